@@ -1,0 +1,39 @@
+package eu.sellalin.ineoprint.common;
+
+import eu.sellalin.ineoprint.ui.storage.DownloadItem;
+
+import java.util.Comparator;
+import java.util.Map;
+
+/**
+ * Ascending by Long value for Map.Entry objects with DownloadItem keys. Equal values defer to
+ * Util.access$28100 with both keys and sortOrder.
+ */
+final class LongAscComparator3 implements Comparator<Object> {
+    final int sortOrder;
+
+    LongAscComparator3(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    @Override
+    public int compare(Object object1, Object object2) {
+        // Any other element type throws ClassCastException. A null value throws
+        // NullPointerException at equals.
+        Map.Entry file1 = (Map.Entry) object1;
+        Map.Entry file2 = (Map.Entry) object2;
+        int returnValue = 0;
+
+        Long v1 = (Long) file1.getValue();
+        Long v2 = (Long) file2.getValue();
+
+        if (v1.equals(v2)) {
+            returnValue = Util.access$28100((DownloadItem) file1.getKey(), (DownloadItem) file2.getKey(),
+                    sortOrder);
+        } else {
+            returnValue = v1.compareTo(v2);
+        }
+
+        return returnValue;
+    }
+}

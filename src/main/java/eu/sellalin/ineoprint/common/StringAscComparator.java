@@ -1,0 +1,39 @@
+package eu.sellalin.ineoprint.common;
+
+import eu.sellalin.ineoprint.ui.storage.DownloadItem;
+
+import java.util.Comparator;
+import java.util.Map;
+
+/**
+ * Ascending, case-insensitive by String value for entries with DownloadItem keys. Only exactly
+ * equal strings go to the Util.access$28100 tie-break.
+ */
+final class StringAscComparator implements Comparator<Object> {
+    final int sortOrder;
+
+    StringAscComparator(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    @Override
+    public int compare(Object object1, Object object2) {
+        Map.Entry file1 = (Map.Entry) object1;
+        Map.Entry file2 = (Map.Entry) object2;
+        int returnValue = 0;
+
+        String v1 = (String) file1.getValue();
+        String v2 = (String) file2.getValue();
+
+        if (v1.equals(v2)) {
+            returnValue = Util.access$28100((DownloadItem) file1.getKey(), (DownloadItem) file2.getKey(),
+                    sortOrder);
+        } else {
+            // Values that differ only in case, such as "Abc" and "abc", return 0 here and skip the
+            // tie-break.
+            returnValue = v1.compareToIgnoreCase(v2);
+        }
+
+        return returnValue;
+    }
+}

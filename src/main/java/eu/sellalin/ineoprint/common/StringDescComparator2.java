@@ -1,0 +1,37 @@
+package eu.sellalin.ineoprint.common;
+
+import eu.sellalin.ineoprint.ui.storage.DownloadItem;
+
+import java.util.Comparator;
+import java.util.Map;
+
+/**
+ * Descending, case-insensitive by String value for entries with DownloadItem keys. Exactly equal
+ * strings defer to Util.access$28100 with sortOrder unchanged.
+ */
+final class StringDescComparator2 implements Comparator<Object> {
+    final int sortOrder;
+
+    StringDescComparator2(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    @Override
+    public int compare(Object object1, Object object2) {
+        Map.Entry file1 = (Map.Entry) object1;
+        Map.Entry file2 = (Map.Entry) object2;
+        int returnValue = 0;
+
+        String v1 = (String) file1.getValue();
+        String v2 = (String) file2.getValue();
+
+        if (v1.equals(v2)) {
+            returnValue = Util.access$28100((DownloadItem) file1.getKey(), (DownloadItem) file2.getKey(),
+                    sortOrder);
+        } else {
+            // Case-only differences return 0 here without reaching the tie-break.
+            returnValue = v2.compareToIgnoreCase(v1);
+        }
+        return returnValue;
+    }
+}

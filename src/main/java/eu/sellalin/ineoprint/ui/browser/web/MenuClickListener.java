@@ -1,0 +1,28 @@
+package eu.sellalin.ineoprint.ui.browser.web;
+
+import android.view.View;
+
+import eu.sellalin.ineoprint.ui.common.service.BitmapFactoryControl;
+
+class MenuClickListener implements View.OnClickListener
+{
+    final WebBrowserActivity activity;
+
+    MenuClickListener(WebBrowserActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    
+    @Override
+    public void onClick(View v)
+    {
+        activity.hideKeyboard();
+        
+        if (!BitmapFactoryControl.isRunning() && !activity.loading)
+        {
+            activity.showPrintOrIntentMenu();
+        }
+    }
+    
+}

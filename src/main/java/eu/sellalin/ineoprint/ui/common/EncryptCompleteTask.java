@@ -1,0 +1,112 @@
+package eu.sellalin.ineoprint.ui.common;
+
+import android.widget.Toast;
+
+import eu.sellalin.ineoprint.R;
+import eu.sellalin.ineoprint.ui.log.SimpleLog;
+
+/**
+ * ファイル暗号化完了タスク
+ *
+ */
+class EncryptCompleteTask extends PSMRunnable {
+
+    final FilerEncryptCallback owner;
+    final int result;
+    final int position;
+    final int maxCount;
+
+    /**
+     * インスタンスを構築します。
+     *
+     * @param result
+     *            結果
+     * @param position
+     *            処理位置
+     * @param maxCount
+     *            最大数
+     */
+    EncryptCompleteTask(FilerEncryptCallback manager, int result,
+            int position, int maxCount) {
+        owner = manager;
+        this.result = result;
+        this.position = position;
+        this.maxCount = maxCount;
+    }
+
+    @Override
+    public void run() {
+
+        SimpleLog.debugLog(FilerEncryptManager.TAG, "notifyEncryptCompleteFromService Start > result = " + result
+                + " pos = " + position + " max = " + maxCount);
+
+        // 1 is a progress report. position updates the dialog, and once it reaches maxCount both
+        // the progress dialog and the confirmation dialog close. 2 only closes the progress
+        // dialog.
+        if (1 == result) {
+
+            /* プログレスダイアログを更新する */
+            if (owner.manager.progressDialog != null) {
+
+                owner.manager.progressDialog.setProgress(position);
+
+                // 全ファイル処理済みか判断する
+                if (maxCount <= position) {
+
+                    /* ダイアログを表示中なら閉じる */
+                    if (owner.manager.progressDialog.isShowing()) {
+                        owner.manager.progressDialog.dismiss();
+                    }
+
+                    /* ダイアログを開いているか判断する */
+                    if (owner.manager.dialogFragment != null
+                            && (owner.manager.dialogFragment.isVisible() || owner.manager.dialogFragment
+                                    .isResumed())) {
+                        owner.manager.dialogFragment.dismiss();
+                    }
+                }
+            }
+        } else if (2 == result) {
+            if (owner.manager.progressDialog != null && owner.manager.progressDialog.isShowing()) {
+                owner.manager.progressDialog.dismiss();
+            }
+        }
+
+        // メッセージ出力判定
+        if (owner.manager.pendingFiles != null
+                && owner.manager.pendingFiles.length <= owner.manager.successFiles.size() + owner.manager.failedFiles.size()) {
+
+            // Reached once successes plus failures cover pendingFiles. A toast shows when none
+            // failed, and an error dialog shows when all or some failed.
+            if (owner.manager.failedFiles.size() == 0) {
+                Toast.makeText(owner.manager.activity, R.string.encrypt_complete_message, Toast.LENGTH_LONG).show();
+            } else {
+                if (owner.manager.pendingFiles.length == owner.manager.failedFiles.size()) {
+                    // すべて失敗
+                    new ErrorDialogHelper().showErrorDialogById(owner.manager.activity,
+                            R.string.encrypt_all_files_failed_message, null);
+                } else {
+                    // 一部失敗
+                    new ErrorDialogHelper().showErrorDialogById(owner.manager.activity,
+                            R.string.encrypt_some_files_failed_message, null);
+                }
+            }
+
+            // Listeners are told only together with this summary. Runs before that notify nobody.
+            if (owner.manager.listener != null) {
+                owner.manager.listener.onEncryptFinished(owner.manager.successFiles, owner.manager.failedFiles,
+                        false);
+            }
+
+            for (FilerEncryptManager.OperationListener listener : owner.manager.listeners) {
+                listener.onEncryptFinished(owner.manager.successFiles, owner.manager.failedFiles, false);
+            }
+
+            // Cleared so each one-shot listener is called exactly once.
+            owner.manager.listeners.clear();
+        }
+        super.end();
+
+        SimpleLog.debugLog(FilerEncryptManager.TAG, "notifyEncryptCompleteFromService End");
+    }
+}

@@ -1,0 +1,8 @@
+package eu.sellalin.ineoprint.ui.common.exception;
+
+/**
+ * @category Exception
+ */
+public class KMAppAuthException extends KMAppException{
+	
+}

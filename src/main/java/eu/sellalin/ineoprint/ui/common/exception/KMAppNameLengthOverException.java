@@ -1,0 +1,9 @@
+package eu.sellalin.ineoprint.ui.common.exception;
+
+/**
+ * @category Exception
+ *
+ */
+public class KMAppNameLengthOverException extends KMAppException {
+	
+}

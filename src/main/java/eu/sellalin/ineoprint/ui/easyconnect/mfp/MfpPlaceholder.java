@@ -1,0 +1,7 @@
+package eu.sellalin.ineoprint.ui.easyconnect.mfp;
+
+/**
+ * Empty package-private class with no members or behaviour.
+ */
+class MfpPlaceholder {
+}

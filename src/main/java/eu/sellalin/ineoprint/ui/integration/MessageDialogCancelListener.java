@@ -1,0 +1,33 @@
+package eu.sellalin.ineoprint.ui.integration;
+
+import android.content.DialogInterface;
+
+/**
+ * Message dialog cancel button listener
+ */
+class MessageDialogCancelListener implements DialogInterface.OnClickListener {
+    final IntentMessageDialogFragment fragment;
+    final String textArgument;
+    final int firstArgument;
+    final int secondArgument;
+    final int thirdArgument;
+
+    /**
+     * The three numbers and the text are fixed at construction and handed back unchanged. The
+     * callback runs before the dialog is dismissed, and the button index is not used.
+     */
+    MessageDialogCancelListener(IntentMessageDialogFragment fragment,
+                           int firstArgument, int secondArgument, int thirdArgument, String textArgument) {
+        this.fragment = fragment;
+        this.firstArgument = firstArgument;
+        this.secondArgument = secondArgument;
+        this.thirdArgument = thirdArgument;
+        this.textArgument = textArgument;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        fragment.listener.onCancel(firstArgument, secondArgument, thirdArgument, textArgument);
+        fragment.dismiss();
+    }
+}

@@ -1,0 +1,3 @@
+package eu.sellalin.ineoprint.ui.mydocument;
+
+class EmptyHolder { }

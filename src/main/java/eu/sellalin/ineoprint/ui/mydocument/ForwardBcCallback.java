@@ -1,0 +1,33 @@
+package eu.sellalin.ineoprint.ui.mydocument;
+
+import eu.sellalin.ineoprint.ui.storage.DialogUtil;
+
+/**
+ * Confirm is ignored. Cancel and back go to activity.dialogCallback with the current dialogType,
+ * only if a callback is set.
+ */
+class ForwardBcCallback implements DialogUtil.DialogActionListener {
+    final MyDocumentActivity activity;
+
+    ForwardBcCallback(MyDocumentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onConfirm(Object data) {
+    }
+
+    @Override
+    public void onCancel(Object data) {
+        if (activity.dialogCallback != null) {
+            activity.dialogCallback.onDialogCancel(data, activity.dialogType);
+        }
+    }
+
+    @Override
+    public void onBackKeyEvent(Object data) {
+        if (activity.dialogCallback != null) {
+            activity.dialogCallback.onDialogDismissed(data, activity.dialogType);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package eu.sellalin.ineoprint.ui.mydocument;
+
+/**
+ * Cancel and dismiss are handled the same way: the running download stops and the list leaves its
+ * processing state.
+ */
+class ReloadOnCancelListener implements MyDocumentActivity.DialogCallback {
+    final MyDocumentActivity activity;
+
+    ReloadOnCancelListener(MyDocumentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity.DialogCallback
+    public void onDialogCancel(Object param, MyDocumentActivity.CreateDialogType dialogType) {
+        this.activity.downloader.cancelDownload();
+        // The download is cancelled even when there is no list fragment to update.
+        if (this.activity.fileListFragment != null) {
+            this.activity.fileListFragment.setProcessing(false);
+        }
+    }
+
+    @Override // eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity.DialogCallback
+    public void onDialogDismissed(Object param, MyDocumentActivity.CreateDialogType dialogType) {
+        this.activity.downloader.cancelDownload();
+        if (this.activity.fileListFragment != null) {
+            this.activity.fileListFragment.setProcessing(false);
+        }
+    }
+
+    @Override // eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity.DialogCallback
+    public void onDialogConfirm(Object param, MyDocumentActivity.CreateDialogType dialogType) {
+    }
+
+    @Override // eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity.DialogCallback
+    public void onDialogConfirmWithText(String text, Object param, MyDocumentActivity.CreateDialogType dialogType) {
+    }
+}

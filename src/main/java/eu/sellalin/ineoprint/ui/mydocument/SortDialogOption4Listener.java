@@ -1,0 +1,19 @@
+package eu.sellalin.ineoprint.ui.mydocument;
+
+import android.view.View;
+
+class SortDialogOption4Listener implements View.OnClickListener {
+
+	final MyDocumentSortDialogFragment dialog;
+
+	@Override
+	public void onClick(View v) {
+		MyDocumentSortDialogFragment.access$28200(dialog, dialog.sortSizeButton1);
+		dialog.sortIndex = 4;
+	}
+
+	SortDialogOption4Listener(MyDocumentSortDialogFragment fragment) {
+		this.dialog = fragment;
+	}
+	
+}

@@ -1,0 +1,19 @@
+package eu.sellalin.ineoprint.ui.mydocument;
+
+import android.view.View;
+
+class SortDialogOption5Listener implements View.OnClickListener {
+
+	final MyDocumentSortDialogFragment dialog;
+
+	@Override
+	public void onClick(View v) {
+		MyDocumentSortDialogFragment.access$28200(dialog, dialog.sortSizeButton2);
+		dialog.sortIndex = 5;
+	}
+
+	SortDialogOption5Listener(MyDocumentSortDialogFragment fragment) {
+		this.dialog = fragment;
+	}
+	
+}

@@ -1,0 +1,18 @@
+package eu.sellalin.ineoprint.ui.selectmfp;
+
+import android.content.DialogInterface;
+
+/**
+ * An empty handler; the button click itself closes the dialog.
+ */
+class DismissListener implements DialogInterface.OnClickListener {
+    final SelectMfpActivity activity;
+
+    DismissListener(SelectMfpActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+    }
+}

@@ -1,0 +1,19 @@
+package eu.sellalin.ineoprint.ui.selectmfp;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the capture screen when the dialog is cancelled.
+ */
+final class FinishOnCancelDialogListener implements DialogInterface.OnCancelListener {
+  final CaptureActivity activity;
+
+  FinishOnCancelDialogListener(CaptureActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onCancel(DialogInterface dialogInterface) {
+    this.activity.finish();
+  }
+}

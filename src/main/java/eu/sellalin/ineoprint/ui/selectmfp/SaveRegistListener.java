@@ -1,0 +1,17 @@
+package eu.sellalin.ineoprint.ui.selectmfp;
+
+import android.content.DialogInterface;
+
+class SaveRegistListener implements DialogInterface.OnClickListener {
+    final SelectMfpActivity activity;
+
+    SaveRegistListener(SelectMfpActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // registMode is read when the button is clicked, not when the listener is built.
+        activity.registerMfpWithMode(this.activity.registMode);
+    }
+}

@@ -1,0 +1,24 @@
+package eu.sellalin.ineoprint.ui.settings.mail;
+
+import eu.sellalin.ineoprint.ui.common.PSMRunnable;
+
+class MailSettingCompletionTask extends PSMRunnable
+{
+    
+    
+    final MailSettingActivity activity;
+
+    MailSettingCompletionTask(final MailSettingActivity act)
+    {
+        this.activity = act;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.listAdapter.clearSelection();
+        activity.refreshList();
+        // Clears the selection before the list is refreshed, and signals end last.
+        super.end();
+    }
+}

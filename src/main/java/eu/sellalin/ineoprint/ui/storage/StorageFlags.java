@@ -1,0 +1,7 @@
+package eu.sellalin.ineoprint.ui.storage;
+
+/**
+ * Has no members; nothing here is read or set.
+ */
+class StorageFlags {
+}

@@ -1,0 +1,8 @@
+package eu.sellalin.ineoprint.ui.storage.account;
+
+/**
+ * EvernoteAccountPlaceholder
+ *
+ */
+class EvernoteAccountPlaceholder {
+}

@@ -1,0 +1,26 @@
+package eu.sellalin.ineoprint.ui.storage.smb;
+
+import eu.sellalin.ineoprint.ui.common.PSMRunnable;
+import eu.sellalin.ineoprint.ui.log.SimpleLog;
+
+/**
+ * Notifies only when a request is pending and the service is present; end() is called either way.
+ */
+class DeleteCallBack extends PSMRunnable {
+	final KMAppSmbCifs$4 owner;
+
+	DeleteCallBack(KMAppSmbCifs$4 owner) {
+		super();
+		this.owner = owner;
+	}
+
+	public void run() {
+		SimpleLog.debugLog("KMAppSmbCifs", "deleteCallBack.run In");
+		if (SmbCifsClient.currentRequest != null
+				&& SmbCifsClient.smbService != null) {
+			SmbCifsClient.notifyResult();
+		}
+		super.end();
+		SimpleLog.debugLog("KMAppSmbCifs", "deleteCallBack.run Out End");
+	}
+}

@@ -1,0 +1,29 @@
+package eu.sellalin.ineoprint.ui.storage.smb;
+
+import eu.sellalin.ineoprint.ui.common.PSMRunnable;
+import eu.sellalin.ineoprint.ui.log.SimpleLog;
+
+/**
+ * Runs on the caller's handler. The result fields are expected to be filled already.
+ */
+class FileInfoCallbackTask extends PSMRunnable {
+    final SmbCifsServiceCallback callback;
+
+    FileInfoCallbackTask(SmbCifsServiceCallback callback) {
+        super();
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        SimpleLog.debugLog(SmbCifsClient.KMAPP_TAG, "getFileInfoCallBack.run In");
+        // Delivers only while a request is pending and the service is bound. Otherwise the result
+        // is dropped.
+        if (SmbCifsClient.currentRequest != null && SmbCifsClient.smbService != null) {
+            SmbCifsClient.notifyResult();
+        }
+        super.end();
+        SimpleLog.debugLog(SmbCifsClient.KMAPP_TAG, "getFileInfoCallBack.run Out End");
+    }
+
+}
