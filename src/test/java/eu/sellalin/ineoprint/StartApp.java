@@ -109,8 +109,6 @@ public class StartApp {
             System.out.println("START: screen of " + activity.getClass().getName() + " saved to target/start/screen.png and texts.txt");
         }
 
-        }
-
         private static Intent startIntent() {
             String activity = System.getProperty("start.activity", "");
             String action = System.getProperty("start.action", "");
