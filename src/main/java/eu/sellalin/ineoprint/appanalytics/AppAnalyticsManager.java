@@ -150,6 +150,18 @@ public class AppAnalyticsManager {
     }
 
     /**
+     * Records the answer of the consent dialog: the question counts as answered, and sending is
+     * switched on only when send is true.
+     */
+    void saveConsent(boolean send) {
+        Context context = KMAppApplicationBase.getKMApplication();
+        AppPreferences.getInstance().saveBoolean(context, "analytics_agreed", true);
+        AppPreferences.getInstance().saveBoolean(context, "other_def_analytics_optout", send);
+        setSendAnalyticsEnable(send);
+        alertDialog = null;
+    }
+
+    /**
      * Called to send the monthly usage report. It runs only when analytics is enabled in
      * preferences and the stored month differs from the current UTC month.
      */

@@ -26,7 +26,7 @@ final class LongDescComparator3 implements Comparator<Object> {
         Long v2 = (Long) file2.getValue();
 
         if (v1.equals(v2)) {
-            returnValue = Util.access$28100((DownloadItem) file1.getKey(), (DownloadItem) file2.getKey(),
+            returnValue = Util.compareFileInfo((DownloadItem) file1.getKey(), (DownloadItem) file2.getKey(),
                     sortOrder);
         } else {
             // The swapped operands give descending order. Only this branch is reversed; the

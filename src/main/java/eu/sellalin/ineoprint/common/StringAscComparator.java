@@ -26,7 +26,7 @@ final class StringAscComparator implements Comparator<Object> {
         String v2 = (String) file2.getValue();
 
         if (v1.equals(v2)) {
-            returnValue = Util.access$28100((DownloadItem) file1.getKey(), (DownloadItem) file2.getKey(),
+            returnValue = Util.compareFileInfo((DownloadItem) file1.getKey(), (DownloadItem) file2.getKey(),
                     sortOrder);
         } else {
             // Values that differ only in case, such as "Abc" and "abc", return 0 here and skip the

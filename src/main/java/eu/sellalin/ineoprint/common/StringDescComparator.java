@@ -26,7 +26,7 @@ final class StringDescComparator implements Comparator<Object> {
         String v2 = (String) file2.getValue();
 
         if (v1.equals(v2)) {
-            returnValue = Util.access$28100((DownloadItem) file1.getKey(), (DownloadItem) file2.getKey(),
+            returnValue = Util.compareFileInfo((DownloadItem) file1.getKey(), (DownloadItem) file2.getKey(),
                     sortOrder);
         } else {
             // Strings that differ only in case return 0 from this line without reaching the

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Picture;
 import android.graphics.Rect;
 import android.media.AudioManager;
@@ -35,7 +36,7 @@ import eu.sellalin.ineoprint.ui.mydocument.SortPreferences;
 import eu.sellalin.ineoprint.ui.storage.DownloadItem;
 import eu.sellalin.ineoprint.ui.storage.DownloadableFile;
 import eu.sellalin.ineoprint.ui.storage.Folder;
-import jp.co.dalvolor.sdk.util.Logger;
+import eu.sellalin.ineoprint.ui.log.Logger;
 import jp.co.dalvolor.sdk.util.SocketUtil;
 
 import java.io.BufferedReader;
@@ -359,6 +360,13 @@ public class Util {
     public static String getMimeType(String ex) {
         MimeTypeMap mtm = MimeTypeMap.getSingleton();
         return mtm.getMimeTypeFromExtension(ex);
+    }
+
+    /**
+     * Folder, ending in a separator, where files received by the WebDAV scan wait before upload.
+     */
+    public static String getScanWorkDirectory(Context context) {
+        return StorageFolders.getInstance().getScanTempFolder() + File.separator;
     }
 
     /**
@@ -1048,7 +1056,7 @@ public class Util {
                 final float pagesFromSrc = srcHeight / pagePixelHeight;
                 if (pagesFromSrc > 4.0f) {
                     // The scaled output page is over the page limit
-                    Logger.debug(TAG, "one page print is over limit page num : " + pagesFromSrc);
+                    Logger.logDebug(TAG, "one page print is over limit page num : " + pagesFromSrc);
                     throw new KMAppPageOver();
                 }
                 if (picture == null) {
@@ -1404,7 +1412,7 @@ public class Util {
      * @param name
      * @return
      */
-    private static String lastPathSegment(String name) {
+    public static String lastPathSegment(String name) {
         if (name == null) {
             return null;
         }
@@ -1820,7 +1828,7 @@ public class Util {
         return resultList;
     }
 
-    private static int compareFileInfo(DownloadItem file1, DownloadItem file2, int sortValue) {
+    static int compareFileInfo(DownloadItem file1, DownloadItem file2, int sortValue) {
         switch (sortValue) {
         case 0:
             try {
@@ -2063,10 +2071,10 @@ public class Util {
             } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
                 strPath = Uri.decode(uri.getEncodedPath());
             } else {
-                Logger.error(TAG, "not support scheme:" + scheme);
+                Logger.logError(TAG, "not support scheme:" + scheme);
             }
         } catch (Exception e) {
-            Logger.error(TAG, e.getClass().getName() + " : " + e.getMessage());
+            Logger.logError(TAG, e.getClass().getName() + " : " + e.getMessage());
         }
 
         return strPath;
@@ -2097,7 +2105,7 @@ public class Util {
                 retVal = cursor.getString(column_index);
             }
         } catch (IllegalArgumentException e) {
-            Logger.warn(TAG, e.getClass().getName() + " : " + e.getMessage());
+            Logger.logWarning(TAG, e.getClass().getName() + " : " + e.getMessage());
             retVal = "";
         } finally {
             if (cursor != null) {
@@ -2173,7 +2181,7 @@ public class Util {
                 retVal = cursor.getString(column_index);
             }
         } catch (IllegalArgumentException e) {
-            Logger.warn(TAG, e.getClass().getName() + " : " + e.getMessage());
+            Logger.logWarning(TAG, e.getClass().getName() + " : " + e.getMessage());
             retVal = "";
         } finally {
             if (cursor != null) {
@@ -2242,6 +2250,11 @@ public class Util {
      */
     public static String APP_FOLDER = "/ineoPRINT/";
 
+    /**
+     * initial vector of the AES/CBC file encryption (16 bytes)
+     */
+    public static final byte[] IV_BYTES = "ineoPRINT-filer!".getBytes();
+
     // size limits used to choose the print mode of images
     public static int rotateSizeLimit = 10 * 1024 * 1024;
 
@@ -2258,11 +2271,54 @@ public class Util {
 
     static boolean loaded = false;
 
-    public native static int convertBmp2Jpeg(String inFileName, String outFileName);
+    public static int convertBmp2Jpeg(String inFileName, String outFileName) {
+        return writeJpeg(BitmapFactory.decodeFile(inFileName), 0, outFileName);
+    }
 
-    public native static int convertGif2Jpeg(String inFileName, String outFileName);
+    public static int convertGif2Jpeg(String inFileName, String outFileName) {
+        return writeJpeg(BitmapFactory.decodeFile(inFileName), 0, outFileName);
+    }
 
-    public native static int convertPng2Jpeg(String inFileName, String outFileName);
+    public static int convertPng2Jpeg(String inFileName, String outFileName) {
+        return writeJpeg(BitmapFactory.decodeFile(inFileName), 0, outFileName);
+    }
 
-    public native static int createRotateJpeg(String inFileName, String outFileName);
+    /**
+     * Writes the image turned by 90 degrees (landscape to portrait) as JPEG.
+     */
+    public static int createRotateJpeg(String inFileName, String outFileName) {
+        return writeJpeg(BitmapFactory.decodeFile(inFileName), 90, outFileName);
+    }
+
+    /**
+     * Draws the image on white (transparent parts become white), turned by degrees, and writes it
+     * as JPEG. Returns 0 on success, -1 when the image can't be read or the file can't be written.
+     */
+    private static int writeJpeg(Bitmap source, int degrees, String outFileName) {
+        if (source == null) {
+            return -1;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        Bitmap turned = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+        Bitmap out = Bitmap.createBitmap(turned.getWidth(), turned.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawBitmap(turned, 0, 0, null);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(outFileName);
+            return out.compress(Bitmap.CompressFormat.JPEG, 100, fos) ? 0 : -1;
+        } catch (IOException e) {
+            return -1;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    // nothing more to do
+                }
+            }
+        }
+    }
 }

@@ -46,7 +46,7 @@ import eu.sellalin.ineoprint.ui.scan.ScanPreviewFragment;
 import eu.sellalin.ineoprint.ui.selectmfp.PrinterInfo2;
 import eu.sellalin.ineoprint.ui.selectmfp.RegisteredMfpDao;
 import eu.sellalin.ineoprint.ui.log.AppUtility;
-import eu.sellalin.ineoprint.ui.util.DeviceUtility;
+import eu.sellalin.ineoprint.ui.log.ProhibitCombHelper;
 
 import jp.co.dalvolor.bgmanagerif.IBGManager;
 import jp.co.dalvolor.sdk.MfpInfo;
@@ -56,7 +56,7 @@ import jp.co.dalvolor.sdk.MfpInfo;
  * recreation, binds the background manager service and listens for Wi-Fi changes while in the
  * foreground, and routes events from fragments through accept.
  */
-public abstract class AbsPrintScanActivity extends PSMFragmentActivity implements View.OnClickListener, PSMCallback, DbUpgradeHelper.UPGRADE_DIALOG_INTERFACE {
+public abstract class AbsPrintScanActivity extends PSMFragmentActivity implements View.OnClickListener, PSMCallback, DbUpgradeHelper.DbUpdateListener {
 
     // region Fields
     protected PrintScanPreviewFragment previewFragment = null;
@@ -275,8 +275,7 @@ public abstract class AbsPrintScanActivity extends PSMFragmentActivity implement
         // endregion
 
         //region service
-        String className = BGManagerService.class.getName();
-        Intent intent = new Intent(className);
+        Intent intent = new Intent(this, BGManagerService.class);
 
         // Subclasses are expected to call initialize; onPause undoes the bind and the helper
         // update it starts. If bindService returns false, serviceBound stays false and onPause
@@ -939,7 +938,7 @@ public abstract class AbsPrintScanActivity extends PSMFragmentActivity implement
             // side and a phone gets 30 px.
             int displayWidth = (int) displayDensity;
 
-            int paddingInDp = DeviceUtility.isTablet(this)? 24 * displayWidth : 10 * displayWidth;
+            int paddingInDp = ProhibitCombHelper.isTablet(this)? 24 * displayWidth : 10 * displayWidth;
 
             llDisplaySwitch.setPadding(paddingInDp, 0, paddingInDp, 0);
 
@@ -1000,6 +999,8 @@ public abstract class AbsPrintScanActivity extends PSMFragmentActivity implement
 
     // region Wifi状態変化
     public class WifiOnOffReceiver extends BroadcastReceiver {
+        final AbsPrintScanActivity activity = AbsPrintScanActivity.this;
+
         @Override
         public void onReceive(Context context, Intent intent) {
 

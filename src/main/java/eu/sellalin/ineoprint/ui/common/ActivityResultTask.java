@@ -15,7 +15,7 @@ class ActivityResultTask extends PSMRunnable {
 	public void run() {
 		// The result code is set before end(), so the runnable finishes only after the code is in
 		// place.
-		activity.setResultCode(new ResultCode(24));
+		activity.accept(new ResultCode(24));
 		end();
 	}
 }

@@ -70,7 +70,7 @@ public class AppChooserDialog {
 		// An empty input list and a list that is empty after filtering both show the same
 		// aTitle/aMessage dialog.
 		if (aListResolveInfo.size() == 0) {			// 送信するインテントを呼び出せるアプリが無い場合
-			Util.showMessageDialog(this.context
+			Util.showInfoDialog(this.context
 					, aTitle
 					, this.context.getString(aMessage)
 			);
@@ -80,7 +80,7 @@ public class AppChooserDialog {
 		int tListCount = tItems.size();
 		// コンポーネントとして除外すべきものを除外した結果0個
 		if (tListCount == 0) {
-			Util.showMessageDialog(this.context
+			Util.showInfoDialog(this.context
 					, aTitle
 					, this.context.getString(aMessage)
 			);

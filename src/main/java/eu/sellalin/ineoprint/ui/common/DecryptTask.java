@@ -27,10 +27,10 @@ class DecryptTask extends PSMAsyncTask {
 		if (this.controller.service != null) {
 			try {
 				// Nothing starts without a bound service and a non-null pendingFiles list.
-				// params[0] is passed as the second argument to startDecrypt.
+				// params[0] is passed as the second argument to decryptFiles.
 				if (controller.pendingFiles != null) {
-					this.controller.service.startDecrypt(this.controller.pendingFiles, params[0]);
-					// Posted only after startDecrypt returns without a RemoteException, so a
+					this.controller.service.decryptFiles(this.controller.pendingFiles, params[0]);
+					// Posted only after decryptFiles returns without a RemoteException, so a
 					// failed start shows no dialog.
 					this.controller.handler.post(new ShowProgressTwo(this));
 				}

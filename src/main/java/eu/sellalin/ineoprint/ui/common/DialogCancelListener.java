@@ -7,15 +7,15 @@ import android.content.DialogInterface;
 ///////////////////////////////////////
 class DialogCancelListener implements DialogInterface.OnCancelListener {
 
-	final ProgressHost.ProgressOwner owner; 
+	final FilerEncryptManager.EncryptProgressDialog owner; 
 	
-	DialogCancelListener(ProgressHost.ProgressOwner owner) {
+	DialogCancelListener(FilerEncryptManager.EncryptProgressDialog owner) {
 		this.owner = owner;
 	}
 	
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// Cancelling the progress dialog is reported to the owner's outer object.
-		owner.outer.onProgressCancel();
+		// Cancelling the progress dialog is handled as a back press on the owning manager.
+		owner.manager.onBackPressed();
 	}
 }

@@ -123,8 +123,8 @@ public class FilerEncryptManager implements CmnYesNoDialogFragment.ResultListene
         if (activity != null) {
 
             /* ファイル暗号化サービスをバイントする */
-            Intent data = new Intent(IFilerEncryptService.class.getName());
-            // The Intent names the AIDL interface, and BIND_AUTO_CREATE creates the service if
+            Intent data = new Intent(activity, FilerEncryptService.class);
+            // The Intent names the service class, and BIND_AUTO_CREATE creates the service if
             // needed. service stays null until FilerServiceConnection.onServiceConnected sets it.
             activity.bindService(data, this.serviceConnection,
                     Context.BIND_AUTO_CREATE);
@@ -364,6 +364,8 @@ public class FilerEncryptManager implements CmnYesNoDialogFragment.ResultListene
          * Mode given to configure: 1 encrypt, 2 decrypt, 3 cancel, and 0 before configure runs.
          */
         int progressMode = 0;
+
+        final FilerEncryptManager manager = FilerEncryptManager.this;
 
         /**
          * ファイル暗号化提示用のプログレスダイアログを生成します。

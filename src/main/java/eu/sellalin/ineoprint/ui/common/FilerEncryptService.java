@@ -199,7 +199,7 @@ public class FilerEncryptService extends Service {
 							}
 							else if(file.isFile()) {
 								if(!data[INDEX_OF_ORIGINAL_FILE_PATH].toLowerCase().endsWith(EXTENSION)) {
-									if (!cipherFile2(0, data[INDEX_OF_ORIGINAL_FILE_PATH], data[INDEX_OF_CONVERTED_FILE_PATH], Util.toKeyBytes(keySeed +"_SALT_PLACEHOLDER"))){
+									if (!cipherFile2(0, data[INDEX_OF_ORIGINAL_FILE_PATH], data[INDEX_OF_CONVERTED_FILE_PATH], Util.md5Digest(keySeed +"_SALT_PLACEHOLDER"))){
 										Log.e(TAG, "cipherFile failed:" + data[INDEX_OF_ORIGINAL_FILE_PATH]);
 										result = RESULT_NG;
 									}
@@ -287,7 +287,7 @@ public class FilerEncryptService extends Service {
 								result = RESULT_NG;
 							} else if (file.isFile()) {
 								if(data[INDEX_OF_ORIGINAL_FILE_PATH].toLowerCase().endsWith(EXTENSION)) {
-									if (!cipherFile2(1, data[INDEX_OF_ORIGINAL_FILE_PATH], data[INDEX_OF_CONVERTED_FILE_PATH], Util.toKeyBytes(keySeed +"_SALT_PLACEHOLDER"))){
+									if (!cipherFile2(1, data[INDEX_OF_ORIGINAL_FILE_PATH], data[INDEX_OF_CONVERTED_FILE_PATH], Util.md5Digest(keySeed +"_SALT_PLACEHOLDER"))){
 										Log.e(TAG, "cipherFile failed:" + data[INDEX_OF_ORIGINAL_FILE_PATH]);
 										result = RESULT_NG;
 									}

@@ -12,7 +12,7 @@ import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.ui.scan.ScanActivity;
 
 /**
- * Shows the MFP selection area, and a tap sends ResultData(9) to the controller. The host must be
+ * Shows the MFP selection area, and a tap sends ResultCode(9) to the controller. The host must be
  * an AbsPrintScanActivity, because onAttach and findController cast to it.
  */
 public class MfpFragment extends Fragment
@@ -61,7 +61,7 @@ public class MfpFragment extends Fragment
             case R.id.print_selectmfp_container:
                 // If no controller was found, the tap is ignored.
                 if ( printController != null ) {
-                    printController.accept(new ResultData(9));
+                    printController.accept(new ResultCode(9));
                 }
                 break;
         }

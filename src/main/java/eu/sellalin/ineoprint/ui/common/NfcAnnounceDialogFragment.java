@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import eu.sellalin.ineoprint.R;
+import eu.sellalin.ineoprint.ui.log.Logger;
 
 /**
  *
@@ -53,7 +54,7 @@ public class NfcAnnounceDialogFragment extends PSMDialogFragment
 
         // With no activity the dialog cannot be built, so null is returned after logging.
         if (getActivity() == null) {
-            jp.co.dalvolor.sdk.util.a.a(TAG, "getActivity() is null. onCreateDialog() return null.");
+            Logger.logError(TAG, "getActivity() is null. onCreateDialog() return null.");
             return null;
         }
         final View view =
@@ -100,12 +101,12 @@ public class NfcAnnounceDialogFragment extends PSMDialogFragment
     public void onClick(DialogInterface dialogInterface, int which) {
 
         if (getActivity() == null) {
-            jp.co.dalvolor.sdk.util.a.a(TAG, "getActivity() is null. onClick().");
+            Logger.logError(TAG, "getActivity() is null. onClick().");
 
         } else {
             // A failed write is only logged, and the dialog still closes as confirmed.
             if (!AppPreferences.getInstance().setNfcAnnounceDisp(getActivity(), checked)) {
-                jp.co.dalvolor.sdk.util.a.a(TAG, "writeNfcAnnounce（） result is false.");
+                Logger.logError(TAG, "writeNfcAnnounce（） result is false.");
             }
         }
         // Called whether or not the preference was written.

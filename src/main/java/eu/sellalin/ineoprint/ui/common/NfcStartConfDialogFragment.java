@@ -98,7 +98,7 @@ public class NfcStartConfDialogFragment extends DialogFragment {
     }
 
     // listener処理
-    private void dismissWithResult(int select){
+    void dismissWithResult(int select){
         // The dialog is dismissed first. Then the listener gets the selection together with the
         // mode the dialog was shown with.
         dismiss();

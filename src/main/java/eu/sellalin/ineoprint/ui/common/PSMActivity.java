@@ -14,6 +14,7 @@ import eu.sellalin.ineoprint.ui.nfcutil.NfcAdditionalInfoTask;
 import eu.sellalin.ineoprint.ui.nfcutil.NfcTagAnalyzeData;
 import eu.sellalin.ineoprint.ui.nfcutil.NfcTagLauncher;
 import eu.sellalin.ineoprint.ui.nfcutil.NfcTagReader;
+import eu.sellalin.ineoprint.ui.log.Logger;
 
 /**
  * Base activity that receives NFC tags while it is in the foreground and reports tag errors
@@ -270,7 +271,7 @@ public class PSMActivity extends Activity
                     break;
 
                 default:
-                    jp.co.dalvolor.sdk.util.a.a(TAG, "default case at onCompleteGetAdditionalInfo");
+                    Logger.logError(TAG, "default case at onCompleteGetAdditionalInfo");
 
                     break;
             }

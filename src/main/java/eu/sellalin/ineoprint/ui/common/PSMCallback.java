@@ -5,5 +5,5 @@ package eu.sellalin.ineoprint.ui.common;
  */
 public interface PSMCallback {
 	// データを消費する関数(ここでデータを受け取る)
-	public boolean accept(final ResultData aResult);
+	public boolean accept(final ResultCode aResult);
 }

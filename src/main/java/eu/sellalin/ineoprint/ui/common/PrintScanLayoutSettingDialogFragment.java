@@ -16,7 +16,7 @@ public class PrintScanLayoutSettingDialogFragment extends PSMDialogFragment impl
 	 * Set only by newInstance and never saved. After recreation it is null, so OK no longer
 	 * notifies anyone.
 	 */
-	PrintScanFragmentListener listener = null;
+	PSMCallback listener = null;
 
 	int mode = 0;
 
@@ -31,7 +31,7 @@ public class PrintScanLayoutSettingDialogFragment extends PSMDialogFragment impl
 	 * @param listener
 	 * @param mode 0 Scan Mode Layout Setting, 1 Print Mode Layout Setting
 	 */
-	public static PrintScanLayoutSettingDialogFragment newInstance(PrintScanFragmentListener listener, int mode ) {
+	public static PrintScanLayoutSettingDialogFragment newInstance(PSMCallback listener, int mode ) {
 		PrintScanLayoutSettingDialogFragment frag = new PrintScanLayoutSettingDialogFragment();
 		frag.listener = listener;
 		frag.mode = mode;
@@ -114,7 +114,7 @@ public class PrintScanLayoutSettingDialogFragment extends PSMDialogFragment impl
 
 			if (listener != null) {
 				// Only OK saves and notifies. Cancel discards the checkbox changes.
-				listener.accept(new ResultData(11));
+				listener.accept(new ResultCode(11));
 			}
 		}
 	}

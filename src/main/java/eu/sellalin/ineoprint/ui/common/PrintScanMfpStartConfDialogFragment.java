@@ -13,7 +13,7 @@ public class PrintScanMfpStartConfDialogFragment extends PSMDialogFragment imple
 	
 	private static final String TAG = PrintScanMfpStartConfDialogFragment.class.getName();
 
-	private PrintScanFragmentListener listener = null;
+	private PSMCallback listener = null;
 	
 	private int mTitleResId = 0;
 	
@@ -22,7 +22,7 @@ public class PrintScanMfpStartConfDialogFragment extends PSMDialogFragment imple
 	private static final String KEY_TITLE_RES_ID = "key_title_res_id";
 	private static final String KEY_MESSAGE_RES_ID = "key_message_res_id";
 	
-	public static PrintScanMfpStartConfDialogFragment newInstance(PrintScanFragmentListener listener,
+	public static PrintScanMfpStartConfDialogFragment newInstance(PSMCallback listener,
 			int titleResId, int messageResId) {
 		// The listener argument is only checked for null here. The listener actually notified is
 		// the host activity, taken in onAttach.
@@ -45,10 +45,10 @@ public class PrintScanMfpStartConfDialogFragment extends PSMDialogFragment imple
 		super.onAttach(activity);
 
 		if (activity != null ) {
-			if (activity instanceof PrintScanFragmentListener) {
-				listener = (PrintScanFragmentListener) activity;
+			if (activity instanceof PSMCallback) {
+				listener = (PSMCallback) activity;
 			} else {
-				Logger.logError(TAG, "activity is not implemented PrintScanFragmentListener.");
+				Logger.logError(TAG, "activity is not implemented PSMCallback.");
 			}
 		} else {
 			Logger.logError(TAG, "activity is null.");
@@ -92,10 +92,10 @@ public class PrintScanMfpStartConfDialogFragment extends PSMDialogFragment imple
 	public void onClick(DialogInterface dialog, int which) {
 		if (listener != null) {
 			if (Dialog.BUTTON_POSITIVE == which) {
-				listener.accept(new ResultData(9));
+				listener.accept(new ResultCode(9));
 			} else {
 				// Any button other than positive reports 19, the same result as cancelling.
-				listener.accept(new ResultData(19));
+				listener.accept(new ResultCode(19));
 			}
 		}
 	}
@@ -104,7 +104,7 @@ public class PrintScanMfpStartConfDialogFragment extends PSMDialogFragment imple
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
 		if (listener != null) {
-			listener.accept(new ResultData(19));
+			listener.accept(new ResultCode(19));
 		}
 	}
 }

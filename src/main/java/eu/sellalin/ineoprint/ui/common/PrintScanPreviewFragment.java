@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class PrintScanPreviewFragment extends Fragment implements ViewPager.OnPageChangeListener {
 	private static final String TAG = PrintScanPreviewFragment.class.getName();
-	protected CountedPagerAdapter adapter = null;
+	protected SimplePagerAdapter adapter = null;
 	protected ViewPager viewPager = null;
 	protected ArrayList<String> previewPaths = new ArrayList<String>();
 	private ArrayList<String> tmpFiles = new ArrayList<String>();
@@ -385,7 +385,7 @@ public class PrintScanPreviewFragment extends Fragment implements ViewPager.OnPa
 	/**
 	 * One page per preview path. The count is read while holding previewPaths as a lock.
 	 */
-	public class FilePagerAdapter extends CountedPagerAdapter {
+	public class FilePagerAdapter extends SimplePagerAdapter {
 
 		protected FilePagerAdapter(){
 
@@ -553,7 +553,7 @@ public class PrintScanPreviewFragment extends Fragment implements ViewPager.OnPa
 	 * Always exactly one page. With an icon, it uses the message-and-icon layout. A null message
 	 * shows a progress spinner instead of text.
 	 */
-	private class MessagePagerAdapter extends CountedPagerAdapter {
+	private class MessagePagerAdapter extends SimplePagerAdapter {
 
 		Drawable icon = null;
 		String message = null;

@@ -178,6 +178,17 @@ public class PrintScanPreviewView extends View {
 
 	}
 
+	/**
+	 * Pinch zoom: multiplies the scale by the gesture's factor and redraws.
+	 */
+	void zoomBy(float factor){
+		synchronized(scaleLock){
+			scale = scale * factor;
+		}
+		updateBounds();
+		invalidate();
+	}
+
 	public void resetZoom(){
 
 		synchronized(scaleLock){

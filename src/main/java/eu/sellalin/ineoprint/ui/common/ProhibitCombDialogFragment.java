@@ -15,6 +15,7 @@ import android.widget.TextView;
 import eu.sellalin.ineoprint.R;
 
 import java.util.ArrayList;
+import eu.sellalin.ineoprint.ui.log.Logger;
 
 /**
  * dialogType 0 is an error dialog with OK; any other value is a yes/no confirmation. For a
@@ -44,7 +45,7 @@ public class ProhibitCombDialogFragment extends PSMDialogFragment implements Dia
 		Activity activity = getActivity();
 		// Returns a null dialog when the fragment is not attached.
 		if (activity == null) {
-			jp.co.dalvolor.sdk.util.a.a(TAG, "getActivity() is null. onCreateDialog() return null.");
+			Logger.logError(TAG, "getActivity() is null. onCreateDialog() return null.");
 			return ret;
 		}
 
@@ -81,7 +82,7 @@ public class ProhibitCombDialogFragment extends PSMDialogFragment implements Dia
 						tvComb.setText(comb);
 						linearLayout.addView(combView);
 					} else {
-						jp.co.dalvolor.sdk.util.a.a(TAG, "getStringFromProhibitComb() result is null. id is :" + comb);
+						Logger.logError(TAG, "getStringFromProhibitComb() result is null. id is :" + comb);
 					}
 				}
 			}

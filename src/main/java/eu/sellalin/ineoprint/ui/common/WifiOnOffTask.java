@@ -15,7 +15,7 @@ class WifiOnOffTask extends PSMRunnable {
 	public void run() {
 		// Sets result code 20 on the receiver's activity, then calls end() so the runnable
 		// completes after the code is set.
-		receiver.activity.setResultCode(new ResultCode(20));
+		receiver.activity.accept(new ResultCode(20));
 		end();
 	}
 }

@@ -216,7 +216,7 @@ public abstract class ECAbsPrintScanSetting extends ECBaseFragment implements
 			if (null != item) {
 				if (!TextUtils.isEmpty(value)) {
 					if(validateValue(item.setting, value)){
-						item.setting.value = value;
+						item.setting.g = value;
 					}
 				}
 

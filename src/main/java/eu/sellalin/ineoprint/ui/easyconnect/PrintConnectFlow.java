@@ -21,11 +21,11 @@ public class PrintConnectFlow extends EasyConnectBase {
 
     @Override
     public ECBaseFragment createFragment() {
-        fragment = null;
+        mFragment = null;
 
         // Positions 9 and above are terminal, so null is returned.
-        if (position >= 9)
-            return fragment;
+        if (mMode >= 9)
+            return mFragment;
 
         // Any action type other than 0 or 1 forces step 9 and records a failure.
         int number = selectStep();
@@ -38,19 +38,19 @@ public class PrintConnectFlow extends EasyConnectBase {
                     if (!isIpEmpty()) {
 
 
-                        position = number;
-                        fragment = createSearchFragment(0);
+                        mMode = number;
+                        mFragment = createSearchFragment(0);
 
                         showSearchDialog();
                     } else {
-                        itemNo = 1;
-                        position = number;
+                        mCount = 1;
+                        mMode = number;
 
-                        fragment = createFragment();
+                        mFragment = createFragment();
                     }
                 } else {
-                    position = 3;
-                    fragment = createWiFiSwitchFragment();
+                    mMode = 3;
+                    mFragment = createWiFiSwitchFragment();
                 }
             }
             break;
@@ -60,23 +60,23 @@ public class PrintConnectFlow extends EasyConnectBase {
                 if (hasWirelessData() == true) {
                     if (!isWdIpEmpty()) {
 
-                        fragment = createSearchFragment(1);
-                        position = number;
+                        mFragment = createSearchFragment(1);
+                        mMode = number;
 
                         showSearchDialog();
                     } else {
                         if (isAdapterUnconnected() == true) {
-                            position = 3;
-                            fragment = createWiFiSwitchFragment();
+                            mMode = 3;
+                            mFragment = createWiFiSwitchFragment();
                         } else {
-                            result = 1;
-                            showCancelMessage();
+                            mSelectIndex = 1;
+                            endFlow();
                             dismissProgress();
                         }
                     }
                 } else {
-                    result = 1;
-                    showCancelMessage();
+                    mSelectIndex = 1;
+                    endFlow();
                     dismissProgress();
                 }
             }
@@ -88,19 +88,19 @@ public class PrintConnectFlow extends EasyConnectBase {
                 int type = resolvePrintState();
 
                 if (type == 1) {
-                    result = 1;
-                    showCancelMessage();
+                    mSelectIndex = 1;
+                    endFlow();
                     dismissProgress();
                 } else if (type == 2) {
                     // For example, defaultTable[3][0] = 4 leads to search, while
                     // alternateTable[3][0] = 6 leads to the save-type check.
-                    position = 3;
-                    itemNo = 0;
+                    mMode = 3;
+                    mCount = 0;
 
-                    fragment = createFragment();
+                    mFragment = createFragment();
                 } else {
-                    position = 3;
-                    fragment = createWiFiSwitchFragment();
+                    mMode = 3;
+                    mFragment = createWiFiSwitchFragment();
                     dismissProgress();
                 }
             }
@@ -110,15 +110,15 @@ public class PrintConnectFlow extends EasyConnectBase {
 
                 dismissProgress();
                 if (!isIpEmpty()) {
-                    fragment = createSearchFragment(0);
-                    position = number;
+                    mFragment = createSearchFragment(0);
+                    mMode = number;
 
                     showSearchDialog();
                 } else {
-                    itemNo = 1;
-                    position = number;
+                    mCount = 1;
+                    mMode = number;
 
-                    fragment = createFragment();
+                    mFragment = createFragment();
                 }
             }
             break;
@@ -127,16 +127,16 @@ public class PrintConnectFlow extends EasyConnectBase {
 
 
                 // Failure is recorded first, then column 1 of row 5 is resolved. For example,
-                // defaultTable[5][1] = 8 reaches showCancelMessage.
+                // defaultTable[5][1] = 8 reaches endFlow.
                 if (isWdIpEmpty() == true) {
-                    position = number;
-                    itemNo = 1;
-                    result = 1;
-                    fragment = createFragment();
+                    mMode = number;
+                    mCount = 1;
+                    mSelectIndex = 1;
+                    mFragment = createFragment();
 
                 } else {
-                    fragment = createSearchFragment(1);
-                    position = number;
+                    mFragment = createSearchFragment(1);
+                    mMode = number;
 
                     showSearchDialog();
                 }
@@ -151,17 +151,17 @@ public class PrintConnectFlow extends EasyConnectBase {
 
 
                 if (saveType == -1) {
-                    result = 1;
-                    showCancelMessage();
+                    mSelectIndex = 1;
+                    endFlow();
                     dismissProgress();
                 } else if (saveType == 0) {
-                    result = 2;
-                    showCancelMessage();
+                    mSelectIndex = 2;
+                    endFlow();
                     dismissProgress();
                 } else {
 
-                    fragment = createAuthFragment(1, saveType);
-                    position = number;
+                    mFragment = createAuthFragment(1, saveType);
+                    mMode = number;
 
                     dismissProgress();
                     showSettingsProgress();
@@ -170,8 +170,8 @@ public class PrintConnectFlow extends EasyConnectBase {
             break;
 
             case 7: {
-                fragment = createDefaultAuthFragment(0);
-                position = number;
+                mFragment = createDefaultAuthFragment(0);
+                mMode = number;
 
                 // The settings progress is shown together with the default auth screen.
                 showSettingsProgress();
@@ -179,7 +179,7 @@ public class PrintConnectFlow extends EasyConnectBase {
             break;
 
             case 8:
-                showCancelMessage();
+                endFlow();
                 dismissProgress();
                 break;
 
@@ -188,7 +188,7 @@ public class PrintConnectFlow extends EasyConnectBase {
                 break;
         }
 
-        return fragment;
+        return mFragment;
     }
 
 
@@ -196,12 +196,12 @@ public class PrintConnectFlow extends EasyConnectBase {
      * In AP mode the restore screen is shown at row 8. Otherwise the flow goes to terminal
      * position 9.
      */
-    private void showCancelMessage() {
+    private void endFlow() {
         if (isApMode() == true) {
-            fragment = createRestoreFragment();
-            position = 8;
+            mFragment = createRestoreFragment();
+            mMode = 8;
         } else
-            position = 9;
+            mMode = 9;
     }
 
 
@@ -244,7 +244,7 @@ public class PrintConnectFlow extends EasyConnectBase {
         ECWiFiRestoreFragment fragment = null;
 
         fragment = ECWiFiRestoreFragment.newInstance();
-        fragment.setRestoreOptions(connected, ready, wifiNo);
+        fragment.setRestoreOptions(mFlagConnected, mFlagReady, mPendingIndex);
 
         return fragment;
     }
@@ -258,7 +258,7 @@ public class PrintConnectFlow extends EasyConnectBase {
         OperationResult param = null;
         int result = 99;
 
-        switch (this.result) {
+        switch (this.mSelectIndex) {
             case 0:
                 result = 0;
                 break;
@@ -280,16 +280,16 @@ public class PrintConnectFlow extends EasyConnectBase {
 
     @Override
     public void onMfpChanged(int number, PrinterInfoBundle info) {
-        itemNo = number;
-        enableSet = false;
+        mCount = number;
+        mSkipAuth = false;
 
         // Selection 2 sets result 2 for createConnector. info is stored below in every case, null
         // included.
         if (number == 2) {
-            result = 2;
-            itemNo = 2;
-        } else if (itemNo == 0 && info != null && position < 3 && isCurrentSsidMatch() == true) {
-            enableSet = true;
+            mSelectIndex = 2;
+            mCount = 2;
+        } else if (mCount == 0 && info != null && mMode < 3 && isCurrentSsidMatch() == true) {
+            mSkipAuth = true;
 
         }
 
@@ -302,30 +302,30 @@ public class PrintConnectFlow extends EasyConnectBase {
     @Override
     protected void onConnectionChanged(boolean connected, boolean ready, int wifiNo, int itemNo) {
 
-        this.connected = connected;
-        this.ready = ready;
+        this.mFlagConnected = connected;
+        this.mFlagReady = ready;
 
-        this.wifiNo = wifiNo;
-        this.itemNo = itemNo;
+        this.mPendingIndex = wifiNo;
+        this.mCount = itemNo;
 
-        if (this.itemNo == 0 && this.ready == false && isCurrentSsidMatch() == true)
-            enableSet = true;
+        if (this.mCount == 0 && this.mFlagReady == false && isCurrentSsidMatch() == true)
+            mSkipAuth = true;
         else
-            enableSet = false;
+            mSkipAuth = false;
 
     }
 
     @Override
     public void onProgress(int number) {
-        itemNo = number;
+        mCount = number;
     }
 
     @Override
     public void onStepChanged(int number) {
-        itemNo = number;
+        mCount = number;
 
         // The step number also becomes result, so createConnector reports it.
-        result = itemNo;
+        mSelectIndex = mCount;
     }
 
 
@@ -370,13 +370,13 @@ public class PrintConnectFlow extends EasyConnectBase {
         int number = 9;
 
         if (type == 1) {
-            number = alternateTable[position][itemNo];
+            number = alternateTable[mMode][mCount];
         } else if (type == 0) {
-            number = defaultTable[position][itemNo];
+            number = defaultTable[mMode][mCount];
         } else {
             number = 9;
-            itemNo = 1;
-            result = 1;
+            mCount = 1;
+            mSelectIndex = 1;
         }
 
         return number;

@@ -40,72 +40,72 @@ public class PrintOperationManager extends EasyConnectBase {
         this.mPrintParam = printParam;
         this.mPrintParamOriginal = orgPrintParam;
         this.sendAllLog = sendAllLog;
-        this.autoSearch = false;
+        this.mIsManualSearch = false;
         this.sendFrom = sendFrom;
     }
 
     @Override
     public ECBaseFragment createFragment() {
-        this.fragment = null;
+        this.mFragment = null;
         // Mode 10 is terminal. Below it, the lookup requires count to be within 0..2.
-        if (this.mode >= 10) {
-            return this.fragment;
+        if (this.mMode >= 10) {
+            return this.mFragment;
         }
-        int retryState = TABLE_MODE[this.mode][this.count];
+        int retryState = TABLE_MODE[this.mMode][this.mCount];
         switch (retryState) {
             case 1:
                 if (EasyConnectUtil.isNetworkAvailable(getContext())) {
                     if (isIpEmpty()) {
                         // With an empty IP the flow moves to mode 1 with count 1 and recurses.
                         // That looks up TABLE_MODE[1][1] = 2 and runs case 2 within the same call.
-                        this.mode = retryState;
-                        this.count = 1;
+                        this.mMode = retryState;
+                        this.mCount = 1;
                         this.mRetryErrorCode = 103;
-                        this.fragment = createFragment();
+                        this.mFragment = createFragment();
                         break;
                     }
-                    this.mode = retryState;
-                    this.fragment = createSearchFragment(0);
+                    this.mMode = retryState;
+                    this.mFragment = createSearchFragment(0);
                     showSearchDialog();
                     break;
                 }
                 // Without a network the flow goes straight to the Wi-Fi switch step.
-                this.mode = 3;
-                this.fragment = createWiFiSwitchFragment();
+                this.mMode = 3;
+                this.mFragment = createWiFiSwitchFragment();
                 break;
             case 2:
                 if (hasWirelessData()) {
                     if (isWdIpEmpty()) {
                         // With no wireless IP the flow switches Wi-Fi when allowed. Otherwise it
                         // ends with error 103 and selectedIndex 1.
-                        if (shouldSwitchWiFi()) {
-                            this.mode = 3;
-                            this.fragment = createWiFiSwitchFragment();
+                        if (isAdapterUnconnected()) {
+                            this.mMode = 3;
+                            this.mFragment = createWiFiSwitchFragment();
                             break;
                         }
-                        this.selectedIndex = 1;
+                        this.mSelectIndex = 1;
                         this.mRetryErrorCode = 103;
                         endFlow();
                         dismissProgress();
                         break;
                     }
-                    this.fragment = createSearchFragment(1);
-                    this.mode = retryState;
+                    this.mFragment = createSearchFragment(1);
+                    this.mMode = retryState;
                     showSearchDialog();
                     break;
                 }
-                this.selectedIndex = 1;
+                this.mSelectIndex = 1;
                 endFlow();
                 dismissProgress();
                 break;
             case 3:
                 if (isCurrentSsidMatch()) {
-                    this.selectedIndex = 1;
+                    this.mSelectIndex = 1;
                     this.mRetryErrorCode = 103;
                     endFlow();
                 } else {
-                    this.fragment = createWiFiSwitchFragment();
-                    this.mode = retryState;
+                    this.mFragment = createWiFiSwitchFragment();
+                    this.mMode = retryState;
                 }
                 dismissProgress();
                 break;
@@ -113,31 +113,31 @@ public class PrintOperationManager extends EasyConnectBase {
                 dismissProgress();
                 if (isIpEmpty()) {
                     // Same recursion as case 1: mode 4 with count 1 looks up TABLE_MODE[4][1] = 5.
-                    this.mode = retryState;
-                    this.count = 1;
+                    this.mMode = retryState;
+                    this.mCount = 1;
                     this.mRetryErrorCode = 103;
-                    this.fragment = createFragment();
+                    this.mFragment = createFragment();
                     break;
                 }
-                this.mode = retryState;
-                this.fragment = createSearchFragment(0);
+                this.mMode = retryState;
+                this.mFragment = createSearchFragment(0);
                 showSearchDialog();
                 break;
             case 5:
                 if (hasWirelessData()) {
                     if (isWdIpEmpty()) {
-                        this.selectedIndex = 1;
+                        this.mSelectIndex = 1;
                         this.mRetryErrorCode = 103;
                         endFlow();
                         dismissProgress();
                         break;
                     }
-                    this.fragment = createSearchFragment(1);
-                    this.mode = retryState;
+                    this.mFragment = createSearchFragment(1);
+                    this.mMode = retryState;
                     showSearchDialog();
                     break;
                 }
-                this.selectedIndex = 1;
+                this.mSelectIndex = 1;
                 endFlow();
                 dismissProgress();
                 break;
@@ -156,19 +156,19 @@ public class PrintOperationManager extends EasyConnectBase {
                         dismissProgress();
                         break;
                     }
-                    this.fragment = createAuthFragment(1, saveType);
-                    this.mode = retryState;
+                    this.mFragment = createAuthFragment(1, saveType);
+                    this.mMode = retryState;
                     dismissProgress();
                     showSettingsProgress();
                     break;
                 }
-                this.selectedIndex = 1;
+                this.mSelectIndex = 1;
                 endFlow();
                 dismissProgress();
                 break;
             case 7:
-                this.fragment = createDefaultAuthFragment(0);
-                this.mode = retryState;
+                this.mFragment = createDefaultAuthFragment(0);
+                this.mMode = retryState;
                 showSettingsProgress();
                 break;
             case 8:
@@ -184,7 +184,7 @@ public class PrintOperationManager extends EasyConnectBase {
                 applyResultCode();
                 break;
         }
-        return this.fragment;
+        return this.mFragment;
     }
 
     /**
@@ -196,7 +196,7 @@ public class PrintOperationManager extends EasyConnectBase {
         MFPConnectionInfo connectInfo = getConnectionInfo();
         if (connectInfo != null && connectInfo.getActionType() == 2) {
             this.mRetryErrorCode = 801;
-            this.selectedIndex = 1;
+            this.mSelectIndex = 1;
             this.printParam2 = this.mPrintParam;
             PrinterInfo2 info2 = EasyConnectUtil.findRegisteredMfp(this.ipAddress, getContext());
             EasyConnectUtil.setSelectMfpInfo(info2, getContext());
@@ -204,38 +204,38 @@ public class PrintOperationManager extends EasyConnectBase {
         } else if (this.sendAllLog) {
             if (EasyConnectUtil.isRegisteredMfp(this.ipAddress, getContext())) {
                 if (this.updatedCount > 0) {
-                    this.fragment = createPrintFragment();
-                    this.mode = mode;
+                    this.mFragment = createPrintFragment();
+                    this.mMode = mode;
                     return;
                 }
                 this.mRetryErrorCode = 403;
-                this.selectedIndex = 1;
+                this.mSelectIndex = 1;
                 PrinterInfo2 info2 = EasyConnectUtil.findRegisteredMfp(this.ipAddress, getContext());
                 EasyConnectUtil.setSelectMfpInfo(info2, getContext());
                 endFlow();
                 return;
             }
             this.mRetryErrorCode = 403;
-            this.selectedIndex = 1;
+            this.mSelectIndex = 1;
             PrinterInfo2 info2 = EasyConnectUtil.findRegisteredMfp(this.ipAddress, getContext());
             EasyConnectUtil.setSelectMfpInfo(info2, getContext());
             endFlow();
         } else {
-            this.fragment = createPrintFragment();
-            this.mode = mode;
+            this.mFragment = createPrintFragment();
+            this.mMode = mode;
         }
     }
 
     // Restores the previous Wi-Fi in AP mode, otherwise finishes the flow
     private void endFlow() {
         if (isApMode()) {
-            this.fragment = createWifiRestoreFragment();
-            this.mode = 9;
+            this.mFragment = createWifiRestoreFragment();
+            this.mMode = 9;
             return;
         }
         // Mode is set to 10 before applyResultCode runs, so on this path only the 302 branch there
         // can take effect.
-        this.mode = 10;
+        this.mMode = 10;
         applyResultCode();
     }
 
@@ -248,13 +248,13 @@ public class PrintOperationManager extends EasyConnectBase {
             PrinterInfo2 info = EasyConnectUtil.findRegisteredMfp(this.ipAddress, getContext());
             EasyConnectUtil.setSelectMfpInfo(info, getContext());
         }
-        if ((this.mode == 1 || this.mode == 2 || this.mode == 4 || this.mode == 5) && this.selectedIndex == 1) {
+        if ((this.mMode == 1 || this.mMode == 2 || this.mMode == 4 || this.mMode == 5) && this.mSelectIndex == 1) {
             this.mRetryErrorCode = 103;
         }
-        if (this.mode == 7 && this.selectedIndex == 1) {
+        if (this.mMode == 7 && this.mSelectIndex == 1) {
             this.mRetryErrorCode = 203;
         }
-        if (this.mode == 3 && this.selectedIndex == 1) {
+        if (this.mMode == 3 && this.mSelectIndex == 1) {
             this.mRetryErrorCode = 102;
         }
     }
@@ -285,9 +285,9 @@ public class PrintOperationManager extends EasyConnectBase {
     }
 
     private ECWiFiRestoreFragment createWifiRestoreFragment() {
-        ECWiFiRestoreFragment resFragment = ECWiFiRestoreFragment.getWifiNetworkId();
+        ECWiFiRestoreFragment resFragment = ECWiFiRestoreFragment.newInstance();
         if (resFragment != null) {
-            resFragment.setRestoreOptions(this.connected, this.ready, this.pendingIndex);
+            resFragment.setRestoreOptions(this.mFlagConnected, this.mFlagReady, this.mPendingIndex);
         }
         return resFragment;
     }
@@ -297,7 +297,7 @@ public class PrintOperationManager extends EasyConnectBase {
         int new_type;
         // Only selectedIndex 0, 1 and 2 produce a state. Any other value returns null, which the
         // activity reports as result 2.
-        switch (this.selectedIndex) {
+        switch (this.mSelectIndex) {
             case 0:
                 new_type = 0;
                 break;
@@ -317,15 +317,15 @@ public class PrintOperationManager extends EasyConnectBase {
     public void onMfpChanged(int count, PrinterInfoBundle info) {
         // The search result sets both count and selectedIndex, so it drives the next table lookup
         // and the final state type.
-        this.count = count;
+        this.mCount = count;
         EasyConnectUtil.setSelectedMfp(info);
-        this.selectedIndex = count;
-        this.skipAuth = false;
+        this.mSelectIndex = count;
+        this.mSkipAuth = false;
         if (count == 0 && info != null) {
             // Auth is skipped only for a successful pick in modes 0 to 2 when the current SSID
             // already matches.
-            if (this.mode < 3 && isCurrentSsidMatch()) {
-                this.skipAuth = true;
+            if (this.mMode < 3 && isCurrentSsidMatch()) {
+                this.mSkipAuth = true;
             }
             this.ipAddress = info.ipAddress;
         }
@@ -335,34 +335,34 @@ public class PrintOperationManager extends EasyConnectBase {
     protected void onConnectionChanged(boolean mode, boolean ready, int count, int selectedIndex) {
         // The third argument is stored as pendingIndex and later passed to the Wi-Fi restore
         // fragment. The last argument sets both count and selectedIndex.
-        this.connected = mode;
-        this.ready = ready;
-        this.pendingIndex = count;
-        this.count = selectedIndex;
-        this.selectedIndex = selectedIndex;
-        if (selectedIndex == 0 && !this.ready && isCurrentSsidMatch()) {
-            this.skipAuth = true;
+        this.mFlagConnected = mode;
+        this.mFlagReady = ready;
+        this.mPendingIndex = count;
+        this.mCount = selectedIndex;
+        this.mSelectIndex = selectedIndex;
+        if (selectedIndex == 0 && !this.mFlagReady && isCurrentSsidMatch()) {
+            this.mSkipAuth = true;
         } else {
-            this.skipAuth = false;
+            this.mSkipAuth = false;
         }
     }
 
     @Override
     public void onProgress(int count) {
         // Only count changes here, so the outcome type held in selectedIndex stays as it was.
-        this.count = count;
+        this.mCount = count;
     }
 
     @Override
     public void onStepChanged(int count) {
-        this.count = count;
-        this.selectedIndex = count;
+        this.mCount = count;
+        this.mSelectIndex = count;
     }
 
     @Override
     public void onPrintStart(int count, int retryErrorCode, MfpPrintParam printParam2) {
-        this.count = count;
-        this.selectedIndex = count;
+        this.mCount = count;
+        this.mSelectIndex = count;
         // The print fragment's result replaces any earlier error code and supplies the parameters
         // that createConnector returns.
         this.mRetryErrorCode = retryErrorCode;

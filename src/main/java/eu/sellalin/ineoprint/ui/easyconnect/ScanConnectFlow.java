@@ -43,7 +43,7 @@ public class ScanConnectFlow extends EasyConnectBase {
         super(params, param, context);
 
         initialScanParam = param;
-        autoConnect = false;
+        mIsManualSearch = false;
         scanMode = flag;
     }
 
@@ -52,37 +52,37 @@ public class ScanConnectFlow extends EasyConnectBase {
     public ECBaseFragment createFragment() {
         int nextPosition;
 
-        fragment = null;
+        mFragment = null;
 
         // Positions 10 and above are terminal, so null is returned and the caller stops.
         // FLOW_TABLE has rows 0 to 9, and itemNo must stay within 0 to 2.
-        if (position >= 10)
-            return fragment;
+        if (mMode >= 10)
+            return mFragment;
 
         // For example, at position 1 with itemNo 1 the next step is FLOW_TABLE[1][1] = 2.
-        nextPosition = FLOW_TABLE[position][itemNo];
+        nextPosition = FLOW_TABLE[mMode][mCount];
 
         switch (nextPosition) {
             case 1: {
                 if (EasyConnectUtil.isNetworkAvailable(getContext()) == true) {
                     if (!isIpEmpty()) {
-                        position = nextPosition;
-                        fragment = createSearchFragment(0);
+                        mMode = nextPosition;
+                        mFragment = createSearchFragment(0);
 
                         showSearchDialog();
                     } else {
                         // With no IP, column 1 of the new row is resolved in the same call by
                         // re-entering createFragment. For example, row 1 column 1 gives step 2.
-                        itemNo = 1;
-                        position = nextPosition;
+                        mCount = 1;
+                        mMode = nextPosition;
 
-                        fragment = createFragment();
+                        mFragment = createFragment();
                     }
                 } else {
                     // With no network, the flow jumps straight to row 3 and shows the Wi-Fi switch
                     // screen.
-                    position = 3;
-                    fragment = createWiFiSwitchFragment();
+                    mMode = 3;
+                    mFragment = createWiFiSwitchFragment();
                 }
             }
             break;
@@ -90,24 +90,24 @@ public class ScanConnectFlow extends EasyConnectBase {
             case 2: {
                 if (hasWirelessData() == true) {
                     if (!isWdIpEmpty()) {
-                        fragment = createSearchFragment(1);
-                        position = nextPosition;
+                        mFragment = createSearchFragment(1);
+                        mMode = nextPosition;
 
                         showSearchDialog();
                     } else {
                         if (isAdapterUnconnected() == true) {
-                            position = 3;
-                            fragment = createWiFiSwitchFragment();
+                            mMode = 3;
+                            mFragment = createWiFiSwitchFragment();
                         } else {
-                            result = 1;
-                            showCancelMessage();
+                            mSelectIndex = 1;
+                            endFlow();
 
                             dismissProgress();
                         }
                     }
                 } else {
-                    result = 1;
-                    showCancelMessage();
+                    mSelectIndex = 1;
+                    endFlow();
 
                     dismissProgress();
                 }
@@ -118,11 +118,11 @@ public class ScanConnectFlow extends EasyConnectBase {
                 // Already on the matching SSID means switching cannot help, so the flow ends as a
                 // failure.
                 if (isCurrentSsidMatch() == true) {
-                    result = 1;
-                    showCancelMessage();
+                    mSelectIndex = 1;
+                    endFlow();
                 } else {
-                    fragment = createWiFiSwitchFragment();
-                    position = nextPosition;
+                    mFragment = createWiFiSwitchFragment();
+                    mMode = nextPosition;
                 }
 
                 dismissProgress();
@@ -134,15 +134,15 @@ public class ScanConnectFlow extends EasyConnectBase {
                 dismissProgress();
 
                 if (!isIpEmpty()) {
-                    position = nextPosition;
-                    fragment = createSearchFragment(0);
+                    mMode = nextPosition;
+                    mFragment = createSearchFragment(0);
 
                     showSearchDialog();
                 } else {
-                    itemNo = 1;
-                    position = nextPosition;
+                    mCount = 1;
+                    mMode = nextPosition;
 
-                    fragment = createFragment();
+                    mFragment = createFragment();
                 }
             }
             break;
@@ -150,19 +150,19 @@ public class ScanConnectFlow extends EasyConnectBase {
             case 5: {
                 if (hasWirelessData() == true) {
                     if (!isWdIpEmpty()) {
-                        fragment = createSearchFragment(1);
-                        position = nextPosition;
+                        mFragment = createSearchFragment(1);
+                        mMode = nextPosition;
 
                         showSearchDialog();
                     } else {
-                        result = 1;
-                        showCancelMessage();
+                        mSelectIndex = 1;
+                        endFlow();
 
                         dismissProgress();
                     }
                 } else {
-                    result = 1;
-                    showCancelMessage();
+                    mSelectIndex = 1;
+                    endFlow();
 
                     dismissProgress();
                 }
@@ -180,16 +180,16 @@ public class ScanConnectFlow extends EasyConnectBase {
                 int saveType = EasyConnectUtil.getSaveType(mfp.ipAddress, mfp.macAddress, getContext());
 
                 if (saveType == -1) {
-                    result = 1;
-                    showCancelMessage();
+                    mSelectIndex = 1;
+                    endFlow();
 
                     dismissProgress();
                 } else if (saveType == 0) {
                     showScanStep(8);
                     dismissProgress();
                 } else {
-                    fragment = createAuthFragment(1, saveType);
-                    position = nextPosition;
+                    mFragment = createAuthFragment(1, saveType);
+                    mMode = nextPosition;
 
                     dismissProgress();
                     showSettingsProgress();
@@ -198,15 +198,15 @@ public class ScanConnectFlow extends EasyConnectBase {
             break;
 
             case 7:
-                fragment = createDefaultAuthFragment(0);
-                position = nextPosition;
+                mFragment = createDefaultAuthFragment(0);
+                mMode = nextPosition;
                 break;
             case 8:
                 showScanStep(nextPosition);
                 dismissProgress();
                 break;
             case 9:
-                showCancelMessage();
+                endFlow();
                 dismissProgress();
                 break;
 
@@ -215,7 +215,7 @@ public class ScanConnectFlow extends EasyConnectBase {
                 break;
         }
 
-        return fragment;
+        return mFragment;
     }
 
 
@@ -239,26 +239,26 @@ public class ScanConnectFlow extends EasyConnectBase {
 
         if (params != null && params.getActionType() == 2) {
             errorCode = 801;
-            result = 1;
+            mSelectIndex = 1;
 
             PrinterInfo2 mfp = EasyConnectUtil.findRegisteredMfp(targetSsid, getContext());
             EasyConnectUtil.setSelectMfpInfo(mfp, getContext());
-            showCancelMessage();
+            endFlow();
         } else {
             if (scanMode == false) {
-                fragment = cancelFragment();
-                position = step;
+                mFragment = createScanFragment();
+                mMode = step;
             } else {
                 if (EasyConnectUtil.isRegisteredMfp(targetSsid, getContext()) == false || resultCount <= 0) {
                     PrinterInfo2 mfp = EasyConnectUtil.findRegisteredMfp(targetSsid, getContext());
 
                     errorCode = 405;
-                    result = 1;
+                    mSelectIndex = 1;
                     EasyConnectUtil.setSelectMfpInfo(mfp, getContext());
-                    showCancelMessage();
+                    endFlow();
                 } else {
-                    fragment = cancelFragment();
-                    position = step;
+                    mFragment = createScanFragment();
+                    mMode = step;
                 }
             }
         }
@@ -268,12 +268,12 @@ public class ScanConnectFlow extends EasyConnectBase {
      * In AP mode the restore screen is shown at row 9. Otherwise the flow jumps to terminal
      * position 10 with no fragment.
      */
-    private void showCancelMessage() {
+    private void endFlow() {
         if (isApMode() == true) {
-            fragment = createRestoreFragment();
-            position = 9;
+            mFragment = createRestoreFragment();
+            mMode = 9;
         } else
-            position = 10;
+            mMode = 10;
     }
 
 
@@ -296,7 +296,7 @@ public class ScanConnectFlow extends EasyConnectBase {
      * Builds an ECScanFragment from the initial scan parameters and the registered device found
      * for targetSsid.
      */
-    private ECScanFragment cancelFragment() {
+    private ECScanFragment createScanFragment() {
         ECScanFragment fragment = null;
         fragment = ECScanFragment.newInstance();
 
@@ -314,7 +314,7 @@ public class ScanConnectFlow extends EasyConnectBase {
         fragment = ECWiFiRestoreFragment.newInstance();
 
         if (fragment != null)
-            fragment.setRestoreOptions(connected, ready, wifiNo);
+            fragment.setRestoreOptions(mFlagConnected, mFlagReady, mPendingIndex);
 
         return fragment;
     }
@@ -328,7 +328,7 @@ public class ScanConnectFlow extends EasyConnectBase {
         OperationResult param = null;
         int result = 99;
 
-        switch (this.result) {
+        switch (this.mSelectIndex) {
             case 0:
                 result = 0;
                 break;
@@ -366,10 +366,10 @@ public class ScanConnectFlow extends EasyConnectBase {
 
     @Override
     public void onMfpChanged(int number, PrinterInfoBundle info) {
-        itemNo = number;
+        mCount = number;
 
         EasyConnectUtil.setSelectedMfp(info);
-        enableSet = false;
+        mSkipAuth = false;
 
         // Only selection 0 with non-null info goes on. The selected device is still stored above,
         // even when null.
@@ -377,8 +377,8 @@ public class ScanConnectFlow extends EasyConnectBase {
             return;
 
         // enableSet can become true only before row 3, and only when the current SSID matches.
-        if (position < 3 && isCurrentSsidMatch() == true)
-            enableSet = true;
+        if (mMode < 3 && isCurrentSsidMatch() == true)
+            mSkipAuth = true;
         // targetSsid takes the device IP address, which keys the registered-device lookups in
         // showScanStep and cancelFragment.
         targetSsid = info.ipAddress;
@@ -388,22 +388,22 @@ public class ScanConnectFlow extends EasyConnectBase {
     @Override
     protected void onConnectionChanged(boolean connected, boolean ready, int wifiNo, int itemNo) {
 
-        this.connected = connected;
-        this.ready = ready;
-        this.wifiNo = wifiNo;
-        this.itemNo = itemNo;
+        this.mFlagConnected = connected;
+        this.mFlagReady = ready;
+        this.mPendingIndex = wifiNo;
+        this.mCount = itemNo;
 
-        if (itemNo == 0 && this.ready == false && isCurrentSsidMatch() == true)
-            enableSet = true;
+        if (itemNo == 0 && this.mFlagReady == false && isCurrentSsidMatch() == true)
+            mSkipAuth = true;
         else
-            enableSet = false;
+            mSkipAuth = false;
 
     }
 
 
     @Override
     public void onProgress(int step) {
-        itemNo = step;
+        mCount = step;
         showProgress = false;
 
         // showProgress is true only when a network was active at switch time and the step is 0.
@@ -414,7 +414,7 @@ public class ScanConnectFlow extends EasyConnectBase {
 
     @Override
     public void onStepChanged(int number) {
-        itemNo = number;
+        mCount = number;
     }
 
     /**
@@ -422,8 +422,8 @@ public class ScanConnectFlow extends EasyConnectBase {
      */
     @Override
     public void onScanStart(ArrayList<String> list, MfpScanParam param, int error, int number) {
-        itemNo = number;
-        result = number;
+        mCount = number;
+        mSelectIndex = number;
         currentScanParam = param;
         addresses = list;
         errorCode = error;

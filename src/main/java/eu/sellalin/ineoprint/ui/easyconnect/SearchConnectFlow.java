@@ -41,25 +41,25 @@ public class SearchConnectFlow extends EasyConnectBase {
     public ECBaseFragment createFragment() {
         int nextPosition;
 
-        fragment = null;
+        mFragment = null;
 
         // Position 3 is terminal.
-        if (position >= 3)
-            return fragment;
+        if (mMode >= 3)
+            return mFragment;
 
         // Only cell [0][0] leads to search (1) and only cell [1][1] leads to switching (2). Every
         // other cell gives 3.
-        nextPosition = IdealFlow_UC[position][itemNo];
+        nextPosition = IdealFlow_UC[mMode][mCount];
 
         switch (nextPosition) {
             case 1: {
 
                 if (EasyConnectUtil.isNetworkAvailable(getContext()) == true) {
-                    fragment = createMfpSearchFragment();
-                    position = nextPosition;
+                    mFragment = createMfpSearchFragment();
+                    mMode = nextPosition;
                 } else {
-                    fragment = createWiFiSwitchFragment();
-                    position = 2;
+                    mFragment = createWiFiSwitchFragment();
+                    mMode = 2;
                 }
             }
             break;
@@ -68,17 +68,17 @@ public class SearchConnectFlow extends EasyConnectBase {
                 // A matching SSID finishes with success and no fragment, so createConnector
                 // returns a WiFiState with result 0.
                 if (isCurrentSsidMatch() == true) {
-                    position = 3;
-                    result = 0;
+                    mMode = 3;
+                    mSelectIndex = 0;
                 } else {
-                    fragment = createWiFiSwitchFragment();
-                    position = nextPosition;
+                    mFragment = createWiFiSwitchFragment();
+                    mMode = nextPosition;
                 }
             }
             break;
         }
 
-        return fragment;
+        return mFragment;
     }
 
     private ECSearchMfpFragment createMfpSearchFragment() {
@@ -130,7 +130,7 @@ public class SearchConnectFlow extends EasyConnectBase {
         OperationResult param = null;
         int result = 99;
 
-        switch (this.result) {
+        switch (this.mSelectIndex) {
             case 0:
                 result = 0;
                 break;
@@ -145,7 +145,7 @@ public class SearchConnectFlow extends EasyConnectBase {
         }
 
         // Carries the last flags stored by onConnectionChanged.
-        param = new WiFiState(result, connected, ready, wifiNo);
+        param = new WiFiState(result, mFlagConnected, mFlagReady, mPendingIndex);
 
         return param;
     }
@@ -158,9 +158,9 @@ public class SearchConnectFlow extends EasyConnectBase {
 
     @Override
     public void onMfpChanged(int number, PrinterInfoBundle info) {
-        itemNo = number;
+        mCount = number;
         // The selection number also becomes the result.
-        result = number;
+        mSelectIndex = number;
 
 
         EasyConnectUtil.setSelectedMfp(info);
@@ -169,11 +169,11 @@ public class SearchConnectFlow extends EasyConnectBase {
 
     @Override
     protected void onConnectionChanged(boolean connected, boolean ready, int wifiNo, int itemNo) {
-        result = itemNo;
-        this.connected = connected;
-        this.ready = ready;
-        this.wifiNo = wifiNo;
-        this.itemNo = itemNo;
+        mSelectIndex = itemNo;
+        this.mFlagConnected = connected;
+        this.mFlagReady = ready;
+        this.mPendingIndex = wifiNo;
+        this.mCount = itemNo;
     }
 
 }

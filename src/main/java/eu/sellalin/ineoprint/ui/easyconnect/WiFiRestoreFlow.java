@@ -12,9 +12,9 @@ public class WiFiRestoreFlow extends EasyConnectBase {
     public WiFiRestoreFlow(boolean connected, boolean ready, int wifiNo, Context context) {
         super(connected, ready, wifiNo, context);
         // These are the base fields that createRestoreFragment reads.
-        this.connected = connected;
-        this.ready = ready;
-        this.wifiNo = wifiNo;
+        this.mFlagConnected = connected;
+        this.mFlagReady = ready;
+        this.mPendingIndex = wifiNo;
     }
 
 
@@ -22,25 +22,25 @@ public class WiFiRestoreFlow extends EasyConnectBase {
     public ECBaseFragment createFragment() {
         int nextPosition;
 
-        fragment = null;
+        mFragment = null;
 
         // Position 2 is terminal.
-        if (position >= 2)
-            return fragment;
+        if (mMode >= 2)
+            return mFragment;
 
         // Only RestoreFlow_UC[0][0] = 1 shows the restore screen. Every other cell gives 2, which
         // matches no case, so null is returned.
-        nextPosition = RestoreFlow_UC[position][itemNo];
+        nextPosition = RestoreFlow_UC[mMode][mCount];
 
         switch (nextPosition) {
             case 1: {
-                fragment = createRestoreFragment();
-                position = nextPosition;
+                mFragment = createRestoreFragment();
+                mMode = nextPosition;
             }
             break;
         }
 
-        return fragment;
+        return mFragment;
     }
 
     private ECWiFiRestoreFragment createRestoreFragment() {
@@ -49,7 +49,7 @@ public class WiFiRestoreFlow extends EasyConnectBase {
         frag = ECWiFiRestoreFragment.newInstance();
 
         if (frag != null)
-            frag.setRestoreOptions(connected, ready, wifiNo);
+            frag.setRestoreOptions(mFlagConnected, mFlagReady, mPendingIndex);
 
         return frag;
     }
@@ -60,7 +60,7 @@ public class WiFiRestoreFlow extends EasyConnectBase {
         OperationResult param = null;
         int result = 99;
 
-        switch (this.result) {
+        switch (this.mSelectIndex) {
             case 0:
                 result = 0;
                 break;
@@ -89,7 +89,7 @@ public class WiFiRestoreFlow extends EasyConnectBase {
      */
     @Override
     protected void onProgress(int step) {
-        result = step;
-        itemNo = step;
+        mSelectIndex = step;
+        mCount = step;
     }
 }

@@ -113,12 +113,6 @@ public class KMLauncherActivity extends PSMFragmentActivity implements
     int dialogId = 0;
     private NfcTagAnalyzeData analyzeData = null;
 
-    // Load native library
-    static {
-        // If the native library cannot be loaded, this class fails to initialize.
-        System.loadLibrary("ndkfoo");
-    }
-    
     int nfcTagId = 0;
     
     private String[] imageExtensions = { "jpg", "jpeg", "gif", "bmp", "png" };
@@ -577,7 +571,7 @@ public class KMLauncherActivity extends PSMFragmentActivity implements
             pendingPrintUri = data;
 
             CameraActionSelectDialogFragment dialog = CameraActionSelectDialogFragment.newInstance(this);
-            dialog.showDialog(activityContext,getSupportFragmentManager(), dialog.getClass().getName());
+            dialog.showIfDefault(activityContext,getSupportFragmentManager(), dialog.getClass().getName());
 
         } else if (requestCode == REQUEST_PHOTO) {
 
@@ -840,7 +834,7 @@ public class KMLauncherActivity extends PSMFragmentActivity implements
      * @param pdfFile       pdf変換ファイル
      * @param sendFrom      印刷起動元
      */
-    private void startPrintActivity(Uri printFile, Uri pdfFile, String sendFrom) {
+    void startPrintActivity(Uri printFile, Uri pdfFile, String sendFrom) {
         Intent intentPrint = new Intent("jp.co.dalvolor.action.PRINT");
         intentPrint.setData(printFile);
         intentPrint.putExtra("ineoPRINT_SendFrom", sendFrom);
@@ -909,13 +903,11 @@ public class KMLauncherActivity extends PSMFragmentActivity implements
             if (theme != null) {
                 if (theme.resolveAttribute(android.R.attr.textColorPrimary, tv, true)) {
                     int color = getResources().getColor(tv.resourceId);
-                    // Each RGB channel is appended in hex without zero padding. Only channels of
-                    // 16 or more yield two digits, e.g. (0xEE, 0xDD, 0xCC) becomes "#eeddcc".
-                    // "color:white" is used as a regex, and it has no special characters.
+                    // Each RGB channel is appended as two hex digits, e.g. (0x0E, 0xDD, 0xCC)
+                    // becomes "#0eddcc". "color:white" is used as a regex, and it has no special
+                    // characters.
                     data = data.replaceAll("color:white", "color:#"
-                            + Integer.toHexString(Color.red(color))
-                            + Integer.toHexString(Color.green(color))
-                            + Integer.toHexString(Color.blue(color)));
+                            + String.format("%02x%02x%02x", Color.red(color), Color.green(color), Color.blue(color)));
                 }
             }
 
@@ -1258,7 +1250,7 @@ public class KMLauncherActivity extends PSMFragmentActivity implements
     final synchronized boolean getProcessing() {
         return this.processing;
     }
-    private synchronized void setProcessing(boolean processing) {
+    synchronized void setProcessing(boolean processing) {
         this.processing = processing;
     }
     
@@ -1391,7 +1383,7 @@ public class KMLauncherActivity extends PSMFragmentActivity implements
         return resultList;
     }
     
-    private ArrayList<PhotoFileInfo> filterImageFiles(ArrayList<PhotoFileInfo> fileList){
+    ArrayList<PhotoFileInfo> filterImageFiles(ArrayList<PhotoFileInfo> fileList){
         ArrayList<PhotoFileInfo> resultList = new ArrayList<PhotoFileInfo>();
         // fileList must not be null.
         for(PhotoFileInfo info : fileList) {
@@ -1432,12 +1424,19 @@ public class KMLauncherActivity extends PSMFragmentActivity implements
                 PHOTO_SELECT_ALERT_CONFIRM_DLGTAG);
     }
     
-    private void startPhotoPrintTask(ArrayList<PhotoFileInfo> infoList) {
-        new PhotoToPdfTask(this).activate(infoList);
+    void startPhotoPrintTask(final ArrayList<PhotoFileInfo> infoList) {
+        // Several photos become one PDF: the direction of its pages is asked first.
+        if (infoList.size() > 1) {
+            PhotoSelectDirectionDialogFragment.newInstance((dialog, which, direction) ->
+                    new PhotoToPdfTask(this, direction).activate(infoList), infoList)
+                    .show(getSupportFragmentManager(), PHOTO_SELECT_PRINT_CONFIRM_DLGTAG);
+        } else {
+            new PhotoToPdfTask(this).activate(infoList);
+        }
     }
     
-    private static final String DLGTAG_PHOTO_PREPARE_FILED = "DLGTAG_PHOTO_PREPARE_FILED";
-    private ProgressDialog createPhotoPrepareDialog(String tag) {
+    static final String DLGTAG_PHOTO_PREPARE_FILED = "DLGTAG_PHOTO_PREPARE_FILED";
+    ProgressDialog createPhotoPrepareDialog(String tag) {
         ProgressDialog dialog = createProgressDialog(R.string.photo_prepare_print_dialog_title,
                 R.string.photo_prepare_print_dialog_message, tag);
         return dialog;
@@ -1462,7 +1461,7 @@ public class KMLauncherActivity extends PSMFragmentActivity implements
      * Dots in the base name are dropped, e.g. "a.b.png" gives "ab.jpg". A name with no dot, or an
      * empty name, gives null.
      */
-    private String toJpegName(String name) {
+    String toJpegName(String name) {
         String output = null;
         if(!TextUtils.isEmpty(name)) {
             String[] tmp = name.split("\\.");
@@ -1482,7 +1481,7 @@ public class KMLauncherActivity extends PSMFragmentActivity implements
     /**
      * Same rule as toJpegName with ".pdf", e.g. "a.b.png" gives "ab.pdf".
      */
-    private String toPdfName(String name) {
+    String toPdfName(String name) {
         String output = null;
         if(!TextUtils.isEmpty(name)) {
             String[] tmp = name.split("\\.");

@@ -124,13 +124,8 @@ StepListener{
 
 				Handler handler= new Handler();
 				if ( handler != null) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							// フォルダーチェック & 必要空間チェック(フォルダーロック)
-							startLockProgress();
-						}
-					});
+					// フォルダーチェック & 必要空間チェック(フォルダーロック)
+					handler.post(new MydocumentSettingTask(this));
 				}
 				
 			} else {
@@ -176,7 +171,7 @@ StepListener{
 				}
 				// A callback is attached only when a progress fragment was actually shown.
 				if(newFragment != null){
-					newFragment.setCallback(new MydocumentSettingCallback(this));
+					newFragment.setListener(new MydocumentSettingCallback(this));
 				}
 
 			} else {

@@ -59,7 +59,7 @@ public class KMLauncherSettingActivity extends PSMFragmentActivity {
 
 	@Override
 	protected void onResume() {
-		Util.onAppResume(getApplicationContext());
+		Util.ensureDirectories(getApplicationContext());
 		super.onResume();
 	}
 
@@ -175,7 +175,7 @@ public class KMLauncherSettingActivity extends PSMFragmentActivity {
 		scanSettingDialog.show(fragmentManager, logTag);
 	}
 
-	private void showPrintScanLayoutDialog(int jobType) {
+	void showPrintScanLayoutDialog(int jobType) {
 		PrintScanLayoutSettingDialogFragment dialog = PrintScanLayoutSettingDialogFragment.newInstance(null, jobType);
 		dialog.show(this.getSupportFragmentManager(), "PrintScanLayoutSettingDialogFragment");
 	}

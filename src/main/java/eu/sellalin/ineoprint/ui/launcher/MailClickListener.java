@@ -31,7 +31,7 @@ class MailClickListener implements View.OnClickListener {
 		// The receiving activity reads these extra keys, including their spellings, so both sides
 		// must change together.
 		Intent intent = new Intent(act, MailListAndBodyActivity.class);
-		intent.putExtra("detail_id", defaultAccount.getId());
+		intent.putExtra("detail_id", defaultAccount.getRecordId());
 		intent.putExtra("detail_server_name", defaultAccount.getMailAddress());
 		intent.putExtra("detail_user", defaultAccount.getUserName());
 		intent.putExtra("detail_pw", defaultAccount.getPassword());

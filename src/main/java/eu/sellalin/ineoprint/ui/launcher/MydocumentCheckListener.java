@@ -12,7 +12,7 @@ class MydocumentCheckListener implements CompoundButton.OnCheckedChangeListener 
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-        // Keeps deleteConfirm equal to the checkbox. It is later passed to onStepCountResult.
+        // Keeps deleteConfirm equal to the checkbox. It is later passed to onSettingsChanged.
         fragment.deleteConfirm = checked;
     }
 }

@@ -16,7 +16,7 @@ class MydocumentSettingCallback implements StepListener {
         // together with the current deleteConfirm.
         if (fragment.listener != null) {
             boolean error = (stepCount == 0);
-            fragment.listener.onStepCountResult(fragment.deleteConfirm, error);
+            fragment.listener.onSettingsChanged(fragment.deleteConfirm, error);
         }
     }
 
@@ -25,7 +25,7 @@ class MydocumentSettingCallback implements StepListener {
         if (fragment.listener != null) {
             // Step 0 is reported as an error.
             boolean error = (step == 0);
-            fragment.listener.onStepResult(error);
+            fragment.listener.onDeleteConfirmChanged(error);
         }
     }
 }

@@ -32,6 +32,13 @@ public class PhotoSelectDirectionDialogFragment extends PSMDialogFragment implem
 	 */
 	static int direction = 0;
 	private ArrayList<PhotoFileInfo> fileList ;
+
+	public static PhotoSelectDirectionDialogFragment newInstance(DirectionSelectListener listener, ArrayList<PhotoFileInfo> fileList) {
+		PhotoSelectDirectionDialogFragment fragment = new PhotoSelectDirectionDialogFragment();
+		fragment.listener = listener;
+		fragment.fileList = fileList;
+		return fragment;
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -181,7 +181,7 @@ public class SplashActivity extends Activity implements NfcAdditionalInfoTask.Ad
 	 */
 	@Override
 	protected void onResume() {
-		Util.prepareOnResume(getApplicationContext());
+		Util.ensureDirectories(getApplicationContext());
 		super.onResume();
 		// While a tag read or authentication is running, the splash delay is not started. Those
 		// paths open the launcher themselves.
@@ -317,7 +317,7 @@ public class SplashActivity extends Activity implements NfcAdditionalInfoTask.Ad
 	/**
 	 * 起動するランチャのスイッチング処理になります.
 	 */
-    private void launchLauncher(NfcTagAnalyzeData analyzed, int resultCode, int mfpIndex) {
+    void launchLauncher(NfcTagAnalyzeData analyzed, int resultCode, int mfpIndex) {
         // analyzed may be null, for example on the code 1 and code 5 paths.
         Intent intent = new Intent(getApplication(), KMLauncherActivity.class);
         intent.putExtra("launcher_launch_key", resultCode);

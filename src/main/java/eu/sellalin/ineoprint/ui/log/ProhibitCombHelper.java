@@ -674,7 +674,7 @@ public class ProhibitCombHelper {
         }
 
         StringBuffer targetDirPath = new StringBuffer();
-        targetDirPath.append(Util.getProhibitCombIniPath(context, productId));
+        targetDirPath.append(Util.getIniPath(context, productId));
 
         // delete a copy that is older than the installed package
         // so that a fresher one gets copied.
@@ -1049,7 +1049,7 @@ public class ProhibitCombHelper {
         }
     }
 
-    public static class ConnectionTask implements ConnectionCheckTask.OnResultListener {
+    public static class ConnectionTask implements ConnectionCheckTask.ConnectionCallback {
         public static interface Callback {
             public void onFinished(int resultCode, Object... arguments);
         }
@@ -1098,7 +1098,7 @@ public class ProhibitCombHelper {
         }
 
         @Override
-        public void onResult(boolean pinged) {
+        public void onConnectionResult(boolean pinged) {
             // A failed check leaves RESULT_PENDING, so the callback gets 1 for failure and 0 for
             // success.
             if (pinged) {

@@ -11,6 +11,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
+import org.apache.commons.net.imap.IMAPClient;
 import org.apache.commons.net.io.CRLFLineReader;
 import org.apache.commons.net.util.SSLContextUtils;
 
@@ -105,8 +106,8 @@ public class ImapSslClient extends IMAPClient {
         _socket_ = socket;
         _input_ = socket.getInputStream();
         _output_ = socket.getOutputStream();
-        reader = new CRLFLineReader(new InputStreamReader(_input_, "UTF-8"));
-        writer = new BufferedWriter(new OutputStreamWriter(_output_, "UTF-8"));
+        _reader = new CRLFLineReader(new InputStreamReader(_input_, "UTF-8"));
+        __writer = new BufferedWriter(new OutputStreamWriter(_output_, "UTF-8"));
     }
 
     /**

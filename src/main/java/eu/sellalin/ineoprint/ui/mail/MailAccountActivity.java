@@ -172,7 +172,7 @@ public class MailAccountActivity extends PSMActivity {
 			// Each extra key receives the value from the getter written beside it. Receivers must
 			// read the same keys.
 			intent.putExtra("detail_id",
-					account.getId());
+					account.getRecordId());
 			intent.putExtra("detail_server_name",
 					account.getMailAddress());
 			intent.putExtra("detail_user",
@@ -183,6 +183,8 @@ public class MailAccountActivity extends PSMActivity {
 					account.getPassword());
 			intent.putExtra("detail_protocol",
 					account.getAccountId());
+			intent.putExtra("detail_port",
+					account.getPort());
 			intent.putExtra("detail_security",
 					account.getProtocolVersion());
 			intent.putExtra("detail_imap_prefix",

@@ -210,7 +210,7 @@ public class MailAdapter extends ArrayAdapter {
 		MailMessage mail = mails.get(position);
 
 		if (mail != null) {
-			holder.senderView.setText(mail.sender);
+			holder.senderView.setText(mail.from);
 			holder.subjectView.setText(mail.subject);
 			holder.dateView.setText(mail.date);
 

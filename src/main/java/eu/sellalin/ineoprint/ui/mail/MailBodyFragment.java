@@ -154,7 +154,7 @@ public class MailBodyFragment extends Fragment {
         this.mailBody = mail;
         // 3:show the address
         // 3.1:sender
-        mailBodyTextSender.setText(mail.sender);
+        mailBodyTextSender.setText(mail.from);
 
         if (mail.subject == null) {
             mailBodyTextSubject.setText(" ");
@@ -162,7 +162,7 @@ public class MailBodyFragment extends Fragment {
             mailBodyTextSubject.setText(mail.subject);
         }
         mailBodyTextDate.setText(mail.date);
-        int partCount = mail.parts.size();
+        int partCount = mail.bodyParts.size();
         if (partCount < 1) {
             if (mail.attachments == null || mail.attachments.size() < 1)
                 return;
@@ -170,14 +170,14 @@ public class MailBodyFragment extends Fragment {
             retailpart.content = "";
             retailpart.contentType = "text/plain";
             retailpart.charset = "ISO-2022-JP";
-            mail.parts.add(retailpart);
-            partCount = mail.parts.size();
+            mail.bodyParts.add(retailpart);
+            partCount = mail.bodyParts.size();
         }
         String tempdir = null;
         // 添付画像を分析し、表示データに含める
         StringBuilder stb = new StringBuilder();
         for (int index = 0; index != partCount; ++index) {
-            MailMessage.MailPart part = mail.parts.get(index);
+            MailMessage.MailPart part = mail.bodyParts.get(index);
             String tempFileName = "mailTemp" + "_" + index;
             // Devide the proccess by contentType
             if (part.contentType.indexOf("text/html") != -1) {
@@ -185,7 +185,7 @@ public class MailBodyFragment extends Fragment {
             } else if (part.contentType.matches(".*image/.*")) {
                 MailMessage.Attachment attachment = mail.attachments.get(part.attachmentIndex);
                 tempdir = StorageFolders.getInstance().getMailTempFolder() + File.separator;
-                String attachName = TextUtils.htmlEncode(attachment.name);
+                String attachName = TextUtils.htmlEncode(attachment.fileName);
                 // 2.1 Attached image
                 if (attachment.disposition.compareToIgnoreCase("attachment") == 0) {
                     stb.append(String.format( "<IMG src=\"%s\" alt=\"%s\" title=\"%s\">",attachName,attachName,attachName));
@@ -223,8 +223,8 @@ public class MailBodyFragment extends Fragment {
         String content = "";
         String contentType = "";
         // 3 Begin to process data from here
-        if (mail.parts.size() >= 1) {
-            MailMessage.MailPart part1 = mail.parts.get(0);
+        if (mail.bodyParts.size() >= 1) {
+            MailMessage.MailPart part1 = mail.bodyParts.get(0);
             content = stb.toString();
             part1.content = content;
             contentType = part1.contentType;
@@ -265,9 +265,9 @@ public class MailBodyFragment extends Fragment {
             for (int index = 0; index != attachCount; ++index) {
                 MailMessage.Attachment attachment = mail.attachments.get(index);
                 if (attachment.disposition.compareToIgnoreCase("attachment") == 0) {
-                    attachmentNames.add(attachment.name);
+                    attachmentNames.add(attachment.fileName);
                     attachmentTypes.add(attachment.contentType);
-                    attachmentPaths.put(attachment.name, attachment.path);
+                    attachmentPaths.put(attachment.fileName, attachment.path);
                 }
             }
         }

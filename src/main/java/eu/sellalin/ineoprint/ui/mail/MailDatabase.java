@@ -109,11 +109,11 @@ public class MailDatabase extends SQLiteOpenHelper implements MessageQuery {
 				final MailMessage mail =  mails.get(i); 
 				values.put("mid", mail.mid);
 				values.put("uid", mail.uid);
-				values.put("sender", mail.sender);
+				values.put("sender", mail.from);
 				values.put("date", mail.date);
 				values.put("subject", mail.subject);
 				values.put("flag", mail.flag);
-				values.put("receiver", mail.receiver);
+				values.put("receiver", mail.to);
 				values.put("attachment", mail.attachment);
 				// insert returns -1 on a failed row instead of throwing. The loop continues and
 				// the transaction still commits the other rows.
@@ -146,11 +146,11 @@ public class MailDatabase extends SQLiteOpenHelper implements MessageQuery {
 					MailMessage mail = new MailMessage();
 					mail.mid = c.getInt(c.getColumnIndex("mid"));
 					mail.uid = c.getString(c.getColumnIndex("uid"));
-					mail.sender = c.getString(c.getColumnIndex("sender"));
+					mail.from = c.getString(c.getColumnIndex("sender"));
 					mail.date = c.getString(c.getColumnIndex("date"));
 					mail.subject = c.getString(c.getColumnIndex("subject"));
 					mail.flag = c.getInt(c.getColumnIndex("flag"));
-					mail.receiver = c.getString(c.getColumnIndex("receiver"));
+					mail.to = c.getString(c.getColumnIndex("receiver"));
 					mail.attachment = c.getInt(c.getColumnIndex("attachment"));
 					mails.add(mail);
 				} while (c.moveToNext());

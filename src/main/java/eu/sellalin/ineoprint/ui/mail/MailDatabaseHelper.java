@@ -82,11 +82,11 @@ public class MailDatabaseHelper extends SQLiteOpenHelper implements
                     m.mid = cursor.getInt(cursor.getColumnIndex("mid"));
                     m.uid = cursor.getString(cursor.getColumnIndex("uid"));
                     m.changeKey = cursor.getString(cursor.getColumnIndex("changeKey"));
-                    m.sender = cursor.getString(cursor.getColumnIndex("sender"));
+                    m.from = cursor.getString(cursor.getColumnIndex("sender"));
                     m.date = cursor.getString(cursor.getColumnIndex("date"));
                     m.subject = cursor.getString(cursor.getColumnIndex("subject"));
                     m.flag = cursor.getInt(cursor.getColumnIndex("flag"));
-                    m.receiver = cursor.getString(cursor.getColumnIndex("receiver"));
+                    m.to = cursor.getString(cursor.getColumnIndex("receiver"));
                     m.message = cursor.getString(cursor.getColumnIndex("message"));
                     m.attachment = cursor.getInt(cursor.getColumnIndex("attachment"));
                     mails.add(m);
@@ -132,12 +132,12 @@ public class MailDatabaseHelper extends SQLiteOpenHelper implements
                 values.put("mid", message.mid);
                 values.put("uid", message.uid);
                 values.put("changeKey", message.changeKey);
-                values.put("sender", message.sender);
+                values.put("sender", message.from);
                 values.put("date", message.date);
                 values.put("subject", message.subject);
                 values.put("flag", message.flag);
                 values.put("message", "");
-                values.put("receiver", message.receiver);
+                values.put("receiver", message.to);
                 values.put("attachment", message.attachment);
                 db.insert(DATABASE_TABLE, null, values);
             }

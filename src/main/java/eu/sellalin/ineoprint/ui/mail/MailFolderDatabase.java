@@ -110,10 +110,10 @@ public class MailFolderDatabase extends SQLiteOpenHelper implements MessageQuery
 			if (c.moveToFirst()) {
 				do {
 					MailFolder msg = new MailFolder();
-					msg.folderNo = c.getInt(c.getColumnIndex("folderno"));
-					msg.folderId = c.getString(c.getColumnIndex("folderid"));
-					msg.folderChangeKey = c.getString(c.getColumnIndex("folderchangeKey"));
-					msg.folderNameDate = c.getString(c.getColumnIndex("foldernamedate"));
+					msg.order = c.getInt(c.getColumnIndex("folderno"));
+					msg.id = c.getString(c.getColumnIndex("folderid"));
+					msg.changeKey = c.getString(c.getColumnIndex("folderchangeKey"));
+					msg.displayName = c.getString(c.getColumnIndex("foldernamedate"));
 					msg.unreadCount = c.getInt(c.getColumnIndex("unreadcount"));
 					// Only a stored value of exactly 1 counts as not selectable.
 					msg.notSelectable = c.getInt(c.getColumnIndex("notselectable")) == 1;
@@ -153,10 +153,10 @@ public class MailFolderDatabase extends SQLiteOpenHelper implements MessageQuery
 				// folderno is supplied explicitly, so the caller's numbers are kept instead of
 				// generated ones. A duplicate folderNo makes that row's insert return -1, and the
 				// row is not inserted.
-				values.put("folderno", f.folderNo);
-				values.put("folderid", f.folderId);
-				values.put("folderchangeKey", f.folderChangeKey);
-				values.put("foldernamedate", f.folderNameDate);
+				values.put("folderno", f.order);
+				values.put("folderid", f.id);
+				values.put("folderchangeKey", f.changeKey);
+				values.put("foldernamedate", f.displayName);
 				values.put("unreadcount", f.unreadCount);
 				// The Boolean is stored as 1 or 0, which matches the "== 1" check in queryFolders.
 				values.put("notselectable", f.notSelectable);

@@ -93,7 +93,7 @@ import java.util.Map;
 
 public class MailListAndBodyActivity extends BaseMailBodyActivity
 		implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, PSMCallback,
-				AttachmentListAdapter.AttachmentClickListener, AttachmentListAdapter.AttachmentLongClickListener,
+				MailBodyFragment.ItemClickListener, MailBodyFragment.ItemLongClickListener,
 				StorageUploader.UploadListener {
 
 	private boolean isTablet() {
@@ -214,11 +214,11 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 	private NfcTagAnalyzeData nfcData = null;
 	private int nfcAction = 0;
 
-	private ActionMode.Callback actionModeCallback = new MailActionModeCallback(this);
+	private ActionMode.Callback actionModeCallback = new DeleteActionCallback(this);
 	private Validatable listCancelListener = new MailListBackHandler(this);
 	Validatable folderCancelListener = new ProgressCancelHandler(this);
 
-	MailBodyActivity.MailBodyFragment bodyFragment = null;
+	MailBodyFragment bodyFragment = null;
 	List<String> attachmentNames = new ArrayList<String>();
 	List<String> attachmentIds = new ArrayList<String>();
 	Map<String, Object> mailParams = null;
@@ -357,6 +357,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 		}
 		account.password = protType;
 		account.securityType = intent.getIntExtra("detail_security", 0);
+		account.port = intent.getIntExtra("detail_port", 0);
 		return account;
 	}
 
@@ -591,7 +592,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 			}
 		}
 		runGc();
-		Util.deleteFile(Util.getTempDir(appContext) + "capture");
+		Util.deleteFiles(new String[] {Util.getInternalDirPath(appContext) + "capture"});
 	}
 
 	@Override
@@ -776,7 +777,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 						cachedMails.remove(selectedIndex);
 					} else {
 						MailMessage mail = cachedMails.get(selectedIndex);
-						mail.readFlag = 1;
+						mail.flag = 1;
 						flagStore.setFlagged(mail.messageId);
 					}
 					refreshListAt(resultCode);
@@ -877,7 +878,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 			if (currentMail != null && isTablet() && bodyFragment != null) {
 				FragmentManager fm = getFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
-				MailBodyActivity.MailBodyFragment frag = MailBodyActivity.MailBodyFragment.clearMailHeader();
+				MailBodyFragment frag = new MailBodyFragment();
 				ft.replace(R.id.mail_body_fragment_container, frag);
 				ft.commit();
 
@@ -1014,13 +1015,13 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				setReadTotal(0);
 
 				if (account.password.equals("IMAP")) {
-					MailProvider.inboxFolder = f.folderId;
+					MailProvider.inboxFolder = f.id;
 					imapStore = new MailDatabase(appContext);
 					imapStore.recreateTables();
 					new Pop3MessageDatabase(appContext).deleteAll();
 					new MailDatabaseHelper(appContext).deleteAll();
 				} else if (account.password.equals("MSEXCHANGE")) {
-					MailProvider.trashFolder = f.folderId;
+					MailProvider.trashFolder = f.id;
 					MailProvider.sentFolder = f.changeKey;
 					exchangeStore = new MailDatabaseHelper(appContext);
 					exchangeStore.resetTable();
@@ -1100,7 +1101,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 			if (m != null) {
 				if (isTablet()) {
 					if (bodyFragment == null) {
-						MailBodyActivity.MailBodyFragment frag = MailBodyActivity.MailBodyFragment.clearMailHeader();
+						MailBodyFragment frag = new MailBodyFragment();
 						FragmentManager fm = getFragmentManager();
 						FragmentTransaction ft = fm.beginTransaction();
 						ft.replace(R.id.mail_body_fragment_container, frag);
@@ -1225,8 +1226,8 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 
 	private void restoreScrollPosition(ListView aListView) {
 		Util util = Util.getInstance();
-		int count1 = util.getInt(appContext, "maillistactivity_first_pos", 0);
-		int count2 = util.getInt(appContext, "maillistactivity_top_pos", 0);
+		int count1 = util.loadIntPreference(appContext, "maillistactivity_first_pos", 0);
+		int count2 = util.loadIntPreference(appContext, "maillistactivity_top_pos", 0);
 		aListView.setSelectionFromTop(count1, count2);
 	}
 
@@ -1279,7 +1280,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 	}
 
 	public void setReadTotal(int count) {
-		Util.getInstance().putInt(appContext, "maillistactivity_read_total", 0);
+		Util.getInstance().saveIntPreference(appContext, "maillistactivity_read_total", 0);
 		loadedCount = count;
 	}
 
@@ -1292,8 +1293,8 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 
 	final void clearScrollPosition() {
 		Util util = Util.getInstance();
-		util.putInt(appContext, "maillistactivity_first_pos", 0);
-		util.putInt(appContext, "maillistactivity_top_pos", 0);
+		util.saveIntPreference(appContext, "maillistactivity_first_pos", 0);
+		util.saveIntPreference(appContext, "maillistactivity_top_pos", 0);
 	}
 
 	private void saveScrollPosition(ListView lv) {
@@ -1303,8 +1304,8 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 
 		Util util = Util.getInstance();
 
-		util.putInt(appContext, "maillistactivity_first_pos", firstVisiblePosition);
-		util.putInt(appContext, "maillistactivity_top_pos", topPos);
+		util.saveIntPreference(appContext, "maillistactivity_first_pos", firstVisiblePosition);
+		util.saveIntPreference(appContext, "maillistactivity_top_pos", topPos);
 	}
 
 	public static void forceGc() {
@@ -1406,7 +1407,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 					savePath = savePath.substring(StorageFolders.ROOT_PATH.length(), savePath.length());
 				}
 
-				savedPath = Util.copyFile(tempPath, savePath);
+				savedPath = copyFile(tempPath, savePath);
 				if (savedPath == null) {
 					attachmentSaveSucceeded = false;
 					break;
@@ -1426,7 +1427,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 			}
 			String displayedSavePath = ScanFileUtils.toMyDocumentsPath(aSavePath);
 			String message = getString(R.string.msg_failed_file_save, TextUtils.isEmpty(displayedSavePath) ? "" : displayedSavePath);
-			new ErrorDialogHelper().showErrorMessage(this, message, null);
+			new ErrorDialogHelper().showErrorDialog(this, message, null);
 			return;
 		}
 		// save the selected attachment
@@ -1436,7 +1437,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 		if (savePath.indexOf(StorageFolders.ROOT_PATH) == 0) {
 			savePath = savePath.substring(StorageFolders.ROOT_PATH.length(), savePath.length());
 		}
-		savedPath = Util.copyFile(tempPath, savePath);
+		savedPath = copyFile(tempPath, savePath);
 		if (savedPath == null) {
 			attachmentSaveSucceeded = false;
 		}
@@ -1452,7 +1453,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 		} else {
 			String displayedSavePath = ScanFileUtils.toMyDocumentsPath(aSavePath);
 			String message = getString(R.string.msg_failed_file_save, TextUtils.isEmpty(displayedSavePath) ? "" : displayedSavePath);
-			new ErrorDialogHelper().showErrorMessage(this, message, null);
+			new ErrorDialogHelper().showErrorDialog(this, message, null);
 		}
 	}
 
@@ -1463,9 +1464,9 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 	public void setMailRead(boolean set) {
 		if (currentMail != null) {
 			if (set) {
-				currentMail.readFlag = 1;
+				currentMail.flag = 1;
 			} else {
-				currentMail.readFlag = 0;
+				currentMail.flag = 0;
 			}
 			try {
 				if (account.password.equals("POP")) {
@@ -1500,7 +1501,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 	}
 
 	public void showErrorAlert(Context context, String message) {
-		new ErrorDialogHelper().showErrorMessage(context, message, new DismissDialogListener3(this));
+		new ErrorDialogHelper().showErrorDialog(context, message, new DismissDialogListener3(this));
 	}
 
 	@Override
@@ -1527,7 +1528,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 			String tempPath = StorageFolders.getInstance().getMailTempFolder() + File.separator + attachmentNames.get(position);
 			uris.add(Uri.fromFile(new File(tempPath)));
 			ContentResolver contentResolver = getContentResolver();
-			ArrayList<AttachmentItem> items = Util.getInstance().getStreamItems(intent, contentResolver, getApplicationContext());
+			ArrayList<AttachmentItem> items = Util.getInstance().getSharedFiles(intent, contentResolver, getApplicationContext());
 			if (!checkAttachable(appContext, items, null, appContext.getString(R.string.top_mail))) {
 				onBooleanResult(false);
 			} else {
@@ -1549,7 +1550,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				savedPath = new File(savedPath).getName();
 			}
 			String filePath = folder + savedPath;
-			int fileType = Util.getFileType(mimeType, savedPath);
+			int fileType = Util.getFormatCode(mimeType, savedPath);
 			if (fileType == -1 || fileType == 10) {
 				// guess the type from the file extension
 				String lowerName = name.toLowerCase();
@@ -1909,13 +1910,13 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 			dismissProgressDialog2();
 
 			String message = getString(R.string.msg_failed_file_save, TextUtils.isEmpty(uploadFileName) ? "" : uploadFileName);
-			new ErrorDialogHelper().showErrorMessage(this, message, null);
+			new ErrorDialogHelper().showErrorDialog(this, message, null);
 		}
 		else {
 			// partial failure
 			dismissProgressDialog2();
 			String message = getString(R.string.msg_failed_file_save, TextUtils.isEmpty(uploadFileName) ? "" : uploadFileName);
-			new ErrorDialogHelper().showErrorMessage(this, message, null);
+			new ErrorDialogHelper().showErrorDialog(this, message, null);
 		}
 		uploadManager = null;
 	}
@@ -2620,7 +2621,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				String tempPath = StorageFolders.getInstance().getMailTempFolder() + File.separator + attachment;
 				uris.add(Uri.fromFile(new File(tempPath)));
 				ContentResolver contentResolver = getContentResolver();
-				ArrayList<AttachmentItem> items = Util.getInstance().getStreamItems(sendIntent, contentResolver, getApplicationContext());
+				ArrayList<AttachmentItem> items = Util.getInstance().getSharedFiles(sendIntent, contentResolver, getApplicationContext());
 				if (!checkAttachableToList(appContext, items, null, appContext.getString(R.string.top_mail), errorDialogs)) {
 					return 1;
 				}
@@ -2633,13 +2634,13 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				printWebView.setWebViewClient(new MailPreviewWebViewClient(this));
 				loadBodyPreview(printWebView);
 
-				MailMessage.MailPart part = currentMail.parts.get(0);
+				MailMessage.MailPart part = currentMail.bodyParts.get(0);
 
 				String subject = htmlText(currentMail.subject);
 				String from = htmlText(currentMail.from);
 				String dateStr = htmlText(currentMail.date);
 
-				String text = part.text;
+				String text = part.content;
 				if (part.contentType.equals("text/plain")) {
 					text = TextUtils.htmlEncode(text).replaceAll("\\r\\n", "<br>").replaceAll("\\n", "<br>");
 				}
@@ -2671,11 +2672,11 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 		}
 
 		boolean renderPdf(Picture aPicture, String aFileName, BitmapFactoryResultListener aListener, ArrayList<Object> errorDialogs) {
-			String fileName = Util.getTempDir(appContext) + aFileName + ".pdf";
+			String fileName = Util.getInternalDirPath(appContext) + aFileName + ".pdf";
 			String[] generatedFiles;
 			try {
-				Util.deleteFile(fileName);
-				generatedFiles = Util.savePicture(fileName, aPicture);
+				Util.deleteFiles(new String[] {fileName});
+				generatedFiles = Util.splitPicturePages(fileName, aPicture);
 			} catch (OutOfMemoryError e) {
 				errorDialogs.add(new ErrorDialogInfo(appContext, R.string.common_err_print_failed, null));
 				return false;
@@ -2697,7 +2698,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				errorDialogs.add(new ErrorDialogInfo(appContext, R.string.common_err_print_failed, null));
 				return false;
 			}
-			Uri uri = Util.toContentUri(fileName);
+			Uri uri = Util.toFileUri(fileName);
 			attachmentUris.add(uri);
 			if (nfcActive) {
 				applyNfcAction(nfcAction);
@@ -2728,7 +2729,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 		@Override
 		public boolean onDecoded(int result, String aUri) {
 			if (result == 0) {
-				Uri uri = Util.toContentUri(aUri);
+				Uri uri = Util.toFileUri(aUri);
 				attachmentUris.add(uri);
 				if (nfcActive) {
 					applyNfcAction(nfcAction);
@@ -2813,13 +2814,13 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 
 				loadBodyPreview(printWebView);
 
-				MailMessage.MailPart part = currentMail.parts.get(0);
+				MailMessage.MailPart part = currentMail.bodyParts.get(0);
 
 				String subject = htmlText(currentMail.subject);
 				String from = htmlText(currentMail.from);
 				String dateStr = htmlText(currentMail.date);
 
-				String text = part.text;
+				String text = part.content;
 				if (part.contentType.equals("text/plain")) {
 					text = TextUtils.htmlEncode(text).replaceAll("\\r\\n", "<br>").replaceAll("\\n", "<br>");
 				}
@@ -2854,8 +2855,8 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 			String fileName = StorageFolders.getInstance().getTimestampedMailFolder() + File.separator + decodeFileName(aFileName) + ".pdf";
 			String[] generatedFiles;
 			try {
-				Util.deleteFile(fileName);
-				generatedFiles = Util.savePicture(fileName, aPicture);
+				Util.deleteFiles(new String[] {fileName});
+				generatedFiles = Util.splitPicturePages(fileName, aPicture);
 			} catch (OutOfMemoryError e) {
 				errorDialogs.add(new ErrorDialogInfo(MailListAndBodyActivity.this, R.string.common_err_print_failed, null));
 				return false;
@@ -2878,7 +2879,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				return false;
 			}
 			handler.finishPrint();
-			Uri uri = Util.toContentUri(fileName);
+			Uri uri = Util.toFileUri(fileName);
 			attachmentUris.add(uri);
 			ArrayList<String> tempPaths = new ArrayList<String> ();
 			for (Uri aUri : attachmentUris) {
@@ -2907,7 +2908,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 		public boolean onDecoded(int result, String aUri) {
 			handler.finishPrint();
 			if (result == 0) {
-				Uri uri = Util.toContentUri(aUri);
+				Uri uri = Util.toFileUri(aUri);
 				attachmentUris.add(uri);
 				ArrayList<String> tempPaths = new ArrayList<String> ();
 				for (Uri aUri1 : attachmentUris) {
@@ -2915,7 +2916,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				}
 				if (!integration.validateFilePaths(tempPaths)) {
 					String message = IntegrationSelectorDialogFragment.buildErrorMessage(appContext, false, integration);
-					new ErrorDialogHelper().showErrorMessage(MailListAndBodyActivity.this, message, null);
+					new ErrorDialogHelper().showErrorDialog(MailListAndBodyActivity.this, message, null);
 				} else {
 					resultIntent.putParcelableArrayListExtra("content", attachmentUris);
 					startActivityForResult(resultIntent, 100);
@@ -3117,7 +3118,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 								null);
 						searchEmpty = true;
 					} else {
-						new ErrorDialogHelper().showErrorMessage(MailListAndBodyActivity.this, errorMessage, null);
+						new ErrorDialogHelper().showErrorDialog(MailListAndBodyActivity.this, errorMessage, null);
 					}
 					refreshAfterLoad = false;
 					return;
@@ -3143,7 +3144,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				updateMenuVisibility();
 			} else if (results == null || results.size() == 0) {
 				if (!TextUtils.isEmpty(errorMessage)) {
-					new ErrorDialogHelper().showErrorMessage(context, errorMessage, null);
+					new ErrorDialogHelper().showErrorDialog(context, errorMessage, null);
 				}
 				ArrayList<MailMessage> cachedResults;
 				if (account.password.equals("IMAP")) {
@@ -3204,7 +3205,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 
 		private void markExisting(MailMessage mail) {
 			if (flagStore.isFlagged(mail.messageId)) {
-				mail.readFlag = 1;
+				mail.flag = 1;
 			} else {
 				flagStore.addMessage(mail.messageId);
 			}
@@ -3432,7 +3433,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 					WebView aForm = (WebView) findViewById(R.id.search_webview);
 					aForm.clearCache(true);
 					aForm.getSettings().setCacheMode(2);
-					ret = popClient.searchMailBodies(MailProvider.inboxFolder, originalList, searchTerms, 0, skip, aForm);
+					ret = popClient.searchMessages(MailProvider.inboxFolder, originalList, searchTerms, 0, skip, aForm);
 
 					if (ret == null || ret.size() == 0) {
 						return null;
@@ -3543,7 +3544,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				// Show the results
 				showFolderList(successResults);
 			} else if (!TextUtils.isEmpty(errorMessage)) {
-				new ErrorDialogHelper().showErrorMessage(context, errorMessage, null);
+				new ErrorDialogHelper().showErrorDialog(context, errorMessage, null);
 			}
 		}
 

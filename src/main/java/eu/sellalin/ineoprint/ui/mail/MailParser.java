@@ -73,7 +73,7 @@ public class MailParser {
 		}
 		
 		result = new MailMessage();
-		result.account = account;
+		result.accountName = account;
 		
 		Header header = mime4jMessage.getHeader();
         for (Field field : header.getFields()) {
@@ -117,7 +117,7 @@ public class MailParser {
 		catch (PageMobileException e) {
 		}
 		
-		message.account = account;
+		message.accountName = account;
 		
 		Header header = mime4jMessage.getHeader();
 		message = readHeaderFields(header);
@@ -145,7 +145,7 @@ public class MailParser {
 		MailMessage result = new MailMessage();
 		String name;
 		
-		result.account = account;
+		result.accountName = account;
         for (Field field : header.getFields()) {
         	name = field.getName();
         	
@@ -229,7 +229,7 @@ public class MailParser {
 		if (body instanceof Multipart) {
 			processMultipart((Multipart) body);
 		}
-		else if (body instanceof org.apache.james.mime4j.message.e) {
+		else if (body instanceof org.apache.james.mime4j.dom.Message) {
 			partResult = new PartResult();
 			partResult.message = new MailMessage();
 			Entity nestedMessage = (Entity) body;
@@ -284,11 +284,11 @@ public class MailParser {
 		Entity bodypart = body.getParent();
 		if (bodypart.getMimeType().equals("text/html")) {
 			MailMessage.MailPart part = new MailMessage.MailPart();
-			part.text = extractText(body);
-			part.mimeType = "text/html";
+			part.content = extractText(body);
+			part.contentType = "text/html";
 			part.charset = bodypart.getCharset();
 			part.plain = false;
-			message.htmlParts.add(part);
+			message.bodyParts.add(part);
 		}
 	}
 	
@@ -379,14 +379,14 @@ public class MailParser {
 				if (!nestedEmail) {
 					MailMessage.Attachment attachment = new MailMessage.Attachment();
 					if (fileName != null)
-						attachment.name = fileName;
+						attachment.fileName = fileName;
 					else
-						attachment.name = nameFromContent;
-					attachment.body = body;
+						attachment.fileName = nameFromContent;
+					attachment.part = body;
 					attachment.charset = bodypart.getCharset();
-					attachment.transferEncoding = bodypart.getContentTransferEncoding();
+					attachment.encoding = bodypart.getContentTransferEncoding();
 					attachment.disposition = disposition;
-					attachment.mimeType = mimeType;
+					attachment.contentType = mimeType;
 					message.attachments.add(attachment);
 					partCount = partCount + 1;
 				}
@@ -401,10 +401,10 @@ public class MailParser {
 					text = extractText(body);
 					part.plain = false;
 				}
-				part.text = text;
-				part.mimeType = "text/html";
+				part.content = text;
+				part.contentType = "text/html";
 				part.charset = bodypart.getCharset();
-				message.htmlParts.add(part);
+				message.bodyParts.add(part);
 			}
 		}
 		else if (mimeType.matches(".*image/.*")) {
@@ -413,20 +413,20 @@ public class MailParser {
 				disposition = "inline";
 			if (disposition.compareToIgnoreCase("inline") == 0) {
 				MailMessage.MailPart part = new MailMessage.MailPart();
-				part.text = null;
-				part.mimeType = mimeType;
+				part.content = null;
+				part.contentType = mimeType;
 				part.charset = null;
-				part.index = partCount;
-				part.name = nameFromContent;
-				part.contentId = partHeader.contentId;
-				message.htmlParts.add(part);
+				part.attachmentIndex = partCount;
+				part.partName = nameFromContent;
+				part.partId = partHeader.contentId;
+				message.bodyParts.add(part);
 				MailMessage.Attachment attachment = new MailMessage.Attachment();
-				attachment.name = nameFromContent;
-				attachment.body = body;
+				attachment.fileName = nameFromContent;
+				attachment.part = body;
 				attachment.charset = bodypart.getCharset();
-				attachment.transferEncoding = bodypart.getContentTransferEncoding();
+				attachment.encoding = bodypart.getContentTransferEncoding();
 				attachment.disposition = disposition;
-				attachment.mimeType = mimeType;
+				attachment.contentType = mimeType;
 				attachment.contentId = partHeader.contentId;
 				message.attachments.add(attachment);
 				partCount = partCount + 1;
@@ -434,14 +434,14 @@ public class MailParser {
 			else {
 				MailMessage.Attachment attachment = new MailMessage.Attachment();
 				if (fileName != null)
-					attachment.name = fileName;
+					attachment.fileName = fileName;
 				else
-					attachment.name = nameFromContent;
-				attachment.body = body;
+					attachment.fileName = nameFromContent;
+				attachment.part = body;
 				attachment.charset = bodypart.getCharset();
-				attachment.transferEncoding = bodypart.getContentTransferEncoding();
+				attachment.encoding = bodypart.getContentTransferEncoding();
 				attachment.disposition = disposition;
-				attachment.mimeType = mimeType;
+				attachment.contentType = mimeType;
 				message.attachments.add(attachment);
 				partCount = partCount + 1;
 			}
@@ -511,14 +511,14 @@ public class MailParser {
 					disposition = "attachment";
 				MailMessage.Attachment attachment = new MailMessage.Attachment();
 				if (fileName != null)
-					attachment.name = fileName;
+					attachment.fileName = fileName;
 				else
-					attachment.name = nameFromContent;
-				attachment.body = body;
+					attachment.fileName = nameFromContent;
+				attachment.part = body;
 				attachment.charset = bodypart.getCharset();
-				attachment.transferEncoding = bodypart.getContentTransferEncoding();
+				attachment.encoding = bodypart.getContentTransferEncoding();
 				attachment.disposition = disposition;
-				attachment.mimeType = mimeType;
+				attachment.contentType = mimeType;
 				message.attachments.add(attachment);
 				partCount = partCount + 1;
 			}
@@ -536,11 +536,11 @@ public class MailParser {
 			Entity bodypart = body.getParent();
 			if (bodypart.getMimeType().equals("text/html")) {
 				MailMessage.MailPart part = new MailMessage.MailPart();
-				part.text = extractText(body);
-				part.mimeType = "text/html";
+				part.content = extractText(body);
+				part.contentType = "text/html";
 				part.charset = bodypart.getCharset();
 				part.plain = false;
-				result.message.htmlParts.add(part);
+				result.message.bodyParts.add(part);
 			}
 		}
 		return result;
@@ -637,14 +637,14 @@ public class MailParser {
 					if (!nestedEmail) {
 						MailMessage.Attachment attachment = new MailMessage.Attachment();
 						if (fileName != null)
-							attachment.name = fileName;
+							attachment.fileName = fileName;
 						else
-							attachment.name = nameFromContent;
-						attachment.body = body;
+							attachment.fileName = nameFromContent;
+						attachment.part = body;
 						attachment.charset = bodypart.getCharset();
-						attachment.transferEncoding = bodypart.getContentTransferEncoding();
+						attachment.encoding = bodypart.getContentTransferEncoding();
 						attachment.disposition = disposition;
-						attachment.mimeType = mimeType;
+						attachment.contentType = mimeType;
 						result.message.attachments.add(attachment);
 						partCount = partCount + 1;
 					}
@@ -659,10 +659,10 @@ public class MailParser {
 						text = extractText(body);
 						part.plain = false;
 					}
-					part.text = text;
-					part.mimeType = "text/html";
+					part.content = text;
+					part.contentType = "text/html";
 					part.charset = bodypart.getCharset();
-					result.message.htmlParts.add(part);
+					result.message.bodyParts.add(part);
 				}
 			}
 			else if (mimeType.matches(".*image/.*")) {
@@ -671,20 +671,20 @@ public class MailParser {
 					disposition = "inline";
 				if (disposition.compareToIgnoreCase("inline") == 0) {
 					MailMessage.MailPart part = new MailMessage.MailPart();
-					part.text = null;
-					part.mimeType = mimeType;
+					part.content = null;
+					part.contentType = mimeType;
 					part.charset = null;
-					part.index = result.count;
-					part.name = nameFromContent;
-					part.contentId = partHeader.contentId;
-					result.message.htmlParts.add(part);
+					part.attachmentIndex = result.count;
+					part.partName = nameFromContent;
+					part.partId = partHeader.contentId;
+					result.message.bodyParts.add(part);
 					MailMessage.Attachment attachment = new MailMessage.Attachment();
-					attachment.name = nameFromContent;
-					attachment.body = body;
+					attachment.fileName = nameFromContent;
+					attachment.part = body;
 					attachment.charset = bodypart.getCharset();
-					attachment.transferEncoding = bodypart.getContentTransferEncoding();
+					attachment.encoding = bodypart.getContentTransferEncoding();
 					attachment.disposition = disposition;
-					attachment.mimeType = mimeType;
+					attachment.contentType = mimeType;
 					attachment.contentId = partHeader.contentId;
 					result.message.attachments.add(attachment);
 					result.count++;
@@ -692,14 +692,14 @@ public class MailParser {
 				else {
 					MailMessage.Attachment attachment = new MailMessage.Attachment();
 					if (fileName != null)
-						attachment.name = fileName;
+						attachment.fileName = fileName;
 					else
-						attachment.name = nameFromContent;
-					attachment.body = body;
+						attachment.fileName = nameFromContent;
+					attachment.part = body;
 					attachment.charset = bodypart.getCharset();
-					attachment.transferEncoding = bodypart.getContentTransferEncoding();
+					attachment.encoding = bodypart.getContentTransferEncoding();
 					attachment.disposition = disposition;
-					attachment.mimeType = mimeType;
+					attachment.contentType = mimeType;
 					result.message.attachments.add(attachment);
 					result.count++;
 				}
@@ -769,14 +769,14 @@ public class MailParser {
 						disposition = "attachment";
 					MailMessage.Attachment attachment = new MailMessage.Attachment();
 					if (fileName != null)
-						attachment.name = fileName;
+						attachment.fileName = fileName;
 					else
-						attachment.name = nameFromContent;
-					attachment.body = body;
+						attachment.fileName = nameFromContent;
+					attachment.part = body;
 					attachment.charset = bodypart.getCharset();
-					attachment.transferEncoding = bodypart.getContentTransferEncoding();
+					attachment.encoding = bodypart.getContentTransferEncoding();
 					attachment.disposition = disposition;
-					attachment.mimeType = mimeType;
+					attachment.contentType = mimeType;
 					message.attachments.add(attachment);
 					partCount = partCount + 1;
 				}
@@ -867,6 +867,25 @@ public class MailParser {
 		return result;
 	}
 	
+	/**
+	 * Brings a text into the form the body of a parsed mail has, so that the two can be compared:
+	 * with asHtml, characters from 160 up are written as numeric character references, as
+	 * escapeHtml writes them into plain-text bodies.
+	 */
+	public String convertCharset(String text, String charset, boolean asHtml) {
+		if (text == null || !asHtml)
+			return text;
+		StringBuilder sb = new StringBuilder(text.length());
+		for (int i = 0, len = text.length(); i < len; ++i) {
+			char c = text.charAt(i);
+			if ((0xffff & c) < 160)
+				sb.append(c);
+			else
+				sb.append("&#").append(0xffff & c).append(';');
+		}
+		return sb.toString();
+	}
+
 	public String escapeHtml (String s) { 
 		StringBuffer sb = new StringBuffer(s.length()); 
 		boolean wasSpace = false; 
@@ -1107,15 +1126,15 @@ public class MailParser {
 			String text =  escapeHtml("\n---["+name+"]---\n"+subResult.message.from+"\n"
 					+subResult.message.subject+"\n"+subResult.message.date+"\n\n");
 			part.plain = true;
-			part.text = text;
-			part.mimeType = "text/html";
-			result.message.htmlParts.add(part);
+			part.content = text;
+			part.contentType = "text/html";
+			result.message.bodyParts.add(part);
 			int htmlParts = result.count + 1;
-				for (int i=0, n=subResult.message.htmlParts.size(); i!=n; ++i) {
-					MailMessage.MailPart subPart = subResult.message.htmlParts.get(i);
-					if (subPart.name != null)
-						subPart.index += htmlParts;
-					result.message.htmlParts.add(subPart);
+				for (int i=0, n=subResult.message.bodyParts.size(); i!=n; ++i) {
+					MailMessage.MailPart subPart = subResult.message.bodyParts.get(i);
+					if (subPart.partName != null)
+						subPart.attachmentIndex += htmlParts;
+					result.message.bodyParts.add(subPart);
 				}
 				int atts = subResult.message.attachments.size();
 				for (int i=0; i!=atts; ++i) {
@@ -1137,7 +1156,7 @@ public class MailParser {
 			if (body instanceof Multipart) {
 				processMultipartInto((Multipart) body, result);
 			}
-			else if (body instanceof org.apache.james.mime4j.message.e) {
+			else if (body instanceof org.apache.james.mime4j.dom.Message) {
 				nestedPartResult = new PartResult();
 				nestedPartResult.message = new MailMessage();
 				Entity nestedMessage = (Entity) body;
@@ -1229,15 +1248,15 @@ public class MailParser {
 			String text =  escapeHtml("\n---["+name+"]---\n"+subResult.message.from+"\n"
 					+subResult.message.subject+"\n"+subResult.message.date+"\n\n");
 			part.plain = true;
-			part.text = text;
-			part.mimeType = "text/html";
-			message.htmlParts.add(part);
+			part.content = text;
+			part.contentType = "text/html";
+			message.bodyParts.add(part);
 			int htmlParts = partCount + 1;
-				for (int i=0, n=subResult.message.htmlParts.size(); i!=n; ++i) {
-					MailMessage.MailPart subPart = subResult.message.htmlParts.get(i);
-					if (subPart.name != null)
-						subPart.index += htmlParts;
-					message.htmlParts.add(subPart);
+				for (int i=0, n=subResult.message.bodyParts.size(); i!=n; ++i) {
+					MailMessage.MailPart subPart = subResult.message.bodyParts.get(i);
+					if (subPart.partName != null)
+						subPart.attachmentIndex += htmlParts;
+					message.bodyParts.add(subPart);
 				}
 				int atts = subResult.message.attachments.size();
 				for (int i=0; i!=atts; ++i) {

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.common.Util;
 import eu.sellalin.ineoprint.ui.common.PageMobileException;
-import eu.sellalin.ineoprint.ui.debug.DebugLog;
+import eu.sellalin.ineoprint.ui.common.bgmanagerservice.DebugLog;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -87,16 +87,16 @@ public class Pop3MailAccess extends MailProvider {
         try {
             socketFactory = new jp.co.dalvolor.sdk.util.TlsSocketFactory(sslContext);
         } catch (NoSuchAlgorithmException e) {
-            DebugLog.log("POP3Mail", "TLSErr : " + e.getMessage());
+            DebugLog.logError("POP3Mail", "TLSErr : " + e.getMessage());
             return null;
         } catch (KeyManagementException e) {
-            DebugLog.log("POP3Mail", "TLSErr : " + e.getMessage());
+            DebugLog.logError("POP3Mail", "TLSErr : " + e.getMessage());
             return null;
         } catch (UnrecoverableKeyException e) {
-            DebugLog.log("POP3Mail", "TLSErr : " + e.getMessage());
+            DebugLog.logError("POP3Mail", "TLSErr : " + e.getMessage());
             return null;
         } catch (KeyStoreException e) {
-            DebugLog.log("POP3Mail", "TLSErr : " + e.getMessage());
+            DebugLog.logError("POP3Mail", "TLSErr : " + e.getMessage());
             return null;
         }
         pop3SClient.setSocketFactory(socketFactory);
@@ -114,7 +114,7 @@ public class Pop3MailAccess extends MailProvider {
             }
             pop3Client.setDefaultTimeout(30000);
             pop3Client.setConnectTimeout(30000);
-            if (account.isSsl()) {
+            if (account.port > 0) {
                 pop3Client.connect(account.address, account.port);
             } else {
                 pop3Client.connect(account.address);
@@ -131,7 +131,7 @@ public class Pop3MailAccess extends MailProvider {
         }
 
         try {
-            if (!pop3Client.login(account.userName, account.password)) {
+            if (!pop3Client.login(account.server, account.userName)) {
                 pop3Client.disconnect();
                 if (account.isSsl()) {
                     throw new PageMobileException(R.string.common_err_mail_login_fail_recovery,
@@ -267,8 +267,8 @@ public class Pop3MailAccess extends MailProvider {
                             msg.status = 0;
                             msg.number = index;
 
-                            if (msg.uniqueId == null) {
-                                msg.uniqueId = pop3Client.listUniqueIdentifier(index).identifier;
+                            if (msg.uid == null) {
+                                msg.uid = pop3Client.listUniqueIdentifier(index).identifier;
                             }
 
                             messageList.add(msg);
@@ -309,7 +309,7 @@ public class Pop3MailAccess extends MailProvider {
                     continue;
                 }
 
-                if (message.size > Util.getMailSizeLimit() || message.size >= 5242880) {
+                if (message.size > Util.getFreeMemory() || message.size >= 5242880) {
                     String subject = msg1.subject;
                     String from = msg1.from;
                     String body = msg1.to;
@@ -365,7 +365,7 @@ public class Pop3MailAccess extends MailProvider {
                     in = new ByteArrayInputStream(
                             fullFields.getBytes());
 
-                    parser = new MailParser(msg1.messageKey);
+                    parser = new MailParser(msg1.accountName);
                 } catch (OutOfMemoryError e) {
                     // too large to read: search the header fields already loaded
                     String subject = msg1.subject;
@@ -420,16 +420,16 @@ public class Pop3MailAccess extends MailProvider {
 
                 boolean htmlMessage = false;
                 String paramCharset = null;
-                if (message1.parts.size() > 0) {
-                    paramCharset = message1.parts.get(0).charset;
-                    htmlMessage = message1.parts.get(0).html;
+                if (message1.bodyParts.size() > 0) {
+                    paramCharset = message1.bodyParts.get(0).charset;
+                    htmlMessage = !message1.bodyParts.get(0).plain;
 
                 }
 
                 // Body
                 if (type.equals("BODY")) {
-                    if (message1.parts.size() > 0) {
-                        String body = message1.parts.get(0).text;
+                    if (message1.bodyParts.size() > 0) {
+                        String body = message1.bodyParts.get(0).content;
 
 
                         if (body == null) {
@@ -509,8 +509,8 @@ public class Pop3MailAccess extends MailProvider {
                 // Text
                 if (type.equals("TEXT")) {
                     String bodyMessage = "";
-                    if (message1.parts.size() > 0) {
-                        bodyMessage = message1.parts.get(0).text;
+                    if (message1.bodyParts.size() > 0) {
+                        bodyMessage = message1.bodyParts.get(0).content;
                     }
 
                     String subject = message1.subject;
@@ -549,7 +549,7 @@ public class Pop3MailAccess extends MailProvider {
                     } else if (body.indexOf(text) != -1) {
                         resultList.add(messageList.get(glIndex));
                     } else {
-                        if (message1.parts.size() == 0)
+                        if (message1.bodyParts.size() == 0)
                             continue;
 
                         if (htmlMessage == false) {
@@ -635,6 +635,10 @@ public class Pop3MailAccess extends MailProvider {
     }
 
     @Override
+    public ArrayList<MailMessage> searchMessages(String folderName, List<String> criterias, int arrayPos, int searchSize) throws PageMobileException {
+        return null;
+    }
+
     public ArrayList<MailMessage> fetchMessagesByUids(String folderName, List<String> uids, int startIndex, int endIndex) throws PageMobileException {
         new MailMessage();
         ArrayList<MailMessage> messageList = new ArrayList<MailMessage>();
@@ -662,11 +666,11 @@ public class Pop3MailAccess extends MailProvider {
                 return null;
             }
 
-            if (pop3Message.size > Util.getMailSizeLimit()) {
+            if (pop3Message.size > Util.getFreeMemory()) {
                 throw new PageMobileException(R.string.common_err_mail_size_over, null);
             }
 
-            if (Util.isSizeOver(pop3Message.size)) {
+            if (Util.isLargeSize(pop3Message.size)) {
                 throw new PageMobileException(R.string.common_err_mail_size_over, null);
             }
 
@@ -684,8 +688,8 @@ public class Pop3MailAccess extends MailProvider {
             parser = new MailParser(prepend);
             message = parser.parseMessage2(stream);
             message.number = uid;
-            if (message.uniqueId == null) {
-                message.uniqueId = pop3Client.listUniqueIdentifier(uid).identifier;
+            if (message.uid == null) {
+                message.uid = pop3Client.listUniqueIdentifier(uid).identifier;
             }
 
             // the message is retrieved once more to detect its charset

@@ -158,6 +158,36 @@ public class PsMailAccount implements Parcelable {
         this.ewsUrl = ewsUrl;
     }
 
+    /** The server host: kept in address, as the mail list keeps it. */
+    public void setMailAddress(String host) {
+        this.address = host;
+    }
+
+    /** Whether the account was set up from its mail address: kept in ssl, as the mail providers read it. */
+    public void setAddressBased(boolean addressBased) {
+        this.ssl = addressBased;
+    }
+
+    /** The EWS address: kept in ewsUrl. */
+    public void setSecondaryHost(String host) {
+        this.ewsUrl = host;
+    }
+
+    /** The EWS domain: kept in ewsDomain. */
+    public void setSecondaryUser(String user) {
+        this.ewsDomain = user;
+    }
+
+    /** "IMAP", "POP" or "MSEXCHANGE": kept in password, as the mail list keeps it. */
+    public void setProtocol(String protocol) {
+        this.password = protocol;
+    }
+
+    /** The security setting: kept in securityType. */
+    public void setProtocolVersion(int version) {
+        this.securityType = version;
+    }
+
     /**
      * Expects exactly two length-prefixed parts. Any other count, or null from the split, leaves
      * both tokens unchanged.

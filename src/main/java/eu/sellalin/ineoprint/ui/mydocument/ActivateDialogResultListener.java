@@ -17,9 +17,9 @@ class ActivateDialogResultListener implements StepListener {
     public void onStepCount(int stepCount) {
         // Only a step count of exactly 2 clears the lock preference and refreshes the list. Any
         // other count is ignored.
-        if (2 == stepCount && this.activity.fileListFragment != null) {
+        if (2 == stepCount && this.activity.finderController != null) {
             LauncherSettingPrefs.setDocLockVer210(this.activity, false);
-            this.activity.fileListFragment.onLockSettingChanged();
+            this.activity.finderController.onLockSettingChanged();
         }
     }
 }

@@ -14,15 +14,15 @@ class ClearSelectionDialogListener implements MyDocumentActivity.DialogCallback 
     @Override // eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity.DialogCallback
     public void onDialogCancel(Object param, MyDocumentActivity.CreateDialogType dialogType) {
         this.activity.showCancelProgressDialog();
-        this.activity.uploadHelper.cancel();
+        this.activity.copyHelper.cancel();
     }
 
     @Override // eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity.DialogCallback
     public void onDialogDismissed(Object param, MyDocumentActivity.CreateDialogType dialogType) {
         // Only dismissal checks for a missing upload helper first.
-        if (this.activity.uploadHelper != null) {
+        if (this.activity.copyHelper != null) {
             this.activity.showCancelProgressDialog();
-            this.activity.uploadHelper.cancel();
+            this.activity.copyHelper.cancel();
         }
     }
 

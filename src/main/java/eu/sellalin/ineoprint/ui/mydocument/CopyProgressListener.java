@@ -13,13 +13,13 @@ class CopyProgressListener implements CopyProgressFragment.ProgressCallback {
 
     @Override // eu.sellalin.ineoprint.ui.mydocument.CopyProgressFragment.ProgressCallback
     public void onAbort(Object param) {
-        this.activity.progressFragment.refreshViews();
-        this.activity.fileListFragment.onCopyCompleted();
+        this.activity.copyProgressFragment.refreshViews();
+        this.activity.finderController.onCopyCompleted();
     }
 
     @Override // eu.sellalin.ineoprint.ui.mydocument.CopyProgressFragment.ProgressCallback
     public void onConfirm(Object param) {
-        this.activity.progressFragment.refreshViews();
-        this.activity.fileListFragment.onCopyCompleted();
+        this.activity.copyProgressFragment.refreshViews();
+        this.activity.finderController.onCopyCompleted();
     }
 }

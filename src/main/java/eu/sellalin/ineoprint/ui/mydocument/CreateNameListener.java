@@ -18,18 +18,18 @@ class CreateNameListener implements MyDocumentActivity.DialogCallback {
     @Override // eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity.DialogCallback
     public void onDialogConfirmWithText(String text, Object param, MyDocumentActivity.CreateDialogType dialogType) {
         // Without a file list fragment, the input is dropped and no error is shown.
-        if (this.activity.fileListFragment != null) {
+        if (this.activity.finderController != null) {
             if (text != null && !text.equals("")) {
                 if (text.contains(DialogUtil.INVALID_NAME_CHARS)) {
                     ErrorDialogHelper helper = new ErrorDialogHelper();
                     helper.showErrorDialogById(this.activity, R.string.file_name_error_message, null);
                     return;
-                } else if (this.activity.extension == null) {
-                    this.activity.fileListFragment.submitName(0, text);
+                } else if (this.activity.fileExtension == null) {
+                    this.activity.finderController.submitName(0, text);
                     return;
                 } else {
                     // For example, "scan" with extension ".pdf" is submitted as "scan.pdf".
-                    this.activity.fileListFragment.submitName(0, text + this.activity.extension);
+                    this.activity.finderController.submitName(0, text + this.activity.fileExtension);
                     return;
                 }
             }

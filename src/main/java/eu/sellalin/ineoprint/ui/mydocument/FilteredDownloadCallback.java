@@ -35,15 +35,15 @@ class FilteredDownloadCallback implements DialogUtil.DialogActionListener {
     public void onCancel(Object data) {
         // Cancel and back both delete every file the download task wrote, so a rejected partial
         // result leaves no files behind.
-        if (activity.fileDownloadTask != null) {
-            activity.fileDownloadTask.deleteAllFiles();
+        if (activity.downloadTask != null) {
+            activity.downloadTask.deleteAllFiles();
         }
     }
 
     @Override
     public void onBackKeyEvent(Object data) {
-        if (activity.fileDownloadTask != null) {
-            activity.fileDownloadTask.deleteAllFiles();
+        if (activity.downloadTask != null) {
+            activity.downloadTask.deleteAllFiles();
         }
     }
 }

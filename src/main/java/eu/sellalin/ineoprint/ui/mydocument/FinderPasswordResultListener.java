@@ -20,7 +20,7 @@ class FinderPasswordResultListener implements MyDocumentLockPasswordDialogFragme
 	@Override
 	public void onResult(int requestCode, int result, String password, Bundle data) {
 
-		// Result 0 decrypts the file under the parent's description path with the entered
+		// Result 0 decrypts the file at the item's description path with the entered
 		// password. If getDescription throws, decryptFile is still called, with a null path.
 		if (0 == result) {
 
@@ -28,13 +28,13 @@ class FinderPasswordResultListener implements MyDocumentLockPasswordDialogFragme
 
 			try {
 
-				path = this.filer.item.parent.getDescription();
+				path = this.filer.item.item.getDescription();
 
 			} catch (KMAppException e) {
 
 				e.printStackTrace();
 			}
-			controller.activity.decryptFile(path, password, new FinderFileListListener(this));
+			controller.activity.executeDecryptWithListener(path, password, new FinderFileListListener(this));
 
 		} else if (1 == result) {
 

@@ -32,8 +32,8 @@ class IntegrationAppSelectedListener implements IntegrationSelectorDialogFragmen
         // The intent is stored before any checks, so it stays set even if validation fails or
         // there is no list.
         this.activity.pendingIntent2 = intent;
-        if (this.activity.fileListFragment != null) {
-            ArrayList<SelectedFilerData> filers = this.activity.fileListFragment.getSelectedItems();
+        if (this.activity.finderController != null) {
+            ArrayList<SelectedFilerData> filers = this.activity.finderController.getSelectedItems();
             // With nothing selected, validation is skipped and the flow goes straight to
             // getSaasUriList.
             if (filers != null && filers.size() > 0) {

@@ -16,21 +16,21 @@ class ListItemActionForwarder implements DialogUtil.InputDialogCallback {
     @Override // eu.sellalin.ineoprint.ui.storage.DialogUtil.InputDialogCallback
     public void onConfirmWithText(String text, Object param) {
         if (this.activity.dialogCallback != null) {
-            this.activity.dialogCallback.onDialogConfirmWithText(text, param, this.activity.createDialogType);
+            this.activity.dialogCallback.onDialogConfirmWithText(text, param, this.activity.dialogType);
         }
     }
 
     @Override // eu.sellalin.ineoprint.ui.storage.DialogUtil.InputDialogCallback
     public void onConfirm(Object param) {
         if (this.activity.dialogCallback != null) {
-            this.activity.dialogCallback.onDialogCancel(param, this.activity.createDialogType);
+            this.activity.dialogCallback.onDialogCancel(param, this.activity.dialogType);
         }
     }
 
     @Override // eu.sellalin.ineoprint.ui.storage.DialogUtil.InputDialogCallback
     public void onCancel(Object param) {
         if (this.activity.dialogCallback != null) {
-            this.activity.dialogCallback.onDialogDismissed(param, this.activity.createDialogType);
+            this.activity.dialogCallback.onDialogDismissed(param, this.activity.dialogType);
         }
     }
 }

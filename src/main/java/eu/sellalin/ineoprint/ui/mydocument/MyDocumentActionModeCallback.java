@@ -7,8 +7,8 @@ import android.view.MenuItem;
 
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.ui.common.exception.KMAppException;
-import eu.sellalin.ineoprint.ui.integration.IntegrationInfo;
-import eu.sellalin.ineoprint.ui.integration.IntegrationManager;
+import eu.sellalin.ineoprint.ui.integration.IntegrationAppInfo;
+import eu.sellalin.ineoprint.ui.integration.IntegrationAppManager;
 import eu.sellalin.ineoprint.ui.integration.IntegrationSelectorDialogFragment;
 import eu.sellalin.ineoprint.ui.log.SimpleLog;
 import eu.sellalin.ineoprint.ui.storage.filer.SelectedFilerData;
@@ -172,7 +172,7 @@ class MyDocumentActionModeCallback implements ActionMode.Callback {
 
                 if (selectedItems.size() > 0 && (activity.finderType == FinderController.FinderType.FINDER_LOCAL || activity.finderType == FinderController.FinderType.FINDER_SAAS)) {
                     boolean hasFolder = activity.containsFolder(selectedItems);
-                    IntegrationManager manager = IntegrationManager.getInstance(activity, false);
+                    IntegrationAppManager manager = IntegrationAppManager.getInstance(activity, false);
                     // An integration slot is shown only when the manager has an entry for its id
                     // and the activity accepts it for the current folder mix. Its title is rebuilt
                     // on every prepare.
@@ -180,7 +180,7 @@ class MyDocumentActionModeCallback implements ActionMode.Callback {
                         MenuItem menuItem = menu.findItem(id);
                         // Ids that this menu does not contain are skipped.
                         if (menuItem == null) continue;
-                        IntegrationInfo info = manager.findByMenuId(id);
+                        IntegrationAppInfo info = manager.findByMenuId(id);
                         if (info != null) {
                             if (activity.verifyIntegrationVisibility(hasFolder, info)) {
                                 menuItem.setTitle(IntegrationSelectorDialogFragment.buildTitle(activity.getApplicationContext(), info));

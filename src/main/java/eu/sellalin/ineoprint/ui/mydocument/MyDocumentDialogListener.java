@@ -27,17 +27,17 @@ class MyDocumentDialogListener implements MyDocumentActivity.DialogCallback {
 	 */
 	@Override
 	public void onDialogCancel(Object inTag, MyDocumentActivity.CreateDialogType inType) {
-		if(activity.downloader != null){
+		if(activity.downloadTask != null){
 			activity.showCancelProgressDialog();
-			activity.downloader.cancel();
+			activity.downloadTask.cancel();
 		}
 	}
 	
 	@Override
 	public void onDialogDismissed(Object inTag, MyDocumentActivity.CreateDialogType inType) {
-		if(activity.downloader != null){
+		if(activity.downloadTask != null){
 			activity.showCancelProgressDialog();
-			activity.downloader.cancel();
+			activity.downloadTask.cancel();
 		}
 	}
 	

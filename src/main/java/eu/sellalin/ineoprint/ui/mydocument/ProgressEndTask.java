@@ -11,10 +11,10 @@ class ProgressEndTask extends PSMRunnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        if (this.activity.progressFragment != null) {
-            this.activity.progressFragment.attachManager(this.activity.progressManager);
+        if (this.activity.copyProgressFragment != null) {
+            this.activity.copyProgressFragment.attachManager(this.activity.fragmentManager);
         }
-        this.activity.progressEndTask = null;
+        this.activity.copyProgressRunnable = null;
         super.end();
     }
 }

@@ -13,18 +13,18 @@ class ReloadOnCancelListener implements MyDocumentActivity.DialogCallback {
 
     @Override // eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity.DialogCallback
     public void onDialogCancel(Object param, MyDocumentActivity.CreateDialogType dialogType) {
-        this.activity.downloader.cancelDownload();
+        this.activity.downloadTask.cancelDownload();
         // The download is cancelled even when there is no list fragment to update.
-        if (this.activity.fileListFragment != null) {
-            this.activity.fileListFragment.setProcessing(false);
+        if (this.activity.finderController != null) {
+            this.activity.finderController.setProcessing(false);
         }
     }
 
     @Override // eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity.DialogCallback
     public void onDialogDismissed(Object param, MyDocumentActivity.CreateDialogType dialogType) {
-        this.activity.downloader.cancelDownload();
-        if (this.activity.fileListFragment != null) {
-            this.activity.fileListFragment.setProcessing(false);
+        this.activity.downloadTask.cancelDownload();
+        if (this.activity.finderController != null) {
+            this.activity.finderController.setProcessing(false);
         }
     }
 

@@ -13,17 +13,17 @@ class ReloadOnConfirmListener implements MyDocumentActivity.DialogCallback {
 
     @Override // eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity.DialogCallback
     public void onDialogCancel(Object param, MyDocumentActivity.CreateDialogType dialogType) {
-        this.activity.downloader.cancelDownload();
-        if (this.activity.fileListFragment != null) {
-            this.activity.fileListFragment.setProcessing(false);
+        this.activity.downloadTask.cancelDownload();
+        if (this.activity.finderController != null) {
+            this.activity.finderController.setProcessing(false);
         }
     }
 
     @Override // eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity.DialogCallback
     public void onDialogDismissed(Object param, MyDocumentActivity.CreateDialogType dialogType) {
-        this.activity.downloader.cancelDownload();
-        if (this.activity.fileListFragment != null) {
-            this.activity.fileListFragment.setProcessing(false);
+        this.activity.downloadTask.cancelDownload();
+        if (this.activity.finderController != null) {
+            this.activity.finderController.setProcessing(false);
         }
     }
 

@@ -20,7 +20,7 @@ class RenameItemListener implements MyDocumentActivity.DialogCallback {
 
     @Override // eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity.DialogCallback
     public void onDialogConfirmWithText(String text, Object param, MyDocumentActivity.CreateDialogType dialogType) {
-        if (this.activity.fileListFragment != null) {
+        if (this.activity.finderController != null) {
             // -1 means no warning. It stays -1 when the name is valid but there is no upload item,
             // so nothing happens.
             int warningId = -1;
@@ -29,8 +29,8 @@ class RenameItemListener implements MyDocumentActivity.DialogCallback {
             } else {
                 // The duplicate check runs before the invalid-character check, so a name that is
                 // both gets only the duplicate dialog.
-                if (this.activity.uploadHelper != null) {
-                    ArrayList<String> list = this.activity.uploadHelper.getExistingNames();
+                if (this.activity.copyHelper != null) {
+                    ArrayList<String> list = this.activity.copyHelper.getExistingNames();
                     if (list != null) {
                         Iterator<String> it = list.iterator();
                         while (true) {
@@ -48,8 +48,8 @@ class RenameItemListener implements MyDocumentActivity.DialogCallback {
                 }
                 if (text.contains(DialogUtil.INVALID_NAME_CHARS)) {
                     warningId = R.string.file_name_error_message;
-                } else if (this.activity.uploadHelper != null && this.activity.uploadHelper.uploadItem != null) {
-                    this.activity.uploadHelper.uploadItem.setName(text);
+                } else if (this.activity.copyHelper != null && this.activity.copyHelper.uploadItem != null) {
+                    this.activity.copyHelper.uploadItem.setName(text);
                     this.activity.startUpload();
                     return;
                 }

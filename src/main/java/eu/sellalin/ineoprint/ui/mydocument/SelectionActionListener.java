@@ -1,7 +1,7 @@
 package eu.sellalin.ineoprint.ui.mydocument;
 
 import eu.sellalin.ineoprint.ui.storage.DialogUtil;
-import eu.sellalin.ineoprint.ui.storage.DownloadResult;
+import eu.sellalin.ineoprint.ui.storage.FileDownloader.DownloadResult;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ class SelectionActionListener implements DialogUtil.DialogActionListener {
     @Override // eu.sellalin.ineoprint.ui.storage.DialogUtil.DialogActionListener
     @SuppressWarnings("unchecked")
     public void onConfirm(Object param) {
-        if (this.activity.fileListFragment != null) {
+        if (this.activity.finderController != null) {
             // The parameter must be a list of DownloadResult.
             ArrayList<DownloadResult> resultList = (ArrayList) param;
             ArrayList<DownloadResult> list = new ArrayList<>();
@@ -41,15 +41,15 @@ class SelectionActionListener implements DialogUtil.DialogActionListener {
     @Override // eu.sellalin.ineoprint.ui.storage.DialogUtil.DialogActionListener
     public void onCancel(Object param) {
         // The downloaded files are deleted only when a downloader exists.
-        if (this.activity.downloader != null) {
-            this.activity.downloader.deleteAllFiles();
+        if (this.activity.downloadTask != null) {
+            this.activity.downloadTask.deleteAllFiles();
         }
     }
 
     @Override // eu.sellalin.ineoprint.ui.storage.DialogUtil.DialogActionListener
     public void onBackKeyEvent(Object param) {
-        if (this.activity.downloader != null) {
-            this.activity.downloader.deleteAllFiles();
+        if (this.activity.downloadTask != null) {
+            this.activity.downloadTask.deleteAllFiles();
         }
     }
 }

@@ -1,12 +1,12 @@
 package eu.sellalin.ineoprint.ui.print;
 
-import eu.sellalin.ineoprint.ui.common.setting.SettingItem;
+import eu.sellalin.ineoprint.ui.common.setting.SettingEntry;
 import eu.sellalin.ineoprint.ui.log.Logger;
 
 /**
  * Setting item with two ints: value1 goes to the base item with the tag, and value2 is kept here.
  */
-public class IntPrintSetting extends SettingItem {
+public class IntPrintSetting extends SettingEntry {
     private final static String TAG = IntPrintSetting.class.getSimpleName();
 
     public int value2;

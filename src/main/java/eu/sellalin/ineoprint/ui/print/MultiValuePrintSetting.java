@@ -1,13 +1,13 @@
 package eu.sellalin.ineoprint.ui.print;
 
-import eu.sellalin.ineoprint.ui.common.setting.SettingItem;
+import eu.sellalin.ineoprint.ui.common.setting.SettingEntry;
 import eu.sellalin.ineoprint.ui.log.Logger;
 
 /**
  * Setting item with an enabled flag and two int values, stored beside the tag and code passed to
  * the base item.
  */
-public class MultiValuePrintSetting extends SettingItem {
+public class MultiValuePrintSetting extends SettingEntry {
 
     private final static String TAG = MultiValuePrintSetting.class.getSimpleName();
 

@@ -138,6 +138,11 @@ public class PrintActivity extends AbsPrintScanActivity
     private MfpPrintParam allSettingParam = null;
 
     boolean created;
+    /**
+     * Set when the settings an app asked for in an auto print could not be applied; the print
+     * screen then reports it once and continues as a manual print.
+     */
+    boolean prohibitCheckPending = false;
 
     @Override
     public void onAttachFragment(Fragment fragment) {
@@ -190,6 +195,7 @@ public class PrintActivity extends AbsPrintScanActivity
                 this.resultSet = 2;
 
                 this.printParam = createPrintParam(intent);
+                this.prohibitCheckPending = (null == this.printParam);
             }
         }
 
@@ -227,13 +233,13 @@ public class PrintActivity extends AbsPrintScanActivity
     protected void onResume() {
         super.onResume();
         if (super.isForegroundSupported()) {
-            refreshScreen();
+            initialize();
         }
     }
 
     @Override
-    protected void refreshScreen() {
-        super.refreshScreen();
+    protected void initialize() {
+        super.initialize();
         if (false == this.autoPrintAborted) {
 
             final Context context = this;
@@ -241,7 +247,7 @@ public class PrintActivity extends AbsPrintScanActivity
             final Handler handler = new Handler();
 
             restorePrintParam(previewFragment);
-            final Runnable task = new PrintCompletionTask(context, this, previewFragment);
+            final Runnable task = new PrintCompletionTask(this, context, previewFragment);
             handler.post(task);
 
             ProhibitCombHelper.copyProhibitCombIni(this);
@@ -250,7 +256,7 @@ public class PrintActivity extends AbsPrintScanActivity
         } else {
             final Context context = this;
             final Handler handler = new Handler();
-            final Runnable task = new ResultCode1005Task(context);
+            final Runnable task = new ResultCode1005Task(this);
             handler.post(task);
         }
     }
@@ -261,7 +267,7 @@ public class PrintActivity extends AbsPrintScanActivity
         if (super.isPendingRestore()) {
             showInitialScreen();
             if (super.isResumed()) {
-                refreshScreen();
+                initialize();
             }
         }
     }
@@ -304,7 +310,7 @@ public class PrintActivity extends AbsPrintScanActivity
         unregisterReceiver(this.asyncTaskReceiver);
 
         if (this.externalDocCleared) {
-            String dirPath = Util.getSubDirectoryPath(this, this.externalDocName);
+            String dirPath = Util.ensureSubDir(this, this.externalDocName);
             ProhibitCombHelper.deleteDirectory(dirPath);
         }
     }
@@ -430,7 +436,7 @@ public class PrintActivity extends AbsPrintScanActivity
         }
         ll = (LinearLayout) findViewById(R.id.print_main_ll_child_parent);
         if(null != ll) {
-            ll.setOrientation(2);
+            ll.setOrientation(LinearLayout.HORIZONTAL);
         }
 
         layoutLandscape();
@@ -503,7 +509,7 @@ public class PrintActivity extends AbsPrintScanActivity
         ArrayList<Uri> uriList = new ArrayList<>();
         String[] filePaths = this.fileHolder.getFilePaths();
         for (String filePath : filePaths) {
-            Uri uri = Util.toUri(filePath);
+            Uri uri = Util.toFileUri(filePath);
             uriList.add(uri);
         }
         intent.putParcelableArrayListExtra("content", uriList);
@@ -538,10 +544,8 @@ public class PrintActivity extends AbsPrintScanActivity
             previewDisplaySwitch.setVisibility(visibility);
 
             ImageView imvIcon = (ImageView) findViewById(R.id.print_preview_image_icon);
-            if (null != imvIcon && preview) {
-                imvIcon.setImageDrawable(getResources().getDrawable(R.drawable.list_icon_close));
-            } else {
-                imvIcon.setImageDrawable(getResources().getDrawable(R.drawable.list_icon_open));
+            if (null != imvIcon) {
+                imvIcon.setImageDrawable(getResources().getDrawable(preview ? R.drawable.list_icon_close : R.drawable.list_icon_open));
             }
         }
 
@@ -678,7 +682,7 @@ public class PrintActivity extends AbsPrintScanActivity
                 case 0:
                     Logger.logDebug(TAG, "updateProhibitComb() result is CHECK_PROHIBIT_RESULT_OK");
 
-                    this.settingFragment.getPrintScanSettingListAdapter().refresh();
+                    this.settingFragment.getPrintScanSettingListAdapter().refreshData();
 
                     this.switchFileHolder();
 
@@ -701,7 +705,7 @@ public class PrintActivity extends AbsPrintScanActivity
 
                     this.restoreSettings();
 
-                    this.settingFragment.getPrintScanSettingListAdapter().refresh();
+                    this.settingFragment.getPrintScanSettingListAdapter().refreshData();
 
                     accept(new ResultCode(1007));
                     break;
@@ -722,7 +726,7 @@ public class PrintActivity extends AbsPrintScanActivity
 
                         this.restoreSettings();
 
-                        this.settingFragment.getPrintScanSettingListAdapter().refresh();
+                        this.settingFragment.getPrintScanSettingListAdapter().refreshData();
 
                         accept(new ResultCode(1007));
                     }
@@ -730,7 +734,7 @@ public class PrintActivity extends AbsPrintScanActivity
                 default:
                     Logger.logError(TAG, "updateProhibitComb() result is CHECK_PROHIBIT_RESULT_OK");
 
-                    this.settingFragment.getPrintScanSettingListAdapter().refresh();
+                    this.settingFragment.getPrintScanSettingListAdapter().refreshData();
 
                     break;
                 }
@@ -1008,9 +1012,9 @@ public class PrintActivity extends AbsPrintScanActivity
             if (false == this.externalDocCleared) {
                 this.externalDocCleared = true;
 
-                String directoryPath = Util.getFilesRootPath(this) + File.separator + this.externalDocName + File.separator;
+                String directoryPath = Util.getFilesDirPath(this) + File.separator + this.externalDocName + File.separator;
                 if (ProhibitCombHelper.isExistingDirectory(directoryPath)) {
-                    ProhibitCombHelper.deleteDirectory(Util.getSubDirectoryPath(this, this.externalDocName));
+                    ProhibitCombHelper.deleteDirectory(Util.ensureSubDir(this, this.externalDocName));
                 }
             }
 
@@ -1069,7 +1073,7 @@ public class PrintActivity extends AbsPrintScanActivity
                     int index = cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME);
                     name = cursor.getString(index);
                 }
-                String folderPath = Util.getSubDirectoryPath(this,this.externalDocName);
+                String folderPath = Util.ensureSubDir(this,this.externalDocName);
                 // Keep only the last path segment so the copy stays inside the folder
                 String filePath = folderPath + ((null != name) ? new File(name).getName() : name);
                 Logger.logVerbose(TAG, "name =" + filePath);
@@ -1102,7 +1106,7 @@ public class PrintActivity extends AbsPrintScanActivity
         return name;
     }
 
-    private boolean validateFiles(Context context, PrintScanPreviewFragment previewFragment) {
+    boolean validateFiles(Context context, PrintScanPreviewFragment previewFragment) {
         boolean result = true;
         if (false == allFilesExist()) {
             if (created) {
@@ -1305,6 +1309,18 @@ public class PrintActivity extends AbsPrintScanActivity
         SharedPreferences preferences = getSharedPreferences("layout_setting_print", 0);
         result = preferences.getBoolean("layout_setting_switch_preview", true);
         return result;
+    }
+
+    /**
+     * The secure print ID cannot be edited while the selected MFP uses user authentication
+     * (a user id other than "public"), the same rule the setting list applies.
+     */
+    boolean isSecurityIdLocked() {
+        MfpInfo mfpInfo = super.getMfpInfo();
+        if (null == mfpInfo) {
+            mfpInfo = findDefaultMfpInfo();
+        }
+        return (null != mfpInfo) && !TextUtils.isEmpty(mfpInfo.userId) && !"public".equals(mfpInfo.userId.toLowerCase());
     }
 
     public boolean checkProductSupport() {
@@ -1637,7 +1653,7 @@ public class PrintActivity extends AbsPrintScanActivity
             } else {  // Keep settings
                 this.restoreSettings();
             }
-            settingFragment.getPrintScanSettingListAdapter().refresh();
+            settingFragment.getPrintScanSettingListAdapter().refreshData();
             accept(new ResultCode(1007));
         }
     }
@@ -1649,7 +1665,7 @@ public class PrintActivity extends AbsPrintScanActivity
                 settingFragment.updateProhibitComb(this.settingsRequest.priority);
             } else if ((this.settingsRequest.settings != null) && (this.settingsRequest.values != null)){
                 for (int i = 0;i < this.settingsRequest.settings.length;i++) {
-                    this.settingsRequest.settings[i].item.value = this.settingsRequest.values[i];
+                    this.settingsRequest.settings[i].setting.g = this.settingsRequest.values[i];
                 }
                 settingFragment.updateProhibitComb(this.settingsRequest.priority);
             }

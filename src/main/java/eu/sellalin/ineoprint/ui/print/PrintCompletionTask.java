@@ -25,21 +25,21 @@ class PrintCompletionTask extends PSMRunnable {
     @Override
     public void run() {
 
-        boolean success = activity.onPrintCompletion(context, fragment);
+        boolean success = activity.validateFiles(context, fragment);
         // The view refreshes whether or not completion succeeded.
-        activity.refreshView();
+        activity.updateButtonState();
         if (success) {
             // A pending print runs first. Only otherwise is printState 2 checked for the prohibit
             // error, after which the state becomes 1.
-            if (activity.hasPendingPrint()) {
-                activity.executePendingPrint();
+            if (activity.hasAutoPrintParam()) {
+                activity.startEasyConnectPrint();
             }
-            else if (activity.printState == 2)
+            else if (activity.resultSet == 2)
             {
                 if (activity.prohibitCheckPending)
                 {
                     new ErrorDialogHelper().showErrorDialogById(context, R.string.ec_print_prohibit_comb_error_message, null);
-                    activity.printState = 1;
+                    activity.resultSet = 1;
                 }
 
             }

@@ -166,7 +166,7 @@ public class PrintCopiesSelectDialogFragment extends PrintScanValueSettingDialog
                     }
                     // Only OK reaches the listener; the cancel button changes nothing.
                     if (this.listener != null) {
-                        this.listener.onUpdateValues(new IntPrintSetting(getTag(), requestCode, this.copies));
+                        this.listener.onUpdateValues(new IntPrintSetting(getTag(), valueId, this.copies));
                     } else {
                         Logger.logWarning(TAG4, "mListener is null.");
                     }

@@ -314,7 +314,7 @@ public class PrintJobTask extends PSMAsyncTask {
         // When external storage is not mounted nothing is created and an empty path is returned,
         // so the converted file path then starts with "/".
         if (StorageFolders.getInstance().isExternalStorageMounted()) {
-            retData.append(Util.getStorageRootPath(context)).append("/Print"); // ex:/storage/emulated/0/Print
+            retData.append(Util.getExternalFilesPath(context)).append("/Print"); // ex:/storage/emulated/0/Print
             retData.append("/");
             retData.append(dateNow); // ex:/storage/emulated/0/Print/20110408130445
 

@@ -13,7 +13,7 @@ import android.widget.Spinner;
 
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.ui.common.setting.PrintScanValueSettingDialogFragment;
-import eu.sellalin.ineoprint.ui.common.setting.SettingItem;
+import eu.sellalin.ineoprint.ui.common.setting.PrintScanSettingListAdapter.SettingItem;
 import eu.sellalin.ineoprint.ui.log.Logger;
 
 /**
@@ -49,14 +49,14 @@ public class PrintNupSettingDialogFragment extends PrintScanValueSettingDialogFr
 		final PrintNupSettingDialogFragment instance = new PrintNupSettingDialogFragment();
 		if (null != checkers && 3 == checkers.length) {
 			if (null != checkers[0]) {
-				instance.mode = checkers[0].setting.id;
-				instance.layoutValue = checkers[0].setting.value;
+				instance.mode = checkers[0].setting.a;
+				instance.layoutValue = checkers[0].setting.g;
 			}
 			if (null != checkers[1]) {
-				instance.orderValue = checkers[1].setting.value;
+				instance.orderValue = checkers[1].setting.g;
 			}
 			if (null != checkers[2]) {
-				instance.borderValue = checkers[2].setting.value;
+				instance.borderValue = checkers[2].setting.g;
 			}
 			instance.listener = listener;
 		}
@@ -180,7 +180,7 @@ public class PrintNupSettingDialogFragment extends PrintScanValueSettingDialogFr
 		if (Dialog.BUTTON_POSITIVE == which) {
 
 			final String tag = PrintNupSettingDialogFragment.class.getSimpleName();
-			final NupSettingValue values = new NupSettingValue(tag, this.mode);
+			final StringPrintSetting values = new StringPrintSetting(tag, this.mode);
 			values.label = this.layoutValue;
 			values.description = this.borderValue;
 			values.valueText = this.orderValue;
@@ -196,7 +196,7 @@ public class PrintNupSettingDialogFragment extends PrintScanValueSettingDialogFr
 	 *
 	 * @param enabled : 活性フラグ
 	 */
-	private void setOptionsEnabled(boolean enabled) {
+	void setOptionsEnabled(boolean enabled) {
 
 		int[] targets = new int[] {
 				R.id.print_n_up_order_textview,

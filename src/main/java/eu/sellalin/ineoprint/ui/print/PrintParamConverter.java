@@ -44,13 +44,13 @@ public class PrintParamConverter {
                 int itemCount = printSetting.getChildrenCount(i);
 				for (int j=0;j<itemCount;j++) {
                     item = (SettingItem)printSetting.getChild(i, j);
-                    if (item == null || item.item == null) continue;
+                    if (item == null || item.setting == null) continue;
                     // Ids 111, 112, 33 and 35 have no case of their own. They are read only
                     // through items 2 and 32, so they take effect only when their parent item is
                     // present in the groups.
-                    switch (item.item.id) {
+                    switch (item.setting.a) {
 						case 2:
-							applyPageRange(item, printSetting.getItem(111), printSetting.getItem(112), builder);
+							applyPageRange(item, printSetting.findItem(111), printSetting.findItem(112), builder);
 							break;
 							
 						case 3:
@@ -83,8 +83,8 @@ public class PrintParamConverter {
 						case 32:
 							applyNup(context, 
 									item, 
-									printSetting.getItem(33), 
-									printSetting.getItem(35), 
+									printSetting.findItem(33), 
+									printSetting.findItem(35), 
 									builder);
 							break;
 						case 34:
@@ -133,7 +133,7 @@ public class PrintParamConverter {
 		if (builder != null) {
 			// Start and end are parsed from items 111 and 112. Empty or non-numeric text throws
 			// NumberFormatException, and nothing here or in buildPrintParam catches it.
-			builder.a(true, data1.item.value.equals("ALL"), Integer.parseInt(data2.item.value), Integer.parseInt(data3.item.value));
+			builder.a(true, data1.setting.g.equals("ALL"), Integer.parseInt(data2.setting.g), Integer.parseInt(data3.setting.g));
 		} else {
 			Logger.logError(TAG, "builder is null.");
 		}
@@ -155,8 +155,8 @@ public class PrintParamConverter {
 			Logger.logNote(TAG);
 			return;
 		}
-		if (listData.item == null) {
-			Logger.logError(TAG, "listData.item is null.");
+		if (listData.setting == null) {
+			Logger.logError(TAG, "listData.setting is null.");
 			Logger.logNote(TAG);
 			return;
 		}
@@ -172,9 +172,9 @@ public class PrintParamConverter {
 		// Options 0 and 1 are the inclusive min and max. Example: with min 1 and max 999, a value
 		// of 1000 is only logged, and no copy count reaches the builder. A parse failure is not
 		// caught.
-		c = Integer.parseInt(listData.item.value);
-		min = Integer.parseInt((String) listData.item.options.get(0));
-		max = Integer.parseInt((String) listData.item.options.get(1));
+		c = Integer.parseInt(listData.setting.g);
+		min = Integer.parseInt((String) listData.setting.e.get(0));
+		max = Integer.parseInt((String) listData.setting.e.get(1));
 		if (min <= c && c <= max) {
 			builder.d(true, c);
 		} else {
@@ -198,8 +198,8 @@ public class PrintParamConverter {
 			Logger.logNote(TAG);
 			return;
 		}
-		if (listData.item == null) {
-			Logger.logError(TAG, "listData.item is null.");
+		if (listData.setting == null) {
+			Logger.logError(TAG, "listData.setting is null.");
 			Logger.logNote(TAG);
 			return;
 		}
@@ -214,13 +214,13 @@ public class PrintParamConverter {
 		// The forward converters compare resource ids from PrintMenuStrings, not raw strings. A
 		// value that resolves to neither id falls through to the else branch and is only logged,
 		// and that setting is left unset on the builder.
-		int currentId = PrintMenuStrings.getResourceId(context, listData.item.value);
+		int currentId = PrintMenuStrings.getResourceId(context, listData.setting.g);
 		if (currentId == trueId) {
 			builder.a(true, true);
 		} else if (currentId == falseId) {
 			builder.a(true, false);
 		} else {
-			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.item.value) + "]");
+			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.setting.g) + "]");
 		}
 		
 		Logger.logNote(TAG);
@@ -240,8 +240,8 @@ public class PrintParamConverter {
 			Logger.logNote(TAG);
 			return;
 		}
-		if (listData.item == null) {
-			Logger.logError(TAG, "listData.item is null.");
+		if (listData.setting == null) {
+			Logger.logError(TAG, "listData.setting is null.");
 			Logger.logNote(TAG);
 			return;
 		}
@@ -253,13 +253,13 @@ public class PrintParamConverter {
 		
 		int trueId = PrintMenuStrings.getResourceId(context, "ON");
 		int falseId = PrintMenuStrings.getResourceId(context, "OFF");
-		int currentId = PrintMenuStrings.getResourceId(context, listData.item.value);
+		int currentId = PrintMenuStrings.getResourceId(context, listData.setting.g);
 		if (currentId == trueId) {
 			builder.b(true, true);
 		} else if (currentId == falseId) {
 			builder.b(true, false);
 		} else {
-			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.item.value) + "]");
+			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.setting.g) + "]");
 		}
 		
 		Logger.logNote(TAG);
@@ -279,8 +279,8 @@ public class PrintParamConverter {
 			Logger.logNote(TAG);
 			return;
 		}
-		if (listData.item == null) {
-			Logger.logError(TAG, "listData.item is null.");
+		if (listData.setting == null) {
+			Logger.logError(TAG, "listData.setting is null.");
 			Logger.logNote(TAG);
 			return;
 		}
@@ -294,24 +294,24 @@ public class PrintParamConverter {
 		int securePrintId = PrintMenuStrings.getResourceId(context, "SECURE_PRINT");
 		int proofPrintId = PrintMenuStrings.getResourceId(context, "PROOF_PRINT");
 		int idPrintId = PrintMenuStrings.getResourceId(context, "ID_PRINT");
-		int currentId = PrintMenuStrings.getResourceId(context, listData.item.value);
+		int currentId = PrintMenuStrings.getResourceId(context, listData.setting.g);
 		if (currentId == normalPrintId) {
 			builder.a(true, 1);
 		} else if (currentId == securePrintId) {
 			builder.a(true, 5);
 			// User and password come from items 113 and 114 and are sent only with code 5. An
 			// absent item sends empty text.
-			SettingItem user = printSetting.getItem(113);
-			String userName = (user != null) ? user.item.value : "";
-			SettingItem password = printSetting.getItem(114);
-			String passwordText = (password != null) ? password.item.value : "";
+			SettingItem user = printSetting.findItem(113);
+			String userName = (user != null) ? user.setting.g : "";
+			SettingItem password = printSetting.findItem(114);
+			String passwordText = (password != null) ? password.setting.g : "";
 			builder.a(true, userName, passwordText);
 		} else if (currentId == proofPrintId) {
 			builder.a(true, 4);
 		} else if (currentId == idPrintId) {
 			builder.a(true, 6);
 		} else {
-			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.item.value) + "]");
+			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.setting.g) + "]");
 		}
 		Logger.logNote(TAG);
 	}
@@ -330,8 +330,8 @@ public class PrintParamConverter {
 			Logger.logNote(TAG);
 			return;
 		}
-		if (listData.item == null) {
-			Logger.logError(TAG, "listData.item is null.");
+		if (listData.setting == null) {
+			Logger.logError(TAG, "listData.setting is null.");
 			Logger.logNote(TAG);
 			return;
 		}
@@ -346,7 +346,7 @@ public class PrintParamConverter {
 		int rightCornerId = PrintMenuStrings.getResourceId(context, "RIGHT_CORNER");
 		int twoPointLeftId = PrintMenuStrings.getResourceId(context, "TWO_POINT_LEFT");
 		int twoPointTopId = PrintMenuStrings.getResourceId(context, "TWO_POINT_TOP");
-		int currentId = PrintMenuStrings.getResourceId(context, listData.item.value);
+		int currentId = PrintMenuStrings.getResourceId(context, listData.setting.g);
 		if (currentId == offId) {
 			builder.g(true, 1);
 		} else if (currentId == leftCornerId) {
@@ -361,7 +361,7 @@ public class PrintParamConverter {
 		} else if (currentId == twoPointTopId) {
 			builder.g(true, 6);
 		} else {
-			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.item.value) + "]");
+			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.setting.g) + "]");
 		}
 		
 		Logger.logNote(TAG);
@@ -381,8 +381,8 @@ public class PrintParamConverter {
 			Logger.logNote(TAG);
 			return;
 		}
-		if (listData.item == null) {
-			Logger.logError(TAG, "listData.item is null.");
+		if (listData.setting == null) {
+			Logger.logError(TAG, "listData.setting is null.");
 			Logger.logNote(TAG);
 			return;
 		}
@@ -394,13 +394,13 @@ public class PrintParamConverter {
 		
 		int offId = PrintMenuStrings.getResourceId(context, "OFF");
 		int onId = PrintMenuStrings.getResourceId(context, "ON");
-		int currentId = PrintMenuStrings.getResourceId(context, listData.item.value);
+		int currentId = PrintMenuStrings.getResourceId(context, listData.setting.g);
 		if (currentId == offId) {
 			builder.h(true, 0);
 		} else if (currentId == onId) {
 			builder.h(true, 1);
 		} else {
-			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.item.value) + "]");
+			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.setting.g) + "]");
 		}
 		
 		Logger.logNote(TAG);
@@ -420,8 +420,8 @@ public class PrintParamConverter {
 			Logger.logNote(TAG);
 			return;
 		}
-		if (listData.item == null) {
-			Logger.logError(TAG, "listData.item is null.");
+		if (listData.setting == null) {
+			Logger.logError(TAG, "listData.setting is null.");
 			Logger.logNote(TAG);
 			return;
 		}
@@ -431,13 +431,13 @@ public class PrintParamConverter {
 			return;
 		}
 		
-		int currentId = PrintMenuStrings.getResourceId(context, listData.item.value);
+		int currentId = PrintMenuStrings.getResourceId(context, listData.setting.g);
 		if (currentId == PrintMenuStrings.getResourceId(context, "GRAYSCALE")) {
 			builder.i(true, 2);
 		} else if (currentId == PrintMenuStrings.getResourceId(context, "FULL_COLOR")) {
 			builder.i(true, 1);
 		} else {
-			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.item.value) + "]");
+			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.setting.g) + "]");
 		}
 		
 		Logger.logNote(TAG);
@@ -457,8 +457,8 @@ public class PrintParamConverter {
 			Logger.logNote(TAG);
 			return;
 		}
-		if (listData.item == null) {
-			Logger.logError(TAG, "listData.item is null.");
+		if (listData.setting == null) {
+			Logger.logError(TAG, "listData.setting is null.");
 			Logger.logNote(TAG);
 			return;
 		}
@@ -473,7 +473,7 @@ public class PrintParamConverter {
 		int dtpId = PrintMenuStrings.getResourceId(context, "DTP");
 		int webId = PrintMenuStrings.getResourceId(context, "WEB");
 		int cadId = PrintMenuStrings.getResourceId(context, "CAD");
-		int currentId = PrintMenuStrings.getResourceId(context, listData.item.value);
+		int currentId = PrintMenuStrings.getResourceId(context, listData.setting.g);
 		if (currentId == documentId) {
 			builder.j(true, 1);
 		} else if (currentId == photoId) {
@@ -485,7 +485,7 @@ public class PrintParamConverter {
 		} else if (currentId == cadId) {
 			builder.j(true, 5);
 		} else {
-			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.item.value) + "]");
+			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.setting.g) + "]");
 		}
 		
 		Logger.logNote(TAG);
@@ -505,8 +505,8 @@ public class PrintParamConverter {
 			Logger.logNote(TAG);
 			return;
 		}
-		if (listData.item == null) {
-			Logger.logError(TAG, "listData.item is null.");
+		if (listData.setting == null) {
+			Logger.logError(TAG, "listData.setting is null.");
 			Logger.logNote(TAG);
 			return;
 		}
@@ -519,7 +519,7 @@ public class PrintParamConverter {
 		int simplexId = PrintMenuStrings.getResourceId(context, "SIMPLEX");
 		int duplexId = PrintMenuStrings.getResourceId(context, "DUPLEX");
 		int bookletId = PrintMenuStrings.getResourceId(context, "BOOKLET");
-		int currentId = PrintMenuStrings.getResourceId(context, listData.item.value);
+		int currentId = PrintMenuStrings.getResourceId(context, listData.setting.g);
 		if (currentId == simplexId) {
 			builder.e(true, 1);
 		} else if (currentId == duplexId) {
@@ -527,7 +527,7 @@ public class PrintParamConverter {
 		} else if (currentId == bookletId) {
 			builder.e(true, 3);
 		} else {
-			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.item.value) + "]");
+			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.setting.g) + "]");
 		}
 		
 		Logger.logNote(TAG);
@@ -547,8 +547,8 @@ public class PrintParamConverter {
 			Logger.logNote(TAG);
 			return;
 		}
-		if (listData.item == null) {
-			Logger.logError(TAG, "listData.item is null.");
+		if (listData.setting == null) {
+			Logger.logError(TAG, "listData.setting is null.");
 			Logger.logNote(TAG);
 			return;
 		}
@@ -560,13 +560,13 @@ public class PrintParamConverter {
 		
 		int topBindId = PrintMenuStrings.getResourceId(context, "TOP_BIND");
 		int leftBindId = PrintMenuStrings.getResourceId(context, "LEFT_BIND");
-		int currentId = PrintMenuStrings.getResourceId(context, listData.item.value);
+		int currentId = PrintMenuStrings.getResourceId(context, listData.setting.g);
 		if (currentId == topBindId) {
 			builder.f(true, 1);
 		} else if (currentId == leftBindId) {
 			builder.f(true, 3);
 		} else {
-			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.item.value) + "]");
+			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.setting.g) + "]");
 		}
 		
 		Logger.logNote(TAG);
@@ -586,8 +586,8 @@ public class PrintParamConverter {
 			Logger.logNote(TAG);
 			return;
 		}
-		if (listData.item == null) {
-			Logger.logError(TAG, "listData.item is null.");
+		if (listData.setting == null) {
+			Logger.logError(TAG, "listData.setting is null.");
 			Logger.logNote(TAG);
 			return;
 		}
@@ -599,13 +599,13 @@ public class PrintParamConverter {
 		
 		int portraitId = PrintMenuStrings.getResourceId(context, "PORTRAIT");
 		int landscapeId = PrintMenuStrings.getResourceId(context, "LANDSCAPE");
-		int currentId = PrintMenuStrings.getResourceId(context, listData.item.value);
+		int currentId = PrintMenuStrings.getResourceId(context, listData.setting.g);
 		if (currentId == portraitId) {
 			builder.b(true, 1);
 		} else if (currentId == landscapeId) {
 			builder.b(true, 2);
 		} else {
-			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.item.value) + "]");
+			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.setting.g) + "]");
 		}
 		
 		Logger.logNote(TAG);
@@ -625,8 +625,8 @@ public class PrintParamConverter {
 			Logger.logNote(TAG);
 			return;
 		}
-		if (listData.item == null) {
-			Logger.logError(TAG, "listData.item is null.");
+		if (listData.setting == null) {
+			Logger.logError(TAG, "listData.setting is null.");
 			Logger.logNote(TAG);
 			return;
 		}
@@ -644,7 +644,7 @@ public class PrintParamConverter {
 		int inputTray4Id = PrintMenuStrings.getResourceId(context, "INPUT_TRAY4");
 		int inputTray5Id = PrintMenuStrings.getResourceId(context, "INPUT_TRAY5");
 		int lctId = PrintMenuStrings.getResourceId(context, "LCT");
-		int currentId = PrintMenuStrings.getResourceId(context, listData.item.value);
+		int currentId = PrintMenuStrings.getResourceId(context, listData.setting.g);
 		if (currentId == autoTrayId) {
 			builder.c(true, 1);
 		} else if (currentId == bypassTrayId) {
@@ -665,7 +665,7 @@ public class PrintParamConverter {
 			// list.
 			builder.c(true, 7);
 		} else {
-			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.item.value) + "]");
+			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.setting.g) + "]");
 		}
 		
 		Logger.logNote(TAG);
@@ -678,7 +678,7 @@ public class PrintParamConverter {
 	private static void applyNup(Context context, SettingItem nup, SettingItem order, SettingItem border, MfpPrintParam.a builder) {
 		if (context == null) return;
 
-        int currentId = PrintMenuStrings.getResourceId(context, nup.item.value);
+        int currentId = PrintMenuStrings.getResourceId(context, nup.setting.g);
         // Only the five listed keys set a count. Any other value sends no count at all.
         if (currentId == PrintMenuStrings.getResourceId(context, "16in1")) {
 			builder.k(true, 16);
@@ -701,9 +701,9 @@ public class PrintParamConverter {
 	private static int toNupOrder(Context context, SettingItem listData) {
 		if (context == null) return 0;
 		if (listData == null) return 0;
-		if (listData.item == null) return 0;
+		if (listData.setting == null) return 0;
 
-        int currentId = PrintMenuStrings.getResourceId(context, listData.item.value);
+        int currentId = PrintMenuStrings.getResourceId(context, listData.setting.g);
         if (currentId == PrintMenuStrings.getResourceId(context, "FROM_LEFT_TO_RIGHT")) {
 			return 0;
 		} else if (currentId == PrintMenuStrings.getResourceId(context, "VERTICALLY_FROM_TOP_LEFT")) {
@@ -722,9 +722,9 @@ public class PrintParamConverter {
 		boolean isOn = false;
 		if (context == null) return isOn;
 		if (listData == null) return isOn;
-		if (listData.item == null) return isOn;
+		if (listData.setting == null) return isOn;
 
-        int currentId = PrintMenuStrings.getResourceId(context, listData.item.value);
+        int currentId = PrintMenuStrings.getResourceId(context, listData.setting.g);
         if (currentId == PrintMenuStrings.getResourceId(context, "ON")) {
 			isOn = true;
 		} else if (currentId == PrintMenuStrings.getResourceId(context, "OFF")) {
@@ -785,9 +785,9 @@ public class PrintParamConverter {
 		if (!ps.isIsEnable()) return;
 		if (adapter == null) return;
 
-		SettingItem data1 = adapter.getItem(2);
-		SettingItem data2 = adapter.getItem(111);
-		SettingItem data3 = adapter.getItem(112);
+		SettingItem data1 = adapter.findItem(2);
+		SettingItem data2 = adapter.findItem(111);
+		SettingItem data3 = adapter.findItem(112);
 		
 		if (data1 == null) return;
 		if (data2 == null) return;
@@ -796,22 +796,22 @@ public class PrintParamConverter {
 		// The value is reset to the default first. Option 0 is taken as the all-pages choice and
 		// option 1 as the range choice. With only one option, a partial range keeps the default.
 		// The forward path treats only the literal "ALL" as all pages.
-		data1.item.value = data1.item.defaultValue;
+		data1.setting.g = data1.setting.h;
 		if (ps.getIsAll()) {
-			data1.item.value = (String) data1.item.options.get(0);
+			data1.setting.g = (String) data1.setting.e.get(0);
 		} else if (!ps.getIsAll()) {
-			if (data1.item.options.size() > 1) {
-				data1.item.value = (String) data1.item.options.get(1);
+			if (data1.setting.e.size() > 1) {
+				data1.setting.g = (String) data1.setting.e.get(1);
 			}
 		}
 		
 		// Options 0 and 1 of both page items must be numeric strings giving the inclusive min and
 		// max. Anything else throws NumberFormatException.
-		int min2 = Integer.valueOf((String) data2.item.options.get(0));
-		int max2 = Integer.valueOf((String) data2.item.options.get(1));
+		int min2 = Integer.valueOf((String) data2.setting.e.get(0));
+		int max2 = Integer.valueOf((String) data2.setting.e.get(1));
 		
-		int min3 = Integer.valueOf((String) data3.item.options.get(0));
-		int max3 = Integer.valueOf((String) data3.item.options.get(1));
+		int min3 = Integer.valueOf((String) data3.setting.e.get(0));
+		int max3 = Integer.valueOf((String) data3.setting.e.get(1));
 		
 		int p2 = ps.getStartPage();
 		int p3 = ps.getEndPage();
@@ -834,8 +834,8 @@ public class PrintParamConverter {
 			p2 = p3;
 			p3 = p;
 		}
-		data2.item.value = Integer.toString(p2);
-		data3.item.value = Integer.toString(p3);
+		data2.setting.g = Integer.toString(p2);
+		data3.setting.g = Integer.toString(p3);
 	}
 
 	private static void applyCopyCount(PrintScanSettingListAdapter adapter, MfpSettingInteger si) {
@@ -843,20 +843,20 @@ public class PrintParamConverter {
 		if (!si.isIsEnable()) return;
 		if (adapter == null) return;
 
-		SettingItem listData = adapter.getItem(4);
+		SettingItem listData = adapter.findItem(4);
 		if (listData == null) return;
 	
 		// Same min and max layout as applyCopies, but an out-of-range device value is clamped
 		// instead of rejected. Example: with min 1, a value of 0 becomes 1.
-		int min = Integer.valueOf((String) listData.item.options.get(0));
-		int max = Integer.valueOf((String) listData.item.options.get(1));
+		int min = Integer.valueOf((String) listData.setting.e.get(0));
+		int max = Integer.valueOf((String) listData.setting.e.get(1));
 		int value = si.getValue();
 		if (value < min) {
 			value = min;
 		} else if (value > max) {
 			value = max;
 		}
-		listData.item.value = Integer.toString(value);
+		listData.setting.g = Integer.toString(value);
 	}
 
 	private static void applyCollateSetting(PrintScanSettingListAdapter adapter, MfpSettingBoolean sb) {
@@ -864,22 +864,22 @@ public class PrintParamConverter {
 		if (!sb.isIsEnable()) return;
 		if (adapter == null) return;
 
-		SettingItem listData = adapter.getItem(3);
+		SettingItem listData = adapter.findItem(3);
 		if (listData == null) return;
 
 		// The value is reset to the default first, so a device value with no matching option
 		// leaves the default instead of a stale choice. The loop assigns only values that exist in
 		// the option list.
-		listData.item.value = listData.item.defaultValue;
+		listData.setting.g = listData.setting.h;
 		String findThis = "false";
 		if (sb.getValue()) {
 			findThis = "true";
 		} else {
 			findThis = "false";
 		}
-		for (int i=0; i<listData.item.options.size(); i++) {
-			if (findThis.equals((String)listData.item.options.get(i))) {
-				listData.item.value = findThis;
+		for (int i=0; i<listData.setting.e.size(); i++) {
+			if (findThis.equals((String)listData.setting.e.get(i))) {
+				listData.setting.g = findThis;
 			}
 		}
 	}
@@ -889,19 +889,19 @@ public class PrintParamConverter {
 		if (!sb.isIsEnable()) return;
 		if (adapter == null) return;
 
-		SettingItem listData = adapter.getItem(6);
+		SettingItem listData = adapter.findItem(6);
 		if (listData == null) return;
 
-		listData.item.value = listData.item.defaultValue;
+		listData.setting.g = listData.setting.h;
 		String findThis = "OFF";
 		if (sb.getValue()) {
 			findThis = "ON";
 		} else {
 			findThis = "OFF";
 		}
-		for (int i=0; i<listData.item.options.size(); i++) {
-			if (findThis.equals((String)listData.item.options.get(i))) {
-				listData.item.value = findThis;
+		for (int i=0; i<listData.setting.e.size(); i++) {
+			if (findThis.equals((String)listData.setting.e.get(i))) {
+				listData.setting.g = findThis;
 			}
 		}
 	}
@@ -912,11 +912,11 @@ public class PrintParamConverter {
 		if (!si.isIsEnable()) return;
 		if (adapter == null) return;
 
-		SettingItem listData = adapter.getItem(7);
+		SettingItem listData = adapter.findItem(7);
 		if (listData == null) return;
 
 		// Codes 1, 5, 4 and 6 mirror applyJobType. Any other code leaves the default.
-		listData.item.value = listData.item.defaultValue;
+		listData.setting.g = listData.setting.h;
 		String findThis = "";
 		switch (si.getValue()) {
 		case 1: findThis = "NORMAL_PRINT"; break;
@@ -925,9 +925,9 @@ public class PrintParamConverter {
 		case 6: findThis = "ID_PRINT"; break;
 		default: findThis = ""; break;
 		}
-		for (int i=0; i<listData.item.options.size(); i++) {
-			if (findThis.equals((String)listData.item.options.get(i))) {
-				listData.item.value = findThis;
+		for (int i=0; i<listData.setting.e.size(); i++) {
+			if (findThis.equals((String)listData.setting.e.get(i))) {
+				listData.setting.g = findThis;
 			}
 		}
 	}
@@ -937,12 +937,12 @@ public class PrintParamConverter {
 		if (!punch.isIsEnable()) return;
 		if (adapter == null) return;
 
-		SettingItem listData = adapter.getItem(9);
+		SettingItem listData = adapter.findItem(9);
 		if (listData == null) return;
 
 		// Codes 1, 4, 5 and 6 mirror applyPunchCorner. For 6, without an enabled binding value of
 		// 3 or 1, nothing matches and the default stays.
-		listData.item.value = listData.item.defaultValue;
+		listData.setting.g = listData.setting.h;
 		String findThis = "";
 		switch (punch.getValue()) {
 		case 1: findThis = "OFF"; break;
@@ -960,9 +960,9 @@ public class PrintParamConverter {
 			break;
 		default: findThis = ""; break;
 		}
-		for (int i=0; i<listData.item.options.size(); i++) {
-			if (findThis.equals((String)listData.item.options.get(i))) {
-				listData.item.value = findThis;
+		for (int i=0; i<listData.setting.e.size(); i++) {
+			if (findThis.equals((String)listData.setting.e.get(i))) {
+				listData.setting.g = findThis;
 			}
 		}
 	}
@@ -972,20 +972,20 @@ public class PrintParamConverter {
 		if (!staple.isIsEnable()) return;
 		if (adapter == null) return;
 
-		SettingItem listData = adapter.getItem(10);
+		SettingItem listData = adapter.findItem(10);
 		if (listData == null) return;
 
 		// 0 and 1 mirror the codes applyPunch sends for OFF and ON.
-		listData.item.value = listData.item.defaultValue;
+		listData.setting.g = listData.setting.h;
 		String findThis = "";
 		switch (staple.getValue()) {
 		case 0: findThis = "OFF"; break;
 		case 1: findThis = "ON"; break;
 		default: findThis = ""; break;
 		}
-		for (int i=0; i<listData.item.options.size(); i++) {
-			if (findThis.equals((String)listData.item.options.get(i))) {
-				listData.item.value = findThis;
+		for (int i=0; i<listData.setting.e.size(); i++) {
+			if (findThis.equals((String)listData.setting.e.get(i))) {
+				listData.setting.g = findThis;
 			}
 		}
 	}
@@ -995,10 +995,10 @@ public class PrintParamConverter {
 		if (!si.isIsEnable()) return;
 		if (adapter == null) return;
 
-		SettingItem listData = adapter.getItem(28);
+		SettingItem listData = adapter.findItem(28);
 		if (listData == null) return;
 
-		listData.item.value = listData.item.defaultValue;
+		listData.setting.g = listData.setting.h;
 		String findThis = "";
 		// 1 and 2 mirror applyColorMode. Any other code keeps the default.
 		if (si.getValue() == 1) {
@@ -1006,9 +1006,9 @@ public class PrintParamConverter {
 		} else if (si.getValue() == 2) {
 			findThis = "GRAYSCALE";
 		}
-		for (int i=0; i<listData.item.options.size(); i++) {
-			if (findThis.equals((String)listData.item.options.get(i))) {
-				listData.item.value = findThis;
+		for (int i=0; i<listData.setting.e.size(); i++) {
+			if (findThis.equals((String)listData.setting.e.get(i))) {
+				listData.setting.g = findThis;
 			}
 		}
 	}
@@ -1018,10 +1018,10 @@ public class PrintParamConverter {
 		if (!si.isIsEnable()) return;
 		if (adapter == null) return;
 
-		SettingItem listData = adapter.getItem(29);
+		SettingItem listData = adapter.findItem(29);
 		if (listData == null) return;
 
-		listData.item.value = listData.item.defaultValue;
+		listData.setting.g = listData.setting.h;
 		String findThis = "";
 		switch (si.getValue()) {
 		case 1: findThis = "DOCUMENT"; break;
@@ -1031,9 +1031,9 @@ public class PrintParamConverter {
 		case 5: findThis = "CAD"; break;
 		default: findThis = ""; break;
 		}
-		for (int i=0; i<listData.item.options.size(); i++) {
-			if (findThis.equals((String)listData.item.options.get(i))) {
-				listData.item.value = findThis;
+		for (int i=0; i<listData.setting.e.size(); i++) {
+			if (findThis.equals((String)listData.setting.e.get(i))) {
+				listData.setting.g = findThis;
 			}
 		}
 	}
@@ -1043,10 +1043,10 @@ public class PrintParamConverter {
 		if (!si.isIsEnable()) return;
 		if (adapter == null) return;
 
-		SettingItem listData = adapter.getItem(31);
+		SettingItem listData = adapter.findItem(31);
 		if (listData == null) return;
 
-		listData.item.value = listData.item.defaultValue;
+		listData.setting.g = listData.setting.h;
 		String findThis = "";
 		switch (si.getValue()) {
 		case 1: findThis = "SIMPLEX"; break;
@@ -1054,9 +1054,9 @@ public class PrintParamConverter {
 		case 3: findThis = "BOOKLET"; break;
 		default: findThis = ""; break;
 		}
-		for (int i=0; i<listData.item.options.size(); i++) {
-			if (findThis.equals((String)listData.item.options.get(i))) {
-				listData.item.value = findThis;
+		for (int i=0; i<listData.setting.e.size(); i++) {
+			if (findThis.equals((String)listData.setting.e.get(i))) {
+				listData.setting.g = findThis;
 			}
 		}
 	}
@@ -1066,10 +1066,10 @@ public class PrintParamConverter {
 		if (!si.isIsEnable()) return;
 		if (adapter == null) return;
 
-		SettingItem listData = adapter.getItem(32);
+		SettingItem listData = adapter.findItem(32);
 		if (listData == null) return;
 
-		listData.item.value = listData.item.defaultValue;
+		listData.setting.g = listData.setting.h;
 		String findThis = "";
 		switch (si.getValue()) {
 		// -1 disables the item and leaves its value at the default. Nothing in this method sets
@@ -1084,9 +1084,9 @@ public class PrintParamConverter {
 		case 16: findThis = "16in1"; break;
 		default: findThis = ""; break;
 		}
-		for (int i=0; i<listData.item.options.size(); i++) {
-			if (findThis.equals((String)listData.item.options.get(i))) {
-				listData.item.value = findThis;
+		for (int i=0; i<listData.setting.e.size(); i++) {
+			if (findThis.equals((String)listData.setting.e.get(i))) {
+				listData.setting.g = findThis;
 			}
 		}
 	}
@@ -1096,10 +1096,10 @@ public class PrintParamConverter {
 		if (!si.isIsEnable()) return;
 		if (adapter == null) return;
 
-		SettingItem listData = adapter.getItem(33);
+		SettingItem listData = adapter.findItem(33);
 		if (listData == null) return;
 
-		listData.item.value = listData.item.defaultValue;
+		listData.setting.g = listData.setting.h;
 		String findThis = "";
 		switch (si.getValue()) {
 		case 0: findThis = "FROM_LEFT_TO_RIGHT"; break;
@@ -1108,9 +1108,9 @@ public class PrintParamConverter {
 		case 3: findThis = "VERTICALLY_FROM_TOP_RIGHT"; break;
 		default: findThis = ""; break;
 		}
-		for (int i=0; i<listData.item.options.size(); i++) {
-			if (findThis.equals((String)listData.item.options.get(i))) {
-				listData.item.value = findThis;
+		for (int i=0; i<listData.setting.e.size(); i++) {
+			if (findThis.equals((String)listData.setting.e.get(i))) {
+				listData.setting.g = findThis;
 			}
 		}
 	}
@@ -1120,19 +1120,19 @@ public class PrintParamConverter {
 		if (!sb.isIsEnable()) return;
 		if (adapter == null) return;
 
-		SettingItem listData = adapter.getItem(35);
+		SettingItem listData = adapter.findItem(35);
 		if (listData == null) return;
 
-		listData.item.value = listData.item.defaultValue;
+		listData.setting.g = listData.setting.h;
         String findThis = "OFF";
         if (sb.getValue()) {
 			findThis = "ON";
 		} else {
 			findThis = "OFF";
 		}
-		for (int i=0; i<listData.item.options.size(); i++) {
-			if (findThis.equals((String)listData.item.options.get(i))) {
-				listData.item.value = findThis;
+		for (int i=0; i<listData.setting.e.size(); i++) {
+			if (findThis.equals((String)listData.setting.e.get(i))) {
+				listData.setting.g = findThis;
 			}
 		}
 	}
@@ -1142,10 +1142,10 @@ public class PrintParamConverter {
 		if (!si.isIsEnable()) return;
 		if (adapter == null) return;
 
-		SettingItem listData = adapter.getItem(34);
+		SettingItem listData = adapter.findItem(34);
 		if (listData == null) return;
 
-		listData.item.value = listData.item.defaultValue;
+		listData.setting.g = listData.setting.h;
 		String findThis = "";
 		// 3 and 1 mirror applyBinding. The same binding value also decides the two-point punch
 		// position.
@@ -1154,9 +1154,9 @@ public class PrintParamConverter {
 		} else if (si.getValue() == 1) {
 			findThis = "TOP_BIND";
 		}
-		for (int i=0; i<listData.item.options.size(); i++) {
-			if (findThis.equals((String)listData.item.options.get(i))) {
-				listData.item.value = findThis;
+		for (int i=0; i<listData.setting.e.size(); i++) {
+			if (findThis.equals((String)listData.setting.e.get(i))) {
+				listData.setting.g = findThis;
 			}
 		}
 	}
@@ -1166,10 +1166,10 @@ public class PrintParamConverter {
 		if (!si.isIsEnable()) return;
 		if (adapter == null) return;
 
-		SettingItem listData = adapter.getItem(44);
+		SettingItem listData = adapter.findItem(44);
 		if (listData == null) return;
 
-		listData.item.value = listData.item.defaultValue;
+		listData.setting.g = listData.setting.h;
 		String findThis = "";
 		switch (si.getValue()) {
 		case 1: findThis = "AUTO_TRAY"; break;
@@ -1185,16 +1185,16 @@ public class PrintParamConverter {
 		// is listed, but a BYPASS_TRAY entry later in the list overrides it. Code 7 likewise ends
 		// as INPUT_TRAY5 or LCT, whichever comes later. Example: with options [AUTO_TRAY,
 		// INPUT_TRAY1, BYPASS_TRAY], code 3 ends as BYPASS_TRAY.
-		for (int i=0; i<listData.item.options.size(); i++) {
-			if (findThis.equals((String)listData.item.options.get(i))) {
-				listData.item.value = findThis;
+		for (int i=0; i<listData.setting.e.size(); i++) {
+			if (findThis.equals((String)listData.setting.e.get(i))) {
+				listData.setting.g = findThis;
 			} else if(findThis.equals("INPUT_TRAY1")) {
-				if ("BYPASS_TRAY".equals((String)listData.item.options.get(i))) {
-					listData.item.value = "BYPASS_TRAY";
+				if ("BYPASS_TRAY".equals((String)listData.setting.e.get(i))) {
+					listData.setting.g = "BYPASS_TRAY";
 				}
 			} else if (findThis.equals("INPUT_TRAY5")) {
-				if ("LCT".equals((String)listData.item.options.get(i))) {
-					listData.item.value = "LCT";
+				if ("LCT".equals((String)listData.setting.e.get(i))) {
+					listData.setting.g = "LCT";
 				}
 			}
 		}
@@ -1205,19 +1205,19 @@ public class PrintParamConverter {
 		if (!sb.isIsEnable()) return;
 		if (adapter == null) return;
 
-		SettingItem listData = adapter.getItem(11);
+		SettingItem listData = adapter.findItem(11);
 		if (listData == null) return;
 
-		listData.item.value = listData.item.defaultValue;
+		listData.setting.g = listData.setting.h;
 		String findThis = "OFF";
 		if (sb.getValue()) {
 			findThis = "ON";
 		} else {
 			findThis = "OFF";
 		}
-		for (int i=0; i<listData.item.options.size(); i++) {
-			if (findThis.equals((String)listData.item.options.get(i))) {
-				listData.item.value = findThis;
+		for (int i=0; i<listData.setting.e.size(); i++) {
+			if (findThis.equals((String)listData.setting.e.get(i))) {
+				listData.setting.g = findThis;
 			}
 		}
 	}
@@ -1227,10 +1227,10 @@ public class PrintParamConverter {
 		if (!si.isIsEnable()) return;
 		if (adapter == null) return;
 
-		SettingItem listData = adapter.getItem(115);
+		SettingItem listData = adapter.findItem(115);
 		if (listData == null) return;
 
-		listData.item.value = listData.item.defaultValue;
+		listData.setting.g = listData.setting.h;
 		String findThis = "";
 		// 1 and 2 mirror applyOrientation.
 		if (si.getValue() == 1) {
@@ -1238,9 +1238,9 @@ public class PrintParamConverter {
 		} else if (si.getValue() == 2) {
 			findThis = "LANDSCAPE";
 		}
-		for (int i=0; i<listData.item.options.size(); i++) {
-			if (findThis.equals((String)listData.item.options.get(i))) {
-				listData.item.value = findThis;
+		for (int i=0; i<listData.setting.e.size(); i++) {
+			if (findThis.equals((String)listData.setting.e.get(i))) {
+				listData.setting.g = findThis;
 			}
 		}
 	}
@@ -1263,8 +1263,8 @@ public class PrintParamConverter {
 			Logger.logNote(TAG);
 			return;
 		}
-		if (listData.item == null) {
-			Logger.logError(TAG, "listData.item is null.");
+		if (listData.setting == null) {
+			Logger.logError(TAG, "listData.setting is null.");
 			Logger.logNote(TAG);
 			return;
 		}
@@ -1276,13 +1276,13 @@ public class PrintParamConverter {
 		
 		int trueId = PrintMenuStrings.getResourceId(context, "ON");
 		int falseId = PrintMenuStrings.getResourceId(context, "OFF");
-		int currentId = PrintMenuStrings.getResourceId(context, listData.item.value);
+		int currentId = PrintMenuStrings.getResourceId(context, listData.setting.g);
 		if (currentId == trueId) {
 			builder.c(true, true);
 		} else if (currentId == falseId) {
 			builder.c(true, false);
 		} else {
-			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.item.value) + "]");
+			Logger.logError(TAG, "else[" + PrintMenuStrings.getText2(context, listData.setting.g) + "]");
 		}
 		
 		Logger.logNote(TAG);
@@ -1304,23 +1304,23 @@ public class PrintParamConverter {
 				int itemCount = printSetting.getChildrenCount(i);
 				for (int j=0; j<itemCount; j++) {
                     item = (SettingItem)printSetting.getChild(i, j);
-                    if (item == null || item.item == null) continue;
+                    if (item == null || item.setting == null) continue;
                     // SparseArray.put replaces an existing key, so when two items share an id the
                     // last one visited wins.
-                    settings.put(item.item.id, item);
+                    settings.put(item.setting.a, item);
 
 					// 関連する設定アイテムも同時に登録する
-					switch (item.item.id) {
+					switch (item.setting.a) {
 					case 2:
 						// Related items are stored even when getItem returns null, so the key can
 						// map to null. If an item with that id is visited later, it replaces the
 						// entry.
-						settings.put(111, printSetting.getItem(111));
-						settings.put(112, printSetting.getItem(112));
+						settings.put(111, printSetting.findItem(111));
+						settings.put(112, printSetting.findItem(112));
 						break;
 					case 32:
-						settings.put(33, printSetting.getItem(33));
-						settings.put(35, printSetting.getItem(35));
+						settings.put(33, printSetting.findItem(33));
+						settings.put(35, printSetting.findItem(35));
 						break;
 					default:
 						break;

@@ -19,7 +19,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
 import eu.sellalin.ineoprint.R;
-import eu.sellalin.ineoprint.ui.common.CountedPagerAdapter;
+import eu.sellalin.ineoprint.ui.common.SimplePagerAdapter;
 import eu.sellalin.ineoprint.ui.common.PrintLayout;
 import eu.sellalin.ineoprint.ui.common.PrintScanPreviewFragment;
 import eu.sellalin.ineoprint.ui.selectmfp.RegisteredMfpDao;
@@ -209,7 +209,7 @@ public class PrintPreviewFragment extends PrintScanPreviewFragment{
 	}
 
 	/***** Private Classes *****/
-	private class PreviewPagerAdapter extends CountedPagerAdapter {
+	private class PreviewPagerAdapter extends SimplePagerAdapter {
 
 		public PrintLayout info;
 

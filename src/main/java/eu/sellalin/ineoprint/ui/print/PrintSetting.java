@@ -84,7 +84,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		// Returns null for any item ID not listed below, and also when settingItem is null.
 		View child = null;
 		if (null != settingItem) {
-			int itemId = settingItem.setting.id;
+			int itemId = settingItem.setting.a;
 			switch (itemId) {
 			case 2:// 全ページ/ページ指定
 			case 111:// ページ指定(始点)
@@ -96,9 +96,9 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 					// The all/specified choice is shown through its text resource, while the start
 					// and end pages are shown as the raw numbers.
 					if (itemId == 2) {
-						printChildItemValue.setText(ResourceUtil.getText2(storage, settingItem.setting.value));
+						printChildItemValue.setText(ResourceUtil.getText2(storage, settingItem.setting.g));
 					} else {
-						printChildItemValue.setText(settingItem.setting.value);
+						printChildItemValue.setText(settingItem.setting.g);
 					}
 				}
 				break;
@@ -107,7 +107,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 				setupItemView(child, settingItem);
 				final TextView printChildItemValue2 = (TextView) child.findViewById(R.id.print_scan_setting_list_child_value);
 				if (null != printChildItemValue2) {
-					printChildItemValue2.setText(formatValue(settingItem.setting.unit, settingItem.setting.value));
+					printChildItemValue2.setText(formatValue(settingItem.setting.f, settingItem.setting.g));
 				}
 				break;
 			case 7:// 出力方法
@@ -115,7 +115,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 				setupItemView(child, settingItem);
 				TextView printChildItemValue4 = (TextView) child.findViewById(R.id.print_scan_setting_list_child_value);
 				if (null != printChildItemValue4) {
-					printChildItemValue4.setText(ResourceUtil.getText2(storage, settingItem.setting.value));
+					printChildItemValue4.setText(ResourceUtil.getText2(storage, settingItem.setting.g));
 				}
 				break;
 			case 32:// N-up
@@ -125,7 +125,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 				if (null != printChildItemValue5) {
 					// The N-up value is shown as its option key, such as "2in1", not through a
 					// text resource.
-					printChildItemValue5.setText(settingItem.setting.value);
+					printChildItemValue5.setText(settingItem.setting.g);
 				}
 				break;
 			default:
@@ -176,7 +176,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	@Override
 	protected void validateItem(SettingItem holder, Object param) {
 
-		switch (holder.setting.id) {
+		switch (holder.setting.a) {
 		case 3:// 丁合ON/OFF(3)
 			checkCollateRule(holder);
 			break;
@@ -324,7 +324,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		SettingItem holder = findItem(44);
 		// Both a missing paper item and an unrecognised value give 1. The latter is logged by
 		// toTrayCode.
-		return (null != holder) ? toTrayCode(ResourceUtil.getResourceId(storage, holder.setting.value)) : 1;
+		return (null != holder) ? toTrayCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 1;
 	}
 
 	private int toTrayCode(int id) {
@@ -388,7 +388,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	public int getOutputMethodCode() {
 		SettingItem holder = findItem(7);
 		// A missing item and an unrecognised output method both yield 9.
-		return (null != holder) ? toOutputMethodCode(ResourceUtil.getResourceId(storage, holder.setting.value)) : 9;
+		return (null != holder) ? toOutputMethodCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 9;
 	}
 
 	private int toOutputMethodCode(int id) {
@@ -459,7 +459,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	public int getCopiesValue() {
 		SettingItem holder = findItem(4);
 		// A value that cannot be parsed falls back to 1 copy. A missing item gives 21 instead.
-		return (null != holder) ? ProhibitCombHelper.parseIntValue(holder.setting.value, 1) : 21;
+		return (null != holder) ? ProhibitCombHelper.parseIntValue(holder.setting.g, 1) : 21;
 	}
 
 	/**
@@ -483,7 +483,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getCollateCode() {
 		SettingItem holder = findItem(3);
-		return (null != holder) ? toCollateCode(ResourceUtil.getResourceId(storage, holder.setting.value)) : 22;
+		return (null != holder) ? toCollateCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 22;
 	}
 
 	private int toCollateCode(int id) {
@@ -521,7 +521,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getJobOffsetCode() {
 		SettingItem holder = findItem(6);
-		return (null != holder) ? toJobOffsetCode(ResourceUtil.getResourceId(storage, holder.setting.value)) : 25;
+		return (null != holder) ? toJobOffsetCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 25;
 	}
 
 	private int toJobOffsetCode(int id) {
@@ -569,7 +569,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getNupCode() {
 		SettingItem holder = findItem(32);
-		return (null != holder) ? toNupCode(ResourceUtil.getResourceId(storage, holder.setting.value)) : 28;
+		return (null != holder) ? toNupCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 28;
 	}
 
 	public int toNupCode(int id) {
@@ -620,7 +620,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getDoubleSidesCode() {
 		SettingItem holder = findItem(31);
-		return (null != holder) ? toDoubleSidesCode(ResourceUtil.getResourceId(storage, holder.setting.value)) : 37;
+		return (null != holder) ? toDoubleSidesCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 37;
 	}
 
 	private int toDoubleSidesCode(int id) {
@@ -662,7 +662,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getBindingEdgeCode() {
 		SettingItem holder = findItem(34);
-		return (null != holder) ? toBindingEdgeCode(ResourceUtil.getResourceId(storage, holder.setting.value)) : 41;
+		return (null != holder) ? toBindingEdgeCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 41;
 	}
 
 	private int toBindingEdgeCode(int id) {
@@ -701,7 +701,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getOrientationCode() {
 		SettingItem holder = findItem(115);
-		return (null != holder) ? toOrientationCode(ResourceUtil.getResourceId(storage, holder.setting.value)) : 115;
+		return (null != holder) ? toOrientationCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 115;
 	}
 
 	private int toOrientationCode(int id) {
@@ -762,7 +762,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getCenterStapleCode() {
 		SettingItem holder = findItem(11);
-		return (null != holder) ? toCenterStapleCode(ResourceUtil.getResourceId(storage, holder.setting.value)) : 112;
+		return (null != holder) ? toCenterStapleCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 112;
 	}
 
 	private int toCenterStapleCode(int id) {
@@ -777,7 +777,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getStapleCode() {
 		SettingItem holder = findItem(9);
-		return (null != holder) ? toStapleCode(ResourceUtil.getResourceId(storage, holder.setting.value)) : 47;
+		return (null != holder) ? toStapleCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 47;
 	}
 
 	private int toStapleCode(int id) {
@@ -830,7 +830,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getHolePunchCode() {
 		SettingItem holder = findItem(10);
-		return (null != holder) ? toHolePunchCode(ResourceUtil.getResourceId(storage, holder.setting.value)) : 55;
+		return (null != holder) ? toHolePunchCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 55;
 	}
 
 	private int toHolePunchCode(int id) {
@@ -869,7 +869,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public boolean isAllPages() {
 		SettingItem holder = findItem(2);
-		return (null != holder) ? ResourceUtil.getResourceId(storage, holder.setting.value) == ResourceUtil.getResourceId(storage, "ALL") : false;
+		return (null != holder) ? ResourceUtil.getResourceId(storage, holder.setting.g) == ResourceUtil.getResourceId(storage, "ALL") : false;
 	}
 
 	/**
@@ -883,7 +883,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		int ret = 52;
 		SettingItem holder = findItem(2);
 		if (null != holder) {
-			ret = toPageRangeCode(ResourceUtil.getResourceId(storage, holder.setting.value));
+			ret = toPageRangeCode(ResourceUtil.getResourceId(storage, holder.setting.g));
 			if (ret == 58) {
 				ret = 59;
 			}
@@ -916,7 +916,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getColorCode() {
 		SettingItem holder = findItem(28);
-		return (null != holder) ? toColorCode(ResourceUtil.getResourceId(storage, holder.setting.value)) : 60;
+		return (null != holder) ? toColorCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 60;
 	}
 
 	private int toColorCode(int id) {
@@ -955,7 +955,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getDocumentTypeCode() {
 		SettingItem holder = findItem(29);
-		return (null != holder) ? toDocumentTypeCode(ResourceUtil.getResourceId(storage, holder.setting.value)) : 65;
+		return (null != holder) ? toDocumentTypeCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 65;
 	}
 
 	private int toDocumentTypeCode(int id) {
@@ -1057,8 +1057,8 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		if (isPrinterSupported() && null != trayList && trayList.size() != 0) {
 			trayList = normalizeTrayList(trayList);
 			if (trayList.size() != 0) {
-				for (int i = holder.setting.options.size() - 1; i >= 0; i--) {
-					String name = (String) holder.setting.options.get(i);
+				for (int i = holder.setting.e.size() - 1; i >= 0; i--) {
+					String name = (String) holder.setting.e.get(i);
 					if (!containsTrayItem(name, trayList)) {
 						ProhibitCombHelper.clearProhibitCombEntry(holder.setting, name);
 					}
@@ -1081,9 +1081,9 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		// clearProhibitCombEntry drops the current entry. Each candidate is probed on its own,
 		// then reset with value 0 before the next one, so probes do not pile up in the native
 		// state.
-		for (int i = strSettings.setting.options.size() - 1; i >= 0; i--) {
+		for (int i = strSettings.setting.e.size() - 1; i >= 0; i--) {
 
-			String strName = (String) strSettings.setting.options.get(i);
+			String strName = (String) strSettings.setting.e.get(i);
 			int id = ResourceUtil.getResourceId(storage, strName);
 
 			int ret = nativeLibrary.ProhibitCombCheck(9, toOutputMethodCode(id));
@@ -1096,7 +1096,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		}
 
 		// An empty list disables the item, but a single remaining option stays enabled.
-		if (0 == strSettings.setting.options.size()) {
+		if (0 == strSettings.setting.e.size()) {
 			strSettings.enabled = false;
 		}
 	}
@@ -1111,9 +1111,9 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 
 		NativeLibrary obj = new NativeLibrary();
 
-		for (int i = holder.setting.options.size() - 1; i >= 0; i--) {
+		for (int i = holder.setting.e.size() - 1; i >= 0; i--) {
 
-			String strName = (String) holder.setting.options.get(i);
+			String strName = (String) holder.setting.e.get(i);
 			int id = ResourceUtil.getResourceId(storage, strName);
 
 			int ret = obj.ProhibitCombCheck(22, toCollateCode(id));
@@ -1127,7 +1127,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 
 		// Collate needs two choices to be worth showing, so one surviving option also disables the
 		// item.
-		if (holder.setting.options.size() < 2) {
+		if (holder.setting.e.size() < 2) {
 			holder.enabled = false;
 		}
 	}
@@ -1142,9 +1142,9 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 
 		NativeLibrary nativeLibrary = new NativeLibrary();
 
-		for (int index = current.setting.options.size() - 1; index >= 0; index--) {
+		for (int index = current.setting.e.size() - 1; index >= 0; index--) {
 
-			String name = (String) current.setting.options.get(index);
+			String name = (String) current.setting.e.get(index);
 			int resId = ResourceUtil.getResourceId(storage, name);
 			int retCode = nativeLibrary.ProhibitCombCheck(25, toJobOffsetCode(resId));
 
@@ -1155,7 +1155,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 			nativeLibrary.ProhibitCombCheck(25, 0);
 		}
 
-		if (current.setting.options.size() < 2) {
+		if (current.setting.e.size() < 2) {
 			current.enabled = false;
 		}
 	}
@@ -1170,9 +1170,9 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 
 		NativeLibrary nativeLibrary = new NativeLibrary();
 
-		for (int i = strSettings.setting.options.size() - 1; i >= 0; i--) {
+		for (int i = strSettings.setting.e.size() - 1; i >= 0; i--) {
 
-			String strName = (String) strSettings.setting.options.get(i);
+			String strName = (String) strSettings.setting.e.get(i);
 
 			// OFF is never probed or removed, so the list always keeps at least OFF.
 			if (!"OFF".equals(strName)) {
@@ -1201,7 +1201,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 
 		// Disabled only when OFF is the last option left. An empty list is impossible here,
 		// because OFF is never removed.
-		if ((1 == strSettings.setting.options.size()) && "OFF".equals(strSettings.setting.options.get(0))) {
+		if ((1 == strSettings.setting.e.size()) && "OFF".equals(strSettings.setting.e.get(0))) {
 			strSettings.enabled = false;
 		}
 	}
@@ -1216,8 +1216,8 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 
 		NativeLibrary obj = new NativeLibrary();
 
-		for (int i = holder.setting.options.size() - 1; i >= 0; i--) {
-			String str = (String) holder.setting.options.get(i);
+		for (int i = holder.setting.e.size() - 1; i >= 0; i--) {
+			String str = (String) holder.setting.e.get(i);
 			int id = ResourceUtil.getResourceId(storage, str);
 
 			int ret = obj.ProhibitCombCheck(37, toDoubleSidesCode(id));
@@ -1229,7 +1229,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 			obj.ProhibitCombCheck(37, 0);
 		}
 
-		if (holder.setting.options.size() == 0) {
+		if (holder.setting.e.size() == 0) {
 			holder.enabled = false;
 		}
 	}
@@ -1244,9 +1244,9 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 
 		NativeLibrary nativeLibrary = new NativeLibrary();
 
-		for (int index = holder.setting.options.size() - 1; index >= 0; index--) {
+		for (int index = holder.setting.e.size() - 1; index >= 0; index--) {
 
-			String name = (String) holder.setting.options.get(index);
+			String name = (String) holder.setting.e.get(index);
 			int resId = ResourceUtil.getResourceId(storage, name);
 			int ret = nativeLibrary.ProhibitCombCheck(41, toBindingEdgeCode(resId));
 
@@ -1257,7 +1257,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 			nativeLibrary.ProhibitCombCheck(41, 0);
 		}
 
-		if (holder.setting.options.size() == 0) {
+		if (holder.setting.e.size() == 0) {
 			holder.enabled = false;
 		}
 	}
@@ -1272,9 +1272,9 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 
 		NativeLibrary nativeLibrary = new NativeLibrary();
 
-		for (int i = strSettings.setting.options.size() - 1; i >= 0; i--) {
+		for (int i = strSettings.setting.e.size() - 1; i >= 0; i--) {
 
-			String strName = (String) strSettings.setting.options.get(i);
+			String strName = (String) strSettings.setting.e.get(i);
 			int id = ResourceUtil.getResourceId(storage, strName);
 			int ret = nativeLibrary.ProhibitCombCheck(115, toOrientationCode(id));
 
@@ -1285,7 +1285,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 			nativeLibrary.ProhibitCombCheck(115, 0);
 		}
 
-		if (0 == strSettings.setting.options.size()) {
+		if (0 == strSettings.setting.e.size()) {
 			strSettings.enabled = false;
 		}
 
@@ -1317,8 +1317,8 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 			// The staple check uses option flags rather than the native checker. Corner positions
 			// need bit 4 and two-point positions need bit 8. OFF is skipped, so it always
 			// survives.
-			for (int i = strSettings.setting.options.size() - 1; i >= 0; i--) {
-				String strName = (String) strSettings.setting.options.get(i);
+			for (int i = strSettings.setting.e.size() - 1; i >= 0; i--) {
+				String strName = (String) strSettings.setting.e.get(i);
 				if ("OFF".equals(strName)) {
 					continue;
 				}
@@ -1335,7 +1335,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 				}
 			}
 
-			if ((1 == strSettings.setting.options.size()) && "OFF".equals(strSettings.setting.options.get(0))) {
+			if ((1 == strSettings.setting.e.size()) && "OFF".equals(strSettings.setting.e.get(0))) {
 				strSettings.enabled = false;
 			}
 		}
@@ -1365,9 +1365,9 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 
 		NativeLibrary obj = new NativeLibrary();
 
-		for (int i = strSettings.setting.options.size() - 1; i >= 0; i--) {
+		for (int i = strSettings.setting.e.size() - 1; i >= 0; i--) {
 
-			String strName = (String) strSettings.setting.options.get(i);
+			String strName = (String) strSettings.setting.e.get(i);
 			int id = ResourceUtil.getResourceId(storage, strName);
 			int ret = obj.ProhibitCombCheck(60, toColorCode(id));
 
@@ -1378,7 +1378,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 			obj.ProhibitCombCheck(60, 0);
 		}
 
-		if (0 == strSettings.setting.options.size()) {
+		if (0 == strSettings.setting.e.size()) {
 			strSettings.enabled = false;
 		}
 	}
@@ -1393,9 +1393,9 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 
 		NativeLibrary obj = new NativeLibrary();
 
-		for (int i = strSettings.setting.options.size() - 1; i >= 0; i--) {
+		for (int i = strSettings.setting.e.size() - 1; i >= 0; i--) {
 
-			String strName = (String) strSettings.setting.options.get(i);
+			String strName = (String) strSettings.setting.e.get(i);
 			int id = ResourceUtil.getResourceId(storage, strName);
 			int ret = obj.ProhibitCombCheck(65, toDocumentTypeCode(id));
 			if (0 != ret) {
@@ -1405,7 +1405,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 			obj.ProhibitCombCheck(65, 0);
 		}
 
-		if (0 == strSettings.setting.options.size()) {
+		if (0 == strSettings.setting.e.size()) {
 			strSettings.enabled = false;
 		}
 	}
@@ -1807,7 +1807,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 			}
 			for (SettingItem holder : arrItem) {
 				if (null != holder.setting) {
-					int itemId = holder.setting.id;
+					int itemId = holder.setting.a;
 					if (!containsId(itemId, usedParamItemIDs)) {
 						unusedParamItemIDs.add(itemId);
 					}
@@ -1857,14 +1857,14 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		String previousValue = null;
 		SettingItem currentSettingItem = findItem(id);
 		if (null != currentSettingItem && null != currentSettingItem.setting) {
-			previousValue = currentSettingItem.setting.value;
+			previousValue = currentSettingItem.setting.g;
 			int ret = 0;
 			int nCurFocusValue = 0;
 			// If setValue rejects the value, no combination update runs and the call is treated as
 			// error-free. A combination error is only logged; the new value is kept. The returned
 			// previous value is the caller's means to roll back.
 			if (currentSettingItem.setValue(value)) {
-				nCurFocusValue = PrintSettingFragment.updateProhibitComb(id, this).getErrorCode();
+				nCurFocusValue = PrintSettingFragment.updateProhibitComb(id, this).getSelected();
 			}
 
 			ret = nCurFocusValue;
@@ -1899,17 +1899,17 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 			return 0;
 		}
 
-		String backupValue = currentSettingItem.setting.value;
+		String backupValue = currentSettingItem.setting.g;
 
 		int nCurFocusValue = 0;
 		if (currentSettingItem.setValue(value)) {
-			nCurFocusValue = PrintSettingFragment.updateProhibitComb(id, this).getErrorCode();
+			nCurFocusValue = PrintSettingFragment.updateProhibitComb(id, this).getSelected();
 		}
 		errCode = nCurFocusValue;
 		if (0 != errCode) {
 			// The value is restored by writing the field directly, without running
 			// updateProhibitComb again.
-			currentSettingItem.setting.value = backupValue;
+			currentSettingItem.setting.g = backupValue;
 		}
 		return errCode;
 	}
@@ -1935,7 +1935,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		// Greys out the orientation spinner only for a special model whose orientation is not
 		// selectable. That is the same case in which createSpinnerView builds a
 		// PrintSpinnerAdapter.
-		if(null != child && null != holder && holder.setting.id == 115 && isSpecialModel() && !orientationSelectable ){
+		if(null != child && null != holder && holder.setting.a == 115 && isSpecialModel() && !orientationSelectable ){
 			if(null != childView){
 				TextView title = (TextView)childView.findViewById(R.id.print_scan_setting_list_child_title);
 				if (null != title) {
@@ -1954,7 +1954,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	protected View createSpinnerView(LayoutInflater inflater, SettingItem holder) {
 		View child = null;
 
-		if (holder.setting.id == 115) {
+		if (holder.setting.a == 115) {
 
 			if (isSpecialModel() ) { // 原稿方向
 				if(!orientationSelectable){
@@ -1966,10 +1966,10 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 						// selected.
 						int index = 0;
 						final ArrayList<String> item2list = new ArrayList<String>();
-						for (int j = 0; j < holder.setting.options.size(); j++) {
-							String item2 = (String) holder.setting.options.get(j);
+						for (int j = 0; j < holder.setting.e.size(); j++) {
+							String item2 = (String) holder.setting.e.get(j);
 							item2list.add(localize(item2));
-							if(item2.equals(holder.setting.value)){
+							if(item2.equals(holder.setting.g)){
 								index = j;
 							}
 						}

@@ -25,7 +25,7 @@ import eu.sellalin.ineoprint.ui.common.setting.DeviceInfoFetcher;
 import eu.sellalin.ineoprint.ui.common.setting.PrintScanSettingListAdapter;
 import eu.sellalin.ineoprint.ui.common.setting.PrintScanSettingListAdapter.SettingItem;
 import eu.sellalin.ineoprint.ui.common.setting.PrintScanValueSettingDialogFragment;
-import eu.sellalin.ineoprint.ui.common.setting.SettingValue;
+import eu.sellalin.ineoprint.ui.common.setting.SettingEntry;
 import eu.sellalin.ineoprint.ui.common.setting.favorite.AbsPrintScanFavoriteDialogFragment;
 import eu.sellalin.ineoprint.ui.common.setting.favorite.FavoriteData;
 import eu.sellalin.ineoprint.ui.common.setting.favorite.FavoriteDataList;
@@ -48,7 +48,7 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 
 	private static final long serialVersionUID = 8228735651938419621L;
 	private static final String CLASS_NAME = PrintSettingFragment.class.getSimpleName();
-	private PrintSettingAdapter mPrintSettingAdapter;
+	private PrintSetting mPrintSettingAdapter;
 	private PrintFavoriteDialogFragment mPrintFavoriteDialogFragment;
 	private DialogFragment mDialogFragment;
 	private MfpPrintParam mMfpPrintParamforPrintActivity = null;
@@ -128,7 +128,7 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 								/* 状態を保存 */
 								FavoriteManager.saveCurrentFavoriteId(getActivity(), mMfpId, 0, data.getId());
 								/* 画面を更新 */
-								mListener.post(new ResultCode(16));
+								mListener.accept(new ResultCode(16));
 								/* 一時保存データを削除 */
 								deleteTempFavoriteName();
 							}
@@ -137,7 +137,7 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 							/* 状態を保存 */
 							FavoriteManager.saveCurrentFavoriteId(getActivity(), mMfpId, 0, data.getId());
 							/* 画面を更新 */
-							mListener.post(new ResultCode(16));
+							mListener.accept(new ResultCode(16));
 							/* 一時保存データを削除 */
 							deleteTempFavoriteName();
 						}
@@ -168,9 +168,9 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 	public void showCopiesSelectDialog(SettingItem settingItem) {
 		// The current value and the first two entries of values must be decimal strings; otherwise
 		// parseInt throws NumberFormatException.
-		mDialogFragment = PrintCopiesSelectDialogFragment.newInstance(settingItem.setting.id,
-				Integer.parseInt(settingItem.setting.value),
-				Integer.parseInt((String) settingItem.setting.values.get(0)), Integer.parseInt((String) settingItem.setting.values.get(1)), this);
+		mDialogFragment = PrintCopiesSelectDialogFragment.newInstance(settingItem.setting.a,
+				Integer.parseInt(settingItem.setting.g),
+				Integer.parseInt((String) settingItem.setting.e.get(0)), Integer.parseInt((String) settingItem.setting.e.get(1)), this);
 		if (mDialogFragment != null) {
 			mDialogFragment.show(getFragmentManager(), PrintCopiesSelectDialogFragment.class.getSimpleName());
 		}
@@ -180,22 +180,22 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 	 * Show page select dialog.
 	 */
 	public void showPageSelectDialog(SettingItem settingItem) {
-		SettingItem pageInputStart = mPrintSettingAdapter.getSettingItem(111);
-		SettingItem pageInputEnd = mPrintSettingAdapter.getSettingItem(112);
+		SettingItem pageInputStart = mPrintSettingAdapter.findItem(111);
+		SettingItem pageInputEnd = mPrintSettingAdapter.findItem(112);
 
 		// Each page defaults to 1 when its item or value is missing.
 		int startPage = 1;
-		if ( pageInputStart != null && pageInputStart.setting != null && pageInputStart.setting.value != null ) {
-			startPage = Integer.parseInt(pageInputStart.setting.value);
+		if ( pageInputStart != null && pageInputStart.setting != null && pageInputStart.setting.g != null ) {
+			startPage = Integer.parseInt(pageInputStart.setting.g);
 		}
 
 		int endPage = 1;
-		if ( pageInputEnd != null && pageInputEnd.setting != null && pageInputEnd.setting.value != null ) {
-			endPage = Integer.parseInt(pageInputEnd.setting.value);
+		if ( pageInputEnd != null && pageInputEnd.setting != null && pageInputEnd.setting.g != null ) {
+			endPage = Integer.parseInt(pageInputEnd.setting.g);
 		}
 
-		mDialogFragment = PrintSettingPageSelectDialogFragment.newInstance(settingItem.setting.id,
-				settingItem.setting.value.equals("ALL"), settingItem.setting.values.size(), startPage, endPage, this );
+		mDialogFragment = PrintSettingPageSelectDialogFragment.newInstance(settingItem.setting.a,
+				settingItem.setting.g.equals("ALL"), settingItem.setting.e.size(), startPage, endPage, this );
 		if (mDialogFragment != null) {
 			mDialogFragment.show(getFragmentManager(), PrintSettingPageSelectDialogFragment.class.getSimpleName());
 		}
@@ -206,9 +206,9 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 	 */
 	public void showNupSettingDialog() {
 		SettingItem[] list = new SettingItem[] {
-				mPrintSettingAdapter.getSettingItem(32),
-				mPrintSettingAdapter.getSettingItem(33),
-				mPrintSettingAdapter.getSettingItem(35)
+				mPrintSettingAdapter.findItem(32),
+				mPrintSettingAdapter.findItem(33),
+				mPrintSettingAdapter.findItem(35)
 
 		};
 		mDialogFragment = PrintNupSettingDialogFragment.newInstance(list, this);
@@ -221,22 +221,22 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 	 * Interface method to update changed setting values.
 	 */
 	@Override
-	public void onUpdateValues(SettingValue settingItem) {
+	public void onUpdateValues(SettingEntry settingItem) {
 		boolean update = false;
 		boolean isNup = false; /* Nup OFFの選択フラグ */
 		if (settingItem.name.equals(PrintCopiesSelectDialogFragment.class.getSimpleName())) {
-			int newValue = ((CopiesSettingValue) settingItem).copies;
-			SettingItem existItem = mPrintSettingAdapter.getSettingItem(settingItem.value);
+			int newValue = ((IntPrintSetting) settingItem).value2;
+			SettingItem existItem = mPrintSettingAdapter.findItem(settingItem.value);
 			// Zero or negative counts are ignored. The list is refreshed only when the item
 			// exists.
 			if (existItem != null && newValue > 0) {
 				String newVal = Integer.toString(newValue);
-				if (!existItem.setting.value.equals(newVal)) {
+				if (!existItem.setting.g.equals(newVal)) {
 					/* 値の変更 */
 					update = true;
 					SettingItem[] items = new SettingItem[] { existItem };
-					String[] oldVal = new String[] { existItem.setting.value };
-					existItem.setting.value = newVal;
+					String[] oldVal = new String[] { existItem.setting.g };
+					existItem.setting.g = newVal;
 					//存在するが同じ値の場合に変更なしと判定する。
 				}
 				mPrintSettingAdapter.notifyDataSetInvalidated();
@@ -246,21 +246,21 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 				return;
 			}
 
-			PageSettingValue pageSetting = (PageSettingValue)settingItem;
+			MultiValuePrintSetting pageSetting = (MultiValuePrintSetting)settingItem;
 
 			SettingItem[] items = new SettingItem[] { null, null, null };
 			String[] oldVal = new String[] { null, null, null };
 
 			// 設定値チェック
-			int startPage = pageSetting.startPage;
-			int endPage = pageSetting.endPage;
+			int startPage = pageSetting.firstValue;
+			int endPage = pageSetting.secondValue;
 			// Non-positive pages leave every setting untouched and skip the list refresh.
 			if ( startPage<=0 || endPage<= 0 ){
 				return;
 			}
 
 			// ページ範囲(全ページ or ページ指定)
-			SettingItem pageRangeSetting = mPrintSettingAdapter.getSettingItem(pageSetting.value);
+			SettingItem pageRangeSetting = mPrintSettingAdapter.findItem(pageSetting.value);
 
 			/* Backup */
 			PageBackup backup = null;
@@ -271,29 +271,29 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 				String newRange = null;
 				// "All pages" takes the first candidate value. A page range takes the second,
 				// falling back to the first when only one candidate exists.
-				if ( pageSetting.allPages ){
+				if ( pageSetting.enabled ){
 					// 全ページ
-					newRange = (String) pageRangeSetting.setting.values.get(0);
+					newRange = (String) pageRangeSetting.setting.e.get(0);
 				} else {
 					// ページ指定
-					if ( 1 < pageRangeSetting.setting.values.size() ){
-						newRange = (String) pageRangeSetting.setting.values.get(1);
+					if ( 1 < pageRangeSetting.setting.e.size() ){
+						newRange = (String) pageRangeSetting.setting.e.get(1);
 					} else {
 						// 候補が1件以下の場合、取得値の先頭
-						newRange = (String) pageRangeSetting.setting.values.get(0);
+						newRange = (String) pageRangeSetting.setting.e.get(0);
 					}
 				}
-				if (!pageRangeSetting.setting.value.equals(newRange)) {
+				if (!pageRangeSetting.setting.g.equals(newRange)) {
 					update = true;
 					items[0] = pageRangeSetting;
-					oldVal[0] = pageRangeSetting.setting.value;
-					pageRangeSetting.setting.value = newRange;
+					oldVal[0] = pageRangeSetting.setting.g;
+					pageRangeSetting.setting.g = newRange;
 				}
 			}
 
 			// 開始ページ・終了ページ
-			SettingItem startPageSetting = mPrintSettingAdapter.getSettingItem(111);
-			SettingItem endPageSetting = mPrintSettingAdapter.getSettingItem(112);
+			SettingItem startPageSetting = mPrintSettingAdapter.findItem(111);
+			SettingItem endPageSetting = mPrintSettingAdapter.findItem(112);
 
 			// nullチェック
 			if ( startPageSetting != null && endPageSetting != null ){
@@ -303,51 +303,51 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 				// Start and end are stored in ascending order, e.g. a dialog result of 9 to 3 is
 				// saved as start 3, end 9. Equal values take the else branch and give the same
 				// result.
-				if ( pageSetting.startPage < pageSetting.endPage ){
-					newStartPage = String.valueOf(pageSetting.startPage);
-					newEndPage = String.valueOf(pageSetting.endPage);
+				if ( pageSetting.firstValue < pageSetting.secondValue ){
+					newStartPage = String.valueOf(pageSetting.firstValue);
+					newEndPage = String.valueOf(pageSetting.secondValue);
 				} else {
-					newStartPage = String.valueOf(pageSetting.endPage);
-					newEndPage = String.valueOf(pageSetting.startPage);
+					newStartPage = String.valueOf(pageSetting.secondValue);
+					newEndPage = String.valueOf(pageSetting.firstValue);
 				}
 
 				// 開始ページ設定
-				if (!startPageSetting.setting.value.equals(newStartPage)) {
+				if (!startPageSetting.setting.g.equals(newStartPage)) {
 					update = true;
 					items[1] = pageRangeSetting;
-					oldVal[1] = pageRangeSetting.setting.value;
-					startPageSetting.setting.value = newStartPage;
+					oldVal[1] = pageRangeSetting.setting.g;
+					startPageSetting.setting.g = newStartPage;
 				}
 
 				// 終了ページ設定
-				if (!endPageSetting.setting.value.equals(newEndPage)) {
+				if (!endPageSetting.setting.g.equals(newEndPage)) {
 					update = true;
 					items[2] = pageRangeSetting;
-					oldVal[2] = pageRangeSetting.setting.value;
-					endPageSetting.setting.value = newEndPage;
+					oldVal[2] = pageRangeSetting.setting.g;
+					endPageSetting.setting.g = newEndPage;
 				}
 			}
 
 			if (update) {
 				/* Check prohibit comb. */
-				SelectionHolder prohibitCombResult = updateProhibitComb(pageRangeSetting.setting.id);
+				SelectionHolder prohibitCombResult = updateProhibitComb(pageRangeSetting.setting.a);
 
 				// Zero means no conflict: the change is kept and the screen update is posted.
 				// Otherwise the request is still posted, but the range, start and end values are
 				// restored from the backup taken before editing.
 				if (prohibitCombResult.getSelected() == 0) {
-					mListener.post(new ResultCode(1));
-					mListener.post(new SettingsRequest(settingItem.value, null, null));
+					mListener.accept(new ResultCode(1));
+					mListener.accept(new SettingsRequest(settingItem.value, null, null));
 				}
 				else {
-					mListener.post(new SettingsRequest(settingItem.value, null, null));
+					mListener.accept(new SettingsRequest(settingItem.value, null, null));
 					loadBackPageSetting(backup);
 				}
 			}
 			mPrintSettingAdapter.notifyDataSetInvalidated();
 			return;
 		} else if (settingItem.name.equals(PrintNupSettingDialogFragment.class.getSimpleName())) {
-			NupSettingValue nup = (NupSettingValue)settingItem;
+			StringPrintSetting nup = (StringPrintSetting)settingItem;
 			ArrayList<SettingItem> itemArray = new ArrayList<SettingItem>();
 			ArrayList<String> oldValArray = new ArrayList<String>();
 
@@ -355,47 +355,47 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 			mBackupNup = backupNupSetting();
 
 			// Nup (１面へ集約)上段
-			SettingItem nupSetting = mPrintSettingAdapter.getSettingItem(32);
+			SettingItem nupSetting = mPrintSettingAdapter.findItem(32);
 			if (nupSetting != null && nupSetting.setting != null) {
 				itemArray.add(nupSetting);
-				oldValArray.add(nupSetting.setting.value);
-				nupSetting.setting.value = nup.layout;
+				oldValArray.add(nupSetting.setting.g);
+				nupSetting.setting.g = nup.label;
 				// OFF選択は表裏集約解除OFF
-				if ("OFF".equals(nup.layout)) {
+				if ("OFF".equals(nup.label)) {
 					isNup = true;
 				}
 			}
 
 			// Nup (１面へ集約)下段
-			SettingItem pageOrderSetting = mPrintSettingAdapter.getSettingItem(33);
+			SettingItem pageOrderSetting = mPrintSettingAdapter.findItem(33);
 			if (pageOrderSetting != null && pageOrderSetting.setting != null) {
 				itemArray.add(pageOrderSetting);
-				oldValArray.add(pageOrderSetting.setting.value);
+				oldValArray.add(pageOrderSetting.setting.g);
 				// ラジオボタンのノッチ位置の連動 (Nup OFF時：LTR)
 				if (isNup) {
-					pageOrderSetting.setting.value = "FROM_LEFT_TO_RIGHT";
+					pageOrderSetting.setting.g = "FROM_LEFT_TO_RIGHT";
 				}
 				else {
-					pageOrderSetting.setting.value = nup.order;
+					pageOrderSetting.setting.g = nup.valueText;
 				}
 			}
 
 			// Nup (ページごとに枠線)
-			SettingItem pageBorderSetting = mPrintSettingAdapter.getSettingItem(35);
+			SettingItem pageBorderSetting = mPrintSettingAdapter.findItem(35);
 			if (pageBorderSetting != null && pageBorderSetting.setting != null) {
 				itemArray.add(pageBorderSetting);
-				oldValArray.add(pageBorderSetting.setting.value);
+				oldValArray.add(pageBorderSetting.setting.g);
 				// ラジオボタンのノッチ位置の連動 (Nup OFF時：OFF)
 				if (isNup) {
-					pageBorderSetting.setting.value = "OFF";
+					pageBorderSetting.setting.g = "OFF";
 				}
 				else {
-					pageBorderSetting.setting.value = nup.border;
+					pageBorderSetting.setting.g = nup.description;
 				}
 			}
 			// This branch always posts an update, even when none of the three values changed.
-			mListener.post(new ResultCode(1));
-			mListener.post(new SettingsRequest(settingItem.value, null, null));
+			mListener.accept(new ResultCode(1));
+			mListener.accept(new SettingsRequest(settingItem.value, null, null));
 			mPrintSettingAdapter.notifyDataSetInvalidated();
 			return;
 		}
@@ -403,8 +403,8 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 		// Only the copies branch reaches here. The page and Nup branches return early and post
 		// their own updates.
 		if (update) {
-			mListener.post(new ResultCode(1));
-			mListener.post(new SettingsRequest(settingItem.value, null, null));
+			mListener.accept(new ResultCode(1));
+			mListener.accept(new SettingsRequest(settingItem.value, null, null));
 		}
 	}
 
@@ -739,7 +739,7 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 	@Override
 	protected PrintScanSettingListAdapter createPrintScanSettingListAdapter() {
 		// Each call replaces the adapter this fragment reads from.
-		mPrintSettingAdapter = new PrintSettingAdapter(getActivity(), mListener, null);
+		mPrintSettingAdapter = new PrintSetting(getActivity(), mListener, null);
 		return mPrintSettingAdapter;
 	}
 
@@ -752,7 +752,7 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 	protected void showDialog(SettingItem settingItem) {
 
 		// Only these four setting ids open a dialog; any other id does nothing.
-		switch (settingItem.setting.id) {
+		switch (settingItem.setting.a) {
 		case 4:
 			showCopiesSelectDialog(settingItem);
 			break;
@@ -764,7 +764,7 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 			showNupSettingDialog();
 			break;
 		case 7:
-			showSecurePrintDialog(settingItem.setting.value);
+			showSecurePrintDialog(settingItem.setting.g);
 			break;
 		}
 	}
@@ -876,45 +876,45 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 	 * showSecurePrintDialog.
 	 */
 	public void showSecurePrintDialog(String selectedkey){
-		SettingItem settingItem = mPrintSettingAdapter.getSettingItem(7);
+		SettingItem settingItem = mPrintSettingAdapter.findItem(7);
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
 			SettingItem printSetting = null;
 			String printIdVal = "";
-			printSetting = mPrintSettingAdapter.getSettingItem(113);
+			printSetting = mPrintSettingAdapter.findItem(113);
 			if (printSetting != null) {
-				printIdVal = printSetting.setting.value;
+				printIdVal = printSetting.setting.g;
 			}
 			SettingItem userPasswordSetting = null;
 			String userPasswordVal = "";
-			userPasswordSetting = mPrintSettingAdapter.getSettingItem(114);
+			userPasswordSetting = mPrintSettingAdapter.findItem(114);
 			if (userPasswordSetting != null) {
-				userPasswordVal = userPasswordSetting.setting.value;
+				userPasswordVal = userPasswordSetting.setting.g;
 			}
 			PrintSettingSecurityPrintIdDialogFragment.newInstance(printIdVal, userPasswordVal, settingItem).show(activity.getSupportFragmentManager(), PrintSettingSecurityPrintIdDialogFragment.class.getSimpleName()) ;
 		}
 	}
 
 	public void updateSecurityPrintData(String key,String printId,String printPassword){
-		SettingItem printIdItem = mPrintSettingAdapter.getSettingItem(113);
+		SettingItem printIdItem = mPrintSettingAdapter.findItem(113);
 		if (printIdItem != null) {
 			// Null id and password are stored as empty strings, so readers of these values never
 			// see null. The key is stored as given.
 			if (printId == null) {
 				printId = "";
 			}
-			printIdItem.setting.value = printId;
+			printIdItem.setting.g = printId;
 		}
-		SettingItem printPasswordItem = mPrintSettingAdapter.getSettingItem(114);
+		SettingItem printPasswordItem = mPrintSettingAdapter.findItem(114);
 		if (printPasswordItem != null) {
 			if (printPassword == null) {
 				printPassword = "";
 			}
-			printPasswordItem.setting.value = printPassword;
+			printPasswordItem.setting.g = printPassword;
 		}
-		SettingItem secureItem = mPrintSettingAdapter.getSettingItem(7);
+		SettingItem secureItem = mPrintSettingAdapter.findItem(7);
 		if (secureItem != null) {
-			secureItem.setting.value = key;
+			secureItem.setting.g = key;
 		}
 	}
 
@@ -1014,14 +1014,14 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 	 * @param kind	選択項目の設定
 	 * @return 混在データ
 	 */
-	public static SelectionHolder updateProhibitComb(int kind, PrintSettingAdapter adapter) {
+	public static SelectionHolder updateProhibitComb(int kind, PrintSetting adapter) {
 		return updateProhibitCombData(kind, adapter);
 	}
 
 	/**
 	 * Update prohibit comb data.
 	 */
-	private static SelectionHolder updateProhibitCombData(int kind  , PrintSettingAdapter adapter) {
+	private static SelectionHolder updateProhibitCombData(int kind  , PrintSetting adapter) {
 		Logger.logTrace(CLASS_NAME);
 
 		SelectionHolder result = new SelectionHolder();
@@ -1190,7 +1190,7 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 	public void revertValue(int key, String value){
 		// A missing item throws inside the try block; the exception is printed and the refresh is
 		// skipped.
-		try{ mPrintSettingAdapter.getSettingItem(key).setting.value = value;
+		try{ mPrintSettingAdapter.findItem(key).setting.g = value;
 		mPrintSettingAdapter.refresh();
 		} catch (Exception e){
 			e.printStackTrace();
@@ -1248,14 +1248,14 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 
 	// backup と loadBack で使う。
 	private String getCurrentVal(int id){
-		SettingItem item = mPrintSettingAdapter.getSettingItem(id);
+		SettingItem item = mPrintSettingAdapter.findItem(id);
 		// Returns null for an id with no item. setCurrentVal does nothing for such an id.
-		return (item != null) ? item.setting.value : null;
+		return (item != null) ? item.setting.g : null;
 	}
 	// 値だけを設定し直す。
 	private void setCurrentVal(int id, String val){
-		SettingItem item = mPrintSettingAdapter.getSettingItem(id);
-		if(item != null) item.setting.value = val;
+		SettingItem item = mPrintSettingAdapter.findItem(id);
+		if(item != null) item.setting.g = val;
 	}
 
 	// 「ページを印刷」のバックアップ・リストア用
@@ -1354,7 +1354,7 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 	public int getProhibitCombId(int msc) {
 		Logger.logTrace(CLASS_NAME);
 		int combId = 0;
-		PrintSettingAdapter adapter = this.mPrintSettingAdapter;
+		PrintSetting adapter = this.mPrintSettingAdapter;
 		switch (msc) {
 		// When all pages are selected the combo id stays 0. Case 4 always yields 21 whatever the
 		// copy count.

@@ -381,7 +381,7 @@ public class PrintSettingPageSelectDialogFragment extends PrintScanValueSettingD
      * Hides the keyboard using the field's window token. HIDE_NOT_ALWAYS leaves it open if it was
      * shown with SHOW_FORCED.
      */
-    private void hideKeyboard(EditText editText) {
+    void hideKeyboard(EditText editText) {
         Context context = getActivity();
         if (context != null) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(

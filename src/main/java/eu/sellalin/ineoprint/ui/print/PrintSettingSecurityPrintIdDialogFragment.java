@@ -25,7 +25,7 @@ import eu.sellalin.ineoprint.ui.common.PSMCallback;
 import eu.sellalin.ineoprint.ui.common.PSMDialogFragment;
 import eu.sellalin.ineoprint.ui.common.ResultCode;
 import eu.sellalin.ineoprint.ui.common.SettingsRequest;
-import eu.sellalin.ineoprint.ui.common.setting.SettingItem;
+import eu.sellalin.ineoprint.ui.common.setting.PrintScanSettingListAdapter.SettingItem;
 import eu.sellalin.ineoprint.ui.log.Logger;
 
 /**
@@ -73,7 +73,7 @@ public class PrintSettingSecurityPrintIdDialogFragment extends PSMDialogFragment
 
         args.putString("id", id);
         args.putString("password", password);
-        args.putString("mOldValue", (setting != null) ? setting.data.selectedValue : "");
+        args.putString("mOldValue", (setting != null) ? setting.setting.g : "");
         fragment.setting = setting;
 
         fragment.setArguments(args);
@@ -230,8 +230,8 @@ public class PrintSettingSecurityPrintIdDialogFragment extends PSMDialogFragment
                 int selected_position = outputSpinner.getSelectedItemPosition();
                 // Spinner positions map one-to-one to options, because populateOutputSpinner adds
                 // them in the same order.
-                String mValue = setting.data.options.get(selected_position);
-                setting.data.selectedValue = mValue;
+                String mValue = setting.setting.e.get(selected_position);
+                setting.setting.g = mValue;
 
                 if (!mValue.equals(oldValue)) {
                     ResultCode code = new ResultCode(1);
@@ -244,7 +244,7 @@ public class PrintSettingSecurityPrintIdDialogFragment extends PSMDialogFragment
                     oldValues[0] = oldValue;
 
                     SettingsRequest request = new SettingsRequest(
-                                            setting.data.settingId,
+                                            setting.setting.a,
                                             settings, oldValues
                                         );
 
@@ -252,7 +252,7 @@ public class PrintSettingSecurityPrintIdDialogFragment extends PSMDialogFragment
                 }
 
                 if (isPrintIdOption((String)outputSpinner.getItemAtPosition(selected_position))) {
-                    listener.accept(new PrintMessage(setting.data.selectedValue, id, password));
+                    listener.accept(new PrintMessage(setting.setting.g, id, password));
                 }
             }
         }
@@ -301,12 +301,12 @@ public class PrintSettingSecurityPrintIdDialogFragment extends PSMDialogFragment
 
             int position = 0;
 
-            for (int i = 0; i < setting.data.options.size(); ++i) {
-                String label = setting.data.options.get(i);
+            for (int i = 0; i < setting.setting.e.size(); ++i) {
+                String label = setting.setting.e.get(i);
                 adapter.add(localizeOption(context, label));
-                if (label.equals(setting.data.selectedValue)) {
+                if (label.equals(setting.setting.g)) {
                     position = i;
-                    option = setting.data.selectedValue;
+                    option = setting.setting.g;
                 }
             }
 

@@ -3,7 +3,7 @@ package eu.sellalin.ineoprint.ui.print;
 import eu.sellalin.ineoprint.ui.common.PSMRunnable;
 
 /**
- * Refreshes the activity's print screen, then calls end() once refreshPrint returns.
+ * Refreshes the activity's print screen, then calls end() once initialize returns.
  */
 class RefreshPrintTask extends PSMRunnable {
     final PrintActivity activity;
@@ -14,7 +14,7 @@ class RefreshPrintTask extends PSMRunnable {
 
     @Override
     public void run() {
-        activity.refreshPrint();
+        activity.initialize();
         end();
     }
 }

@@ -4,7 +4,7 @@ import eu.sellalin.ineoprint.ui.common.PSMRunnable;
 import eu.sellalin.ineoprint.ui.common.ResultCode;
 
 /**
- * Passes result code 1005 to the activity, then calls end() once handleResult returns.
+ * Passes result code 1005 to the activity, then calls end() once accept returns.
  */
 class ResultCode1005Task extends PSMRunnable {
     final PrintActivity activity;
@@ -15,7 +15,7 @@ class ResultCode1005Task extends PSMRunnable {
 
     @Override
     public void run() {
-        activity.handleResult(new ResultCode(1005));
+        activity.accept(new ResultCode(1005));
         end();
     }
 }

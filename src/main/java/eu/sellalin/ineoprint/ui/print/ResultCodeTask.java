@@ -4,7 +4,7 @@ import eu.sellalin.ineoprint.ui.common.PSMRunnable;
 import eu.sellalin.ineoprint.ui.common.ResultCode;
 
 /**
- * Passes the code fixed at construction to the activity's handleResult, then calls end().
+ * Passes the code fixed at construction to the activity's accept, then calls end().
  */
 class ResultCodeTask extends PSMRunnable {
     final PrintActivity activity;
@@ -17,7 +17,7 @@ class ResultCodeTask extends PSMRunnable {
 
     @Override
     public void run() {
-        activity.handleResult(new ResultCode(code));
+        activity.accept(new ResultCode(code));
         end();
     }
 }

@@ -28,7 +28,7 @@ class DeleteScanDataTask extends PSMAsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... unused) {
 
         // 装置の溜め画像を削除
-        return parentRunnable.scanActivity.scanDataManager.deleteScanData();
+        return parentRunnable.scanActivity.loadController.clearHistory();
     }
 
     @Override
@@ -42,14 +42,14 @@ class DeleteScanDataTask extends PSMAsyncTask<Void, Void, Boolean> {
             ToastHelper.showToastById(parentRunnable.scanActivity, R.string.scan_scandata_deleted);
 
             // スキャンデータ一覧更新
-            parentRunnable.scanActivity.refreshScanDataList();
+            parentRunnable.scanActivity.resetPreviewState();
         } else {
             // スキャンデータを削除できませんでした。
             new ErrorDialogHelper().showErrorDialogById(parentRunnable.scanActivity,
                     R.string.scan_scandata_could_not_delete, null);
         }
         // The screen refresh and progress dismissal run on both outcomes.
-        parentRunnable.scanActivity.refreshScreen();
-        parentRunnable.scanActivity.dismissProgressDialog();
+        parentRunnable.scanActivity.refreshButtonLayout();
+        parentRunnable.scanActivity.dismissSaveProgress();
     }
 }

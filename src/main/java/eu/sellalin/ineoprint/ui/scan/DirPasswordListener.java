@@ -24,7 +24,7 @@ class DirPasswordListener implements MyDocumentLockPasswordDialogFragment.Result
             dialogFragment.show(fragment.getActivity().getSupportFragmentManager(),
                     dialogFragment.getClass().getName());
             // set listener.
-            dialogFragment.setStepListener(new ScanRegisterDirLockListener(this));
+            dialogFragment.setListener(new ScanRegisterDirLockListener(this));
         }
     }
 }

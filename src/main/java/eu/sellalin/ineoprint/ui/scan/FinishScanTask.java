@@ -16,8 +16,8 @@ class FinishScanTask extends PSMRunnable {
     @Override
     public void run() {
 
-        // end() is called only after finishScan() returns.
-        scanActivity.finishScan();
+        // end() is called only after finish() returns.
+        scanActivity.finish();
         super.end();
     }
 }

@@ -21,7 +21,7 @@ class FolderLockListener implements StepListener {
             // file name appended, e.g. "A" and "b.pdf" give "A/b.pdf".
             folderData[1] = folderData[1] + "/" + outer.parent.fileName;
             // register the file
-            ScanActivity.registerScanFile(outer.activity, folderData[1],
+            outer.activity.saveFileWithConfirm(folderData[1],
                     outer.parent.createNew);
         }
     }

@@ -28,7 +28,7 @@ class PasswordDialogListener implements MyDocumentLockPasswordDialogFragment.Res
             dialogFragment.show(activity.getSupportFragmentManager(),
                     dialogFragment.getClass().getName());
             // set listener.
-            dialogFragment.setStepListener(new FolderLockListener(this));
+            dialogFragment.setListener(new FolderLockListener(this));
         }
     }
 }

@@ -42,15 +42,15 @@ class RegisterFileTask extends PSMAsyncTask<String, Void, Boolean> {
 
         // 取得した溜め画像パスを取得
         boolean ret = false;
-        ArrayList<String> tmpList = parentRunnable.scanActivity.scanDataManager.getScanDataFiles();
+        ArrayList<String> tmpList = parentRunnable.scanActivity.loadController.getLoadHistory();
 
         // An empty list leaves ret false, which is reported as a failed registration.
         if (tmpList.size() > 0) {
 
             // 溜め画像がJPEGの場合、PDFへ変換
-            if (parentRunnable.scanActivity.scanDataManager.getScanSetting().getFileFormat() == 131
+            if (parentRunnable.scanActivity.loadController.getScanParam().getFileFormat() == 131
                     && tmpList.get(0).toLowerCase().endsWith("jpeg")) {
-                if (!parentRunnable.scanActivity.scanDataManager.convertToPdf(tmpList)) {
+                if (!parentRunnable.scanActivity.loadController.convertToPdf(tmpList)) {
                     Logger.logError(ScanActivity.TAG, "Failed to convert to PDF.");
                     return false;
                 }
@@ -68,6 +68,10 @@ class RegisterFileTask extends PSMAsyncTask<String, Void, Boolean> {
                     fileName.insert(fileName.lastIndexOf("."), repStr);
                 }
                 ret = ProhibitCombHelper.copyFileCreatingDirs(tmpList.get(i), fileName.toString(), false);
+                // A page that fails to copy fails the whole registration.
+                if (!ret) {
+                    break;
+                }
             }
 
         }
@@ -87,13 +91,13 @@ class RegisterFileTask extends PSMAsyncTask<String, Void, Boolean> {
                     parentRunnable.scanActivity.getString(R.string.scan_register_success_toast_message, saveDir));
             // Stored scan data is deleted only after a successful registration; on failure it is
             // kept.
-            parentRunnable.scanActivity.scanDataManager.deleteScanData();
-            parentRunnable.scanActivity.refreshScanDataList();
+            parentRunnable.scanActivity.loadController.clearHistory();
+            parentRunnable.scanActivity.resetPreviewState();
 
             // 保存フラグを解除
-            parentRunnable.scanActivity.saveRequested = false;
+            parentRunnable.scanActivity.scanSuccess = false;
             // アプリ画面の更新
-            parentRunnable.scanActivity.refreshScreen();
+            parentRunnable.scanActivity.refreshButtonLayout();
         } else {
             String saveDir = ScanFileUtils.toMyDocumentsPath(parentDirectory);
             String dialogMessage = parentRunnable.scanActivity.getString(
@@ -102,7 +106,7 @@ class RegisterFileTask extends PSMAsyncTask<String, Void, Boolean> {
             new ErrorDialogHelper().showErrorDialog(parentRunnable.scanActivity, dialogMessage, null);
         }
         // The progress dialog is dismissed on both outcomes.
-        parentRunnable.scanActivity.dismissProgressDialog();
+        parentRunnable.scanActivity.dismissSaveProgress();
 
     }
 }

@@ -21,7 +21,7 @@ class SaveLockListener implements StepListener {
             // the registered path.
             folderData[1] = folderData[1] + "/" + outer.message.filePath;
             // register the file
-            ScanActivity.registerScanFile(outer.activity, folderData[1], true);
+            outer.activity.saveFileWithConfirm(folderData[1], true);
         }
     }
     @Override

@@ -30,7 +30,7 @@ class SavePasswordListener implements MyDocumentLockPasswordDialogFragment.Resul
             dialogFragment.show(activity.getSupportFragmentManager(),
                     dialogFragment.getClass().getName());
             // set listener.
-            dialogFragment.setStepListener(new SaveLockListener(this));
+            dialogFragment.setListener(new SaveLockListener(this));
         }
     }
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Converts stored JPEG scans when needed, waits for a network connection, and then hands off to
- * executeSave.
+ * saveToServer.
  */
 class SaveScanTask extends PSMAsyncTask<String, Void, Boolean> {
     final ScanActivity scanActivity;
@@ -41,17 +41,17 @@ class SaveScanTask extends PSMAsyncTask<String, Void, Boolean> {
         displayName = ScanFileUtils.decodeFileName(filePath);
 
         // 取得した溜め画像パスを取得
-        ArrayList<String> tmpList = scanActivity.scanDataManager.getScanDataFiles();
+        ArrayList<String> tmpList = scanActivity.loadController.getLoadHistory();
 
         // 溜め画像がJPEGの場合、PDFへ変換
         result = true;
         // A failed conversion ends the task with false.
-        if (scanActivity.scanDataManager.getScanSetting().getFileFormat() == 131
+        if (scanActivity.loadController.getScanParam().getFileFormat() == 131
                 && tmpList.get(0).toLowerCase().endsWith("jpeg")) {
-            result = scanActivity.scanDataManager.convertToPdf(tmpList);
+            result = scanActivity.loadController.convertToPdf(tmpList);
         }
         // 変換失敗なら終了
-        if (result == false || scanActivity.connectivityManager == null) {
+        if (result == false) {
             return result;
         }
 
@@ -62,7 +62,7 @@ class SaveScanTask extends PSMAsyncTask<String, Void, Boolean> {
         int delay = 1000;
         int retryMax = 20000;
         while (true) {
-            if (AppUtility.isActiveNetworkConnected(scanActivity.connectivityManager)) {
+            if (AppUtility.isActiveNetworkConnected(scanActivity)) {
                 Logger.logDebug(ScanActivity.TAG, new StringBuilder().append(retry).append("ms by Network check")
                         .toString());
                 result = true;
@@ -90,7 +90,7 @@ class SaveScanTask extends PSMAsyncTask<String, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         // 保存中ダイアログを表示
-        scanActivity.showProgressDialog(scanActivity.getString(R.string.scan_save_title),
+        scanActivity.showSaveProgress(scanActivity.getString(R.string.scan_save_title),
                 scanActivity.getString(R.string.scan_save_message));
     }
 
@@ -100,8 +100,8 @@ class SaveScanTask extends PSMAsyncTask<String, Void, Boolean> {
         super.onPostExecute(result);
 
         if (result) {
-            // On success the progress dialog stays up and executeSave continues from it.
-            scanActivity.executeSave(filePath, saveName);
+            // On success the progress dialog stays up and saveToServer continues from it.
+            scanActivity.saveToServer(filePath, saveName);
         } else {
             // 「文字列をライブラリに登録できませんでした。」のエラーダイアログ表示
             String displayNameWk = "";
@@ -112,8 +112,8 @@ class SaveScanTask extends PSMAsyncTask<String, Void, Boolean> {
             new ErrorDialogHelper().showErrorDialog(scanActivity, dialogMessage, null);
 
             // アプリ画面の更新
-            scanActivity.dismissProgressDialog();
-            scanActivity.refreshScreen();
+            scanActivity.dismissSaveProgress();
+            scanActivity.refreshButtonLayout();
         }
     }
 }

@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.appanalytics.AppAnalyticsManager;
 import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.common.Util;
@@ -217,7 +218,7 @@ public class ScanActivity extends AbsPrintScanActivity implements
 
         super.onCreate(savedInstanceState);
         loadController.attach(this, savedInstanceState);
-        loadController.setKeepFiles(launchedForResult);
+        loadController.setKeepFiles(launchMode);
 
         // On recreation the MFP info is left to the superclass state rather than reloaded from the
         // database.
@@ -298,7 +299,7 @@ public class ScanActivity extends AbsPrintScanActivity implements
 
             // Restore task
             if (super.isResumed()) {
-                onSetup();
+                initialize();
             }
         }
     }
@@ -314,7 +315,7 @@ public class ScanActivity extends AbsPrintScanActivity implements
         // onPeersChanged starts it.
         if (super.isForegroundSupported()) {
             // Setup task
-            onSetup();
+            initialize();
         }
     }
 
@@ -322,8 +323,8 @@ public class ScanActivity extends AbsPrintScanActivity implements
      * セットアップ処理
      */
     @Override
-    protected void onSetup() {
-        super.onSetup();
+    protected void initialize() {
+        super.initialize();
         savingState = false;
 
         // if there is any pending error (raised after onSaveInstanceState),
@@ -867,7 +868,7 @@ public class ScanActivity extends AbsPrintScanActivity implements
                             // selectedIndex stays at 3 and isAutoStart() stays false.
                             return true;
                         }
-                    } else if (launchedForResult) {
+                    } else if (launchMode) {
                         String resultPath = loadController.getLoadHistory().get(0);
                         if (LauncherSettingPrefs.getScanRegisterChooserEnable(this)) {
                             // "名前を付けて保存"ダイアログを表示
@@ -901,7 +902,7 @@ public class ScanActivity extends AbsPrintScanActivity implements
                                         new jp.co.dalvolor.sdk.util.d().a(new File(strPath)));
                             } else {
                                 // シングルスキャン（パス）
-                                result.setData(Util.f(resultPath));
+                                result.setData(Util.toFileUri(resultPath));
                             }
                             setResult(Activity.RESULT_OK, result);
                             finish();
@@ -1019,7 +1020,7 @@ public class ScanActivity extends AbsPrintScanActivity implements
             case 2106:
                 String currentPath = ((ScanParamMessage) pMessage).path;
 
-                Uri filePath = Util.f(currentPath);
+                Uri filePath = Util.toFileUri(currentPath);
                 Intent i = new Intent();
                 i.setAction(getIntent().getAction());
                 i.setData(filePath);
@@ -1060,15 +1061,15 @@ public class ScanActivity extends AbsPrintScanActivity implements
     @Override
     protected void refreshData() {
         Intent intent = new Intent();
-        if (launchedForResult) {
+        if (launchMode) {
             intent.putExtra("HomeButtonType",
-                    MyDocumentActivity.HB_TYPE_ECMN_HOME_BUTTON);
+                    MyDocumentActivity.HOME_OK_ORDINAL);
         } else if (scanSuccess) {
             intent.putExtra("HomeButtonType",
-                    MyDocumentActivity.HB_TYPE_CALL_COME_BACK_BUTTON);
+                    MyDocumentActivity.HOME_OK_AFTER_CONFIRMING_ORDINAL);
         } else {
             intent.putExtra("HomeButtonType",
-                    MyDocumentActivity.HB_TYPE_NO_ACTION_BUTTON);
+                    MyDocumentActivity.HOME_NG_ORDINAL);
         }
         // Request 666 carries the home-button type chosen by the same rule as openMyDocument.
         super.putSelectMfpExtras(1, intent);
@@ -1322,7 +1323,7 @@ public class ScanActivity extends AbsPrintScanActivity implements
                     = settingFragment.getMfpScanParam(index == 0);
             // Outside for-result mode, pages are loaded as format 129 first. For a caller, they
             // are loaded directly in the final format.
-            if (!launchedForResult) {
+            if (!launchMode) {
                 scanParam.setTmpFileFormat(129);
             } else {
                 scanParam.setTmpFileFormat(scanParam.getFileFormat());
@@ -1348,9 +1349,9 @@ public class ScanActivity extends AbsPrintScanActivity implements
             // without new content.
             String path = list.get(0).toLowerCase();
             if (path.endsWith("pdf")) {
-                preview.showPdfPreview();
+                preview.showCompletionMessage();
             } else if (path.endsWith("jpeg")) {
-                preview.showImagePreview(list.toArray(new String[0]), null);
+                preview.loadFiles(list.toArray(new String[0]), null);
             }
             showPreview();
         }
@@ -1407,7 +1408,7 @@ public class ScanActivity extends AbsPrintScanActivity implements
 
             // Preview
             if (findViewById(R.id.print_act_preview_frgment_container) != null) {
-                ScanPreviewFragment preview = ScanPreviewFragment.removeTmpFiles2();
+                ScanPreviewFragment preview = ScanPreviewFragment.newInstance();
                 if (preview != null) {
                     setPreviewFragment(preview);
                     ft.add(R.id.print_act_preview_frgment_container, preview);
@@ -1442,7 +1443,7 @@ public class ScanActivity extends AbsPrintScanActivity implements
      * 確認ダイアログの結果を処理します
      */
     @Override
-    public void onDialogResult(int requestCode, int resultCode) {
+    public void onResult(int requestCode, int resultCode) {
         // Request codes match the confirmation dialogs: 1 from back, 2 from home, 3 from MFP
         // selection. Only RESULT_OK discards the results.
         if (1 == requestCode) {
@@ -1452,7 +1453,7 @@ public class ScanActivity extends AbsPrintScanActivity implements
                 // Both this runnable and the one queued by startDeleteScan wait 500 ms on the same
                 // looper. This one is posted later, so it runs after the scan data has been
                 // deleted.
-                new Handler().postDelayed(new BackConfirmedRunnable(this), 500L);
+                new Handler().postDelayed(new FinishActivityRunnable(this), 500L);
             }
         } else if (2 == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
@@ -1461,19 +1462,19 @@ public class ScanActivity extends AbsPrintScanActivity implements
                 // Home also resets the preview, since the activity may stay on screen.
                 resetPreviewState();
                 refreshButtonLayout();
-                new Handler().postDelayed(new HomeConfirmedRunnable(this), 500L);
+                new Handler().postDelayed(new LaunchLauncherRunnable(this), 500L);
             }
         } else if (3 == requestCode && Activity.RESULT_OK == resultCode) {
             scanSuccess = false;
             startDeleteScan();
             refreshButtonLayout();
-            new Handler().postDelayed(new SelectMfpConfirmedRunnable(this), 500L);
+            new Handler().postDelayed(new ResetScanRunnable(this), 500L);
         }
     }
 
     @Override
-    protected void resumeScanLoading() {
-        loadController.resumeLoading(bgManager);
+    protected void onLayoutReady() {
+        loadController.checkScanStatus(bgManager);
     }
 
     /**
@@ -1517,7 +1518,7 @@ public class ScanActivity extends AbsPrintScanActivity implements
     /**
      * 出力ファイル名入力ダイアログを表示します。
      */
-    private void startRegisterFile(String pFileName, String pRegDirData) {
+    void startRegisterFile(String pFileName, String pRegDirData) {
         MfpScanParam scanParam = loadController.getScanParam();
         // Without scan parameters the dialog defaults to format 131.
         registerFileDialog = ScanRegisterFileDialogFragment.newInstance(
@@ -1531,7 +1532,7 @@ public class ScanActivity extends AbsPrintScanActivity implements
     /**
      * ファイルを保存します
      */
-    private void saveFileWithConfirm(String pResultPath, boolean pCheckFile) {
+    void saveFileWithConfirm(String pResultPath, boolean pCheckFile) {
         // With pCheckFile false, an existing file is written without the overwrite question.
         File targetFile = new File(pResultPath);
         // ファイルが存在する場合
@@ -1589,16 +1590,16 @@ public class ScanActivity extends AbsPrintScanActivity implements
         Intent intent = new Intent();
         intent.setClassName(this, MyDocumentActivity.class.getName());
         intent.putExtra("FunctionType",
-                MyDocumentActivity.FUNCTION_TYPE_REFERENCE);
-        if (launchedForResult) {
+                MyDocumentActivity.FUNCTION_NONE_ORDINAL);
+        if (launchMode) {
             intent.putExtra("HomeButtonType",
-                    MyDocumentActivity.HB_TYPE_ECMN_HOME_BUTTON);
+                    MyDocumentActivity.HOME_OK_ORDINAL);
         } else if (scanSuccess) {
             intent.putExtra("HomeButtonType",
-                    MyDocumentActivity.HB_TYPE_CALL_COME_BACK_BUTTON);
+                    MyDocumentActivity.HOME_OK_AFTER_CONFIRMING_ORDINAL);
         } else {
             intent.putExtra("HomeButtonType",
-                    MyDocumentActivity.HB_TYPE_NO_ACTION_BUTTON);
+                    MyDocumentActivity.HOME_NG_ORDINAL);
         }
 
         try {
@@ -1610,9 +1611,8 @@ public class ScanActivity extends AbsPrintScanActivity implements
     }
 
     /**
-     * {@inheritDoc}
+     * MFP選択画面を起動します
      */
-    @Override
     public void selectMfp() {
         if (buttonLayoutFragment != null) {
             if (2001 == buttonLayoutFragment.getMode()) {
@@ -1627,13 +1627,18 @@ public class ScanActivity extends AbsPrintScanActivity implements
                 return;
             }
         }
-        // Without pending results, the history and preview are cleared before super chooses
-        // another MFP.
+        resetScan();
+    }
+
+    /**
+     * Without pending results, the history and preview are cleared before another MFP is chosen.
+     */
+    final void resetScan() {
         loadController.clearHistory();
         resetPreviewState();
         scanSuccess = false;
         refreshButtonLayout();
-        super.selectMfp();
+        refreshData();
     }
 
     /**
@@ -1669,9 +1674,9 @@ public class ScanActivity extends AbsPrintScanActivity implements
         // Same rule as refreshData and openMyDocument: for-result mode first, then a finished
         // scan, otherwise no action.
         dialog.setHomeButtonType(
-                launchedForResult ? MyDocumentActivity.HB_TYPE_ECMN_HOME_BUTTON
-                        : (scanSuccess ? MyDocumentActivity.HB_TYPE_CALL_COME_BACK_BUTTON
-                        : MyDocumentActivity.HB_TYPE_NO_ACTION_BUTTON)
+                launchMode ? MyDocumentActivity.HOME_OK_ORDINAL
+                        : (scanSuccess ? MyDocumentActivity.HOME_OK_AFTER_CONFIRMING_ORDINAL
+                        : MyDocumentActivity.HOME_NG_ORDINAL)
         );
         dialog.show(getSupportFragmentManager(), ScanRegisterDirSettingDialogFragment.class.getName());
         registerDirDialog = dialog;
@@ -1960,13 +1965,13 @@ public class ScanActivity extends AbsPrintScanActivity implements
     private void showLockForRequest(ScanRegisterFileRequest request) {
         // Opening the password lock first defers the local save to the listener.
         MyDocumentLockPasswordDialogFragment fragment = MyDocumentLockPasswordDialogFragment.newInstance(6,
-                null, new RequestLockListener(this, request));
+                null, new PasswordDialogListener(this, request));
         fragment.show(getSupportFragmentManager(), fragment.getClass().getName());
     }
 
     private void showSaveLockDialog(String regDirData, ScanFileMessage message) {
         MyDocumentLockPasswordDialogFragment fragment = MyDocumentLockPasswordDialogFragment.newInstance(6,
-                null, new SaveFileLockListener(this, regDirData, message));
+                null, new SavePasswordListener(this, regDirData, message));
         fragment.show(getSupportFragmentManager(), fragment.getClass().getName());
     }
 
@@ -2054,6 +2059,13 @@ public class ScanActivity extends AbsPrintScanActivity implements
             }
         }
         return scanParam;
+    }
+
+    /**
+     * True while a scan connection is pending.
+     */
+    boolean isBusy() {
+        return loadController.activeLoader != null;
     }
 
     public boolean isNfcPending() {

@@ -25,7 +25,7 @@ class ScanActivityDialogListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        if (activity.registerFileRequest != null)
-            activity.recover(activity.registerFileRequest.fileName, null);
+        if (activity.pendingRequest != null)
+            activity.startRegisterFile(activity.pendingRequest.fileName, null);
     }
 }

@@ -197,7 +197,7 @@ public class ScanButtonLayoutFragment extends AbsButtonLayoutFragment {
                     // when hosted by ScanActivity.
                     String filename = createTimestamp();
                     if (getActivity() instanceof ScanActivity) {
-                        filename += ((ScanActivity) getActivity()).getFileNameSuffix();
+                        filename += ((ScanActivity) getActivity()).getFileExtension();
                     }
                     listener.accept(new ScanFileMessage(filename));
                 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import eu.sellalin.ineoprint.R;
+import eu.sellalin.ineoprint.ui.common.ResultCode;
 import eu.sellalin.ineoprint.ui.common.AbsPrintScanActivity;
 import eu.sellalin.ineoprint.ui.common.MfpFragment;
 import eu.sellalin.ineoprint.ui.common.PSMCallback;
@@ -120,13 +121,13 @@ public class ScanMfpFragment extends MfpFragment {
     public void onClick(View v) {
         switch (v.getId()) {
 
-            // Tapping the container asks ScanActivity to reload instead of using the base
+            // Tapping the container sends ScanActivity the reload event (9) instead of using the base
             // behavior. The cast assumes a ScanActivity host.
             case R.id.print_selectmfp_container:
                 // MFP選択
                 ScanActivity activity = (ScanActivity)getActivity();
                 if (null != activity) {
-                    activity.requestReload();
+                    activity.accept(new ResultCode(9));
                 }
                 break;
             default:

@@ -31,10 +31,10 @@ public class ScanPreviewFragment extends PrintScanPreviewFragment {
         super.onResume();
 
         FragmentActivity activity = getActivity();
-        // The overlay refresh is skipped while a ScanActivity host reports that the preview is
+        // The overlay refresh is skipped while a ScanActivity host reports that a scan is
         // loading. A missing or non-ScanActivity host always calls onAdapterChanged, which itself
         // returns early without an activity.
-        if(null == activity || !(activity instanceof ScanActivity) || !((ScanActivity)activity).isPreviewLoading())
+        if(null == activity || !(activity instanceof ScanActivity) || !((ScanActivity)activity).isBusy())
         {
             onAdapterChanged();
         }

@@ -22,7 +22,7 @@ class ScanRegisterFileLockListener implements MyDocumentLockPasswordDialogFragme
             final MyDocumentFolderLockProgressFragmentOff fragment1 = new MyDocumentFolderLockProgressFragmentOff();
             fragment1.show(this.fragment.getActivity().getSupportFragmentManager(),
                     fragment1.getClass().getName());
-            fragment1.setCallback(new ScanRegisterFileProgressListener(this));
+            fragment1.setListener(new ScanRegisterFileProgressListener(this));
         }
     }
 }

@@ -120,7 +120,7 @@ public class ScanSettingEncPdfDialogFragment
     /**
      * パスワード入力フィールドの有効・無効を切り替える.
      */
-    private void setPasswordEnabled(boolean state) {
+    void setPasswordEnabled(boolean state) {
         if (null != dialogView) {
             View v = dialogView.findViewById(R.id.password_label);
             if (v != null) {

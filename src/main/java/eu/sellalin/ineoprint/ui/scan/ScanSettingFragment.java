@@ -19,7 +19,7 @@ import eu.sellalin.ineoprint.ui.common.setting.AbsSettingValue;
 import eu.sellalin.ineoprint.ui.common.setting.PrintScanSettingListAdapter;
 import eu.sellalin.ineoprint.ui.common.setting.PrintScanSettingListAdapter.SettingItem;
 import eu.sellalin.ineoprint.ui.common.setting.PrintScanValueSettingDialogFragment;
-import eu.sellalin.ineoprint.ui.common.setting.SettingUpdateValue;
+import eu.sellalin.ineoprint.ui.common.setting.SettingEntry;
 import eu.sellalin.ineoprint.ui.common.setting.favorite.AbsPrintScanFavoriteDialogFragment;
 import eu.sellalin.ineoprint.ui.common.setting.favorite.FavoriteData;
 import eu.sellalin.ineoprint.ui.common.setting.favorite.FavoriteDataList;
@@ -125,7 +125,7 @@ public class ScanSettingFragment extends AbsSettingFragment
                             // reads, then reports result code 16 and clears the temporary favorite
                             // name.
                             FavoriteManager.saveCurrentFavoriteId(getActivity(), mMfpId, 1, favoriteData.getId());
-                            mListener.onResult(new ResultCode(16));
+                            mListener.accept(new ResultCode(16));
                             deleteTempFavoriteName();
                             break;
                         }
@@ -145,20 +145,20 @@ public class ScanSettingFragment extends AbsSettingFragment
      * @retval   なし
      */
     @Override
-    public void onUpdateValues(SettingUpdateValue settingValue) {
+    public void onUpdateValues(SettingEntry settingValue) {
         Logger.logTrace(CLASS_NAME);
 
         if (null != settingValue) {
-            if (null != settingValue.mDialogName) {
+            if (null != settingValue.name) {
                 // Only the low-density dialog result is applied here. The value is cast to
                 // ScanSettingItem, so that dialog must send that type.
-                if (settingValue.mDialogName.equals(ScanLowDensitySelectDialogFragment.class.getSimpleName())) {
+                if (settingValue.name.equals(ScanLowDensitySelectDialogFragment.class.getSimpleName())) {
                     ScanSettingItem scanSettingValue = (ScanSettingItem)settingValue;
-                    SettingItem listData = mScanSettingAdapter.getSettingItem(settingValue.mSettingId);
-                    SettingItem listData2 = mScanSettingAdapter.getSettingItem(scanSettingValue.mSettingId2);
+                    SettingItem listData = mScanSettingAdapter.getSettingItem(settingValue.value);
+                    SettingItem listData2 = mScanSettingAdapter.getSettingItem(scanSettingValue.index);
                     if ((null != listData) && (null != listData2)) {
-                        Logger.logDebug(CLASS_NAME, "isAuto:" + scanSettingValue.mSettingIsAuto);
-                        if (scanSettingValue.mSettingIsAuto) {
+                        Logger.logDebug(CLASS_NAME, "isAuto:" + scanSettingValue.checked);
+                        if (scanSettingValue.checked) {
                             // Auto takes the first offered value and manual the second, so the
                             // item needs at least two values in that order.
                             listData.item.settingValue = (String)listData.item.settingValues.get(0);
@@ -167,7 +167,7 @@ public class ScanSettingFragment extends AbsSettingFragment
                         }
                         // The numeric level is stored as its decimal string; for example, 3
                         // becomes "3".
-                        listData2.item.settingValue = Integer.toString(scanSettingValue.mSettingValue);
+                        listData2.item.settingValue = Integer.toString(scanSettingValue.type);
                         // Tells the list its data is no longer valid, so it redraws from the new
                         // values.
                         mScanSettingAdapter.notifyDataSetInvalidated();
@@ -176,10 +176,10 @@ public class ScanSettingFragment extends AbsSettingFragment
                                                     + "[listData:" + listData + "/listData2:" + listData2 + "]");
                     }
                 } else {
-                    Logger.logInfo(CLASS_NAME, "else Dialog[" + settingValue.mDialogName + "]");
+                    Logger.logInfo(CLASS_NAME, "else Dialog[" + settingValue.name + "]");
                 }
             } else {
-                Logger.logError(CLASS_NAME, "settingValue.mDialogName is null.");
+                Logger.logError(CLASS_NAME, "settingValue.name is null.");
             }
         } else {
             Logger.logError(CLASS_NAME, "settingValue is null.");

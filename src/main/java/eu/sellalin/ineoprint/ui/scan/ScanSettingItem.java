@@ -1,12 +1,12 @@
 package eu.sellalin.ineoprint.ui.scan;
 
-import eu.sellalin.ineoprint.ui.common.setting.SettingItem;
+import eu.sellalin.ineoprint.ui.common.setting.SettingEntry;
 import eu.sellalin.ineoprint.ui.log.Logger;
 
 /**
  * 各コントロールのためのデータを持つクラス。
  */
-public class ScanSettingItem extends SettingItem {
+public class ScanSettingItem extends SettingEntry {
 	private static final String TAG = ScanSettingItem.class.getSimpleName();
 
 	// コントロールタイプ

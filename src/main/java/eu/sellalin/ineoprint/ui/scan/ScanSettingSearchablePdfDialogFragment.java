@@ -128,7 +128,7 @@ public class ScanSettingSearchablePdfDialogFragment
     /**
      * 言語スピナーの有効・無効を切り替える.
      */
-    private void setSpinnerEnabled(boolean state) {
+    void setSpinnerEnabled(boolean state) {
         if (null != dialogView) {
             // enable password label.
             View v = dialogView.findViewById(R.id.password_label);

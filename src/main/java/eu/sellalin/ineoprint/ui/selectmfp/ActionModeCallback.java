@@ -25,7 +25,7 @@ class ActionModeCallback implements ActionMode.Callback {
     public void onDestroyActionMode(ActionMode mode) {
         // The activity's reference is cleared so it no longer points at a closed mode.
         activity.actionMode = null;
-        activity.registFragment.selectItem(-1);
+        activity.registFragment.refreshItem(-1);
     }
 
     // Called when action mode is first created.

@@ -17,6 +17,6 @@ class CameraActionClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // Unlike the stop listener, this does not check for null, so listener must be set before
     // clicks arrive.
-    this.fragment.listener.onCameraAction();
+    this.fragment.listener.onAutoSearchClick();
   }
 }

@@ -41,7 +41,7 @@ class FavoriteClickListener implements View.OnClickListener
 		final int resId = info.isFavorite() ? R.drawable.list_icon_favorite1_yellow : R.drawable.list_icon_favorite1;
 		((ImageView)v).setImageResource( resId );
 		if ( adapter.listener != null )
-			adapter.listener.onFavoriteChanged( info );		
+			adapter.listener.onFavoriteClicked( info );		
 		return;
 	}
 

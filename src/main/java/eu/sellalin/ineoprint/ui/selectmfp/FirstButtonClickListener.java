@@ -12,6 +12,6 @@ class FirstButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The first button reports index 1.
-        this.fragment.listener.onButtonClicked(1);
+        this.fragment.listener.onMainButtonClicked(1);
     }
 }

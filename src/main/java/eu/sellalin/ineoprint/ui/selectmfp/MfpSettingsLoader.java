@@ -59,11 +59,11 @@ public class MfpSettingsLoader extends MfpSelectPresenter {
                 applyExtServerAuth();
                 NfcAuthUtil.setActiveTagAuthInfo2(settings, gotAuthInfo, activity, mfpInfo, encryptedSecuritCode);
             }
-            activity.onGetMfpSettingsFinished(connectionInfo.printerDisplayName, settings, capability,
+            activity.onEditResult(connectionInfo.printerDisplayName, settings, capability,
                     mfpInfo, result);
         }
 
-        activity.onConnectTaskEnd();
+        activity.resetWifiSwitch();
     }
 
     /**

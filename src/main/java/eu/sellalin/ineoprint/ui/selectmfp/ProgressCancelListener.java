@@ -14,6 +14,6 @@ class ProgressCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        this.loader.activity.onProgressCanceled();
+        this.loader.activity.onWifiRestored();
     }
 }

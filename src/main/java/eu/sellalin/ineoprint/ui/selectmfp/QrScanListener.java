@@ -13,6 +13,6 @@ class QrScanListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         // The refresh runs as soon as launchQrScanner returns.
         activity.launchQrScanner();
-        activity.searchFragment.refresh();
+        activity.searchFragment.reloadList();
     }
 }

@@ -12,7 +12,7 @@ class RegistConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         // The selection is cleared before the activity finishes with its choice.
-        activity.registFragment.clearSelection();
+        activity.registFragment.reload();
         activity.finishWithChoice();
     }
 }

@@ -24,7 +24,7 @@ import jp.co.dalvolor.sdk.MfpInfo;
  * of change (0, 1 or 2).
  */
 public class RegistFragment extends Fragment implements
-		PrinterListAdapter.PrinterListListener,
+		PrinterListAdapter.PrinterActionListener,
 		RegistListController.RegistListener {
 
 	protected OnRegistListEventListener listener;

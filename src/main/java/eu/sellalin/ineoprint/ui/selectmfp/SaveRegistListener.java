@@ -11,7 +11,7 @@ class SaveRegistListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // registMode is read when the button is clicked, not when the listener is built.
-        activity.registerMfpWithMode(this.activity.registMode);
+        // editingMfp is read when the button is clicked, not when the listener is built.
+        activity.deleteMfp(this.activity.editingMfp);
     }
 }

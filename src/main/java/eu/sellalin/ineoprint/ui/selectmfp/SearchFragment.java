@@ -243,7 +243,7 @@ public class SearchFragment extends Fragment
 
 		LinearLayout header2 = (LinearLayout) inflater.inflate(R.layout.select_mfp_search_list_header_02, null);
 		listController.addHeader(header2);
-		headerMessageView2 = (TextView) parentView.findViewById(R.id.item_msg02);
+		headerMessageView2 = (TextView) header2.findViewById(R.id.item_msg02);
 
 
 		// プリンタリストの初期化（アダプタに空をセット）
@@ -631,7 +631,7 @@ public class SearchFragment extends Fragment
 
 
 	public void reloadList() {
-		listController.stopSearch();
+		listController.clearItems();
 	}
 
 }

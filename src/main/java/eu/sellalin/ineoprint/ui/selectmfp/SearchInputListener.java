@@ -21,7 +21,7 @@ class SearchInputListener implements DialogInterface.OnClickListener {
     //            id – The id of the button that was clicked
     @Override
     public void onClick(DialogInterface dlg, int id) {
-        EditTextEx dlgEdit = (EditTextEx)activity.dialogView.findViewById(R.id.dlg_edit);
+        EditTextEx dlgEdit = (EditTextEx)activity.alertDialog.findViewById(R.id.dlg_edit);
         String input = dlgEdit.getEditableText().toString();
         // Empty input gets its own error and retry, without any address check.
         if (TextUtils.isEmpty(input)) {
@@ -32,7 +32,7 @@ class SearchInputListener implements DialogInterface.OnClickListener {
 
         // targetDeviceId and tempText are set before startNfcRegistration so it sees the new
         // values. Anything the address check rejects gets the format error with a retry.
-        if (activity.commandFragment.isValidAddress(input)) {
+        if (activity.commandFragment.isSearchInputValid(input)) {
             activity.targetDeviceId = input;
             activity.tempText = "";
             activity.startNfcRegistration();

@@ -108,7 +108,7 @@ public class SearchProgressHelper {
             } else {
                 SelectMfpActivity acitity = (SelectMfpActivity) fragment.getActivity();
                 if (acitity != null && acitity.isQrMode()) {
-                    fragment.resetList();
+                    fragment.reloadList();
                 }
             }
         }

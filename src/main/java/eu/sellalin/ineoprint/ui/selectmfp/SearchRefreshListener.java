@@ -13,6 +13,6 @@ class SearchRefreshListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         // showDialog(0) runs before the fragment refresh, on every click.
         activity.showDialog(0);
-        activity.searchFragment.refresh();
+        activity.searchFragment.reloadList();
     }
 }

@@ -12,7 +12,7 @@ class SearchSettingsCommunityListener implements MessageDialog.CommunityListener
         // Stored on the activity first, then applied from there. A cancel leaves the previous name
         // in place.
         activity.communityName = community;
-        activity.searchSettingsFragment.applyCommunityName(activity.communityName);
+        activity.searchSettingsFragment.setCommunityName(activity.communityName);
     }
 
     @Override

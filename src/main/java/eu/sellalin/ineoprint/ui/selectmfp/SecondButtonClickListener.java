@@ -12,6 +12,6 @@ class SecondButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The second button reports index 0, not 2.
-        this.fragment.listener.onButtonClicked(0);
+        this.fragment.listener.onMainButtonClicked(0);
     }
 }

@@ -84,7 +84,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 
 	protected ProgressDialog progressDialog;
 
-	MfpProbeTask probeTask = null;
+	SearchController probeTask = null;
 	private MfpSelectPresenter connectionTask = null;
 	/**
 	 * Default community name, replaced by settings or registration results.
@@ -161,7 +161,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 	private boolean autoEdit = false;
 	private int autoEditId = 0;
 
-	private ActionMode.Callback actionModeCallback = new SelectActionModeCallback(
+	private ActionMode.Callback actionModeCallback = new ActionModeCallback(
 			this);
 
 	private FocusRunnable focusTask = null;
@@ -402,7 +402,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_INSERT_IP:
-			dialog = ManualSearchDialog.createManualSearchDialog(this, new ManualSearchListener(this));
+			dialog = ManualSearchDialog.createDialog(this, new SearchInputListener(this));
 			alertDialog = dialog;
 			break;
 		default:
@@ -644,7 +644,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 
 	final void confirmDelete() {
 		MfpUtils.showYesNoDialog(this, getString(R.string.confirm_dlg_title_delete), getString(R.string.confirm_dlg_message_delete),
-				new DeleteConfirmListener(this), new DeleteCancelListener(this));
+				new ConfirmDeleteListener(this), new KeepOpenListener(this));
 	}
 
 	final void finishEditMode() {
@@ -676,7 +676,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 
 	@Override
 	public void onSettingsClick() {
-		MessageDialog dialog = new MessageDialog(this, new MessageDialogListener(this));
+		MessageDialog dialog = new MessageDialog(this, new SearchSettingsCommunityListener(this));
 		dialog.setCommunityName(communityName);
 		dialog.showDialog();
 	}
@@ -712,7 +712,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 				// other than 1; otherwise a toast reports completion.
 				if (registFragment.getCount() > 1 && 1 != editingMfp.getCopies()) {
 					MfpUtils.showYesNoDialog(this, getString(R.string.confirm_dlg_title_regist), getString(R.string.confirm_dlg_message_regist),
-							new EditConfirmOkListener(this), new EditConfirmCancelListener(this));
+							new SaveRegistListener(this), new EditCompleteListener(this));
 				} else {
 					Toast.makeText(this, getString(R.string.msg_edit_mfp_complete), Toast.LENGTH_LONG).show();
 				}
@@ -794,7 +794,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 			registerMfp(1);
 		} else {
 			MfpUtils.showYesNoDialog(this, getString(R.string.confirm_dlg_title_regist), getString(R.string.confirm_dlg_message_regist),
-					new RegistConfirmOkListener(this), new RegistConfirmCancelListener(this));
+					new RegisterNewListener(this), new RegisterExistingListener(this));
 		}
 	}
 
@@ -851,7 +851,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 				connectionTask = new MfpSettingsLoader(this, new SelectMfpTypes.StringPair(mfp.getGroup(), mfp.getMac()), mfpListener,
 						progressDialog);
 			}
-			probeTask = new MfpProbeTask(this, connectionTask);
+			probeTask = new SearchController(this, connectionTask);
 			probeTask.startSearch(mfp);
 		}
 	}
@@ -889,7 +889,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 		}
 	}
 
-	private void deleteMfp(PrinterInfo2 mfp) {
+	void deleteMfp(PrinterInfo2 mfp) {
 		if (mfp != null) {
 			registFragment.selectMfp(mfp);
 			Toast.makeText(this, String.format(getString(R.string.toast_message_101), mfp.getGroup()), Toast.LENGTH_LONG).show();
@@ -924,13 +924,13 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 			finishWithChoice();
 		} else {
 			MfpUtils.showYesNoDialog(this, getString(R.string.dlg_title_discard), getString(R.string.dlg_message_discard),
-					new DiscardOkListener(this), new DiscardCancelListener(this));
+					new RegistConfirmListener(this), new StayListener(this));
 		}
 	}
 
 	private void showSearchWarning() {
 		MfpUtils.showYesNoDialog(this, getString(R.string.error_dlg_title_search), getString(R.string.error_dlg_message_105),
-				new SearchWarningOkListener(this), new SearchWarningCancelListener(this));
+				new FinishChoiceListener(this), new DismissListener(this));
 	}
 
 	/**
@@ -972,7 +972,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 		qrRegistMode = false;
 		if (searchFragment.hasResults()) {
 			MfpUtils.showYesNoDialog(this, getString(R.string.error_dlg_title_search), getString(R.string.error_dlg_message_105),
-					new AutoSearchOkListener(this), new AutoSearchCancelListener(this));
+					new ReloadSearchListener(this), new IgnoreListener(this));
 		} else {
 			reloadSearchResults();
 		}
@@ -983,7 +983,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 		qrRegistMode = false;
 		if (searchFragment.hasResults()) {
 			MfpUtils.showYesNoDialog(this, getString(R.string.error_dlg_title_search), getString(R.string.error_dlg_message_105),
-					new ManualSearchOkListener(this), new ManualSearchCancelListener(this));
+					new SearchRefreshListener(this), new NoActionListener(this));
 		} else {
 			showDialog(DIALOG_INSERT_IP);
 		}
@@ -994,7 +994,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 		qrRegistMode = false;
 		if (searchFragment.hasResults()) {
 			MfpUtils.showYesNoDialog(this, getString(R.string.error_dlg_title_search), getString(R.string.error_dlg_message_105),
-					new QrSearchOkListener(this), new QrSearchCancelListener(this));
+					new QrScanListener(this), new SkipListener(this));
 		} else {
 			launchQrScanner();
 		}

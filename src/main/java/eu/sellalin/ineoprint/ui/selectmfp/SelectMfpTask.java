@@ -54,7 +54,7 @@ public class SelectMfpTask extends PSMAsyncTask {
     }
 
 
-    public SelectMfpTask(final Context context, final MfpSelectPresenter listener, final PrinterInfo2 prefs, final SelectMfpOption option) {
+    public SelectMfpTask(final Context context, final MfpSelectPresenter listener, final PrinterInfo2 prefs, final SearchController option) {
         this.context = context;
         this.listener = listener;
         this.prefs = prefs;

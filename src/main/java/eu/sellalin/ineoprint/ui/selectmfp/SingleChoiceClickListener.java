@@ -29,7 +29,7 @@ class SingleChoiceClickListener implements View.OnClickListener
 		// The button's tag must hold the row position as an Integer.
 		final int position = (Integer)v.getTag();
 		// まだ選択された選択肢がない場合
-		if ( adapter.selection == null )
+		if ( adapter.selectedRadioState == null )
 		{
 			// Nothing is recorded yet, so every checked item is cleared first. That leaves exactly
 			// one checked item.
@@ -42,27 +42,27 @@ class SingleChoiceClickListener implements View.OnClickListener
 			}
 			final PrinterInfo info = (PrinterInfo)adapter.getItem(position);
 			info.setChecked(true);
-			adapter.selection = adapter.new Selection( position, (RadioButton)v );
+			adapter.selectedRadioState = adapter.new SelectedRadioState( position, (RadioButton)v );
 			((RadioButton)v).setChecked(true);
 			if ( adapter.listener != null )
-				adapter.listener.onSelectionChanged(info);
+				adapter.listener.onItemSelected(info);
 			// Rows are redrawn so that recycled views follow the item flags.
 			adapter.notifyDataSetChanged();
 		}
 		// すでに選択されている選択肢と異なる選択肢が選択された場合
-		else if ( adapter.selection != null && position != adapter.selection.position )
+		else if ( adapter.selectedRadioState != null && position != adapter.selectedRadioState.position )
 		{
 			// The old button is unchecked directly, and a click on the already selected row
 			// changes nothing.
-			adapter.selection.radioButton.setChecked(false);
-			((PrinterInfo)adapter.getItem(adapter.selection.position)).setChecked(false);
+			adapter.selectedRadioState.radioButton.setChecked(false);
+			((PrinterInfo)adapter.getItem(adapter.selectedRadioState.position)).setChecked(false);
 			final PrinterInfo info = (PrinterInfo)adapter.getItem(position);
 			info.setChecked(true);
 			// The existing selection object is reused; only its position and button are replaced.
-			adapter.selection.position = position;;
-			adapter.selection.radioButton = (RadioButton)v;
+			adapter.selectedRadioState.position = position;;
+			adapter.selectedRadioState.radioButton = (RadioButton)v;
 			if ( adapter.listener != null )
-				adapter.listener.onSelectionChanged(info);
+				adapter.listener.onItemSelected(info);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -15,6 +15,6 @@ class StartPreviewClickListener implements View.OnClickListener {
   
   @Override
   public void onClick(View v) {
-    this.fragment.listener.onStartPreview();
+    this.fragment.listener.onManualSearchClick();
   }
 }

@@ -14,7 +14,7 @@ class StopPreviewClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // A click is ignored when no listener is attached.
     if (this.fragment.listener != null) {
-      this.fragment.listener.onStopPreview();
+      this.fragment.listener.onQrCodeClick();
     }
   }
 }

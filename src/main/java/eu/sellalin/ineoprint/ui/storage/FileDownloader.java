@@ -399,8 +399,7 @@ public class FileDownloader {
 			ArrayList<DownloadEntry> retryDownloadList = new ArrayList<DownloadEntry>();
 			if(this.downloadResults != null && this.retryItems != null) {
 				for(DownloadEntry tmpEntry:this.retryItems) {
-					int downloadResultSize = this.downloadResults.size();
-					for(int index = 0;index < downloadResultSize; index++) {
+					for(int index = this.downloadResults.size() - 1;index >= 0; index--) {
 						DownloadResult res = this.downloadResults.get(index);
 						if(res.item == tmpEntry.item) {
 							this.downloadResults.remove(index);

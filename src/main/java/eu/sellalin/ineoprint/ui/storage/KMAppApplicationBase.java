@@ -401,7 +401,7 @@ public class KMAppApplicationBase extends MultiDexApplication {
 			throw new KMAppException();
 		if(list != null){
 			for(DownloadItem item:list){
-				if(name.equals(item.getName())){
+				if(name.equals(item.getName2())){
 					return item;
 				}
 			}

@@ -48,7 +48,7 @@ class ConnectTask extends PSMAsyncTask {
      */
     protected void finishConnect(Boolean result) {
         super.onPostExecute(result);
-        activity.startUpload(url, remoteDir);
+        activity.uploadFile(url, remoteDir);
     }
 
 }

@@ -19,7 +19,7 @@ class ContinueScanClickListener implements DialogInterface.OnClickListener {
         // The destination comes from the save parameter if there is one, otherwise from the
         // default scan directory setting.
         if (activity.saveFileParam != null) {
-            saveFilename = activity.saveFileParam.name;
+            saveFilename = activity.saveFileParam.dirData;
         } else {
             saveFilename = LauncherSettingPrefs
                     .getScanRegisterDefaultDirectory(activity);
@@ -31,12 +31,12 @@ class ContinueScanClickListener implements DialogInterface.OnClickListener {
             // path.
             activity.uploading = true;
             if (activity.downloader != null && activity.downloader.isRunning()) {
-                activity.downloader.cancel();
+                activity.downloader.cancelTask();
             }
             // The downloader is reset even when it was not running, so the next session starts
             // from a clean state.
             if (activity.downloader != null) {
-                activity.downloader.reset();
+                activity.downloader.cancelPending();
             }
             // Only the first queued file starts an upload, and only when no uploader exists yet.
             // Otherwise a new session is opened.

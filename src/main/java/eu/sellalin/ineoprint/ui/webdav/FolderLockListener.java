@@ -1,8 +1,8 @@
 package eu.sellalin.ineoprint.ui.webdav;
 
-import eu.sellalin.ineoprint.ui.mydocument.LockProgressListener;
+import eu.sellalin.ineoprint.ui.mydocument.StepListener;
 
-class FolderLockListener implements LockProgressListener {
+class FolderLockListener implements StepListener {
 
     final LockPasswordCallback parent;
 

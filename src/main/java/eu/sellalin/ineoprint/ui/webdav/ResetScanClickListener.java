@@ -17,7 +17,7 @@ class ResetScanClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // stop download task
         if (activity.downloader != null && activity.downloader.isRunning()) {
-            activity.downloader.cancel();
+            activity.downloader.cancelTask();
         }
         // delete files
         activity.deleteUploadedFiles();

@@ -20,7 +20,7 @@ class ScanCancelClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The download is stopped first, whatever state the upload is in.
         if (activity.downloader != null && activity.downloader.isRunning()) {
-            activity.downloader.cancel();
+            activity.downloader.cancelTask();
         }
         // 如果正在上传，准备取消上传任务
         if (activity.uploading && !activity.scanCompleteDialogShown) {
@@ -30,7 +30,7 @@ class ScanCancelClickListener implements View.OnClickListener {
             // if uploading process has not finished
             if (ScanWebDAVActivity.uploader != null) {
                 // cancel uploader
-                ScanWebDAVActivity.uploader.abort();
+                ScanWebDAVActivity.uploader.cancelUpload();
             } else {
                 ScanWebDAVActivity.uploader = null;
                 activity.deleteUploadedFiles();

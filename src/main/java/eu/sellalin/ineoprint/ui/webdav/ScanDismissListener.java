@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import eu.sellalin.ineoprint.R;
-import eu.sellalin.ineoprint.common.Util;
+import eu.sellalin.ineoprint.ui.log.AppUtility;
 
 class ScanDismissListener implements DialogInterface.OnDismissListener {
 
@@ -20,7 +20,7 @@ class ScanDismissListener implements DialogInterface.OnDismissListener {
         // uploading is cleared before the network check, so it is false on both paths.
         activity.uploading = false;
         // if not connected => alert
-        if (!Util.getInstance().isNetworkConnected(activity)) {
+        if (!AppUtility.isNetworkConnected(activity)) {
             // show alert
             activity.showDialog(activity.disconnectedDialogId);
             // On first launch an empty view replaces the content, so only the disconnected dialog

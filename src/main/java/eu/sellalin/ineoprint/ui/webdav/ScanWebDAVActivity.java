@@ -197,8 +197,8 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
     boolean showLocalProgess = false;
     String saveToDescString = "";
     if (saveFileParam != null) {
-      dirPath = saveFileParam.dirPath;
-      fileName = saveFileParam.fileName;
+      dirPath = saveFileParam.dirData;
+      fileName = saveFileParam.fullName;
     }
     else {
       dirPath = LauncherSettingPrefs.getScanRegisterDefaultDirectory(this);
@@ -416,7 +416,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
   @SuppressWarnings("deprecation")
   protected void resumeOperations() {
     /** Check network connection */
-    if (!Util.getInstance().isWifiConnected(this) && !uploading  && !scanCompleteDialogShown) {
+    if (!AppUtility.isNetworkConnected(this) && !uploading  && !scanCompleteDialogShown) {
       showDialog(disconnectedDialogId);
       // On the very first resume without Wi-Fi the layout is replaced by an empty view, so nothing
       // of the scan screen is visible behind the dialog.
@@ -540,7 +540,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
     // 画面の登録先表示を更新する.
     String path ="";
     if (saveFileParam != null) {
-      path = ScanFileUtils.decodeDisplayPath(saveFileParam.dirPath);
+      path = ScanFileUtils.decodeDisplayPath(saveFileParam.dirData);
       path = ScanFileUtils.toMyDocumentsPath(path);
     }
     else {
@@ -591,8 +591,8 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
     String saveToDescString = null;
     if (this.downloader != null) {
       if (saveFileParam != null) {
-        dirPath = saveFileParam.dirPath;
-        fileName = saveFileParam.fileName;
+        dirPath = saveFileParam.dirData;
+        fileName = saveFileParam.fullName;
       }
       else {
         dirPath = LauncherSettingPrefs.getScanRegisterDefaultDirectory(this);
@@ -678,15 +678,15 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
          final RegisterFileEvent event = (RegisterFileEvent) resultCode;
          // An empty name shows an error with a timestamp listener and starts no session; a null
          // name takes the save path.
-         if ("".equals(event.fileName)) {
-           final String dirPath = event.dirPath;
+         if ("".equals(event.fullName)) {
+           final String dirPath = event.dirData;
            new ErrorDialogHelper().showErrorDialogById(this, R.string.scan_no_save_file_name_message,
                new TimestampClickListener(this, dirPath));
          }
          else {
            // Stored before the session starts so initSession uses the chosen folder and file name.
            saveFileParam = event;
-           final int targetType = ScanFileUtils.decodeType(event.dirPath);
+           final int targetType = ScanFileUtils.decodeType(event.dirData);
            if (targetType == 1 && LauncherSettingPrefs.getDocLockVer210(this)) {
              showPasswordDialog();
            }
@@ -694,7 +694,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
              initSession();
            }
            // The destination text is updated even while the password dialog is still open.
-           final String path = ScanFileUtils.decodeDisplayPath(event.dirPath);
+           final String path = ScanFileUtils.decodeDisplayPath(event.dirData);
            final String disPlayPath = ScanFileUtils.toMyDocumentsPath(path);
            final TextView resultText = (TextView)findViewById(R.id.scan_webdav_fragment_result_text);
            resultText.setText(disPlayPath);
@@ -738,8 +738,8 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
     String fileName = dateFormat.format(new Date());
     String dirPath = LauncherSettingPrefs.getScanRegisterDefaultDirectory(this);
     if (saveFileParam != null) {
-      fileName = saveFileParam.fileName;
-      dirPath = saveFileParam.dirPath;
+      fileName = saveFileParam.fullName;
+      dirPath = saveFileParam.dirData;
     }
     // The register dialog opens only when no transfer is shown, and the running task is cancelled
     // first.
@@ -765,7 +765,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
       this.downloadLayout.setVisibility(View.GONE);
       if (error) {
         // ファイル名を取得する.
-        final String fileName = ScanFileUtils.decodeFileName(saveFileParam != null ? saveFileParam.dirPath
+        final String fileName = ScanFileUtils.decodeFileName(saveFileParam != null ? saveFileParam.dirData
             : LauncherSettingPrefs.getScanRegisterDefaultDirectory(this));
         final String message = String.format(getString(R.string.msg_failed_file_save),
             TextUtils.isEmpty(fileName) ? "" : fileName);
@@ -856,7 +856,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
   }
 
   /** Start the upload in the background */
-  private void startUploadTask(String dirPath, String fileName) {
+  void startUploadTask(String dirPath, String fileName) {
     new ConnectTask(this).activate(new String[] { dirPath, fileName });
   }
 
@@ -895,9 +895,9 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
         Logger.logWarning(TAG9, "File is empty. > " + localPath);
       }
     }
-    // With no task queued uploadCore is not called, so no completion callback follows.
+    // With no task queued upload is not called, so no completion callback follows.
     if (task4StorageList.size() > 0) {
-      uploader.uploadCore(task4StorageList, this);
+      uploader.upload(task4StorageList, this);
     }
   }
 
@@ -909,7 +909,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
     if (results != null) {
       for (UploadResult result : results) {
         if (result.exception != null && result.exception instanceof KMAppAuthException) {
-          if (result.parcel.getAccount().getStorageType() == 1) {
+          if (result.parcel.getAccountInfo().getStorageType() == 1) {
             return true;
           }
         }
@@ -943,9 +943,9 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
       UploadResult firstResult = uploadResults.get(0);
       UploadParcel parcel = firstResult.parcel;
       if (parcel != null) {
-        AccountDataInfo accountInfo = parcel.getAccount();
+        AccountDataInfo accountInfo = parcel.getAccountInfo();
         if (accountInfo != null) {
-          SharePointStorage.startRemoteAuthActivity(this, accountInfo.getAccountId(), 999);
+          SharePointStorage.startRemoteAuthActivity(this, accountInfo.getId(), 999);
         }
       }
     }
@@ -972,7 +972,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
         updateProgress(remainingFile, true, true);
       }
       uploading = true;
-      uploader.uploadCore(task4StorageList, this);
+      uploader.upload(task4StorageList, this);
     }
   }
 
@@ -991,7 +991,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
         String dirPath = "";
         // 指定ファイル名がある場合は、それを使用.
         if (saveFileParam != null) {
-          dirPath = saveFileParam.dirPath;
+          dirPath = saveFileParam.dirData;
         }
         else {
           dirPath = LauncherSettingPrefs.getScanRegisterDefaultDirectory(this);
@@ -1025,7 +1025,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
         String dirPath = "";
         // 指定ファイル名がある場合は、それを使用.
         if (saveFileParam != null) {
-          dirPath = saveFileParam.dirPath;
+          dirPath = saveFileParam.dirData;
         }
         else {
           dirPath = LauncherSettingPrefs.getScanRegisterDefaultDirectory(this);
@@ -1081,7 +1081,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
    * mode true clears the row's scan file name so the row shows only the upload name; false keeps
    * the current file name.
    */
-  private void updateProgress(String uploadName, Boolean mode, boolean cancelable) {
+  void updateProgress(String uploadName, Boolean mode, boolean cancelable) {
     if (adapter != null) {
       TransferItem newItem = (TransferItem)adapter.getItem(0);
       newItem.setUploadName(uploadName);

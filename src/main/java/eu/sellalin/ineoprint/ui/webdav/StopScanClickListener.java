@@ -14,7 +14,7 @@ class StopScanClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Unlike the other listeners, this cancels without checking isRunning.
         if (activity.downloader != null) {
-            activity.downloader.cancel();
+            activity.downloader.cancelTask();
         }
     }
 }

@@ -171,9 +171,9 @@ public class DatabaseUpgradeTask extends PSMAsyncTask {
                         values.put("extServerFlg", 0);
                     } else {
                         CustomizedLoginInfo loginInfo = buildLoginInfo(mJob);
-                        // The DAO serializes the login info to a string, and b.a turns that string
+                        // The DAO serializes the login info to bytes, and b.a turns those bytes
                         // into the stored byte array.
-                        String hoge = mfpDatabase.serialize(loginInfo);
+                        byte[] hoge = mfpDatabase.serialize(loginInfo);
                         byte[] blob = jp.co.dalvolor.sdk.util.b.a(context, hoge);
 
                         // upgrade customized login info.

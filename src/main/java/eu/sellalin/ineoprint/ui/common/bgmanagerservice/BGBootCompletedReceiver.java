@@ -25,12 +25,12 @@ public class BGBootCompletedReceiver extends BroadcastReceiver {
 		//BGManagerServiceクラス名を変数に格納
 		String startServiceName = BGManagerService.class.getName();
 		// The action is not checked, so any broadcast this receiver gets starts the service. The
-		// class name becomes the intent action, not a component, so the service must declare a
-		// matching action.
+		// class name becomes the intent action; the component makes the intent explicit.
 		DebugLog.logDebug("BGBootCompletedReceiver", "serviceName = " + startServiceName);
 
 		//BGManagerServiceを起動するためのIntentを生成
 		Intent StartIntent = new Intent(startServiceName);
+		StartIntent.setClass(context, BGManagerService.class);
 
 		//BGManagerServiceを起動
 		context.startService(StartIntent);

@@ -85,7 +85,7 @@ public class BGManagerService extends Service {
     private CommandListener mUtilThreadReciver = new UtilThreadHandler(this);
     private CommandListener mExecThreadReciver = new ExecThreadHandler(this);
 
-    private final IBGManager.Stub mBinder = new BGManagerService$3(this);
+    private final IBGManager.Stub mBinder = new BGManagerBinder(this);
 
     private class ExecThread extends Thread {
         @Override
@@ -109,11 +109,13 @@ public class BGManagerService extends Service {
         }
     }
 
-    private void sendBroadcast(String[] args) {
+    void sendBroadcast(String[] args) {
         DebugLog.logVerbose(TAG, "sendBroadcast()Str");
 
         if (mContext != null) {
             Intent bcIntent = new Intent("INEOPRINT_BG_ACTION_TRANS_EXCUTE");
+            // Kept inside the app, so the manifest's PrintReceiver gets it as well
+            bcIntent.setPackage(mContext.getPackageName());
 
             // args[1] 0:トランザクション登録通知 1:実行開始通知 2:実行完了通知
             switch (Integer.parseInt(args[1])) {
@@ -212,7 +214,7 @@ public class BGManagerService extends Service {
 
         Intent intent = new Intent(this, BGServiceMonitor.class);
 
-        PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // アラームの時間設定
         AlarmManager am = (AlarmManager) mContext

@@ -90,8 +90,9 @@ public class BGServiceMonitor extends BroadcastReceiver {
 			//バックグランドサービスを再開するためのIntentを生成
 			Intent startIntent = new Intent(startServiceName);
 			// setAction replaces the class-name action given to the constructor, so the intent
-			// carries only the restart action.
+			// carries only the restart action; the component makes it explicit.
 			startIntent.setAction("INEOPRINT_BG_ACTION_RESTART");
+			startIntent.setClass(context, BGManagerService.class);
 
 			DebugLog.logDebug("BGServiceMonitor", "start BGManagerService!");
 

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
 import eu.sellalin.ineoprint.common.Util;
-import eu.sellalin.ineoprint.ui.log.LogService;
+import eu.sellalin.ineoprint.ui.log.ProhibitCombHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -70,7 +70,7 @@ public class TransactionDatabase {
         DebugLog.logVerbose(logTag, "BGTransactionDB(" + context + ")Str");
 
         // データベースファイルパス決定
-        dbPath = Util.getDataDirectoryPath(context) + File.separator;
+        dbPath = Util.getDataDirPath(context) + File.separator;
 
         // データベースオープン
         DebugLog.logVerbose(logTag, "DatabaseHelper()Call");
@@ -168,12 +168,12 @@ public class TransactionDatabase {
             // 未使用のトランザクション数分回す
             final int cntSmsn = cur.getCount();
             // For command kind 100, the free rows are walked and the first one with no file from
-            // LogService.getSavedFile(context, 0, trnNo) is taken. A null or empty path both count
+            // ProhibitCombHelper.getSavedFile(context, 0, trnNo) is taken. A null or empty path both count
             // as "no file". If every free row has a file, trnNo keeps the last row checked.
             for (i = 0; i < cntSmsn; i++) {
                 trnNo = cur.getInt(0);
 
-                file_path = LogService.getSavedFile(context, 0, trnNo);
+                file_path = ProhibitCombHelper.getSavedFile(context, 0, trnNo);
 
                 if (file_path == null){
                     break;

@@ -25,7 +25,7 @@ class UtilThreadHandler extends CommandListener {
 		String[] splitBuf = line.split(" ");
 		
 		if (splitBuf[0].equals("broadcast")) {
-			BGManagerService.handleBroadcast(service, splitBuf);
+			service.sendBroadcast(splitBuf);
 		} else if (splitBuf[0].equals("getuser")) {
 			String[] buf = new String[1];
 			

@@ -95,7 +95,7 @@ public class BitmapFactoryService extends Service {
 
 				String tmp;
 
-				tmp = Util.getTempDirPath(getApplicationContext())
+				tmp = Util.getInternalDirPath(getApplicationContext())
 						+ SERVICE_TEMP_FILE_NAME;
 				mResult = RESULT_OK;
 
@@ -202,7 +202,7 @@ public class BitmapFactoryService extends Service {
 					return;
 				}
 
-				String temp = Util.getExtension(Util.getFileName(line));
+				String temp = Util.getFileExtension(Util.lastPathSegment(line));
 				int reduceWidth;
 				int reduceHeight;
 				int sourceTop;
@@ -386,7 +386,7 @@ public class BitmapFactoryService extends Service {
 
 				}
 
-				tmp = Util.getTempDirPath(getApplicationContext())
+				tmp = Util.getInternalDirPath(getApplicationContext())
 						+ SERVICE_TEMP_FILE_NAME;
 				mResult = RESULT_OK;
 
@@ -514,7 +514,7 @@ public class BitmapFactoryService extends Service {
 						pngNames[i] = pnglist.get(i);
 					}
 
-					String extension = Util.getExtension(Util.getFileName(line));
+					String extension = Util.getFileExtension(Util.lastPathSegment(line));
 
 					if (extension.endsWith("pdf")) {
 						//do nothing
@@ -613,7 +613,7 @@ public class BitmapFactoryService extends Service {
 						count++;
 			}
 
-					String temp = Util.getExtension(Util.getFileName(pdfFile));
+					String temp = Util.getFileExtension(Util.lastPathSegment(pdfFile));
 
 					pngpdf = new PngToPdfConverter(null, null, null);
 

@@ -44,7 +44,7 @@ public abstract class AbsSettingFragment extends Fragment
         ExpandableListView.OnGroupExpandListener,
         PrintScanNetworkErrorDialog.FinishListener,
         AbsSettingValue.OnGetSettingListener,
-        DeviceInfoWorker.OnGetDeviceInfoListener {
+        DeviceInfoFetcher.OnGetDeviceInfoListener {
 
     private final static String CLASS_NAME = AbsSettingFragment.class
             .getSimpleName();
@@ -476,7 +476,7 @@ public abstract class AbsSettingFragment extends Fragment
                         int id = detailData.getId();
                         String value = detailData.getValue();
                         PrintScanSettingListAdapter.SettingItem menuItem = getPrintScanSettingListAdapter()
-                                .findItemById(id);
+                                .findItem(id);
                         if ((menuItem != null) && !TextUtils.isEmpty(value)) {
                             menuItem.setValue(value);
                         }
@@ -620,7 +620,7 @@ public abstract class AbsSettingFragment extends Fragment
     /**
      * Does nothing when no MFP is registered or the id is unknown.
      */
-    private void updateSettingData(int updateId) {
+    void updateSettingData(int updateId) {
         Logger.logTrace(CLASS_NAME);
         RegisteredMfpDao registeredMfpDao = new RegisteredMfpDao(getActivity());
         if (registeredMfpDao != null) {
@@ -1012,9 +1012,9 @@ public abstract class AbsSettingFragment extends Fragment
         // Returns an empty string when no item matches the id.
         String result = "";
         PrintScanSettingListAdapter.SettingItem menuItem = getPrintScanSettingListAdapter()
-                .getItem(itemId);
+                .findItem(itemId);
         if (menuItem != null) {
-            result = menuItem.item.g;
+            result = menuItem.setting.g;
         }
         return result;
     }

@@ -28,11 +28,11 @@ class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListener {
         groupIndex = (Integer) buttonView.getTag(R.string.tag_group);
         itemIndex = (Integer) buttonView.getTag(R.string.tag_item);
 
-        item = owner.groups.get(groupIndex)
+        item = owner.settingGroups.get(groupIndex)
                 .get(itemIndex);
         if (item != null) {
-            printerKind = item.setting.value;
-            String kind = item.setting.kind;
+            printerKind = item.setting.a;
+            String kind = item.setting.h;
             String newValue;
             // Only "true"/"false" and "ON"/"OFF" kinds are handled; the new value keeps the same
             // pair. Any other kind leaves changed false.
@@ -41,11 +41,11 @@ class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListener {
                 newValue = isChecked ? "true" : "false";
                 // An unchanged value sends nothing, so restoring the stored state while binding
                 // causes no request. current must not be null.
-                if (!item.setting.current.equals(newValue)) {
+                if (!item.setting.g.equals(newValue)) {
                     items[0] = item;
                     // The old value travels with the request alongside the new one.
-                    oldValues[0] = item.setting.current;
-                    item.setting.current = newValue;
+                    oldValues[0] = item.setting.g;
+                    item.setting.g = newValue;
                     changed = true;
                 }
 
@@ -53,10 +53,10 @@ class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListener {
                     || "OFF".equals(kind)) {
                 newValue = isChecked ? "ON" : "OFF";
 
-                if (!item.setting.current.equals(newValue)) {
+                if (!item.setting.g.equals(newValue)) {
                     items[0] = item;
-                    oldValues[0] = item.setting.current;
-                    item.setting.current = newValue;
+                    oldValues[0] = item.setting.g;
+                    item.setting.g = newValue;
                     changed = true;
                 }
             }
@@ -64,9 +64,9 @@ class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListener {
 
         if (changed) {
             // ResultCode(1) is sent before the request, and refreshData runs after both.
-            owner.listener.send(new ResultCode(1));
+            owner.callback.accept(new ResultCode(1));
 
-            owner.listener.send(
+            owner.callback.accept(
                     new SettingsRequest(printerKind, items, oldValues));
 
             owner.refreshData();

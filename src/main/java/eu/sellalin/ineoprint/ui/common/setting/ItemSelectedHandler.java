@@ -30,27 +30,27 @@ class ItemSelectedHandler implements AdapterView.OnItemSelectedListener {
         groupIndex = (Integer) spinner.getTag(R.string.tag_group);
         itemIndex = (Integer) spinner.getTag(R.string.tag_item);
         if (spinner != null) {
-            item = owner.groups.get(groupIndex).get(itemIndex);
+            item = owner.settingGroups.get(groupIndex).get(itemIndex);
             if (item != null) {
-                printerKind = item.setting.value;
+                printerKind = item.setting.a;
                 // position indexes options directly, so spinner entries must be in the same order
                 // as options.
-                newValue = (String) item.setting.options.get(position);
+                newValue = (String) item.setting.e.get(position);
                 // Spinners also report a selection on first layout; the unchanged check keeps that
                 // from sending a request.
-                if (newValue != null && !item.setting.current.equals(newValue)) {
+                if (newValue != null && !item.setting.g.equals(newValue)) {
                     items[0] = item;
-                    oldValues[0] = item.setting.current;
-                    item.setting.current = newValue;
-                    settingName = item.setting.name;
+                    oldValues[0] = item.setting.g;
+                    item.setting.g = newValue;
+                    settingName = item.setting.b;
                     changed = true;
                 }
             }
         }
 
         if (changed) {
-            owner.listener.send(new ResultCode(1));
-            owner.listener.send(new SettingsRequest(printerKind, items, oldValues));
+            owner.callback.accept(new ResultCode(1));
+            owner.callback.accept(new SettingsRequest(printerKind, items, oldValues));
             owner.refreshData();
 
             // A FILE_FORMAT change additionally calls onChangingExpandFlag, after refreshData.

@@ -37,7 +37,7 @@ class UpdateListTask extends PSMRunnable {
         // set to the adapter to update
         settingListAdapter.updateItems(groupIndex, values, expanded);
 
-        AbsSettingFragment.updateSettingItems(aSettingFrag, settingId);
+        aSettingFrag.updateSettingData(settingId);
 
         settingListAdapter.notifyDataSetChanged();
 
@@ -52,7 +52,7 @@ class UpdateListTask extends PSMRunnable {
                 viewPrint.setVisibility(View.GONE);
             }
             // ResultCode(20) is sent only while the fragment still has a view.
-            aSettingFrag.mListener.send(new ResultCode(20));
+            aSettingFrag.mListener.accept(new ResultCode(20));
 
             ExpandableListView listView = (ExpandableListView) aSettingFrag.getView().findViewById(R.id.print_scan_setting_value_list);
             if (listView != null) {
@@ -70,10 +70,10 @@ class UpdateListTask extends PSMRunnable {
 
         // 1007 is sent only without auto-execution; 25 is always sent.
         if (aSettingFrag.getAutoExecutionParam() == null) {
-            aSettingFrag.mListener.send(new ResultCode(1007));
+            aSettingFrag.mListener.accept(new ResultCode(1007));
         }
 
-        aSettingFrag.mListener.send(new ResultCode(25));
+        aSettingFrag.mListener.accept(new ResultCode(25));
 
         // end() runs before the inhibitor is removed.
         super.end();

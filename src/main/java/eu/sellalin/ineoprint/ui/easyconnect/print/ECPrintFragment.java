@@ -20,7 +20,7 @@ import eu.sellalin.ineoprint.ui.easyconnect.util.EasyConnectUtil;
 import eu.sellalin.ineoprint.ui.log.Logger;
 import eu.sellalin.ineoprint.ui.log.ProhibitCombHelper;
 import eu.sellalin.ineoprint.ui.print.MfpProductSetting;
-import eu.sellalin.ineoprint.ui.print.PrintSettingAdapter;
+import eu.sellalin.ineoprint.ui.print.PrintSetting;
 import eu.sellalin.ineoprint.ui.selectmfp.MFPConnectionInfo;
 import eu.sellalin.ineoprint.ui.selectmfp.PrinterInfo2;
 import eu.sellalin.ineoprint.ui.selectmfp.RegisteredMfpDao;
@@ -61,7 +61,7 @@ public class ECPrintFragment extends ECAbsPrintScanSetting implements ECPrintRec
     private boolean isCancelled = false;
     private PrintScanFavoriteDetailListData favoriteDetailData = null;
 
-    private PrintSettingAdapter printSettingAdapter;
+    private PrintSetting printSettingAdapter;
 
     private boolean deviceInfoFailed = false;
     private String sendFrom = "";
@@ -597,7 +597,7 @@ public class ECPrintFragment extends ECAbsPrintScanSetting implements ECPrintRec
     protected PrintScanSettingListAdapter getCurrentSetting() {
         // Each call replaces the adapter that getSettingModel, autoPrintStart and getFavoriteData
         // use.
-        printSettingAdapter = new PrintSettingAdapter(getActivity(), null, null);
+        printSettingAdapter = new PrintSetting(getActivity(), null, null);
         return printSettingAdapter;
     }
 

@@ -112,13 +112,13 @@ public class FavoritePrintHelper {
 				if(favoriteDetailDataList != null){
 					for(PrintScanFavoriteDetailData favoriteDetailData : favoriteDetailDataList){
 						int id = favoriteDetailData.getId();
-						SettingItem listData = adapter.getSettingItem(id);
+						SettingItem listData = adapter.findItem(id);
 
 						if(listData != null){
 							// The combination is only checked for items whose setValue returns
 							// true.
 							if(listData.setValue(favoriteDetailData.getValue())){
-								result = PrintSettingFragment.updateProhibitComb(id, adapter).getCode();
+								result = PrintSettingFragment.updateProhibitComb(id, adapter).getSelected();
 								if(result != 0){
 									break;
 								}
@@ -181,7 +181,7 @@ public class FavoritePrintHelper {
 					for(PrintScanFavoriteDetailData favoriteDetailData : listDatas){
 						int id = favoriteDetailData.getId();
 						String value = favoriteDetailData.getValue();
-						SettingItem listData = adapter.getSettingItem(id);
+						SettingItem listData = adapter.findItem(id);
 						// An empty favorite value leaves the saved value in place.
 						if(listData != null && !TextUtils.isEmpty(value)){
 							listData.setValue(value);
@@ -300,9 +300,9 @@ public class FavoritePrintHelper {
 							String borderValue = "FROM_LEFT_TO_RIGHT";
 							// Layout and border come from the adapter's current items, with the
 							// defaults above used when those items are missing.
-							SettingItem listData = adapter.getSettingItem(33);
-							if(listData != null && listData.item != null){
-								borderValue = listData.item.value;
+							SettingItem listData = adapter.findItem(33);
+							if(listData != null && listData.setting != null){
+								borderValue = listData.setting.g;
 							}
 							else{
 								Logger.logError(TAG, "borderListData or borderListData.item is null at updateFavoriteDetailValue.");
@@ -310,10 +310,10 @@ public class FavoritePrintHelper {
 							setFavoriteValue(favoritePrintParam.mList, 33, borderValue);
 							// border
 							String linesValue = "OFF";
-							listData = adapter.getSettingItem(35);
+							listData = adapter.findItem(35);
 
-							if(listData != null && listData.item != null){
-								linesValue = listData.item.value;
+							if(listData != null && listData.setting != null){
+								linesValue = listData.setting.g;
 							}
 							else{
 								Logger.logError(TAG, "orderListData or orderListData.item is null at updateFavoriteDetailValue.");

@@ -313,7 +313,7 @@ public class PrintJobTask extends PSMAsyncTask<String,
 
 		StorageFolders sf = StorageFolders.getInstance();
 		if(sf.isExternalStorageMounted()){
-			retData.append(Util.getStorageRootPath(context)).append("/Print");
+			retData.append(Util.getExternalFilesPath(context)).append("/Print");
 			retData.append("/");
 			retData.append(strDate);
 

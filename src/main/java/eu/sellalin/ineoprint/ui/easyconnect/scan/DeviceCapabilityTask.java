@@ -55,7 +55,7 @@ public class DeviceCapabilityTask extends AbsSettingValue {
             ArrayList<Object> settingValueList = new ArrayList<Object>();
 
             // --アイテム情報から設定値参照用リストを作成
-            intfInstance.a(toModelType(this.mfpInfo.productId), settingValueList);
+            intfInstance.a(normalizeName(this.mfpInfo.productId), settingValueList);
 
             // --機能情報取得
 

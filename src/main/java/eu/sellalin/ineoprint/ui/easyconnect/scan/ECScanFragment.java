@@ -82,7 +82,7 @@ public class ECScanFragment extends ECAbsPrintScanSetting implements ScanLoadCon
 
             if (mFaxSetting != null) {
                 resultCode = 401;
-                mFaxSetting.onScanFinished(null, null, resultCode, 1);
+                mFaxSetting.onScanParam(null, null, resultCode, 1);
             }
 
         }
@@ -198,7 +198,7 @@ public class ECScanFragment extends ECAbsPrintScanSetting implements ScanLoadCon
 
             } else if (4 == result) {
                 if (mFaxSetting != null) {
-                    mFaxSetting.onScanFinished(null, null, resultCode, 1);
+                    mFaxSetting.onScanParam(null, null, resultCode, 1);
                 } else {
                     Logger.logError(TAG, "mScanEventListener is null at notifyResult");
                 }

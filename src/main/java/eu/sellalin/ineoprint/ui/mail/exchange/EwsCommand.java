@@ -105,6 +105,12 @@ public class EwsCommand {
 				else if (scheme.toLowerCase().equals(httpScheme)) {
 					port = 80;
 				}
+				// an address with its own port (host:port)
+				int colon = host.lastIndexOf(':');
+				if (colon > 0 && host.indexOf(']') < colon) {
+					port = Integer.parseInt(host.substring(colon + 1));
+					host = host.substring(0, colon);
+				}
 			}
 		}
 		if (TextUtils.isEmpty(domain)) {

@@ -507,7 +507,7 @@ public class FindItemRequest extends EwsCommand {
 				mailmsg.number = number;
 
 				// ID
-				mailmsg.id = this.getAttributeValue(item, itemIdAttr, itemIdTag);
+				mailmsg.uid = this.getAttributeValue(item, itemIdAttr, itemIdTag);
 
 				// 受信日
 				String datestr = formatReceivedDate(this.getElementText(item, dateTimeReceivedTag));
@@ -526,32 +526,32 @@ public class FindItemRequest extends EwsCommand {
 				mailmsg.to = this.getElementText(item, displayToTag);
 				
 				// mime（取得不可）
-				mailmsg.mime = "";
+				mailmsg.contentType = "";
 
 				// contentDisposition（取得不可）
-				mailmsg.contentDisposition = "mailContentDisposition";
+				mailmsg.disposition = "mailContentDisposition";
 
 				// contentContentDescription（取得不可）
-				mailmsg.contentDescription = "mailContentDescription";
+				mailmsg.description = "mailContentDescription";
 
 				// contentTransferEncoding（取得不可）
-				mailmsg.contentTransferEncoding = "mailContentEncoding";
+				mailmsg.transferEncoding = "mailContentEncoding";
 				
 				// msgId
-				mailmsg.mailDataId = this.getAttributeValue(item, itemIdAttr, itemIdTag);
+				mailmsg.messageId = this.getAttributeValue(item, itemIdAttr, itemIdTag);
 
 				// body(XMLメールでは取得しない）
-				mailmsg.text = "";
+				mailmsg.bodyText = "";
 
 				// 更新キー
-				mailmsg.itemChangeKey = this.getAttributeValue(item, itemChangeKeyAttr, itemIdTag);
+				mailmsg.changeKey = this.getAttributeValue(item, itemChangeKeyAttr, itemIdTag);
 
 				// 既読情報
-				mailmsg.read = (this.getElementText(item, isReadTag).compareTo(trueText) == 0) ? selectedFlag : unselectedFlag;
+				mailmsg.flag = (this.getElementText(item, isReadTag).compareTo(trueText) == 0) ? selectedFlag : unselectedFlag;
 				
 				// 添付ファイル？
 				String hatch = this.getElementText(item, hasAttachmentsTag);
-				mailmsg.attached = hatch.equals(trueText) ? selectedFlag : hatch.equals(falseText) ? unselectedFlag : unselectedFlag;
+				mailmsg.attachment = hatch.equals(trueText) ? selectedFlag : hatch.equals(falseText) ? unselectedFlag : unselectedFlag;
 				
 				// 優先度（取得不可）
 				mailmsg.priority = selectedFlag;

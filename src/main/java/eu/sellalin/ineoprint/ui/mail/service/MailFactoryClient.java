@@ -150,7 +150,7 @@ public class MailFactoryClient{
 				try {
 					// The first body entry is a saved location. If it cannot be read as a file,
 					// content becomes null.
-					part.content = Util.readFileToString(new File(fileName));
+					part.content = Util.readFileText(new File(fileName));
 				} catch (IOException e) {
 					part.content = null;
 				}
@@ -245,7 +245,7 @@ public class MailFactoryClient{
 	                    service.stop();
 	                }
 	            } catch (RemoteException e) {
-	                jp.co.dalvolor.sdk.util.a.a("ListenerHandler handleMessage",e.toString());
+	                Log.e("ListenerHandler handleMessage", e.toString());
 	            }
 			}
 

@@ -26,7 +26,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.james.mime4j.dom.m;
+import org.apache.james.mime4j.dom.BinaryBody;
+import org.apache.james.mime4j.dom.TextBody;
 
 /**
  * IPC通信でMailMessageBeanをそのまま受け渡すのが困難なため、
@@ -281,7 +282,7 @@ public class MailFactoryService extends Service{
 				if(fileName == null || fileName.equals(""))
 				{
                     String path = StorageFolders.getInstance().getMailTempFolder();
-					tmpFile = Util.createFilePath(path, tmpFile);
+					tmpFile = Util.getUniqueFileName(path, tmpFile);
 					fileName = tmpFile.substring(tmpFile.lastIndexOf('/') + 1);
 				}
 				
@@ -345,13 +346,13 @@ public class MailFactoryService extends Service{
 
            MailMessage.Attachment attachment = bean.attachments.get(currentPart.attachmentIndex);
 
-            if (attachment.part instanceof m) {
+            if (attachment.part instanceof BinaryBody) {
 
-                m audio = (m) attachment.part;
+                BinaryBody audio = (BinaryBody) attachment.part;
                 partContent = saveFile(audio.getInputStream(), folderName, attachment.fileName);
                         
-            } else if (attachment.part instanceof org.apache.james.mime4j.dom.a) {
-            	org.apache.james.mime4j.dom.a image = (org.apache.james.mime4j.dom.a) attachment.part;
+            } else if (attachment.part instanceof TextBody) {
+            	TextBody image = (TextBody) attachment.part;
             	// Parts whose disposition is "attachment" keep the attachment's file name; other
             	// parts use the index-based name.
             	if(attachment.disposition.compareToIgnoreCase("attachment") == 0){
@@ -387,7 +388,7 @@ public class MailFactoryService extends Service{
 		String path = mailTemp + File.separator + fileName;
 
 		if(!folderPath.equals("/mailTemp")){
-			path = Util.createFilePath(mailTemp, fileName);
+			path = Util.getUniqueFileName(mailTemp, fileName);
 		}
 		// This check runs before the file is opened, so a name that resolves outside the folder
 		// throws IOException and nothing is written.
@@ -434,7 +435,7 @@ public class MailFactoryService extends Service{
 		String path = mailTemp + File.separator + fileName;
 
 		// This value replaces the path computed on the previous line.
-		path = Util.createFilePath(mailTemp, File.separator+fileName);
+		path = Util.getUniqueFileName(mailTemp, File.separator+fileName);
 		ensureInsideFolder(mailTemp, path);
 		// getBytes() encodes with the platform default charset, not the part's charset.
 		byte[] buff = content.getBytes();
@@ -476,12 +477,12 @@ public class MailFactoryService extends Service{
 	private void createTempFile(String fileName, Object object) throws IOException{
 		
 		// Parts of any other type are not written.
-		if (object instanceof m) {
-			m audio = (m) object;
+		if (object instanceof BinaryBody) {
+			BinaryBody audio = (BinaryBody) object;
 			saveFile(audio.getInputStream(), "/mailTemp", fileName);
 
-        } else if (object instanceof org.apache.james.mime4j.dom.a) {
-           org.apache.james.mime4j.dom.a image = (org.apache.james.mime4j.dom.a) object;
+        } else if (object instanceof TextBody) {
+           TextBody image = (TextBody) object;
            saveFile(image.getInputStream(), "/mailTemp", fileName);
         }        
 	}

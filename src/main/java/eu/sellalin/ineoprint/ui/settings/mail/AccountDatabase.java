@@ -167,7 +167,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
 							aAccount.isUseStartTls() ? 1 : 0, 
 							aAccount.getSecondaryHost(),
 							aAccount.getSecondaryUser(),
-							aAccount.getX() };
+							aAccount.getRecordId() };
 
 		}
 
@@ -213,7 +213,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 		// Returns the given id whether or not the update changed a row or threw.
-		return account_data.getX();
+		return account_data.getRecordId();
 		
 	}
 
@@ -293,7 +293,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
 		account.setUseStartTls(cursor.getInt(cursor.getColumnIndex(COLUMNS[14][0])) != 0);
 		
 		// _idはint型として読み出す
-		account.setX((long) cursor.getInt(cursor.getColumnIndex(COLUMNS[0][0])));
+		account.setRecordId((long) cursor.getInt(cursor.getColumnIndex(COLUMNS[0][0])));
 		account.setSecondaryHost(cursor.getString(cursor.getColumnIndex(COLUMNS[15][0])));
 		account.setSecondaryUser(cursor.getString(cursor.getColumnIndex(COLUMNS[16][0])));
 
@@ -422,7 +422,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
 				for (int i = 0; i < size; i++) {
 					String userNameAtList = accounts.get(i).getUserName();
 					String serverHostAtList = accounts.get(i).getSecondaryHost();
-					long  accountId = accounts.get(i).getX();
+					long  accountId = accounts.get(i).getRecordId();
 
 					// The edited row itself is skipped by comparing against its own id.
 					if (userName.equalsIgnoreCase(userNameAtList) && serverHost.equalsIgnoreCase(serverHostAtList) 
@@ -452,7 +452,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
 				for (int i = 0; i < size; i++) {
 					String userNameAtList = accounts.get(i).getUserName();
 					String serverHostAtList = accounts.get(i).getMailAddress();
-					long  accountId = accounts.get(i).getX();
+					long  accountId = accounts.get(i).getRecordId();
 					
 					if (userName.equalsIgnoreCase(userNameAtList) && matchesServerName(mailAddress, serverHostAtList)
 							&& accountId != id) {

@@ -19,7 +19,7 @@ class AccountSettingBackHandler implements Validatable
     {
         activity.progressDialog.hide();
         // Cancels with interrupt, so a task still running is stopped before the activity finishes.
-        activity.accountTask.cancel(true);
+        activity.saveTask.cancel(true);
         activity.finish();
         return true;
     }

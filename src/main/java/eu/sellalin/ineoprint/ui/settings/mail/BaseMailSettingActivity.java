@@ -655,14 +655,15 @@ public abstract class BaseMailSettingActivity extends PSMFragmentActivity {
         PsMailAccount testAccount = new PsMailAccount();
         testAccount.setMailAddress(account.getMailAddress());
         testAccount.setPort(account.getPort());
-        testAccount.setUserName(account.getUserName());
-        testAccount.setPassword(account.getPassword());
+        // the mail list's field use: server holds the user name, userName the password
+        testAccount.setServer(account.getUserName());
+        testAccount.setUserName(account.getPassword());
         testAccount.setAddressBased(isAddressBased());
         testAccount.setSecondaryHost(account.getSecondaryHost());
         testAccount.setSecondaryUser(account.getSecondaryUser());
 
         if( account.getAccountId() == 4 )
-            testAccount.setUserName(account.getServerHost());
+            testAccount.setServer(account.getServerHost());
 
         String protocol = "IMAP";
         if( account.getAccountId() == 1 )
@@ -679,18 +680,18 @@ public abstract class BaseMailSettingActivity extends PSMFragmentActivity {
             switch( account.getAccountId() ) {
                 case 1:
                     Pop3MailAccess pop3ma = new Pop3MailAccess(testAccount);
-                    pop3ma.checkAccount(testAccount);
+                    pop3ma.useAccount(testAccount);
                     break;
 
                 case 3:
                     ExchangeMail exchangeMail = new ExchangeMail(testAccount);
-                    exchangeMail.checkAccount(testAccount);
+                    exchangeMail.useAccount(testAccount);
                     break;
 
                 case 0:
                 case 2:
                     ImapMailService imapMailService = new ImapMailService(testAccount);
-                    imapMailService.checkAccount(testAccount);
+                    imapMailService.useAccount(testAccount);
                     break;
             }
         }

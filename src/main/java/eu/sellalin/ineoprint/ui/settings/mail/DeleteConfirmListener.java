@@ -16,7 +16,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The database row is deleted before the host is notified, so the host already reads a
         // list without this account.
-        AccountDatabase.getInstance(parentListener.fragment.rootView.getContext()).deleteAccount(parentListener.fragment.account.getId());
+        AccountDatabase.getInstance(parentListener.fragment.rootView.getContext()).deleteAccount(parentListener.fragment.account.getRecordId());
         if (parentListener.fragment.deleteListener != null) {
             parentListener.fragment.deleteListener.onDeleteClicked();
         }

@@ -20,13 +20,13 @@ class DiscardChangesListener implements DialogInterface.OnClickListener
     {
         // The action button is only touched while it is shown; this keeps it disabled until the
         // view changes.
-        if (activity.isActionButtonVisible()) {
+        if (activity.isTablet()) {
             activity.actionButton.setEnabled(false);
         }
         // There may be no action mode open when the dialog is answered.
         if (activity.actionMode != null) {
             activity.actionMode.finish();
         }
-        activity.swopViewToSettings(activity.currentView, -1);
+        activity.showChosenAccountEditor();
     }
 }

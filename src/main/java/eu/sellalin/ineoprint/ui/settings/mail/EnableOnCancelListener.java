@@ -17,7 +17,7 @@ class EnableOnCancelListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        if (activity.isActionButtonVisible()) {
+        if (activity.isTablet()) {
             activity.actionButton.setEnabled(true);
         }
     }

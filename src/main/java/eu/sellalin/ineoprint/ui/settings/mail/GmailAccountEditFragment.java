@@ -191,7 +191,7 @@ public class GmailAccountEditFragment extends OauthAccountEditFragment implement
         if( ret != MessageType.NONE ) {
             this.accountId = 0;
             if (account != null) {
-                this.accountId = account.getId();
+                this.accountId = account.getRecordId();
             }
         }
         SimpleLog.debugLog("GmailAccountEditFragment", "isAlreadyAccountInfo Out End");
@@ -265,7 +265,7 @@ public class GmailAccountEditFragment extends OauthAccountEditFragment implement
                 TextView userNameText = (TextView)anchorView.findViewById(R.id.gmail_accont_name_text);
                 userNameText.setText(R.string.settings_email_name);
                 accountNameText.setText(account.getServerHost());
-                this.accountId = account.getId();
+                this.accountId = account.getRecordId();
             }
         }
         if (displayNameEdit != null) {
@@ -353,15 +353,15 @@ public class GmailAccountEditFragment extends OauthAccountEditFragment implement
             if ( this.isTablet() ) {
                 if (protocol == 4) {
                     try {
-                        ((MailSettingActivity) this.context).accountUpdated = true;
-                        ((MailSettingActivity) this.context).updateAccountList();
+                        ((MailSettingActivity) this.context).saved = true;
+                        ((MailSettingActivity) this.context).onSaveFinished();
                     } catch (ClassCastException e) {
                     }
                 }
             } else {
                 if (protocol == 4) {
                     try {
-                        ((OauthAccountEdit) this.context).onAuthFinished(success);
+                        ((OauthAccountEdit) this.context).onFinished(success);
                     } catch (ClassCastException e) {
                     }
                 }

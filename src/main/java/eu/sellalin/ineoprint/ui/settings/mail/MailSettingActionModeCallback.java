@@ -29,7 +29,7 @@ class MailSettingActionModeCallback implements ActionMode.Callback
         // Clearing the field lets the activity start a new action mode. The selection is dropped
         // together with it.
         activity.actionMode = null;
-        activity.listAdapter.clearSelection();
+        activity.topFragment.clearSelection();
     }
 
     @Override
@@ -47,7 +47,7 @@ class MailSettingActionModeCallback implements ActionMode.Callback
         switch (mi.getItemId())
         {
         case R.id.delete:
-            activity.deleteSelectedItems(mode);
+            activity.confirmDelete(mode);
             // Only delete is handled; any other item returns false.
             result = true;
             break;

@@ -405,7 +405,7 @@ public class MailSettingActivity extends BaseMailSettingActivity implements Acco
         }
 
         accountMode= mode;
-        accountId = cAccount.getId();
+        accountId = cAccount.getRecordId();
 
         showAccountEditor(mode, index);
         if (isTablet()) {
@@ -430,7 +430,7 @@ public class MailSettingActivity extends BaseMailSettingActivity implements Acco
         }
     }
 
-    private void confirmDelete(final ActionMode mode) {
+    void confirmDelete(final ActionMode mode) {
         DialogInterface.OnClickListener listener = new SaveAccountClickListener(this, mode);
         pendingAccount = (MailAccount)AccountDatabase.getInstance(context).getAllAccounts().get(selectedIndex);
         String message = "";
@@ -443,6 +443,18 @@ public class MailSettingActivity extends BaseMailSettingActivity implements Acco
             message = String.format(getResources().getString(R.string.settings_email_delete_confirm), pendingAccount.getUserName());
         }
         Util.showConfirmDialog(context, R.string.settings_email_delete_confirm_title, message, listener);
+    }
+
+    /**
+     * Opens the editor for a new account of the type chosen in the account type dialog: the list
+     * position is the editor mode, and the choice listener has put the protocol in serverType.
+     */
+    void showChosenAccountEditor() {
+        accountMode = selectedIndex;
+        protocol = serverType;
+        accountId = 0;
+        editingAccount = false;
+        showAccountEditor(selectedIndex, -1);
     }
 
     private void showAccountEditor(int mode, int itemIndex) {

@@ -16,7 +16,7 @@ class MailSettingCancelListener implements Validatable
     {
         // Hides the dialog and cancels the running task, then always reports valid.
         activity.progressDialog.hide();
-        activity.runningTask.cancel(true);
+        activity.saveTask.cancel(true);
         return true;
     }
 }

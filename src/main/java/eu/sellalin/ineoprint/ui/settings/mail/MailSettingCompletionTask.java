@@ -16,8 +16,8 @@ class MailSettingCompletionTask extends PSMRunnable
     @Override
     public void run()
     {
-        activity.listAdapter.clearSelection();
-        activity.refreshList();
+        activity.topFragment.clearSelection();
+        activity.onSaveFinished();
         // Clears the selection before the list is refreshed, and signals end last.
         super.end();
     }

@@ -211,7 +211,7 @@ public class MailSettingsFragment extends Fragment implements AdapterView.OnItem
 
         for (int i = 0; i < accounts.size(); i++) {
             MailAccountItem item = new MailAccountItem();
-            item.setId(accounts.get(i).getId());
+            item.setId(accounts.get(i).getRecordId());
             if (accounts.get(i).getUserName() != null && accounts.get(i).getUserName().length() > 0) {
                 item.setName(accounts.get(i).getUserName());
             } else {

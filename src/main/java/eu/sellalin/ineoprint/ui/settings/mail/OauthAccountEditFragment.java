@@ -266,7 +266,7 @@ public abstract class OauthAccountEditFragment extends Fragment {
                 // Only other rows (different getX) with the same getAccountId are compared. A
                 // matching server host wins over a matching user name, and an empty new user name
                 // never counts as a duplicate.
-                if ((newAccountData.getX() != oldAccountData.getX())
+                if ((newAccountData.getRecordId() != oldAccountData.getRecordId())
                         && (newAccountData.getAccountId() == oldAccountData.getAccountId())) {
                     if (newAccountData.getServerHost().equals(oldAccountData.getServerHost())) {
                     	SimpleLog.debugLog("OauthAccountEditFragment","isAlreadyAccountInfo DisplayName NG");

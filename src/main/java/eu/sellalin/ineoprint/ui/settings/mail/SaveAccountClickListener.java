@@ -23,8 +23,8 @@ class SaveAccountClickListener implements DialogInterface.OnClickListener
     {
         // The action mode is closed before the account is removed and the list rebuilt.
         actionMode.finish();
-        AccountDatabase.getInstance(activity.context).deleteAccount(activity.selectedAccount.getId());
-        activity.updateAccountList();
+        AccountDatabase.getInstance(activity.context).deleteAccount(activity.pendingAccount.getRecordId());
+        activity.onSaveFinished();
         // Rebuilds the options menu so its items match the new account list.
         activity.invalidateOptionsMenu();
     }

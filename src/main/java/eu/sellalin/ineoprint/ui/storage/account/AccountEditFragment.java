@@ -228,7 +228,7 @@ abstract public class AccountEditFragment extends Fragment{
 
 	protected abstract void startAuth();
 
-	protected abstract void startAuthResult();
+	protected abstract void onAuthResult();
 
 	protected abstract AccountDataInfo getAccountInfo();
 
@@ -320,7 +320,7 @@ abstract public class AccountEditFragment extends Fragment{
 					// From here on accountInfo is non-null, so later saves from onButtonClick and
 					// saveAccount take their update paths.
 					setInitInfo(AccountEditFragment.EditMode.CREATE_ACCOUNT, info);
-					startAuthResult();
+					onAuthResult();
 				}
 				else {
 					saveAccount();

@@ -596,7 +596,7 @@ public class AccountManageActivity extends PSMFragmentActivity implements
 		}
 	}
 
-	private void deleteAccount(int id) {
+	void deleteAccount(int id) {
 		SimpleLog.debugLog("AccountManageActivity",
 				"deleteAccount In");
 

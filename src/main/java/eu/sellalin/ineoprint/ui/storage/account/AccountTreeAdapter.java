@@ -18,13 +18,13 @@ import eu.sellalin.ineoprint.ui.storage.ResourceUtil;
  */
 public class AccountTreeAdapter extends BaseTreeAdapter {
 	/**
-	 * Row callbacks. onEntryLongClicked is called only for account rows, and its return value
+	 * Row callbacks. onAccountDataLongClick is called only for account rows, and its return value
 	 * decides whether the long click is consumed.
 	 */
 	public interface TreeEventListener {
 		void onAccountTypeClicked(AccountTypeInfo item);
 		void onAccountClicked(AccountDataInfo item);
-		boolean onEntryLongClicked(TreeEntry entry);
+		boolean onAccountDataLongClick(TreeEntry entry);
 	}
 	
 	private LayoutInflater inflater = null;

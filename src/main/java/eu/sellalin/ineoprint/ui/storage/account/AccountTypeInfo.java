@@ -7,6 +7,13 @@ import eu.sellalin.ineoprint.ui.log.SimpleLog;
  * ResourceUtil to pick the row icon and shows the name.
  */
 public class AccountTypeInfo {
+	// Storage type codes, as StorageModuleFactory and ResourceUtil use them.
+	public static final int TYPE_GOOGLE_DOCS = 0;
+	public static final int TYPE_SHAREPOINT = 1;
+	public static final int TYPE_EVERNOTE = 2;
+	public static final int TYPE_DROPBOX = 3;
+	public static final int TYPE_SMB = 4;
+	public static final int TYPE_LIGHTSTORAGE = 6;
 	private final int typeId;
 	private final String name;
 	

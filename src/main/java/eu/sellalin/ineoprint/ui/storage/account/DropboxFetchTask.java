@@ -31,7 +31,7 @@ class DropboxFetchTask extends PSMRunnable {
 			// appKey receives the account name and appSecret the uid as text. A KMAppException on
 			// either read marks the result as failed.
 			activity.appKey = activity.session.getAccountName();
-			activity.appSecret = String.valueOf(activity.session.getAccountUid());
+			activity.appSecret = String.valueOf(activity.session.getUid());
 			activity.authSucceeded = true;
 		} catch(KMAppException exception) {
 			activity.authSucceeded = false;

@@ -44,7 +44,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
 					ret = false;
 				} else if (obj instanceof AccountDataInfo) {
 					SimpleLog.debugLog("AccountTreeAdapter", "View onLongClick obj instanceof KMAppAccountDataInfo");
-					ret = adapter.listener.onEntryLongClicked(entry);
+					ret = adapter.listener.onAccountDataLongClick(entry);
 				}
 			}
 		}

@@ -11,10 +11,10 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import eu.sellalin.ineoprint.R;
-import eu.sellalin.ineoprint.ui.common.CancelableRunnable;
-import eu.sellalin.ineoprint.ui.common.ManagedThread;
+import eu.sellalin.ineoprint.ui.common.PSMRunnable;
+import eu.sellalin.ineoprint.ui.common.PSMThread;
 import eu.sellalin.ineoprint.ui.common.PSMActivity;
-import eu.sellalin.ineoprint.ui.storage.lightstorage.LightStorageApprovalRequest;
+import eu.sellalin.ineoprint.ui.storage.lightstorage.AuthToken;
 import eu.sellalin.ineoprint.ui.storage.lightstorage.LightStorageOAuthAuthenticator;
 import eu.sellalin.ineoprint.ui.log.Logger;
 
@@ -34,7 +34,7 @@ public class LightStorageAuthActivity extends PSMActivity {
 	/** Result code */
 	int resultCode					= -1;
 	/** Device authentication requests */
-	LightStorageApprovalRequest authRequest = null;
+	AuthToken authRequest = null;
 	/** Builds the authentication URL and gets the authentication result */
 	LightStorageOAuthAuthenticator authenticator = null;
 	/** Progress Bar */
@@ -105,16 +105,16 @@ public class LightStorageAuthActivity extends PSMActivity {
 			//Use a software layer
 			webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 			//WebView client
-			webView.setWebViewClient(new AuthWebViewClient(this));
+			webView.setWebViewClient(new LightStorageWebViewClient(this));
 			
 			//Chrome client for progressBar
 			chromeClient = new PageLoadMonitor();
 			webView.setWebChromeClient(chromeClient);
 			
 			//Retrieving access url and then launch authentication page 
-			String getPasswordUrl = authenticator.getAuthenticateUrl("https://redirect.example", "psma_lightstorage_access");
+			String getPasswordUrl = authenticator.getAuthenticateUrl("https://pagescopemobile_redirect", "psma_lightstorage_access");
 			if (TextUtils.isEmpty(getPasswordUrl)){
-				Logger.error(CLASS_NAME, "getAuthenticateUrl() result null or empty");
+				Logger.logError(CLASS_NAME, "getAuthenticateUrl() result null or empty");
 				//Authentication send back errors
 				setResult(2);
 				finish();
@@ -140,6 +140,8 @@ public class LightStorageAuthActivity extends PSMActivity {
 	
 	/** Web chromeClient for get progress */
 	class PageLoadMonitor extends WebChromeClient {
+		
+		final LightStorageAuthActivity activity = LightStorageAuthActivity.this;
 		
 		int progress = 0;
 		
@@ -172,7 +174,7 @@ public class LightStorageAuthActivity extends PSMActivity {
 				this.startProgress = startProgress;
 				
 				//start timeout handler
-				timeoutHandler = new PageLoadTimeoutHandler(this);
+				timeoutHandler = new LightStorageProgressHandler(this);
 				timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(0), 10000L);
 			}
 		}
@@ -181,20 +183,20 @@ public class LightStorageAuthActivity extends PSMActivity {
 		public void cancelTimeoutMonitor() {
 			// Removes only a pending message 0. Once it has fired, this does nothing.
 			if (timeoutHandler != null && timeoutHandler.hasMessages(0)) {
-				Logger.debug(CLASS_NAME, "Page Loading Monitor Canceled");
+				Logger.logDebug(CLASS_NAME, "Page Loading Monitor Canceled");
 				timeoutHandler.removeMessages(0);
 			}
 		}
 	}
 	
 	/** Thread for getting result */
-	class AuthResultTask extends ManagedThread {
+	class AuthResultTask extends PSMThread {
 		
 		private boolean cancelled = false;
-		private CancelableRunnable resultCallback = null;
+		private PSMRunnable resultCallback = null;
 		private Handler handler = null;
 		
-		public AuthResultTask (CancelableRunnable resultCallback) {
+		public AuthResultTask (PSMRunnable resultCallback) {
 			this.resultCallback = resultCallback;
 			// The no-argument Handler binds to the constructing thread's Looper. The task must
 			// therefore be created on a thread that has one, normally the main thread.
@@ -215,7 +217,7 @@ public class LightStorageAuthActivity extends PSMActivity {
 					resultCallback = null;
 				}
 			} else {
-				Logger.error(CLASS_NAME, "mHandler or mResultRunnable is null");
+				Logger.logError(CLASS_NAME, "mHandler or mResultRunnable is null");
 				//Authentication send back errors
 				setResult(2);
 				finish();

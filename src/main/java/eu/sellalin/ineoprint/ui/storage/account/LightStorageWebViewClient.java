@@ -81,7 +81,7 @@ class LightStorageWebViewClient extends WebViewClient {
                     // The finishing task runs on its own thread while the layout switches to the
                     // authenticating spinner.
                     this.activity.resultTask
-                            = this.activity.new ResultThread(
+                            = this.activity.new AuthResultTask(
                                     new LightStorageAuthFinishTask(this));
                     if (this.activity.resultTask != null) {
                         this.activity.resultTask.start();

@@ -569,16 +569,16 @@ public class SMBAccountEditFragment extends AccountEditFragment implements View.
 				mgrIntent.setClassName(context, SMBSelectFolderActivity.class.getName());
 				mgrIntent.putExtra("extraSmbAuthParam", authParam);
 				mgrIntent.putExtra("extraSmbDisplayName", getTextFromEditText(accountNameField));
-				mgrIntent.putExtra("FunctionType", MyDocumentActivity.functionTypeSelectFolder);
+				mgrIntent.putExtra("FunctionType", MyDocumentActivity.FUNCTION_FOLDER_SELECT_ORDINAL);
 				// Requires context to be an AccountManageActivity. Its home-button constants are
 				// mapped to MyDocumentActivity's; unknown values get the default.
 				int homeButtonType = ((AccountManageActivity)context).getHomeButtonType();
 				if (homeButtonType == AccountManageActivity.homeButtonOk) {
-					mgrIntent.putExtra("HomeButtonType", MyDocumentActivity.homeButtonOk);
+					mgrIntent.putExtra("HomeButtonType", MyDocumentActivity.HOME_OK_ORDINAL);
 				} else if (homeButtonType == AccountManageActivity.homeButtonOkAfterConfirming) {
-					mgrIntent.putExtra("HomeButtonType", MyDocumentActivity.homeButtonOkAfterConfirming);
+					mgrIntent.putExtra("HomeButtonType", MyDocumentActivity.HOME_OK_AFTER_CONFIRMING_ORDINAL);
 				} else  {
-					mgrIntent.putExtra("HomeButtonType", MyDocumentActivity.homeButtonDefault);
+					mgrIntent.putExtra("HomeButtonType", MyDocumentActivity.HOME_NG_ORDINAL);
 				}
 
 				String accountDisplay = getTextFromEditText(accountNameField);

@@ -87,6 +87,7 @@ public class SMBAuthActivity extends PSMActivity {
 	}
 
 	class VerificationThread extends PSMThread {
+		final SMBAuthActivity activity = SMBAuthActivity.this;
 		List<DownloadItem> resultList = null;
 		boolean cancelled = false;
 
@@ -96,7 +97,7 @@ public class SMBAuthActivity extends PSMActivity {
 			SimpleLog.debugLog("SMBAuthActivity", "VerificationThread#cancel In");
 			cancelled = true;
 			if (smbConnection != null) {
-				smbConnection.cancel();
+				smbConnection.refresh();
 			}
 			SimpleLog.debugLog("SMBAuthActivity", "VerificationThread#cancel Out End");
 		}
@@ -187,7 +188,7 @@ public class SMBAuthActivity extends PSMActivity {
 	 * to the parent activity, or with result code 1.
 	 * @param resultOK Indicates the desired result value.
 	 */
-	private void finishWithResult(boolean resultOK) {
+	void finishWithResult(boolean resultOK) {
 		if (resultOK) {
 			// The launching Intent is returned as data because the caller treats a null Intent as
 			// failure.

@@ -252,7 +252,7 @@ public class SharePointAccountEditFragment extends AccountEditFragment implement
      *ドメイン名入力欄のテキスト選択
      * @param domainName
      */
-    private void selectDomainPlaceholder(final EditText domainName) {
+    void selectDomainPlaceholder(final EditText domainName) {
         SimpleLog.debugLog("SharePointAccountEditFragment", "setDomainNameSelected In");
 
         if( domainName != null ) {

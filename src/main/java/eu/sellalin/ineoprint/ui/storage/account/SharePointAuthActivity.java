@@ -102,7 +102,7 @@ public class SharePointAuthActivity extends PSMActivity {
         SimpleLog.debugLog("SharePointAuthActivity", "stopProgressDialog Out");
     }
 
-    private void finishAuthentication(final int resultCode) {
+    void finishAuthentication(final int resultCode) {
         SimpleLog.debugLog("SharePointAuthActivity", "finishAuthentication In");
 
         final Intent intent = new Intent();
@@ -121,6 +121,7 @@ public class SharePointAuthActivity extends PSMActivity {
     }
 
     class AuthenticationThread extends PSMThread {
+        final SharePointAuthActivity activity = SharePointAuthActivity.this;
         boolean cancelled = false;
 
         private AuthenticationThread() {

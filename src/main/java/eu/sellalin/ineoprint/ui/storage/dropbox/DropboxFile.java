@@ -217,7 +217,7 @@ public class DropboxFile extends DropboxItem implements DownloadableFile {
 
 	
 	@Override
-	public String getStorageName() throws KMAppException{
+	public String getParentPath() throws KMAppException{
 		SimpleLog.debugLog("KMAppDropboxFile","getStorageName In");
 		String name = null;
 		if (storage != null) {

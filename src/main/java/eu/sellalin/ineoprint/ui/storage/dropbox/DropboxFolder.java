@@ -31,6 +31,9 @@ import java.util.List;
  * setChangeListener, which creates the folder on Dropbox.
  */
 public class DropboxFolder extends DropboxItem implements Folder {
+	// Display label: the root label plus the entry's path (set with the entry).
+	private String DisplayName;
+
 	/**
 	 * コンストラクタ.<br>
 	 * 
@@ -41,7 +44,7 @@ public class DropboxFolder extends DropboxItem implements Folder {
 	 */
 	public DropboxFolder(DropboxStorage storage, DropboxFolder parent, Entry entry) {
 		super(storage, parent, entry);
-		path = entry.path;
+		folderPath = entry.path;
 	}
 
 	/**
@@ -56,7 +59,7 @@ public class DropboxFolder extends DropboxItem implements Folder {
 		super(storage, parent, name);
 		// Needs a non-null parent. For example, parent path "/Docs" and name "a" give "/Docs/a".
 		// Nothing is created on Dropbox here.
-		path = parent.path + "/" + name;
+		folderPath = parent.folderPath + "/" + name;
 	}
 
 	/**
@@ -385,7 +388,7 @@ public class DropboxFolder extends DropboxItem implements Folder {
 	}
 	@Override
 	public String getMimeType(){
-		return path;
+		return folderPath;
 	}
 	
 	@Override
@@ -396,7 +399,7 @@ public class DropboxFolder extends DropboxItem implements Folder {
 	}
 	
 	public void setPath(String path) {
-		this.path = path;
+		this.folderPath = path;
 	}
 	
 	@Override

@@ -23,7 +23,7 @@ import eu.sellalin.ineoprint.ui.log.SimpleLog;
 import eu.sellalin.ineoprint.ui.storage.DownloadItem;
 import eu.sellalin.ineoprint.ui.storage.Folder;
 import eu.sellalin.ineoprint.ui.storage.ItemVisitor;
-import eu.sellalin.ineoprint.ui.storage.StorageListener;
+import eu.sellalin.ineoprint.ui.storage.FileNode;
 import eu.sellalin.ineoprint.ui.storage.StorageMarker;
 
 import java.io.FileNotFoundException;
@@ -141,7 +141,7 @@ public class EvernoteNote implements Folder {
     }
 
 	@Override
-	public void setStorageListener(Handler handler, StorageListener listener) throws KMAppException {
+	public void refreshWithListener(Handler handler, FileNode listener) throws KMAppException {
 	}
 
 	public String getGuid() {
@@ -187,7 +187,7 @@ public class EvernoteNote implements Folder {
 	}
 
     @Override
-    public String getDownloadUrl() {
+    public String getFolderPath() {
     		return null;
     }
 

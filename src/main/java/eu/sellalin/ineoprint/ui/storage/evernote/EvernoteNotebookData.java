@@ -193,7 +193,7 @@ public class EvernoteNotebookData implements Folder {
     }
 
 	@Override
-	public String getStorageName() throws KMAppException {
+	public String getParentPath() throws KMAppException {
 		SimpleLog.debugLog("KMAppEvernoteNotebookData", "getStorageName In");
 		String name = client != null ? client.getStorageName() : null;
 		SimpleLog.debugLog("KMAppEvernoteNotebookData", "getStorageName Out End");

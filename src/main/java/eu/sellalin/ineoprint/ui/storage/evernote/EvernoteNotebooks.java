@@ -175,7 +175,7 @@ public class EvernoteNotebooks implements Folder {
     }
 
 	@Override
-	public String getStorageName() throws KMAppException {
+	public String getParentPath() throws KMAppException {
 		SimpleLog.debugLog("KMAppEvernoteNotebooks", "getStorageName In");
 		String name = client != null ? client.getStorageName() : null;
 		SimpleLog.debugLog("KMAppEvernoteNotebooks", "getStorageName Out End");

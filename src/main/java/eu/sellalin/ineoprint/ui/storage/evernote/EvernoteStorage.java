@@ -34,7 +34,7 @@ import eu.sellalin.ineoprint.ui.storage.Folder;
 import eu.sellalin.ineoprint.ui.storage.FolderOpener;
 import eu.sellalin.ineoprint.ui.storage.FolderSource;
 import eu.sellalin.ineoprint.ui.storage.ResourceUtil;
-import eu.sellalin.ineoprint.ui.storage.StorageItem;
+import eu.sellalin.ineoprint.ui.storage.DownloadItem;
 import eu.sellalin.ineoprint.ui.storage.account.EvernoteRelinkActivity;
 import eu.sellalin.ineoprint.ui.log.AppUtility;
 import eu.sellalin.ineoprint.ui.log.SimpleLog;
@@ -246,7 +246,7 @@ public class EvernoteStorage implements FolderSource, FolderOpener {
 		return ret;
 	}
 
-	public StorageItem loadItem(String key, Handler h) throws KMAppException {
+	public DownloadItem loadItem(String key, Handler h) throws KMAppException {
     	return resolvePath(key);
     }
     
@@ -254,7 +254,7 @@ public class EvernoteStorage implements FolderSource, FolderOpener {
      * The key holds a notebook part and a note part. An empty notebook part gives the root, and an
      * empty note part gives the notebook. A null key, or a notebook that isn't found, gives null.
      */
-    private StorageItem resolvePath(String key) throws KMAppException {
+    private DownloadItem resolvePath(String key) throws KMAppException {
 		Folder ret = null;
 		
 		SimpleLog.debugLog("KMAppEvernote", "doGetData In");

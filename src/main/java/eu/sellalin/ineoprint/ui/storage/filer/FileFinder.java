@@ -73,13 +73,13 @@ public abstract class FileFinder {
             AsyncWorker task = this.workerSlots[cancelKey];
             if (task != null) {
                 if (task.folder != null) {
-                    task.folder.cancel();
+                    task.folder.refresh();
                 }
                 if (task.currentItem != null) {
-                    task.currentItem.cancel();
+                    task.currentItem.refresh();
                 }
                 if (task.source != null) {
-                    task.source.cancel();
+                    task.source.refresh();
                 }
                 task.cancelWork();
                 releaseCancelKey(cancelKey);
@@ -129,7 +129,7 @@ public abstract class FileFinder {
         return cancelKey;
     }
 
-    public int updateListFromNode(Handler handler, FinderListener listener, FolderTree.Node updateNode) {
+    public int updateListFromNode(Handler handler, FinderListener listener, FolderTree.FolderTreeItem updateNode) {
         SimpleLog.debugLog("FinderData", "updateList In");
         int cancelKey = -1;
         UpdateListWorker task = new UpdateListWorker(handler, listener, updateNode);
@@ -174,7 +174,7 @@ public abstract class FileFinder {
         return cancelKey;
     }
 
-    public int deleteFolder(Handler handler, FinderListener listener, FolderTree folderTree, FolderTree.Node parentNode, FolderTree.Node latestChildNode) {
+    public int deleteFolder(Handler handler, FinderListener listener, FolderTree folderTree, FolderTree.FolderTreeItem parentNode, FolderTree.FolderTreeItem latestChildNode) {
         SimpleLog.debugLog("FinderData", "deleteFolder In");
         int cancelKey = -1;
         GetListWorker task = new GetListWorker(handler, listener, folderTree, parentNode, latestChildNode);
@@ -268,10 +268,10 @@ public abstract class FileFinder {
             AsyncWorker task = this.workerSlots[cancelKey];
             if (task != null) {
                 if (task.folder != null) {
-                    task.folder.cancel();
+                    task.folder.refresh();
                 }
                 if (task.source != null) {
-                    task.source.cancel();
+                    task.source.refresh();
                 }
                 task.cancelCopy();
                 releaseCancelKey(cancelKey);
@@ -283,9 +283,9 @@ public abstract class FileFinder {
     public interface FinderListener {
         void onProgress(long index, String name);
 
-        void onFolderLoaded(FolderTree.Node node, ArrayList<Folder> folders, ArrayList<DownloadableFile> files);
+        void onFolderLoaded(FolderTree.FolderTreeItem node, ArrayList<Folder> folders, ArrayList<DownloadableFile> files);
 
-        void onFolderStatusChanged(FolderTree.Node node, boolean status);
+        void onFolderStatusChanged(FolderTree.FolderTreeItem node, boolean status);
 
         void onFolderContentsLoaded(Folder folder, ArrayList<Folder> folders, ArrayList<DownloadableFile> files);
 
@@ -445,13 +445,13 @@ public abstract class FileFinder {
     }
 
     public class UpdateListWorker extends AsyncWorker {
-        FolderTree.Node folderNode = null;
+        FolderTree.FolderTreeItem folderNode = null;
         private Folder folder3 = null;
         ArrayList<DownloadableFile> files = null;
         ArrayList<Folder> folders = null;
         private boolean needsRefresh = false;
 
-        public UpdateListWorker(Handler handler, FinderListener listener, FolderTree.Node folderNode) {
+        public UpdateListWorker(Handler handler, FinderListener listener, FolderTree.FolderTreeItem folderNode) {
             // folderNode is dereferenced here, before the null check below, so this constructor
             // needs a non-null node.
             super(folderNode.folder, handler);
@@ -848,7 +848,7 @@ public abstract class FileFinder {
                         // recorded path is "/tmp/a.pdf".
                         String srcPath = ((DownloadItem) this.sourceFiles.get(i)).getDescription();
                         File destination = new File(srcPath);
-                        destFile.copyTo(this.targetDir, srcPath);
+                        destFile.moveTo(this.targetDir, srcPath);
                         String temp = this.targetDir + File.separator + destination.getName();
                         this.copiedPaths.add(temp);
                         // onProgress runs on this worker thread, not through the handler, and
@@ -895,7 +895,7 @@ public abstract class FileFinder {
                 for (int i = 0; i < size; i++) {
                     DownloadItem file = (DownloadItem) this.sourceFiles.get(i);
                     try {
-                        file.moveTo((String) this.targetPaths.get(i));
+                        file.removeChild((String) this.targetPaths.get(i));
                         this.movedFiles.add(file);
                     } catch (KMAppException e) {
                         this.failedFiles.add(file);
@@ -913,10 +913,10 @@ public abstract class FileFinder {
 
     public class GetListWorker extends AsyncWorker {
         boolean hasMore = false;
-        FolderTree.Node childNode = null;
+        FolderTree.FolderTreeItem childNode = null;
         FolderTree tree = null;
-        FolderTree.Node folder2 = null;
-        private FolderTree.Node parentNode = null;
+        FolderTree.FolderTreeItem folder2 = null;
+        private FolderTree.FolderTreeItem parentNode = null;
 
         /**
          * Arguments are taken by position. deleteFolder passes its parentNode as targetNode, which
@@ -924,7 +924,7 @@ public abstract class FileFinder {
          * parentNode must all be non-null, because doInBackground dereferences each one without a
          * check.
          */
-        public GetListWorker(Handler handler, FinderListener listener, FolderTree folderTree, FolderTree.Node targetNode, FolderTree.Node parentNode) {
+        public GetListWorker(Handler handler, FinderListener listener, FolderTree folderTree, FolderTree.FolderTreeItem targetNode, FolderTree.FolderTreeItem parentNode) {
             super((DownloadItem) null, handler);
             SimpleLog.debugLog("FinderData", "GetListThread#GetRootThread In");
             this.listener = listener;

@@ -116,7 +116,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
 		// ask for rows then.
 		FileListViewItem listViewItem = listItems.get(position);
 		if (listViewItem != null) {
-			DownloadItem file = listViewItem.item.file;
+			DownloadItem file = listViewItem.item.item;
 			TextView displayName = (TextView) view.findViewById(R.id.list_item_name);
 			TextView displayDate = (TextView) view.findViewById(R.id.list_item_date);
 			TextView displaySize = (TextView) view.findViewById(R.id.list_item_size);
@@ -191,8 +191,8 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
 					//「.ineopaenc」ファイルは鍵アイコン
 					// doc_encryption_icon
 					if(listViewItem.item != null) {
-						if(listViewItem.item != null && listViewItem.item.file != null) {
-							String fileName = listViewItem.item.file.getId();
+						if(listViewItem.item != null && listViewItem.item.item != null) {
+							String fileName = listViewItem.item.item.getId();
 							if(fileName != null) {
 								if(fileName.toLowerCase().endsWith(".ineopaenc")) {
 									iconResId = R.drawable.doc_encryption_icon_small;

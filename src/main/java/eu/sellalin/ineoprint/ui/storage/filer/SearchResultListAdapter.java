@@ -295,8 +295,8 @@ public class SearchResultListAdapter extends FileListAdapter
 			}
 		}
 		
-		folders = Util.sortFolders(folders, context);
-		files = Util.sortFiles(files, context);
+		folders = Util.sortFilesByPreference(folders, context);
+		files = Util.sortItemsByPreference(files, context);
 		
 		ArrayList<FileListViewItem> list = new ArrayList<FileListViewItem>();
 		// View items are matched back by reference, so Util.sortFolders and sortFiles must return

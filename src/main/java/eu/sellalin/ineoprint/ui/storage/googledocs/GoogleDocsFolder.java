@@ -307,7 +307,7 @@ public class GoogleDocsFolder implements Folder {
     public String getName2() {
         SimpleLog.debugLog(TAG, "getName In");
         String name;
-        if (mId == "root") {
+        if ("root".equals(mId)) {
             name = ResourceUtil.getStringFromResourceId(R.string.saas_googledocs_rootfolder);
         } else {
             name = mTitle;
@@ -513,7 +513,7 @@ public class GoogleDocsFolder implements Folder {
         // returns.
         SimpleLog.debugLog(TAG, "getDisplayName In");
         String name;
-        if (mId == "root") {
+        if ("root".equals(mId)) {
             name = ResourceUtil.getStringFromResourceId(R.string.saas_googledocs_rootfolder);
         } else {
             name = mDisplayName;

@@ -24,16 +24,12 @@ public class LightStorage implements FolderSource, FolderOpener {
 
     public LightStorage(LightStorageAccountInfo account) {
         SimpleLog.debugLog("KMAppLightStorage", "KMAppLightStorage In");
-        // The field mapping is crossed: authCode comes from getAccessToken, accessToken from
-        // getRefreshToken, refreshToken from getScope, and redirectUri from getRootFolder.
-        // refreshToken3 writes the values back with the exact inverse of this mapping, so both
-        // places must change together.
         this.authInfo = new AuthToken();
-        this.authInfo.authCode = account.getAccessToken();
-        this.authInfo.accessToken = account.getRefreshToken();
-        this.authInfo.refreshToken = account.getScope();
-        this.authInfo.expiryMillis = account.getExpireTime();
-        this.authInfo.redirectUri = account.getRootFolder();
+        this.authInfo.authCode = account.getApprovalCode();
+        this.authInfo.accessToken = account.getAccessToken();
+        this.authInfo.refreshToken = account.getRefreshToken();
+        this.authInfo.expiryMillis = account.getAvailableTerm();
+        this.authInfo.redirectUri = account.getRedirectUri();
         this.settings = account;
         this.accessHelper = new LightStorageClient();
         SimpleLog.debugLog("KMAppLightStorage", "KMAppLightStorage Out End");
@@ -102,22 +98,22 @@ public class LightStorage implements FolderSource, FolderOpener {
             return -4;
         }
         AccountManager accountManager = AccountManager.getInstance();
-        this.settings.setAccessToken(authInfo.authCode);
-        this.settings.setRefreshToken(authInfo.accessToken);
-        this.settings.setScope(authInfo.refreshToken);
-        this.settings.setExpireTime(authInfo.expiryMillis);
-        this.settings.setRootFolder(authInfo.redirectUri);
+        this.settings.setApprovalCode(authInfo.authCode);
+        this.settings.setAccessToken(authInfo.accessToken);
+        this.settings.setRefreshToken(authInfo.refreshToken);
+        this.settings.setAvailableTerm(authInfo.expiryMillis);
+        this.settings.setRedirectUri(authInfo.redirectUri);
         accountManager.updateAccountRecord(this.settings.getId(), this.settings.getStorageType(), this.settings.getAccountName(), this.settings.getDisplayName(), this.settings.getRootPath(), false);
         SimpleLog.debugLog("KMAppLightStorage", "refreshToken Out End");
         return result;
     }
 
     /**
-     * Returns 0 without a request only when isExpired() is true and forceRefresh is false. Every
-     * other case calls refreshToken3, so a forced call always hits the network.
+     * Returns 0 without a request only when the token has not expired and forceRefresh is false.
+     * Every other case calls refreshToken3, so a forced call always hits the network.
      */
     public int ensureValidToken(AuthToken authInfo, boolean forceRefresh) {
-        if (authInfo.isExpired() && !forceRefresh) {
+        if (!authInfo.isExpired() && !forceRefresh) {
             return 0;
         }
         SimpleLog.debugLog("KMAppLightStorage", "The access-token was expired. Refresh the access-token.");

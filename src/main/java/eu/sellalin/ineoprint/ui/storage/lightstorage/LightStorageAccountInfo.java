@@ -6,20 +6,20 @@ import eu.sellalin.ineoprint.ui.storage.ResourceUtil;
 import eu.sellalin.ineoprint.ui.storage.account.AccountDataInfo;
 
 /**
- * Account record for storage type 6. The tokens, scope, expiry and root folder are packed into one
+ * Account record for storage type 6. The tokens, refreshToken, expiry and root folder are packed into one
  * length-prefixed root path string.
  */
 public class LightStorageAccountInfo extends AccountDataInfo {
+
+	private String approvalCode = null;
 
 	private String accessToken = null;
 
 	private String refreshToken = null;
 
-	private String scope = null;
+	private long availableTerm = 0;
 
-	private long expireTime = 0;
-
-	private String rootFolder = null;
+	private String redirectUri = null;
 
 	public LightStorageAccountInfo(int storagePos, String accountName,
 			String displayName, String rootPath) {
@@ -31,25 +31,25 @@ public class LightStorageAccountInfo extends AccountDataInfo {
 		// to 4 must follow the order used in getRootPath. A non-numeric expiry makes
 		// Long.parseLong throw NumberFormatException.
 		if (paramStrings != null) {
-			this.accessToken = paramStrings[0];
-			this.refreshToken = paramStrings[1];
-			this.scope = paramStrings[2];
-			this.expireTime = Long.parseLong(paramStrings[3]);
-			this.rootFolder = paramStrings[4];
+			this.approvalCode = paramStrings[0];
+			this.accessToken = paramStrings[1];
+			this.refreshToken = paramStrings[2];
+			this.availableTerm = Long.parseLong(paramStrings[3]);
+			this.redirectUri = paramStrings[4];
 		} else {
 			Logger.logError("LightStorageAccountInfo", "KMAppUtility.unbindParamString return null");		
 		}
 	}
 
 	public LightStorageAccountInfo(int storagePos, String accountName,
-			String displayName, String accessToken, String refreshToken,
-			String scope, long expireTime, String rootFolder) {
+			String displayName, String approvalCode, String accessToken,
+			String refreshToken, long availableTerm, String redirectUri) {
 		super(storagePos, accountName, displayName);
+		this.approvalCode = approvalCode;
 		this.accessToken = accessToken;
 		this.refreshToken = refreshToken;
-		this.scope = scope;
-		this.expireTime = expireTime;
-		this.rootFolder = rootFolder;
+		this.availableTerm = availableTerm;
+		this.redirectUri = redirectUri;
 	}
 
 	@Override
@@ -71,59 +71,59 @@ public class LightStorageAccountInfo extends AccountDataInfo {
 	public String getRootPath() {
 		// The constructor and setNames read the fields back in this order, so changing it breaks
 		// root paths that are already stored.
-		String[] paramStrings = { this.accessToken, this.refreshToken, this.scope, Long.toString(this.expireTime), this.rootFolder };
+		String[] paramStrings = { this.approvalCode, this.accessToken, this.refreshToken, Long.toString(this.availableTerm), this.redirectUri };
 		String rootPath = AppUtility.joinLengthPrefixed(paramStrings);
 		return rootPath;
 	}
 
 	// アクセストークンを返す
+	public String getApprovalCode() {
+		return this.approvalCode;
+	}
+
+	// アクセストークンを設定する
+	public void setApprovalCode(String approvalCode) {
+		this.approvalCode = approvalCode;
+	}
+
+	// リフレッシュトークンを返す
 	public String getAccessToken() {
 		return this.accessToken;
 	}
 
-	// アクセストークンを設定する
+	// リフレッシュトークンを設定する
 	public void setAccessToken(String accessToken) {
 		this.accessToken = accessToken;
 	}
 
-	// リフレッシュトークンを返す
+	// スコープを返す
 	public String getRefreshToken() {
 		return this.refreshToken;
 	}
 
-	// リフレッシュトークンを設定する
+	// スコープを設定する
 	public void setRefreshToken(String refreshToken) {
 		this.refreshToken = refreshToken;
 	}
 
-	// スコープを返す
-	public String getScope() {
-		return this.scope;
-	}
-
-	// スコープを設定する
-	public void setScope(String scope) {
-		this.scope = scope;
-	}
-
 	// 満了時間を返す
-	public long getExpireTime() {
-		return this.expireTime;
+	public long getAvailableTerm() {
+		return this.availableTerm;
 	}
 
 	// 満了時間を設定する
-	public void setExpireTime(long expireTime) {
-		this.expireTime = expireTime;
+	public void setAvailableTerm(long availableTerm) {
+		this.availableTerm = availableTerm;
 	}
 
 	// ルートフォルダを返す
-	public String getRootFolder() {
-		return this.rootFolder;
+	public String getRedirectUri() {
+		return this.redirectUri;
 	}
 
 	// ルートフォルダを設定する
-	public void setRootFolder(String rootFolder) {
-		this.rootFolder = rootFolder;
+	public void setRedirectUri(String redirectUri) {
+		this.redirectUri = redirectUri;
 	}
 
 	// ネーム系統設定
@@ -136,11 +136,11 @@ public class LightStorageAccountInfo extends AccountDataInfo {
 			// unchanged.
 			String[] paramStrings = AppUtility.splitLengthPrefixed(rootPath);
 			if (paramStrings != null) {
-				this.accessToken = paramStrings[0];
-				this.refreshToken = paramStrings[1];
-				this.scope = paramStrings[2];
-				this.expireTime = Long.parseLong(paramStrings[3]);
-				this.rootFolder = paramStrings[4];
+				this.approvalCode = paramStrings[0];
+				this.accessToken = paramStrings[1];
+				this.refreshToken = paramStrings[2];
+				this.availableTerm = Long.parseLong(paramStrings[3]);
+				this.redirectUri = paramStrings[4];
 			} else {
 				Logger.logError("LightStorageAccountInfo", "KMAppUtility.unbindParamString return null");		
 			}

@@ -37,7 +37,7 @@ public class LightStorageClient {
 			// URLエンコード
 			String enCodedUri = URLEncoder.encode(redirectUri, "UTF-8");
 			
-			url = "https://auth.storage.example/auth/OAuth/Authorize?client_id="
+			url = LightStorageRequest.authBase() + "OAuth/Authorize?client_id="
 					+ "YOUR_CLIENT_ID"
 					+ "&client_secret=YOUR_CLIENT_SECRET"
 					+ "&redirect_uri=" + enCodedUri + "&state=" + randomString + "&scope=essentials&response_type=code";
@@ -189,7 +189,7 @@ public class LightStorageClient {
 		File dest = new File(localPath);
 		
 		if (!dest.exists() || !dest.isFile()) {
-			Logger.logWarn(logTag, "upload file is not exist or is directory.");
+			Logger.logWarning(logTag, "upload file is not exist or is directory.");
 			ret = -1;
 			return ret;
 		}
@@ -213,7 +213,7 @@ public class LightStorageClient {
 		return ret;
 	}
 	
-	public int createFolder(AuthToken authInfo, String destPath) {
+	public int deleteNode(AuthToken authInfo, String destPath) {
 		int ret = -12;
 		
 		if (TextUtils.isEmpty(destPath)) {
@@ -259,7 +259,7 @@ public class LightStorageClient {
 		
 		// An existing target is never overwritten; -2 signals that the file already exists.
 		if (dest.exists()) {
-			Logger.logWarn(logTag, "download file is already exist.");
+			Logger.logWarning(logTag, "download file is already exist.");
 			ret = -2;
 			return ret;
 		}
@@ -267,7 +267,7 @@ public class LightStorageClient {
 		File dir = dest.getParentFile();
 		
 		if (!dir.exists()) {
-			Logger.logWarn(logTag, "no such directory : " + dir.getAbsolutePath());
+			Logger.logWarning(logTag, "no such directory : " + dir.getAbsolutePath());
 			ret = -1;
 			return ret;
 		}

@@ -333,13 +333,13 @@ public class LightStorageFile implements DownloadableFile {
         if (nRet != 0) {
             return nRet;
         }
-        int nRet2 = accessHelper.createFolder(authInfo, path);
+        int nRet2 = accessHelper.deleteNode(authInfo, path);
         if (nRet2 == -4) {
             // Forced, so the refresh runs whatever isExpired() says. The same AuthToken object,
             // which refreshToken3 fills and saves, is passed to the retry.
             nRet2 = this.lightStorage.ensureValidToken(authInfo, true);
             if (nRet2 == 0) {
-                nRet2 = accessHelper.createFolder(authInfo, path);
+                nRet2 = accessHelper.deleteNode(authInfo, path);
             }
         }
         SimpleLog.debugLog("KMAppLightStorageFile", "doDeleteNode Out End");

@@ -90,7 +90,7 @@ public class LightStorageUploader extends LightStorageRequest {
 
 	@Override
 	String getUrl() {
-		return "https://lightstorage.example/api/LSUpload/";
+		return apiBase() + "LSUpload/";
 	}
 	
 	void setUploadParams(AuthToken token, 

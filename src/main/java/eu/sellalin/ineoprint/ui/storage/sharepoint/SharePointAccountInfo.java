@@ -23,7 +23,7 @@ public class SharePointAccountInfo extends AccountDataInfo {
 		String[] paramArray = AppUtility.splitLengthPrefixed( params );
 		// Any entry count other than three marks the account invalid and leaves all three fields
 		// null.
-		if(paramArray==null || paramArray.length!=3) markInvalid();
+		if(paramArray==null || paramArray.length!=3) invalidate();
 		else{
 			// An entry without the key, or with an empty value, leaves its field null. The length
 			// check rejects a bare "site_url=".

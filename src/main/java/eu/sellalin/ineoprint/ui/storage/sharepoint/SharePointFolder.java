@@ -733,7 +733,7 @@ public class SharePointFolder implements Folder {
 	}
 
 	@Override
-	public String getStorageName() throws KMAppException {
+	public String getParentPath() throws KMAppException {
 		SimpleLog.debugLog("KMAppSharePointFolder",
 				"getStorageName In");
 		String ret = null;

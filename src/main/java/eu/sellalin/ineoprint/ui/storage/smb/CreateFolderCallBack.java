@@ -5,9 +5,9 @@ import eu.sellalin.ineoprint.ui.log.SimpleLog;
 
 class CreateFolderCallBack extends PSMRunnable {
 
-	final KMAppSmbCifs$4 owner;
+	final SmbCifsServiceCallback owner;
 
-	CreateFolderCallBack(KMAppSmbCifs$4 owner) {
+	CreateFolderCallBack(SmbCifsServiceCallback owner) {
 		super();
 		this.owner = owner;
 	}

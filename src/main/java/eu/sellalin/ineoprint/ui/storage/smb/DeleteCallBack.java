@@ -7,9 +7,9 @@ import eu.sellalin.ineoprint.ui.log.SimpleLog;
  * Notifies only when a request is pending and the service is present; end() is called either way.
  */
 class DeleteCallBack extends PSMRunnable {
-	final KMAppSmbCifs$4 owner;
+	final SmbCifsServiceCallback owner;
 
-	DeleteCallBack(KMAppSmbCifs$4 owner) {
+	DeleteCallBack(SmbCifsServiceCallback owner) {
 		super();
 		this.owner = owner;
 	}

@@ -52,35 +52,243 @@ public class KMAppSmbCifsJni {
     private long lastError = 0L;
 
 
-    private native int initializeLibrary();
+    // The CIFS operations below were native methods of a "kmcifs" library that is not part of the
+    // tree; they are written here in Java over jcifs 1.3.17 (SMB1). Mount points are names in a
+    // table that maps "\mntN" to the share's UNC path, as the library kept them.
+    private static final java.util.HashMap<String, String> mountTable = new java.util.HashMap<String, String>();
+    private static jcifs.smb.NtlmPasswordAuthentication credentials = null;
+    private static int nativeError = 0;
+    private static volatile boolean transferCancelled = false;
 
-    private native int hostConnectCheck(int level, String host);
+    private int initializeLibrary() {
+        jcifs.Config.setProperty("jcifs.smb.client.responseTimeout", "10000");
+        jcifs.Config.setProperty("jcifs.smb.client.soTimeout", "15000");
+        jcifs.Config.setProperty("jcifs.resolveOrder", "DNS,BCAST");
+        nativeError = successCode;
+        return successCode;
+    }
 
-    private native int setUserCredentials(String user, String pass, String domain);
+    private int hostConnectCheck(int level, String host) {
+        java.net.Socket socket = new java.net.Socket();
+        try {
+            socket.connect(new java.net.InetSocketAddress(host, 445), nbtTimeoutMs);
+            return successCode;
+        } catch (java.io.IOException e) {
+            return failureCode;
+        } finally {
+            try {
+                socket.close();
+            } catch (java.io.IOException e) {
+            }
+        }
+    }
 
-    private native int getErrorCode();
+    // The third argument is the account's domain flag as text; the domain name comes from the
+    // account itself.
+    private int setUserCredentials(String user, String pass, String domain) {
+        String domainName = null;
+        if ("true".equals(domain) && accountInfo != null && !isEmpty2(accountInfo.getDomainName())) {
+            domainName = accountInfo.getDomainName();
+        }
+        credentials = new jcifs.smb.NtlmPasswordAuthentication(domainName, user, pass);
+        return successCode;
+    }
 
-    private native ArrayList<String> getRootShares(String host, String share);
+    private int getErrorCode() {
+        return nativeError;
+    }
 
-    private native int mount(String mount_point, String path);
+    private static int errorOf(Exception e) {
+        if (e instanceof jcifs.smb.SmbException) {
+            int status = ((jcifs.smb.SmbException) e).getNTStatus();
+            return status != 0 ? status : -1;
+        }
+        return -1;
+    }
 
-    private native int unmount(String mount_point);
+    private ArrayList<String> getRootShares(String host, String share) {
+        ArrayList<String> shares = new ArrayList<String>();
+        try {
+            String[] names = new jcifs.smb.SmbFile("smb://" + host + "/", credentials).list();
+            for (String name : names) {
+                shares.add(name.endsWith("/") ? name.substring(0, name.length() - 1) : name);
+            }
+            nativeError = successCode;
+        } catch (Exception e) {
+            SimpleLog.debugLog(TAG, "getRootShares failed: " + e);
+            nativeError = errorOf(e);
+            return null;
+        }
+        return shares;
+    }
 
-    private native ArrayList<SmbFileInfo> listDirectory(String path, String full_path);
+    private int mount(String mount_point, String path) {
+        String unc = path.replace("\\", "/");
+        while (unc.startsWith("/")) {
+            unc = unc.substring(1);
+        }
+        try {
+            jcifs.smb.SmbFile share = new jcifs.smb.SmbFile("smb://" + unc + "/", credentials);
+            if (!share.exists()) {
+                nativeError = (int) badPathError;
+                return failureCode;
+            }
+        } catch (Exception e) {
+            nativeError = errorOf(e);
+            return failureCode;
+        }
+        mountTable.put(mount_point, unc);
+        nativeError = successCode;
+        return successCode;
+    }
 
-    private native SmbFileInfo getFileInformation(String path);
+    private int unmount(String mount_point) {
+        mountTable.remove(mount_point);
+        return successCode;
+    }
 
-    private native int createFolder(String path);
+    // "\mnt2\a\b" -> "smb://host/share/a/b" through the mount table; null for an unknown point.
+    private static String toUrl(String relative, boolean folder) {
+        if (relative == null) {
+            return null;
+        }
+        String point = relative;
+        String rest = "";
+        int index = relative.indexOf('\\', 1);
+        if (index > 0) {
+            point = relative.substring(0, index);
+            rest = relative.substring(index + 1).replace("\\", "/");
+        }
+        String unc = mountTable.get(point);
+        if (unc == null) {
+            return null;
+        }
+        String url = "smb://" + unc + "/" + rest;
+        if (folder && !url.endsWith("/")) {
+            url += "/";
+        }
+        return url;
+    }
 
-    private native int removeDirectory(String path);
+    private static jcifs.smb.SmbFile open(String relative, boolean folder) throws java.io.IOException {
+        String url = toUrl(relative, folder);
+        if (url == null) {
+            throw new java.io.FileNotFoundException(relative);
+        }
+        return new jcifs.smb.SmbFile(url, credentials);
+    }
 
-    private native int uploadFile(String source_path, String target_path);
+    private ArrayList<SmbFileInfo> listDirectory(String path, String full_path) {
+        ArrayList<SmbFileInfo> list = new ArrayList<SmbFileInfo>();
+        try {
+            String parent = full_path.endsWith("\\") ? full_path : full_path + "\\";
+            for (jcifs.smb.SmbFile child : open(path, true).listFiles()) {
+                boolean folder = child.isDirectory();
+                String name = child.getName();
+                String bare = name.endsWith("/") ? name.substring(0, name.length() - 1) : name;
+                list.add(new SmbFileInfo(name, parent + bare + (folder ? "\\" : ""), child.lastModified(),
+                        folder ? 0 : child.length(), child.getAttributes()));
+            }
+            nativeError = successCode;
+        } catch (Exception e) {
+            SimpleLog.debugLog(TAG, "listDirectory failed: " + e);
+            nativeError = errorOf(e);
+            return null;
+        }
+        return list;
+    }
 
-    private native int downloadFile(String source, String target);
+    private SmbFileInfo getFileInformation(String path) {
+        try {
+            jcifs.smb.SmbFile file = open(path, false);
+            if (file.isDirectory()) {
+                file = open(path, true);
+            }
+            SmbFileInfo info = new SmbFileInfo(file.getName(), file.getPath(), file.lastModified(),
+                    file.isDirectory() ? 0 : file.length(), file.getAttributes());
+            nativeError = successCode;
+            return info;
+        } catch (Exception e) {
+            nativeError = errorOf(e);
+            return null;
+        }
+    }
 
-    private native int deleteFile(String path);
+    private int createFolder(String path) {
+        try {
+            open(path, true).mkdir();
+            nativeError = successCode;
+            return successCode;
+        } catch (Exception e) {
+            nativeError = errorOf(e);
+            return failureCode;
+        }
+    }
 
-    public native void updateCancelStatus();
+    private int removeDirectory(String path) {
+        try {
+            open(path, true).delete();
+            nativeError = successCode;
+            return successCode;
+        } catch (Exception e) {
+            nativeError = errorOf(e);
+            return failureCode;
+        }
+    }
+
+    private int copy(java.io.InputStream in, java.io.OutputStream out) throws java.io.IOException {
+        byte[] buffer = new byte[65536];
+        int read;
+        try {
+            while ((read = in.read(buffer)) > 0) {
+                if (transferCancelled || cancelled) {
+                    return failureCode;
+                }
+                out.write(buffer, 0, read);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+        return successCode;
+    }
+
+    private int uploadFile(String source_path, String target_path) {
+        transferCancelled = false;
+        try {
+            nativeError = copy(new java.io.FileInputStream(source_path),
+                    new jcifs.smb.SmbFileOutputStream(open(target_path, false)));
+        } catch (Exception e) {
+            nativeError = errorOf(e);
+        }
+        return nativeError == successCode ? successCode : failureCode;
+    }
+
+    private int downloadFile(String source, String target) {
+        transferCancelled = false;
+        try {
+            nativeError = copy(new jcifs.smb.SmbFileInputStream(open(source, false)),
+                    new java.io.FileOutputStream(target));
+        } catch (Exception e) {
+            nativeError = errorOf(e);
+        }
+        return nativeError == successCode ? successCode : failureCode;
+    }
+
+    private int deleteFile(String path) {
+        try {
+            open(path, false).delete();
+            nativeError = successCode;
+            return successCode;
+        } catch (Exception e) {
+            nativeError = errorOf(e);
+            return failureCode;
+        }
+    }
+
+    public void updateCancelStatus() {
+        transferCancelled = true;
+    }
     /**
      * Set by the caller and read at checkpoints in share lookup, deletion and search.
      */
@@ -89,8 +297,6 @@ public class KMAppSmbCifsJni {
 
     static {
         SimpleLog.debugLog(TAG, "CIFS Library load In");
-        // Loaded in the static block so the native methods are bound before any instance exists.
-        System.loadLibrary("kmcifs");
     }
 
     public KMAppSmbCifsJni(SmbAccountInfo smbAccountInfo, String path) {

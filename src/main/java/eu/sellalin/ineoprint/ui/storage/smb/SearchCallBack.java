@@ -9,9 +9,9 @@ import eu.sellalin.ineoprint.ui.log.SimpleLog;
  */
 class SearchCallBack extends PSMRunnable {
 
-	final KMAppSmbCifs$4 owner;
+	final SmbCifsServiceCallback owner;
 
-	SearchCallBack(KMAppSmbCifs$4 owner) {
+	SearchCallBack(SmbCifsServiceCallback owner) {
 		super();
 		this.owner = owner;
 	}

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import eu.sellalin.ineoprint.ui.storage.ResourceUtil;
 import eu.sellalin.ineoprint.ui.storage.account.AccountDataInfo;
 import eu.sellalin.ineoprint.ui.log.SimpleLog;
-import eu.sellalin.ineoprint.ui.util.StringUtil;
+import eu.sellalin.ineoprint.ui.log.AppUtility;
 
 /**
  * SMB account whose connection settings travel as one length-prefixed string of seven fields: host
@@ -51,7 +51,7 @@ public class SmbAccountInfo extends AccountDataInfo implements Parcelable {
 		// 6:Password
 		// 7:Domain Use
 
-		String param[] = StringUtil.splitLengthPrefixed(parcelizedAuthParams);
+		String param[] = AppUtility.splitLengthPrefixed(parcelizedAuthParams);
 		// Any other field count, or a null split result, leaves every field null and domainUse
 		// false, and marks the account invalid.
 		if (param != null && param.length == 7) {
@@ -64,7 +64,7 @@ public class SmbAccountInfo extends AccountDataInfo implements Parcelable {
 			// Only the exact string "true" sets domainUse; "True" or "1" read as false.
 			domainUse = param[6].equals("true") ? true : false;
 		} else {
-			markInvalid();
+			invalidate();
 		}
 
 		SimpleLog.debugLog("SmbAccountInfo", "SmbAccountInfo Out End");
@@ -106,7 +106,7 @@ public class SmbAccountInfo extends AccountDataInfo implements Parcelable {
 		// unchanged.
 		String[] xauthParamArray = new String[] { hostName, hostIp, rootFolder, domainName, userName, password,
 				Boolean.toString(domainUse) };
-		String xres = StringUtil.joinLengthPrefixed(xauthParamArray);
+		String xres = AppUtility.joinLengthPrefixed(xauthParamArray);
 
 		SimpleLog.debugLog("SmbAccountInfo", "getAuthParam Out End");
 		return xres;
@@ -239,7 +239,7 @@ public class SmbAccountInfo extends AccountDataInfo implements Parcelable {
 		super.setNames(accountName, displayedName, authParams);
 		// Parses the same seven-field layout that getRootPath builds. super.setNames runs first,
 		// so the base names are already updated before these fields are read.
-		String param[] = StringUtil.splitLengthPrefixed(authParams);
+		String param[] = AppUtility.splitLengthPrefixed(authParams);
 		hostName = param[0];
 		hostIp = param[1];
 		rootFolder = param[2];

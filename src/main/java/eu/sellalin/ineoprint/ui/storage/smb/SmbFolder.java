@@ -8,7 +8,7 @@ import eu.sellalin.ineoprint.ui.common.exception.KMAppDataAlreadyExist;
 import eu.sellalin.ineoprint.ui.common.exception.KMAppException;
 import eu.sellalin.ineoprint.ui.common.exception.KMAppFolderUploadException;
 import eu.sellalin.ineoprint.ui.common.exception.KMAppNetworkException;
-import eu.sellalin.ineoprint.ui.log.KMAppLogUtil;
+import eu.sellalin.ineoprint.ui.log.Logger;
 import eu.sellalin.ineoprint.ui.log.SimpleLog;
 import eu.sellalin.ineoprint.ui.storage.DownloadItem;
 import eu.sellalin.ineoprint.ui.storage.DownloadableFile;
@@ -399,7 +399,7 @@ public class SmbFolder implements Folder {
 
         final String TAG = "KMAppSmbFolder";
         SimpleLog.debugLog(TAG, "cancelRequest In");
-        KMAppLogUtil.logTrace(TAG);
+        Logger.logTrace(TAG);
         if (task != null) {
             task.cancel();
 
@@ -411,7 +411,7 @@ public class SmbFolder implements Folder {
 
             task = null;
         }
-        KMAppLogUtil.logNote(TAG);
+        Logger.logNote(TAG);
         SimpleLog.debugLog(TAG, "cancelRequest Out End");
     }
 
@@ -465,7 +465,7 @@ public class SmbFolder implements Folder {
                                 // The listing runs asynchronously, and its outcome arrives in
                                 // onGetFolderInfo, which releases the client and marks the worker
                                 // complete. Without a handler no request is sent.
-                                cancellable = smbClient.getFolderInfo(accountInfo, path, handler, this);
+                                canceller = smbClient.getFolderInfo(accountInfo, path, handler, this);
                             }
                         }
 
@@ -485,14 +485,14 @@ public class SmbFolder implements Folder {
          * set, which is how listChildren reports failure.
          */
         @Override
-        public void onGetFolderInfo(ArrayList<SmbFileInfo> folderInfoList, KMAppException ex) {
+        public void onFolderList(ArrayList<SmbFileInfo> folderInfoList, KMAppException ex) {
             final String TAG = "KMAppSmbFolder";
             SimpleLog.debugLog(TAG, "SyncGetListThread#onGetFolderInfo In");
             storage.releaseCifs();
             if (task != null) {
                 task = null;
             }
-            cancellable = null;
+            canceller = null;
             if (ex == null) {
                 // normal
                 results = new ArrayList<DownloadItem>();
@@ -627,7 +627,7 @@ public class SmbFolder implements Folder {
                     try {
                         SmbAccountInfo accountInfo = storage.getAccountInfo();
                         if (accountInfo != null && keyword != null && handler != null) {
-                            cancellable = smbClient.search(accountInfo, path, keyword, handler, this);
+                            canceller = smbClient.search(accountInfo, path, keyword, handler, this);
                         }
 
                     } catch (KMAppException e) {
@@ -656,7 +656,7 @@ public class SmbFolder implements Folder {
             if (task != null) {
                 task = null;
             }
-            cancellable = null;
+            canceller = null;
             // complete success
             if (ex == null) {
                 results = new ArrayList<DownloadItem>();
@@ -774,7 +774,7 @@ public class SmbFolder implements Folder {
                     try {
                         SmbAccountInfo accountInfo = storage.getAccountInfo();
                         if (accountInfo != null) {
-                            cancellable = smbClient.createFolder(accountInfo, path, handler, this);
+                            canceller = smbClient.createFolder(accountInfo, path, handler, this);
                         }
 
                     } catch (KMAppException e) {
@@ -793,7 +793,7 @@ public class SmbFolder implements Folder {
          */
         @Override
         public void onCreateFolderFinished(KMAppException ex) {
-            cancellable = null;
+            canceller = null;
             error = ex;
             complete = true;
             task = null;
@@ -824,7 +824,7 @@ public class SmbFolder implements Folder {
                     try {
                         SmbAccountInfo accountInfo = storage.getAccountInfo();
                         if (accountInfo != null) {
-                            cancellable = smbClient.delete(accountInfo, path, true, handler, this);
+                            canceller = smbClient.delete(accountInfo, path, true, handler, this);
                         }
 
                     } catch (KMAppException e) {
@@ -843,7 +843,7 @@ public class SmbFolder implements Folder {
          */
         @Override
         public void onDeleteFinished(KMAppException ex) {
-            cancellable = null;
+            canceller = null;
             error = ex;
             complete = true;
             task = null;
@@ -861,10 +861,10 @@ public class SmbFolder implements Folder {
     @Override
     public void refreshWithListener(Handler listener, FileNode sourceNode) throws KMAppException
     {
-        KMAppLogUtil.logTrace("KMAppSmbFolder");
-        // StorageUploader.disabled stops the upload early and quietly. The method returns without
+        Logger.logTrace("KMAppSmbFolder");
+        // StorageUploader.isCancelled stops the upload early and quietly. The method returns without
         // an exception and leaves any items already created in place.
-        if(StorageUploader.disabled)
+        if(StorageUploader.isCancelled)
             return;
         // Get all children list.
 
@@ -892,7 +892,7 @@ public class SmbFolder implements Folder {
         List<DownloadItem> childList2 = null;
         for (FileNode child : sourceNode.children)
         {
-            if(StorageUploader.disabled)
+            if(StorageUploader.isCancelled)
                 return;
             if(child.type == -1)
                 continue;
@@ -916,7 +916,7 @@ public class SmbFolder implements Folder {
             KMAppFolderUploadException e = new KMAppFolderUploadException(failedNames);
             throw e;
         }
-        KMAppLogUtil.logNote("KMAppSmbFolder");
+        Logger.logNote("KMAppSmbFolder");
     }
 
     /**
@@ -976,11 +976,11 @@ public class SmbFolder implements Folder {
 
                 // The pending file is published on StorageUploader while the transfer runs and
                 // cleared once startDownload returns.
-                StorageUploader.pendingFile = (DownloadableFile) getChild(name);
-                StorageUploader.pendingFile.setLocalPath(child.path);
-                StorageUploader.pendingFile.startDownload(listener);
-                downloadableFile = StorageUploader.pendingFile;
-                StorageUploader.pendingFile = null;
+                StorageUploader.currentUpload = (DownloadableFile) getChild(name);
+                StorageUploader.currentUpload.setLocalPath(child.path);
+                StorageUploader.currentUpload.startDownload(listener);
+                downloadableFile = StorageUploader.currentUpload;
+                StorageUploader.currentUpload = null;
             } catch (KMAppException e) {
                 if(failedNames != null)
                     failedNames.add(name);

@@ -97,7 +97,7 @@ public class SmbStorage implements FolderSource, FolderOpener, SmbCifsClient.Smb
             folder = new SmbFolder(this, pathOrig, tempPath, 0, null);
             folder.setPath(tempPath);
             String parentPath = "";
-            folder.setParentPath(parentPath);
+            folder.setDisplayName(parentPath);
             SimpleLog.debugLog("KMAppSmb", "getRoot Out End");
         }
 

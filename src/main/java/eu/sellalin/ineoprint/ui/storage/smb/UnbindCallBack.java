@@ -5,10 +5,10 @@ import eu.sellalin.ineoprint.ui.log.SimpleLog;
 
 class UnbindCallBack extends PSMRunnable {
 
-	final KMAppSmbCifs$4 owner;
+	final SmbCifsServiceCallback owner;
 	final int pid;
 
-	UnbindCallBack(KMAppSmbCifs$4 owner, int pid) {
+	UnbindCallBack(SmbCifsServiceCallback owner, int pid) {
 		super();
 		this.owner = owner;
 		this.pid = pid;

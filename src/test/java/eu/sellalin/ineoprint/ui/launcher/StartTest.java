@@ -1,0 +1,162 @@
+package eu.sellalin.ineoprint.ui.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import eu.sellalin.ineoprint.R;
+import eu.sellalin.ineoprint.ui.common.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The start: splash, EULA, home screen buttons, settings list, help and info. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    private static String next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void firstStartAsksEulaAndAcceptOpensHome() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent eula = shadowOf(splash.get()).getNextStartedActivityForResult().intent;
+        assertEquals(EulaActivity.class.getName(), eula.getComponent().getClassName());
+
+        EulaActivity eulaActivity = Robolectric.buildActivity(EulaActivity.class).setup().get();
+        eulaActivity.findViewById(R.id.ok_btn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(eulaActivity).getResultCode());
+        assertTrue(eulaActivity.isFinishing());
+
+        shadowOf(splash.get()).receiveResult(eula, Activity.RESULT_OK, null);
+        assertTrue(AppPreferences.getInstance().isEulaAgreed(app));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(KMLauncherActivity.class.getName(), next(splash.get()));
+
+        // the next start skips the EULA
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(KMLauncherActivity.class.getName(), next(again));
+    }
+
+    @Test
+    public void declineClosesTheApp() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent eula = shadowOf(splash.get()).getNextStartedActivityForResult().intent;
+        EulaActivity eulaActivity = Robolectric.buildActivity(EulaActivity.class).setup().get();
+        eulaActivity.findViewById(R.id.cancel_btn).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(eulaActivity).getResultCode());
+        shadowOf(splash.get()).receiveResult(eula, Activity.RESULT_CANCELED, null);
+        assertTrue(splash.get().isFinishing());
+        assertFalse(AppPreferences.getInstance().isEulaAgreed(app));
+    }
+
+    @Test
+    public void releaseNotesShowOncePerVersion() {
+        KMLauncherActivity home = Robolectric.buildActivity(KMLauncherActivity.class).setup().get();
+        android.app.Dialog notes = ShadowDialog.getLatestDialog();
+        assertNotNull(notes);
+        ((android.app.AlertDialog) notes).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(home.getAppVersionName(), AppPreferences.getInstance().getAppVersionName(app));
+
+        ShadowDialog.reset();
+        Robolectric.buildActivity(KMLauncherActivity.class).setup();
+        android.app.Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(second == null || !(second instanceof android.app.AlertDialog));
+    }
+
+    @Test
+    public void homeButtonsOpenTheirParts() {
+        AppPreferences.getInstance().setAppVersionName(app, "1.0");
+        KMLauncherActivity home = Robolectric.buildActivity(KMLauncherActivity.class).setup().get();
+        int[] buttons = { R.id.km_home_top_btn_mydocument, R.id.km_home_top_btn_saas_scrap, R.id.km_home_top_btn_scan,
+                R.id.km_home_top_btn_webdav_scan, R.id.km_home_top_btn_web_browser, R.id.top_other_setting, R.id.km_home_top_btn_e_mail };
+        String[] screens = { "ui.mydocument.MyDocumentActivity", "ui.mydocument.OnlineStorageActivity", "ui.scan.ScanActivity",
+                "ui.webdav.ScanWebDAVActivity", "ui.browser.web.WebBrowserActivity", "ui.launcher.KMLauncherSettingActivity",
+                "ui.settings.mail.MailSettingActivity" };
+        for (int i = 0; i < buttons.length; i++) {
+            home.findViewById(buttons[i]).performClick();
+            assertEquals("eu.sellalin.ineoprint." + screens[i], next(home));
+        }
+        home.findViewById(R.id.top_print_setting).performClick();
+        assertEquals("eu.sellalin.ineoprint.action.SELECT_MFP", shadowOf(home).getNextStartedActivity().getAction());
+        home.findViewById(R.id.km_home_top_btn_photo_album).performClick();
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(home).getNextStartedActivity().getAction());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.km_home_top_btn_box).getVisibility());
+    }
+
+    @Test
+    public void settingsListOpensEachScreen() {
+        KMLauncherSettingActivity settings = Robolectric.buildActivity(KMLauncherSettingActivity.class).setup().get();
+        ListView list = settings.findViewById(R.id.km_home_setting_list);
+        shadowOf(list).populateItems();
+        assertEquals(11, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        assertEquals("eu.sellalin.ineoprint.ui.selectmfp.SelectMfpActivity", next(settings));
+        shadowOf(list).performItemClick(5);
+        assertEquals("eu.sellalin.ineoprint.ui.settings.mail.MailSettingActivity", next(settings));
+        shadowOf(list).performItemClick(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(settings.getSupportFragmentManager().findFragmentByTag(KMLauncherEtcDefaultPaperDialogFragment.class.getSimpleName()));
+    }
+
+    @Test
+    public void helpAndInfoOpenEachOther() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        shadowOf(help).clickMenuItem(R.id.km_lancher_home_menu_info);
+        assertEquals(InfoActivity.class.getName(), next(help));
+        assertTrue(help.isFinishing());
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        shadowOf(info).clickMenuItem(R.id.km_lancher_home_menu_help);
+        assertEquals(HelpActivity.class.getName(), next(info));
+    }
+
+    @Test
+    public void cameraPhotoIsPrintedAsTheCameraActionSays() throws Exception {
+        AppPreferences.getInstance().setAppVersionName(app, "1.0");
+        CameraActionManager.getInstance().setCurrentActionId(app, 0);
+        java.io.File photo = new java.io.File(app.getCacheDir(), "photo.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
+        }
+        KMLauncherActivity home = Robolectric.buildActivity(KMLauncherActivity.class).setup().get();
+        home.onActivityResult(KMLauncherActivity.REQUEST_CAMERA, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        Intent print = shadowOf(home).getNextStartedActivity();
+        assertEquals("jp.co.dalvolor.action.PRINT", print.getAction());
+        assertEquals("Camera", print.getStringExtra("ineoPRINT_SendFrom"));
+        assertTrue(new java.io.File(print.getData().getPath()).exists());
+    }
+
+    @Test
+    public void albumPickWithoutImagesIsWarned() {
+        AppPreferences.getInstance().setAppVersionName(app, "1.0");
+        KMLauncherActivity home = Robolectric.buildActivity(KMLauncherActivity.class).setup().get();
+        home.onActivityResult(KMLauncherActivity.REQUEST_PHOTO, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new java.io.File(app.getCacheDir(), "notes.txt"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("DLGTAG_PHOTO_NO_IMAGE"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's MFP SDK (not available here): written from the app's callers; plays the MFP device plainly.
+package jp.co.dalvolor.sdk.common;
+
+public class g {
+}
