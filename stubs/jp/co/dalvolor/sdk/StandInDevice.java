@@ -34,6 +34,8 @@ public final class StandInDevice {
 		public final long time;
 		public String status;
 		public int pages;
+		public int copies = 1;
+		public String driverJobId;
 		public File file;
 
 		Job(int id, String kind, String name, String user, File file) {
@@ -156,6 +158,45 @@ public final class StandInDevice {
 			return false;
 		}
 		return true;
+	}
+
+	/** Fills info with the device's identity, abilities, protocol versions and ports. */
+	public static void describe(String address, MfpInfo info) {
+		info.ipAddr = address;
+		info.productId = get("product.id", "");
+		info.productName = get("product.name", "");
+		info.modelName = get("model.name", "");
+		if (info.hostName == null) {
+			info.hostName = get("host.name", "");
+		}
+		info.color = new jp.co.dalvolor.sdk.common.Color(getBoolean("color", true));
+		info.tcp = protocol("tcp");
+		info.oap = protocol("oap");
+		info.oap.port.sslEnable = getBoolean("oap.ssl", false);
+		info.rawPortList = new java.util.ArrayList<jp.co.dalvolor.sdk.common.OapRawPortInfo>();
+		info.rawPortList.add(new jp.co.dalvolor.sdk.common.OapRawPortInfo(getInt("raw.port", 9100), true));
+		info.profile = new MfpInfo.Profile();
+		info.profile.hasOap = info.oap.version.size() > 0;
+		info.profile.isSupportedUserAuth = getBoolean("auth.user", false);
+		info.profile.isSupportedAccountAuth = getBoolean("auth.account", false);
+		info.profile.isSupportedExtServAuth = getBoolean("auth.extserver", false);
+	}
+
+	private static ProtocolVersion protocol(String name) {
+		ProtocolVersion pv = new ProtocolVersion();
+		String v = get(name + ".version", "");
+		if (v.length() > 0) {
+			String[] parts = v.split("\\.");
+			try {
+				pv.version.add(new jp.co.dalvolor.sdk.common.Version(Integer.parseInt(parts[0]),
+						parts.length > 1 ? Integer.parseInt(parts[1]) : 0));
+			} catch (NumberFormatException e) {
+				// no version
+			}
+		}
+		pv.port.ssl = getInt(name + ".port.ssl", 0);
+		pv.port.nonSsl = getInt(name + ".port.nonssl", 0);
+		return pv;
 	}
 
 	/** The spool folder for print jobs (created on first use). */

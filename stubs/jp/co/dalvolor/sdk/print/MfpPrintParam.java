@@ -22,7 +22,6 @@ public class MfpPrintParam extends MfpParamBase {
 	private String printFileName;
 	private String printJobName;
 	private String driverJobId;
-	private String queueName;
 	private String encryptKey;
 
 	private MfpPrintSettingPageSelect paramPageSelect = new MfpPrintSettingPageSelect();
@@ -75,9 +74,9 @@ public class MfpPrintParam extends MfpParamBase {
 			return this;
 		}
 
-		/** queue (job owner) name */
-		public a a(String queueName) {
-			p.queueName = queueName;
+		/** key the job's passwords are encrypted with (the MFP's encryption word) */
+		public a a(String encryptKey) {
+			p.encryptKey = encryptKey;
 			return this;
 		}
 
@@ -222,10 +221,6 @@ public class MfpPrintParam extends MfpParamBase {
 		this.driverJobId = driverJobId;
 	}
 
-	public String getQueueName() {
-		return queueName;
-	}
-
 	public String getEncryptKey() {
 		return encryptKey;
 	}
@@ -308,7 +303,6 @@ public class MfpPrintParam extends MfpParamBase {
 		m.put("file", printFileName);
 		m.put("jobName", printJobName);
 		m.put("driverJobId", driverJobId);
-		m.put("queueName", queueName);
 		m.put("pageSelect", String.valueOf(paramPageSelect));
 		m.put("copies", String.valueOf(paramCirculation));
 		m.put("sort", String.valueOf(paramSort));

@@ -70,6 +70,8 @@ public class a_2 {
 		File out = new File(dir, String.format("job%05d_%s", job.id, src.getName()));
 		File settings = new File(dir, out.getName() + ".settings");
 		job.file = out;
+		job.driverJobId = param.getDriverJobId();
+		job.copies = param.getParamCirculation().isIsEnable() ? param.getParamCirculation().getValue() : 1;
 		try {
 			copy(src, out);
 			Writer w = new OutputStreamWriter(new FileOutputStream(settings), StandardCharsets.UTF_8);
@@ -88,8 +90,26 @@ public class a_2 {
 			job.status = "Error";
 			return RESULT_IO_ERROR;
 		}
+		job.pages = countPages(out);
 		job.status = "Finished";
 		return RESULT_OK;
+	}
+
+	/** Pages of the document: those of a PDF, else 1. */
+	private static int countPages(File file) {
+		if (!file.getName().toLowerCase().endsWith(".pdf")) {
+			return 1;
+		}
+		try {
+			org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.Loader.loadPDF(file);
+			try {
+				return doc.getNumberOfPages();
+			} finally {
+				doc.close();
+			}
+		} catch (IOException e) {
+			return 1;
+		}
 	}
 
 	private static void copy(File src, File dst) throws IOException {

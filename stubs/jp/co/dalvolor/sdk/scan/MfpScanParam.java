@@ -19,7 +19,7 @@ public class MfpScanParam extends MfpParamBase {
 	public static final int FORMAT_PDF = 0x83;
 	public static final int FORMAT_COMPACT_PDF = 0x84;
 
-	private transient ScanCapabilityFunc.ScanCapability capability;
+	private ScanCapabilityFunc.ScanCapability capability;
 	private String saveFileName;
 	private int tmpFileFormat;
 	private String pdfPassword;

@@ -154,9 +154,9 @@ public class CardReader {
 
     // Send Command-APDU and receive responsed APDU from Contact-less card.
     private byte[] sendCommand(IsoDep isoDep, byte[] command) throws IOException {
-        Logger.logDebug(TAG, "Command = " + Util.bytesToString(command));
+        Logger.logDebug(TAG, "Command = " + Util.bytesToHex(command));
         byte[] response = isoDep.transceive(command);
-        Logger.logDebug(TAG, "Response = " + Util.bytesToString(response));
+        Logger.logDebug(TAG, "Response = " + Util.bytesToHex(response));
         return response;
     }
 

@@ -259,7 +259,7 @@ public class FilerEncryptManager implements CmnYesNoDialogFragment.ResultListene
         // listener is called, yet true is returned.
         if (pendingFiles != null && pendingFiles.length > 0) {
             /* ファイル暗号化タスクを実行する */
-            new EncryptTask(this, fileNames)
+            new EncryptTask(this, pendingFiles)
                     .activate(new String[] { folderPath });
         }
 
@@ -285,7 +285,7 @@ public class FilerEncryptManager implements CmnYesNoDialogFragment.ResultListene
 
         if (pendingFiles != null && pendingFiles.length > 0) {
             /* ファイル暗号解除タスクを実行する */
-            new DecryptTask(this, fileNames)
+            new DecryptTask(this, pendingFiles)
                     .activate(new String[] { folderPath });
         }
 

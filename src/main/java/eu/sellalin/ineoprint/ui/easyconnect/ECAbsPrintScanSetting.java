@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import jp.co.dalvolor.bgmanagerif.IBGManager;
 import jp.co.dalvolor.sdk.MfpParamBase;
 import jp.co.dalvolor.sdk.util.CryptUtil;
-import jp.co.dalvolor.sdk.util.MenuUtil;
 
 public abstract class ECAbsPrintScanSetting extends ECBaseFragment implements
 		AbsSettingValue.OnGetSettingListener, DeviceInfoFetcher.OnGetDeviceInfoListener {
@@ -56,7 +55,7 @@ public abstract class ECAbsPrintScanSetting extends ECBaseFragment implements
 	protected abstract void setupListeners();
 	protected abstract void refreshView();
 	protected abstract void updateUi();
-	protected abstract void resetSettings();
+	protected abstract void onSettingChanged();
 
 	protected abstract PrintScanSettingListAdapter getCurrentSetting();
 	protected abstract AbsSettingValue getSettingMenu(int type);
@@ -71,7 +70,7 @@ public abstract class ECAbsPrintScanSetting extends ECBaseFragment implements
 	public void bindBgService() {
 		String className = BGManagerService.class.getName();
 		if (null != context) {
-			bound = context.bindService(new Intent(className), connection,
+			bound = context.bindService(new Intent(className).setClass(context, BGManagerService.class), connection,
 					Context.BIND_AUTO_CREATE);
 		}
 	}
@@ -132,10 +131,10 @@ public abstract class ECAbsPrintScanSetting extends ECBaseFragment implements
 			int result) {
 		PrintScanSettingListAdapter adp = getSettingModel();
 		if (adp != null) {
-			adp.rootItems = retData;
-			adp.parsedMenu = MenuUtil.parse(retData);
-			adp.setMenuList(retData);
-			adp.setSelectedValue(savedValue);
+			adp.settingList = retData;
+			adp.settingMap = jp.co.dalvolor.sdk.util.i.a(retData);
+			adp.setItems(retData);
+			adp.setExtra(savedValue);
 		}
 
 		return 0;
@@ -146,7 +145,7 @@ public abstract class ECAbsPrintScanSetting extends ECBaseFragment implements
 			ArrayList<String> dataList, boolean existData) {
 		PrintScanSettingListAdapter adp = getSettingModel();
 		if (adp != null) {
-			Refresher refresher = new Refresher(this, adp, selectedIndex, dataList, existData);
+			RefreshTask refresher = new RefreshTask(this, adp, selectedIndex, dataList, existData);
 			// The refresh runs on the handler's thread rather than the caller's.
 			handler.post(refresher);
 		}
@@ -180,15 +179,15 @@ public abstract class ECAbsPrintScanSetting extends ECBaseFragment implements
 		if (0 == list.size()) {
 			// No stored values: group items are reset to their defaults,
 			// the other items' current values are collected into the list
-			for (MenuUtil.MenuItem menuItem : (ArrayList<MenuUtil.MenuItem>) (ArrayList) getSettingModel().rootItems) {
+			for (jp.co.dalvolor.sdk.util.i.a menuItem : (ArrayList<jp.co.dalvolor.sdk.util.i.a>) (ArrayList) getSettingModel().settingList) {
 				if (null != menuItem) {
 					// type 4: group item holding child items
-					if(menuItem.type == 4){
-						resetMenuValues(menuItem.items);
+					if(menuItem.c == 4){
+						resetMenuValues(menuItem.d);
 					}else{
 						PrintScanFavoriteDetailData data = new PrintScanFavoriteDetailData(
-								menuItem.id,
-								menuItem.value);
+								menuItem.a,
+								menuItem.g);
 
 						detailList.mList.add(data);
 					}
@@ -230,12 +229,12 @@ public abstract class ECAbsPrintScanSetting extends ECBaseFragment implements
 	 * logged and skipped.
 	 */
 	private void resetMenuValues(ArrayList<Object> itemList){
-		for (MenuUtil.MenuItem setItem : (ArrayList<MenuUtil.MenuItem>) (ArrayList) itemList) {
+		for (jp.co.dalvolor.sdk.util.i.a setItem : (ArrayList<jp.co.dalvolor.sdk.util.i.a>) (ArrayList) itemList) {
 			if (null != setItem) {
-				if(setItem.type == 4){
-					resetMenuValues(setItem.items);
+				if(setItem.c == 4){
+					resetMenuValues(setItem.d);
 				}else{
-					setItem.value = setItem.defaultValue;
+					setItem.g = setItem.h;
 				}
 			} else {
 				Logger.logError(LOG_TAG, "menuItem is null.");
@@ -246,15 +245,15 @@ public abstract class ECAbsPrintScanSetting extends ECBaseFragment implements
 	/**
 	 * Items of any type other than 2 or 3 accept any value.
 	 */
-	private boolean validateValue(MenuUtil.MenuItem item, String value){
+	private boolean validateValue(jp.co.dalvolor.sdk.util.i.a item, String value){
 		boolean res = true;
 		// type 2: choice from a list, type 3: integer range
-		switch(item.type){
+		switch(item.c){
 		case 2:
-			res = isValueInList(item.items, value);
+			res = isValueInList(item.e, value);
 			break;
 		case 3:
-			res = isValueInRange(item.items, value);
+			res = isValueInRange(item.e, value);
 			break;
 		}
 		return res;
@@ -476,7 +475,7 @@ public abstract class ECAbsPrintScanSetting extends ECBaseFragment implements
 
 		PrintScanFavoriteDetailListData detailList = null;
 		if(item != null) {
-			detailList = item.getDetailList();
+			detailList = item.getDetailListData();
 		}
 
 		if (null == detailList || null == detailList.mList

@@ -279,7 +279,7 @@ public class PrintOperationManager extends EasyConnectBase {
         }
         PrinterInfo2 info = EasyConnectUtil.findRegisteredMfp(this.ipAddress, getContext());
         if (printFragment != null) {
-            printFragment.setPrintSource(this.mFileList, this.mPrintParam, info, notApMode, this.mPrintParamOriginal, this.sendFrom);
+            printFragment.setPrintParams(this.mFileList, this.mPrintParam, info, notApMode, this.mPrintParamOriginal, this.sendFrom);
         }
         return printFragment;
     }

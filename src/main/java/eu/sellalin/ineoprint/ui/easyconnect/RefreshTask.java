@@ -23,7 +23,7 @@ class RefreshTask extends PSMRunnable {
 
     @Override
     public void run() {
-        this.adapter.addItems(this.position, this.items, this.flag);
+        this.adapter.updateItems(this.position, this.items, this.flag);
         this.setting.initViews();
         this.adapter.notifyDataSetChanged();
         this.setting.onSettingChanged();

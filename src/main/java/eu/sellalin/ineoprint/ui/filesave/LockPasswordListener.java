@@ -42,7 +42,7 @@ class LockPasswordListener
 			MyDocumentFolderLockProgressFragmentOff dialog = new MyDocumentFolderLockProgressFragmentOff();
 			dialog.show(fragment.getActivity().getSupportFragmentManager(),
 					dialog.getClass().getName());
-			dialog.setCallback(new LockProgressListener(this));
+			dialog.setListener(new LockProgressListener(this));
 		}
 	}
 }

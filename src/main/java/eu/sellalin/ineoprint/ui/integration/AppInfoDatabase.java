@@ -10,7 +10,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import jp.co.dalvolor.sdk.util.Logger;
+import eu.sellalin.ineoprint.ui.log.Logger;
 
 /**
  * SQLite helper for the IntegrationApp table in IntegrationApp.db, with one row per registered
@@ -93,7 +93,7 @@ public class AppInfoDatabase extends SQLiteOpenHelper {
 		db.close();
 		
 		if (id < 0) {
-			Logger.error(logTag, "insert fail. APP_NAME is " + appInfo.getAppName());
+			Logger.logError(logTag, "insert fail. APP_NAME is " + appInfo.getAppName());
 			
 			deleteApp(id);
 			id = -1;
@@ -137,7 +137,7 @@ public class AppInfoDatabase extends SQLiteOpenHelper {
 		int rows = db.delete("IntegrationApp", "id = '" + id + "';", null);
 		
 		if (rows < 0) {
-			Logger.error(logTag, "delete fail. id is " + id);
+			Logger.logError(logTag, "delete fail. id is " + id);
 			ret = false;
 		}
 		db.close();

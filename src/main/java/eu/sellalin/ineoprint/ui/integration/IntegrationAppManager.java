@@ -7,7 +7,7 @@ import eu.sellalin.ineoprint.ui.common.AppPreferences;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.co.dalvolor.sdk.util.Logger;
+import eu.sellalin.ineoprint.ui.log.Logger;
 
 /**
  * Process-wide registry. The app list, the id map and the default app are static and shared.
@@ -110,7 +110,7 @@ public class IntegrationAppManager {
 				for (IntegrationAppInfo app : appList) {
 					if (app.getId() == defId && (app.isStandardApp() == false || app.isInstalled())) {
 						defaultApp = app;
-						Logger.debug(logTag, "defApp:AppName=" + app.getAppName() + ", id=" + app.getId());
+						Logger.logDebug(logTag, "defApp:AppName=" + app.getAppName() + ", id=" + app.getId());
 						break;
 					}
 				}
@@ -130,7 +130,7 @@ public class IntegrationAppManager {
 						msg = "defApp is null";
 					}
 					
-					Logger.debug(logTag, msg + ", defId=" + defId);
+					Logger.logDebug(logTag, msg + ", defId=" + defId);
 					this.setDefaultApp(fallbackApp);
 				}
 			}
@@ -256,7 +256,7 @@ public class IntegrationAppManager {
 		boolean success = false;
 		
 		if (this.isAppLimitReached() == true) {
-			Logger.error(logTag, "The maximum which can be registered was reached");
+			Logger.logError(logTag, "The maximum which can be registered was reached");
 		} else {
 			long id = dbHelper.insertAppInfo(app);
 			
@@ -294,10 +294,10 @@ public class IntegrationAppManager {
         		item.copyFrom(info);
         		result = true;
         	} else {
-        		Logger.error(logTag, "update faile. AppName is " + info.getAppName());
+        		Logger.logError(logTag, "update faile. AppName is " + info.getAppName());
         	}
         } else {
-        	Logger.error(logTag, "No such ID in list. id is " + id);
+        	Logger.logError(logTag, "No such ID in list. id is " + id);
         }
 		
 		return result;
@@ -318,7 +318,7 @@ public class IntegrationAppManager {
 		result = AppPreferences.getInstance().saveLong(context, AppPreferences.integrationAppDefault, id);
 		
 		if (result == false) {
-			Logger.error(logTag, "writePref error. defId = " + id);
+			Logger.logError(logTag, "writePref error. defId = " + id);
 		}
 		
 		defaultApp = app;
@@ -349,7 +349,7 @@ public class IntegrationAppManager {
 				}
 			}
 		} else {
-			Logger.error(logTag, "not removable app. appName(id=" + id + ") is " + (app != null ? app.getAppName() : "null"));
+			Logger.logError(logTag, "not removable app. appName(id=" + id + ") is " + (app != null ? app.getAppName() : "null"));
 		}
 		
 		return result;
@@ -361,7 +361,7 @@ public class IntegrationAppManager {
 	 */
 	public void updateInstalledFlags() {
     	if (appList == null || context == null) {
-    		Logger.error(logTag, "AppInfoList or context is null");
+    		Logger.logError(logTag, "AppInfoList or context is null");
     		return;
     	}
     	

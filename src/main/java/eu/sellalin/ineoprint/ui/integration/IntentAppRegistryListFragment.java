@@ -220,6 +220,7 @@ public class IntentAppRegistryListFragment extends Fragment implements IntentMes
 	}
 
 	public class AppListAdapter extends ArrayAdapter<RegistryItem> {
+		final IntentAppRegistryListFragment fragment = IntentAppRegistryListFragment.this;
 		ArrayList<RegistryItem> items;
 		private LayoutInflater inflater;
 		private View.OnLongClickListener longClickListener = null;

@@ -60,16 +60,16 @@ public class IntentMessageDialogFragment extends PSMDialogFragment {
 			dialog = new AlertDialog.Builder(getActivity())
 						.setCancelable(false)
 						.setMessage(message)
-						.setPositiveButton(R.string.dialog_ok, new MessageDialogListenerC(IntentMessageDialogFragment.this,
+						.setPositiveButton(R.string.dialog_ok, new MessageDialogCancelListener(IntentMessageDialogFragment.this,
 																						dialogid, index, actionType, filePath))
 						.create();
 		} else if (dialogid == 2) {
 			dialog = new AlertDialog.Builder(getActivity())
 						.setCancelable(false)
 						.setMessage(message)
-						.setPositiveButton(R.string.dialog_yes, new MessageDialogListenerA(IntentMessageDialogFragment.this,
+						.setPositiveButton(R.string.dialog_yes, new MessageDialogPositiveListener(IntentMessageDialogFragment.this,
 																						dialogid, index, actionType, filePath))
-						.setNegativeButton(R.string.dialog_no, new MessageDialogListenerB(IntentMessageDialogFragment.this,
+						.setNegativeButton(R.string.dialog_no, new MessageDialogNegativeListener(IntentMessageDialogFragment.this,
 																						dialogid, index, actionType, filePath))
 						.create();
 		}

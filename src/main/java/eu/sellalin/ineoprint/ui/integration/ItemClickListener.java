@@ -18,10 +18,10 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The tapped position is stored in the static field before the listener runs.
 		IntegrationSelectorDialogFragment.instanceCount = position;
-		IntegrationAppInfo app = fragment.adapter.getAppByKey(position);
+		IntegrationAppInfo app = fragment.adapter.getAppAt(position);
 
 		if (fragment.selectionListener != null)
-			fragment.selectionListener.onAppSelected(app);
+			fragment.selectionListener.onSelected(app);
 
 		// The static currentDialog is dismissed even when no listener is set.
 		if (IntegrationSelectorDialogFragment.currentDialog != null) {

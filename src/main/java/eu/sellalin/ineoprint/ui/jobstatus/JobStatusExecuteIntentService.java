@@ -75,7 +75,7 @@ public class JobStatusExecuteIntentService extends IntentService {
 
                 // The call fills jobItemList. An empty result sends nothing for this request.
                 if (jobItemList.size() > 0) {
-                    checkJobList(jobItemList, mRequestJobList.get(iLoopCount).getDriverJobID());
+                    checkJobList(jobItemList, mRequestJobList.get(iLoopCount).getJobResult());
                 }
             }
 
@@ -88,7 +88,7 @@ public class JobStatusExecuteIntentService extends IntentService {
                 jp.co.dalvolor.sdk.protocol.openapi.f.b.b(this, mRequestJobList.get(iLoopCount).getMfpInfo(), 0, 0, jobHistoryItemList);
 
                 if (jobHistoryItemList.size() > 0) {
-                    checkJobHistory(jobHistoryItemList, mRequestJobList.get(iLoopCount).getDriverJobID(), mRequestJobList.get(iLoopCount).getMfpInfo());
+                    checkJobHistory(jobHistoryItemList, mRequestJobList.get(iLoopCount).getJobResult(), mRequestJobList.get(iLoopCount).getMfpInfo());
                 }
             }
 

@@ -1049,6 +1049,17 @@ public class ProhibitCombHelper {
         }
     }
 
+    /** The same for a menu entry of the SDK (g selected value, h default, e values). */
+    public static void clearProhibitCombEntry(jp.co.dalvolor.sdk.util.i.a prohibit,
+            String catName) {
+        if (prohibit != null && !TextUtils.isEmpty(catName)) {
+            if (prohibit.g.equals(catName)) {
+                prohibit.g = prohibit.h;
+            }
+            prohibit.e.remove(catName);
+        }
+    }
+
     public static class ConnectionTask implements ConnectionCheckTask.ConnectionCallback {
         public static interface Callback {
             public void onFinished(int resultCode, Object... arguments);

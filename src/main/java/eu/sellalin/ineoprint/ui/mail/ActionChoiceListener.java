@@ -22,7 +22,7 @@ class ActionChoiceListener implements DialogInterface.OnClickListener {
             default:
                 break;
             case 0:
-                activity.shareAttachment(index);
+                activity.printAttachment(index);
                 break;
             case 1:
                 activity.openAttachment(index);
@@ -40,7 +40,7 @@ class ActionChoiceListener implements DialogInterface.OnClickListener {
                     String saveDir = LauncherSettingPrefs
                             .getScanRegisterDefaultDirectory(activity);
 
-                    MailListAndBodyActivity.openAttachmentFile(activity, name,
+                    activity.showRegisterFileDialog(name,
                             saveDir, true);
                 }
                 break;
@@ -54,7 +54,7 @@ class ActionChoiceListener implements DialogInterface.OnClickListener {
                         activity.appContext, false);
                 IntegrationAppInfo app = inp
                         .getAppByKey(MailListAndBodyActivity.attachmentChoice);
-                MailListAndBodyActivity.attachToIntegration(activity, index,
+                activity.attachToIntegration(index,
                         app);
                 break;
         }

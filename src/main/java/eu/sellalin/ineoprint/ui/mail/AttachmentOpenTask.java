@@ -16,7 +16,7 @@ class AttachmentOpenTask extends PSMRunnable {
     @Override
     public void run() {
         String folderPath = AppUtility
-                .splitLengthPrefixed(activity.fileSaveRequest.name)[1] + File.separator;
+                .splitLengthPrefixed(activity.fileSaveRequest.dirData)[1] + File.separator;
         activity.saveAttachmentsTo(folderPath, (String) null);
         super.end();
     }

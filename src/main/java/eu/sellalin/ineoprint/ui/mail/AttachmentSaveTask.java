@@ -16,8 +16,8 @@ class AttachmentSaveTask extends PSMRunnable {
     @Override
     public void run() {
         String[] pathParts = AppUtility
-                .splitLengthPrefixed(activity.fileSaveRequest.name);
-        String name = activity.fileSaveRequest.targetName;
+                .splitLengthPrefixed(activity.fileSaveRequest.dirData);
+        String name = activity.fileSaveRequest.fullName;
         String folderPath = pathParts[1] + File.separator;
         activity.saveAttachmentsTo(folderPath, name);
         super.end();

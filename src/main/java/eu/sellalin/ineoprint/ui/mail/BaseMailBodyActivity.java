@@ -301,10 +301,10 @@ public class BaseMailBodyActivity extends PSMFragmentActivity {
     }
     
     // Attachments that cannot be printed
-    ArrayList<AttachmentItem> filterAttach  = Util.getInstance().getUnsupportedAttachments(attachments, holder);
+    ArrayList<AttachmentItem> filterAttach  = Util.getInstance().excludeFormats(attachments, holder);
     if (filterAttach.size() > 0) {
       AttachmentItem attachment = filterAttach.get(0); 
-      String attachExt = Util.getExtension(attachment.getFileName());
+      String attachExt = Util.getFileExtension(attachment.getName());
       // A file without an extension gets the generic message, since there is nothing to put into
       // the formatted one.
       if (attachExt.length() == 0) {
@@ -335,7 +335,7 @@ public class BaseMailBodyActivity extends PSMFragmentActivity {
 
       // 0 means OK, 1 means no disk space, and any other nonzero value means the size is over the
       // limit.
-      int retChk = Util.getInstance().checkFileSize(attachments);
+      int retChk = Util.getInstance().getPrintMode(attachments);
       if (retChk != 0) {
         int errId = R.string.common_err_common_file_size_over;
         if (retChk == 1) {

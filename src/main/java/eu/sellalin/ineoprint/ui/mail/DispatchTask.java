@@ -45,6 +45,6 @@ class DispatchTask extends PSMAsyncTask {
         }
         // エラーダイアログ表示
         BaseMailBodyActivity.ErrorDialogInfo dlg = (BaseMailBodyActivity.ErrorDialogInfo) args.get(0);
-        dlg.showDialog2();
+        dlg.show();
     }
 }

@@ -69,8 +69,8 @@ public class ExchangeMail extends MailProvider {
 
 	@Override
 	public boolean selectFolder(String itemId) throws PageMobileException {
-		new DeleteItemCommand(user(), password(), account.ewsUrl, account.ewsDomain, itemId).send();
-		return true;
+		String response = new DeleteItemCommand(user(), password(), account.ewsUrl, account.ewsDomain, itemId).send();
+		return response != null && response.indexOf("ResponseClass=\"Error\"") < 0;
 	}
 
 	private FindItemRequest findRequest(int max, int offset) {

@@ -84,7 +84,7 @@ public class FolderAdapter extends ArrayAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        return !folders.get(position).disabled;
+        return !folders.get(position).notSelectable;
     }
 
     /**

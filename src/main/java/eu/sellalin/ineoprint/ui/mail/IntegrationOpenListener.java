@@ -17,7 +17,7 @@ class IntegrationOpenListener implements IntegrationSelectorDialogFragment.Selec
     @Override
     public void onSelected(IntegrationAppInfo selected) {
         if (selected == null) {
-            new ErrorDialogHelper().showResourceErrorDialog(activity,
+            new ErrorDialogHelper().showErrorDialogById(activity,
                     R.string.msg_err_intent_app_not_installed_message, null);
             return;
         } else {
@@ -30,7 +30,7 @@ class IntegrationOpenListener implements IntegrationSelectorDialogFragment.Selec
             activity.integrationPrintTask = null;
             activity.integrationPrintTask = activity.new IntegrationPrintTask(
                     activity.uiHandler3, intent, selected);
-            activity.uiHandler3.start(0);
+            activity.uiHandler3.showPrintProgress(0);
         }
     }
 

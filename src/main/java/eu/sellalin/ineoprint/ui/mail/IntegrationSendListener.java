@@ -27,7 +27,7 @@ class IntegrationSendListener implements IntegrationSelectorDialogFragment.Selec
 
         String errorMessage;
         if (selected == null) {
-            new ErrorDialogHelper().showResourceErrorDialog(activity,
+            new ErrorDialogHelper().showErrorDialogById(activity,
                     R.string.msg_err_intent_app_not_installed_message, null);
             return;
         }

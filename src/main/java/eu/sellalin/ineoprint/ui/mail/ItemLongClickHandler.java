@@ -16,7 +16,7 @@ class ItemLongClickHandler implements AdapterView.OnItemLongClickListener {
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (owner.itemLongClickListener != null) {
-            return this.owner.itemLongClickListener.onLongClickItem(position);
+            return this.owner.itemLongClickListener.onAttachmentLongClick(position);
         }
         return false;
     }

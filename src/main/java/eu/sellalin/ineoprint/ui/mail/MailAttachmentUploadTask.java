@@ -20,16 +20,16 @@ class MailAttachmentUploadTask extends PSMAsyncTask {
 		String fileLabel = null;
 
 		@Override
-		protected Boolean doInBackground(String... params) {
+		protected Object doInBackground(Object[] params) {
 			Boolean result;
 
-			result = prepareUpload(params);
+			result = prepareUpload((String[]) params);
 			return result;
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
-			onUploadFinished(result);
+		protected void onPostExecute(Object result) {
+			onUploadFinished((Boolean) result);
 		}
 
 		@Override

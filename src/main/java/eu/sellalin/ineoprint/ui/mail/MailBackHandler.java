@@ -16,7 +16,7 @@ class MailBackHandler implements Validatable {
      */
     @Override
     public boolean isValid() {
-        activity.resetState();
+        activity.dismissProgressDialog();
         if (MailFactoryClient.isConnecting()) {
             MailFactoryClient.release();
         }

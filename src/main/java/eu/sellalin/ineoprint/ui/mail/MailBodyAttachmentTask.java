@@ -17,8 +17,8 @@ class MailBodyAttachmentTask extends PSMRunnable {
 
 		@Override
 		public void run() {
-			String[] prefixLength = AppUtility.splitLengthPrefixed(activity.pendingSaveRequest.name);
-			final String name = activity.pendingSaveRequest.fileName;
+			String[] prefixLength = AppUtility.splitLengthPrefixed(activity.pendingSaveRequest.dirData);
+			final String name = activity.pendingSaveRequest.fullName;
 			final String sav = prefixLength[1] + File.separator;
 			activity.saveToDirectory(sav, name);
 			super.end();

@@ -17,7 +17,7 @@ class MailBodyDownloadTask extends PSMRunnable {
 
 		@Override
 		public void run() {
-			final String[] prefixLength = AppUtility.splitLengthPrefixed(activity.pendingSaveRequest.name);
+			final String[] prefixLength = AppUtility.splitLengthPrefixed(activity.pendingSaveRequest.dirData);
 			final String pendingSaveRequestPath = prefixLength[1] + File.separator;
 			activity.saveToDirectory(pendingSaveRequestPath, (String)null);
 			super.end();

@@ -27,11 +27,11 @@ import java.util.Map;
 public class MailBodyFragment extends Fragment {
 
     public interface ItemClickListener {
-        public void onItemClick(int index);
+        public void onOpenAttachment(int index);
     }
 
     public interface ItemLongClickListener {
-        public boolean onItemLongClick(int index);
+        public boolean onAttachmentLongClick(int index);
     }
 
     ItemClickListener itemClickListener;

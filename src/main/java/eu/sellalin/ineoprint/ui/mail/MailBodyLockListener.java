@@ -20,7 +20,7 @@ class MailBodyLockListener implements MyDocumentLockPasswordDialogFragment.Resul
 			if (result == 0) {
 				final MyDocumentFolderLockProgressFragmentOff lockingFragment = new MyDocumentFolderLockProgressFragmentOff();
 				lockingFragment.show(activity.getSupportFragmentManager(), lockingFragment.getClass().getName());
-				lockingFragment.setStepListener(new MailBodyLockCallback(this));
+				lockingFragment.setListener(new MailBodyLockCallback(this));
 			}
 			else {
 				activity.pendingRunnables.clear();

@@ -23,7 +23,7 @@ class MailBodyPictureTask extends PSMAsyncTask {
         if (picture == null) {
             client.owner.activity.onBooleanResult(false);
             client.owner.handler.finishPrint();
-        } else if (client.owner.fileAdded) {
+        } else if (client.owner.printDone) {
             client.owner.handler.finishPrint();
         } else {
             if (!client.owner.renderPdf(picture, client.owner, client.url, this.getPendingObjectArray())) {
@@ -42,7 +42,7 @@ class MailBodyPictureTask extends PSMAsyncTask {
         super.executePendingObject();
         ArrayList<Object> objects = this.getPendingObjectArray();
         if (objects.size() != 0) {
-            ((BaseMailBodyActivity.ErrorDialogInfo)objects.get(0)).showDialog2();
+            ((BaseMailBodyActivity.ErrorDialogInfo)objects.get(0)).show();
         }
     }
 }

@@ -15,7 +15,7 @@ class MailCancelHandler implements Validatable {
      */
     @Override
     public boolean isValid() {
-        activity.resetState();
+        activity.dismissProgressDialog();
         if (activity.deleteCurrentTask != null && !activity.deleteCurrentTask.isCancelled()) {
             activity.deleteCurrentTask.cancel(true);
         }

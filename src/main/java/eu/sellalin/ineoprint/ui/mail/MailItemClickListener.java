@@ -17,7 +17,7 @@ class MailItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (owner.itemClickListener != null) {
-            owner.itemClickListener.onItemClicked(position);
+            owner.itemClickListener.onOpenAttachment(position);
         }
     }
 }

@@ -96,7 +96,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				MailBodyFragment.ItemClickListener, MailBodyFragment.ItemLongClickListener,
 				StorageUploader.UploadListener {
 
-	private boolean isTablet() {
+	boolean isTablet() {
 		return this.getResources().getBoolean(R.bool.is_tablet);
 	}
 
@@ -233,7 +233,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 
 	MailHandler uiHandler3 = null;
 
-	MyDocumentLockPasswordDialogFragment.PasswordListener passwordListener = new LockPasswordListener(this);
+	MyDocumentLockPasswordDialogFragment.ResultListener passwordListener = new PasswordResultListener(this);
 
 	/**
 	 * Called when the activity is first created.
@@ -1231,7 +1231,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 		aListView.setSelectionFromTop(count1, count2);
 	}
 
-	private void startMailLoad(String aFolderFilter,
+	void startMailLoad(String aFolderFilter,
 			String[] aSearchTerms, boolean closeDetailPane, Integer... aCachedCount) {
 		String message;
 		if (aSearchTerms == null) {
@@ -1349,7 +1349,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				SortChoiceListener s = new SortChoiceListener(this);
 				DismissDialogListener2 d = new DismissDialogListener2(this);
 				CancelDialogListener c = new CancelDialogListener(this);
-				activeDialog = Util.getInstance().showChoiceDialog(appContext, getString(R.string.mail_dlg_title_print),
+				activeDialog = Util.getInstance().showSingleChoiceDialogWithCancel(appContext, getString(R.string.mail_dlg_title_print),
 						choice, 0, l, s, d, c);
 			}
 		}
@@ -1387,10 +1387,26 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				attachments[count] = getString(R.string.mail_save_all);
 				OpenMailListener cl = new OpenMailListener(this);
 				SelectionChoiceListener l = new SelectionChoiceListener(this);
-				activeDialog = Util.getInstance().showChoiceDialog(appContext, getString(R.string.mail_dlg_title_save),
+				activeDialog = Util.getInstance().showSingleChoiceDialog(appContext, getString(R.string.mail_dlg_title_save),
 						attachments, saveIndex, cl, l);
 			}
 		}
+	}
+
+	/**
+	 * Copies a file to a path below the storage root (or to an absolute path) and returns where it
+	 * was written, or null when the copy failed.
+	 */
+	private static String copyFile(String aSourcePath, String aTargetPath) {
+		File target = new File(StorageFolders.ROOT_PATH + aTargetPath);
+		if (!aTargetPath.startsWith(File.separator) || !target.getParentFile().isDirectory()) {
+			target = new File(aTargetPath);
+		}
+		File parent = target.getParentFile();
+		if (parent != null && !parent.exists()) {
+			parent.mkdirs();
+		}
+		return Util.copyFileChannel(target, new File(aSourcePath)) ? target.getPath() : null;
 	}
 
 	void saveAttachmentsTo(String aSavePath, String aFileName) {
@@ -1478,7 +1494,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 					new MailDatabase(this.getApplicationContext()).updateFlag(currentMail);
 				}
 			} catch (Exception e) {
-				new ErrorDialogHelper().showErrorDialog(this, R.string.error_dlg_message_206, null);
+				new ErrorDialogHelper().showErrorDialogById(this, R.string.error_dlg_message_206, null);
 			}
 		}
 	}
@@ -1491,7 +1507,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 			ArrayList<Integer> indices = mailAdapter.getSelectedPositions();
 			if (AppPreferences.getInstance().isMailDelete(this.getApplicationContext())) {
 				Util.showConfirmDialog(appContext, R.string.mail_dlg_title_delete, R.string.mail_del_message,
-						new ConfirmClickListener(this, indices));
+						new ShareConfirmListener(this, indices));
 			} else {
 				deleteSelectedTask = new DeleteSelectedTask();
 				deleteSelectedTask.configureSelection(account, indices);
@@ -1601,7 +1617,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 			switch (fileType) {
 			case -1:
 			case 13:
-				new ErrorDialogHelper().showErrorDialog(appContext, R.string.common_err_file_cannot_be_displayed, null);
+				new ErrorDialogHelper().showErrorDialogById(appContext, R.string.common_err_file_cannot_be_displayed, null);
 				break;
 			case 0:
 			case 1:
@@ -1638,7 +1654,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 
 	public boolean showAttachmentMenu(int position) {
 		IntegrationAppManager manager = IntegrationAppManager.getInstance(getApplicationContext(), false);
-		HashMap<Integer, IntegrationAppInfo> map = manager.getIntegrationMap(BaseMailBodyActivity.integrationIds, manager.getEnabledApps());
+		HashMap<Integer, IntegrationAppInfo> map = manager.mapIdsToApps(BaseMailBodyActivity.codes, manager.getMenuApps());
 		String[] menuItems = getResources().getStringArray(R.array.mail_attachment);
 		String[] choices = new String[menuItems.length + map.size()];
 		int length = menuItems.length;
@@ -1650,15 +1666,15 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 			index++;
 		}
 		for (int j = 0; j < map.size(); j++) {
-			IntegrationAppInfo info = map.get(BaseMailBodyActivity.integrationIds[j]);
+			IntegrationAppInfo info = map.get(BaseMailBodyActivity.codes[j]);
 			if (info != null) {
-				choices[index + j] = IntegrationSelectorDialogFragment.getDisplayName(getApplicationContext(), info);
+				choices[index + j] = IntegrationSelectorDialogFragment.buildTitle(getApplicationContext(), info);
 			}
 		}
 		attachmentChoice = 0;
-		AttachmentMenuListener menuListener = new AttachmentMenuListener(this, position);
-		AttachmentMenuDismissListener dismissListener = new AttachmentMenuDismissListener(this);
-		activeDialog = Util.getInstance().showChoiceDialog(appContext, getString(R.string.mail_dlg_title_attachment),
+		ActionChoiceListener menuListener = new ActionChoiceListener(this, position);
+		DialogSelectionListener dismissListener = new DialogSelectionListener(this);
+		activeDialog = Util.getInstance().showSingleChoiceDialog(appContext, getString(R.string.mail_dlg_title_attachment),
 				choices, attachmentChoice, menuListener, dismissListener);
 		return true;
 	}
@@ -1695,7 +1711,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 		}
 	}
 
-	private void showRegisterFileDialog(String aFileName, String aExtension, boolean aFlag) {
+	void showRegisterFileDialog(String aFileName, String aExtension, boolean aFlag) {
 		// 131: PDF file, -1: other
 		registerFileFragment = RegisterFileDialogFragment.newInstance(
 				aFileName != null && aFileName.lastIndexOf(".pdf") >= 0 ? 131 : -1, aFileName, aExtension, aFlag);
@@ -1715,7 +1731,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				String exte = fileRequest.extension;
 				if ((temLength > saveIndex) && ((exte == null && "".equals(fileRequest.fullName)) || (exte != null && exte.equals(fileRequest.fullName)))) {
 					final String pending = fileRequest.dirData;
-					new ErrorDialogHelper().showErrorDialog(this,
+					new ErrorDialogHelper().showErrorDialogById(this,
 							R.string.scan_no_save_file_name_message,
 							new ResendClickListener(this, pending));
 					return true;
@@ -1727,7 +1743,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 					}
 					if (1 == type && LauncherSettingPrefs.getDocLockVer210(this)) {
 						showPasswordDialog();
-						pendingUploadListeners.add(new AttachmentSaveTask(this));
+						pendingRunnables.add(new AttachmentSaveTask(this));
 						return true;
 					}
 					String dirPath = AppUtility.splitLengthPrefixed(fileSaveRequest.dirData)[1];
@@ -1740,7 +1756,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				}
 				if (1 == type && LauncherSettingPrefs.getDocLockVer210(this)) {
 					showPasswordDialog();
-					pendingUploadListeners.add(new SingleAttachmentSaveTask(this));
+					pendingRunnables.add(new AttachmentSaveTask(this));
 					return true;
 				}
 				String[] savePath = AppUtility.splitLengthPrefixed(fileRequest.dirData);
@@ -1770,7 +1786,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 	}
 
 	private void registerFile(String aSavePath, String aFileName) {
-		new RegisterFileTask(this).activate(new String[] {aSavePath, aFileName});
+		new eu.sellalin.ineoprint.ui.mail.UploadTask(this).activate(new String[] {aSavePath, aFileName});
 	}
 
 	final void uploadFiles(String aSavePath, String aExtension) {
@@ -1781,7 +1797,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 		if (parcel == null) {
 			parcel = ScanFileUtils.decodeUploadParcel(aSavePath);
 		}
-		uploadFileName = ScanFileUtils.toDisplayPath(aSavePath);
+		uploadFileName = ScanFileUtils.decodeDisplayPath(aSavePath);
 
 		if (uploadManager == null) {
 			uploadManager = new StorageUploader(this, new Handler());
@@ -1992,15 +2008,15 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 			} else {
 				String[] choice = getResources().getStringArray(R.array.mail_intent_app);
 				printChoice = 0;
-				ActionChoiceHelper p = new ActionChoiceHelper(this);
-				ActionChoiceHelper2 s = new ActionChoiceHelper2(this);
-				activeDialog = Util.getInstance().showChoiceDialog(appContext, getString(R.string.mail_dlg_title_intent_app),
+				ConfirmClickListener p = new ConfirmClickListener(this);
+				AccountChoiceListener s = new AccountChoiceListener(this);
+				activeDialog = Util.getInstance().showSingleChoiceDialog(appContext, getString(R.string.mail_dlg_title_intent_app),
 						choice, 0, p, s);
 			}
 		}
 	}
 
-	private void attachToIntegration(final int anIndex, IntegrationAppInfo aIntegration) {
+	void attachToIntegration(final int anIndex, IntegrationAppInfo aIntegration) {
 		if (bodyFragment != null) {
 			attachmentNames = bodyFragment.getAttachmentNames();
 			attachmentIds = bodyFragment.getAttachmentTypes();
@@ -2034,7 +2050,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 	final void startPrintFlow() {
 		if (nfcActive) {
 			nfcAction = 0;
-			startPrinting_unused(0);
+			showNfcStartDialog(0);
 		} else {
 			startPrinting();
 		}
@@ -2056,7 +2072,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 
 	@Override
 	protected void onTagStatus(NfcTagAnalyzeData aData) {
-		if (allowsErrorDialog() && !hasNfcInhibitors()) {
+		if (allowsErrorDialog() && !isNfcInhibited()) {
 			clearNfcInhibitors();
 			nfcActive = true;
 			nfcData = aData;
@@ -2104,6 +2120,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 	}
 
 	class MailHandler extends Handler {
+		final MailListAndBodyActivity activity = MailListAndBodyActivity.this;
 
 		MailHandler(Looper aLooper) {
 			super(aLooper);
@@ -2344,7 +2361,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				refreshAfterDelete(selectedPositions, offset_id);
 			}
 			if (connectFailed && !isDestroy()) {
-				new ErrorDialogHelper().showErrorDialog(appContext, R.string.common_err_mail_connect_fail_desc, null);
+				new ErrorDialogHelper().showErrorDialogById(appContext, R.string.common_err_mail_connect_fail_desc, null);
 			}
 		}
 
@@ -2415,7 +2432,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 			}
 			refreshAfterDelete(selectedPositions, offset_id);
 			if (connectFailed) {
-				new ErrorDialogHelper().showErrorDialog(appContext, R.string.common_err_mail_connect_fail_desc, null);
+				new ErrorDialogHelper().showErrorDialogById(appContext, R.string.common_err_mail_connect_fail_desc, null);
 			}
 		}
 	}
@@ -2529,7 +2546,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				updateMenuVisibility();
 			}
 			if (connectFailed && !isDestroy()) {
-				new ErrorDialogHelper().showErrorDialog(appContext, R.string.common_err_mail_connect_fail_desc, null);
+				new ErrorDialogHelper().showErrorDialogById(appContext, R.string.common_err_mail_connect_fail_desc, null);
 			}
 		}
 
@@ -2564,12 +2581,13 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				updateMenuVisibility();
 			}
 			if (connectFailed) {
-				new ErrorDialogHelper().showErrorDialog(appContext, R.string.common_err_mail_connect_fail_desc, null);
+				new ErrorDialogHelper().showErrorDialogById(appContext, R.string.common_err_mail_connect_fail_desc, null);
 			}
 		}
 	}
 
 	public class PrintTask implements BitmapFactoryResultListener {
+		final MailListAndBodyActivity activity = MailListAndBodyActivity.this;
 		private ArrayList<Uri> attachmentUris = new ArrayList<Uri> ();
 		private Intent sendIntent = null;
 		MailHandler handler = null;
@@ -2601,7 +2619,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 
 			if (printChoice == 1) {
 				if (nfcActive) {
-					applyNfcAction(nfcAction);
+					setEasyConnectMode(nfcAction);
 					NfcTagLauncher.printUris(MailListAndBodyActivity.this, nfcData, attachmentUris, 2);
 					nfcActive = false;
 					handler.finishPrint();
@@ -2632,7 +2650,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 		private void showPreview() {
 			if (bodyFragment != null && printWebView != null) {
 				printWebView.setWebViewClient(new MailPreviewWebViewClient(this));
-				loadBodyPreview(printWebView);
+				clearWebViewLegacy(printWebView);
 
 				MailMessage.MailPart part = currentMail.bodyParts.get(0);
 
@@ -2701,7 +2719,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 			Uri uri = Util.toFileUri(fileName);
 			attachmentUris.add(uri);
 			if (nfcActive) {
-				applyNfcAction(nfcAction);
+				setEasyConnectMode(nfcAction);
 				NfcTagLauncher.printUris(MailListAndBodyActivity.this, nfcData, attachmentUris, 2);
 				nfcActive = false;
 				printDone = true;
@@ -2722,7 +2740,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 		@Override
 		public void onFinished() {
 			handler.finishPrint();
-			new ErrorDialogHelper().showErrorDialog(appContext, R.string.common_err_print_failed, null);
+			new ErrorDialogHelper().showErrorDialogById(appContext, R.string.common_err_print_failed, null);
 			onBooleanResult(false);
 		}
 
@@ -2732,14 +2750,14 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				Uri uri = Util.toFileUri(aUri);
 				attachmentUris.add(uri);
 				if (nfcActive) {
-					applyNfcAction(nfcAction);
+					setEasyConnectMode(nfcAction);
 					NfcTagLauncher.printUris(MailListAndBodyActivity.this, nfcData, attachmentUris, 2);
 					nfcActive = false;
 					return false;
 				}
 				startActivity(sendIntent);
 			} else {
-				new ErrorDialogHelper().showErrorDialog(appContext, R.string.common_err_print_failed, null);
+				new ErrorDialogHelper().showErrorDialogById(appContext, R.string.common_err_print_failed, null);
 				onBooleanResult(false);
 			}
 			handler.finishPrint();
@@ -2748,6 +2766,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 	}
 
 	public class IntegrationPrintTask implements BitmapFactoryResultListener {
+		final MailListAndBodyActivity activity = MailListAndBodyActivity.this;
 		private ArrayList<Uri> attachmentUris = new ArrayList<Uri> ();
 		private Intent sendIntent = null;
 		MailHandler handler = null;
@@ -2812,7 +2831,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				String titleName = currentMail.subject;
 				printWebView.setWebViewClient(new MailBodyWebViewClient(this, titleName));
 
-				loadBodyPreview(printWebView);
+				clearWebViewLegacy(printWebView);
 
 				MailMessage.MailPart part = currentMail.bodyParts.get(0);
 
@@ -2852,7 +2871,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 		}
 
 		boolean renderPdf(Picture aPicture, BitmapFactoryResultListener aListener, String aFileName, ArrayList<Object> errorDialogs) {
-			String fileName = StorageFolders.getInstance().getTimestampedMailFolder() + File.separator + decodeFileName(aFileName) + ".pdf";
+			String fileName = StorageFolders.getInstance().getTimestampedMailFolder() + File.separator + buildMailFileName(aFileName) + ".pdf";
 			String[] generatedFiles;
 			try {
 				Util.deleteFiles(new String[] {fileName});
@@ -2901,7 +2920,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 		@Override
 		public void onFinished() {
 			handler.finishPrint();
-			new ErrorDialogHelper().showErrorDialog(appContext, R.string.common_err_print_failed, null);
+			new ErrorDialogHelper().showErrorDialogById(appContext, R.string.common_err_print_failed, null);
 		}
 
 		@Override
@@ -2922,7 +2941,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 					startActivityForResult(resultIntent, 100);
 				}
 			} else {
-				new ErrorDialogHelper().showErrorDialog(appContext, R.string.common_err_print_failed, null);
+				new ErrorDialogHelper().showErrorDialogById(appContext, R.string.common_err_print_failed, null);
 			}
 			return false;
 		}
@@ -3110,7 +3129,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				searchPending = false;
 				if (results == null || results.size() == 0) {
 					if (TextUtils.isEmpty(errorMessage)) {
-						Util.showTitledMessage(context,
+						Util.showTitledMessageDialog(context,
 								R.string.mail_dlg_title_searched,
 								getString(R.string.mail_search_end)
 								+ "\r\n"
@@ -3407,13 +3426,13 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 			} else if (!isDestroy()) {
 				// Search failed
 				if (TextUtils.isEmpty(errorMessage)) {
-					Util.showTitledMessage(context, R.string.mail_dlg_title_searched,
+					Util.showTitledMessageDialog(context, R.string.mail_dlg_title_searched,
 							getString(R.string.mail_search_end)
 							+ "\r\n"
 							+ getString(R.string.mail_search_error),
 							null);
 				} else {
-					Util.showErrorDialog(context, R.string.top_mail, errorMessage);
+					Util.showInfoDialog(context, R.string.top_mail, errorMessage);
 				}
 			}
 		}

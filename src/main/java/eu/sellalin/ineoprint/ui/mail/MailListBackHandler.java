@@ -23,7 +23,7 @@ class MailListBackHandler implements Validatable
   public boolean isValid() {
     AccountDatabase localAccountDatabase = null;
     ArrayList localArrayList = null;
-    List localList = null;
+    ArrayList localList = null;
 
     if (activity.loadingDialog != null) {
       activity.loadingDialog.dismiss();
@@ -41,7 +41,7 @@ class MailListBackHandler implements Validatable
       localAccountDatabase = AccountDatabase.getInstance(activity.getApplicationContext());
       MailAccount localMailAccount = localAccountDatabase.getDefaultAccount();
 
-      if ((activity.account.imapName.equals("MSEXCHANGE")) || (activity.account.imapName.equals("IMAP")))
+      if ((activity.account.password.equals("MSEXCHANGE")) || (activity.account.password.equals("IMAP")))
       {
         MailListAndBodyActivity.folderListShown = true;
         activity.updateMenuVisibility();

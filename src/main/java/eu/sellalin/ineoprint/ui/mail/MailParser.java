@@ -132,10 +132,10 @@ public class MailParser {
     	Entity mime4jMessage;
     		try {
     			mime4jMessage = new DefaultMessageBuilder().parseMessage(MessageStream);
+    		} catch (org.apache.james.mime4j.MimeIOException e) {
+    			throw new PageMobileException("MimeException", e);
     		} catch (IOException e) {
     			throw new PageMobileException("IOException", e);
-    		} catch (MimeException e) {
-    			throw new PageMobileException("MimeException", e);
     		}
         return mime4jMessage;
     }

@@ -34,7 +34,7 @@ class MailPendingUpdateTask extends PSMAsyncTask {
         super.executePendingObject();
         ArrayList<Object> objects = this.getPendingObjectArray();
         if (objects.size() != 0) {
-            ((BaseMailBodyActivity.ErrorDialogInfo)objects.get(0)).showDialog2();
+            ((BaseMailBodyActivity.ErrorDialogInfo)objects.get(0)).show();
         }
     }
 }

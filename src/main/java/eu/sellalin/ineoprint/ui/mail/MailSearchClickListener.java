@@ -29,9 +29,9 @@ class MailSearchClickListener implements DialogInterface.OnClickListener {
             // the full list newest first. IMAP uses MailDatabase, MSEXCHANGE uses
             // MailDatabaseHelper, and every other protocol uses Pop3MessageDatabase.
             if (TextUtils.isEmpty(activity.searchText)) {
-                if (activity.account.protocol.equals("IMAP")) {
+                if (activity.account.password.equals("IMAP")) {
                     new MailDatabase(activity.appContext).deleteAll();
-                } else if (activity.account.protocol.equals("MSEXCHANGE")) {
+                } else if (activity.account.password.equals("MSEXCHANGE")) {
                     new MailDatabaseHelper(activity.appContext).deleteAll();
                 } else {
                     new Pop3MessageDatabase(activity.appContext).deleteAll();
@@ -43,13 +43,13 @@ class MailSearchClickListener implements DialogInterface.OnClickListener {
             }
             // IMAP and Exchange hand the search type and text to startMailLoad as arguments.
             // searchPending records that results are still to arrive.
-            if (activity.account.protocol.equals("IMAP")) {
+            if (activity.account.password.equals("IMAP")) {
                 activity.startMailLoad("SELECT * FROM mail ORDER BY mid DESC", new String[]{searchType, activity.searchText}, false, new Integer[]{0});
                 activity.searchPending = true;
-            } else if (activity.account.protocol.equals("MSEXCHANGE")) {
+            } else if (activity.account.password.equals("MSEXCHANGE")) {
                 activity.startMailLoad("SELECT * FROM mail ORDER BY mid DESC", new String[]{searchType, activity.searchText}, false, new Integer[]{0});
                 activity.searchPending = true;
-            } else if (activity.account.protocol.equals("POP")) {
+            } else if (activity.account.password.equals("POP")) {
                 // For POP, BODY and TEXT searches run in a background SearchTask behind a progress
                 // dialog that cannot be cancelled. Other types query the local POP3 table
                 // directly.
@@ -57,26 +57,26 @@ class MailSearchClickListener implements DialogInterface.OnClickListener {
                     String string = activity.getString(R.string.common_label_searching);
                     activity.deletingDialog = new CancelableProgressDialog(activity, activity.folderCancelListener, false);
                     activity.deletingDialog.setCancelable(false);
-                    activity.searchTask = activity.new SearchTask(activity.appContext, activity.deletingDialog, string, activity.mailListView);
-                    activity.searchTask.start(activity.account, activity.pageSize, searchType, activity.searchText);
+                    activity.searchTask = activity.new MailSearchTask(activity.appContext, activity.deletingDialog, string, activity.mailListView);
+                    activity.searchTask.configureSearch(activity.account, activity.pageSize, searchType, activity.searchText);
                     activity.searchTask.activate(new Void[0]);
                     activity.searchPending = true;
                     return;
                 }
-                ArrayList<MailMessage> messages = activity.pop3Database.searchMails(searchType, activity.searchText);
+                ArrayList<MailMessage> messages = activity.pop3Store.searchMails(searchType, activity.searchText);
                 activity.normalList = true;
                 int size = messages.size();
                 // When nothing matches, a dialog is shown and the current list and body stay as
                 // they were.
                 if (size == 0) {
-                    Util.b(activity.appContext, R.string.mail_dlg_title_searched, activity.getString(R.string.mail_search_end) + "\r\n" + activity.getString(R.string.mail_search_error), null);
+                    Util.showTitledMessageDialog(activity.appContext, R.string.mail_dlg_title_searched, activity.getString(R.string.mail_search_end) + "\r\n" + activity.getString(R.string.mail_search_error), null);
                 } else {
                     // At most pageSize results are shown, while totalCount and cachedMails keep
                     // the full set. For example, 45 hits with pageSize 20 give shownCount 20 and
                     // totalCount 45.
                     if (activity.pageSize >= size) {
                         if (activity.mailAdapter != null) {
-                            activity.mailAdapter.setItems(messages);
+                            activity.mailAdapter.setMails(messages);
                         }
                         activity.shownCount = size;
                     } else {
@@ -85,7 +85,7 @@ class MailSearchClickListener implements DialogInterface.OnClickListener {
                             arrayList.add(messages.get(i));
                         }
                         if (activity.mailAdapter != null) {
-                            activity.mailAdapter.setItems(arrayList);
+                            activity.mailAdapter.setMails(arrayList);
                         }
                         activity.shownCount = activity.pageSize;
                     }

@@ -20,12 +20,12 @@ class OpenMailListener implements DialogInterface.OnClickListener {
 		// paths use the default scan directory.
 		if (activity.attachmentNames.size() <= MailListAndBodyActivity.saveIndex) {
 			directoryPath = LauncherSettingPrefs.getScanRegisterDefaultDirectory(activity);
-			MailListAndBodyActivity.saveAttachmentsTo(activity, null, directoryPath, false);
+			activity.showRegisterFileDialog(null, directoryPath, false);
 		} else {
 			String temp = activity.attachmentNames.get(MailListAndBodyActivity.saveIndex);
 			directoryPath = LauncherSettingPrefs.getScanRegisterDefaultDirectory(activity);
 
-			MailListAndBodyActivity.saveAttachmentsTo(activity, temp, directoryPath, true);
+			activity.showRegisterFileDialog(temp, directoryPath, true);
 		}
 	}
 }

@@ -19,7 +19,7 @@ class PasswordResultListener implements MyDocumentLockPasswordDialogFragment.Res
             MyDocumentFolderLockProgressFragmentOff lockProgressOff = new MyDocumentFolderLockProgressFragmentOff();
             lockProgressOff.show( activity.getSupportFragmentManager(), lockProgressOff.getClass().getName());
 
-            lockProgressOff.setStepListener(new FolderLockCallback( this));
+            lockProgressOff.setListener(new FolderLockCallback( this));
 
         } else {
             activity.pendingRunnables.clear();

@@ -60,6 +60,6 @@ class PictureRenderTask extends PSMAsyncTask {
         }
         // エラーダイアログ表示
         BaseMailBodyActivity.ErrorDialogInfo dlg = (BaseMailBodyActivity.ErrorDialogInfo) args.get(0);
-        dlg.showDialog2();
+        dlg.show();
     }
 }

@@ -16,7 +16,6 @@ class ResendClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         String name = activity.attachmentNames
                 .get(MailListAndBodyActivity.saveIndex);
-        MailListAndBodyActivity
-                .openAttachmentFile(activity, name, filePath, true);
+        activity.showRegisterFileDialog(name, filePath, true);
     }
 }

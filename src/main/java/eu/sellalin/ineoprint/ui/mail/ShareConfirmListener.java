@@ -21,7 +21,7 @@ class ShareConfirmListener implements
     public void onClick(DialogInterface dialog, int which) {
         if (!BitmapFactoryControl.isRunning()) {
             activity.deleteSelectedTask = activity.new DeleteSelectedTask();
-            activity.deleteSelectedTask.setParams(activity.account, list);
+            activity.deleteSelectedTask.configureSelection(activity.account, list);
             activity.deleteSelectedTask.activate( new Void[0]);
         }
     }

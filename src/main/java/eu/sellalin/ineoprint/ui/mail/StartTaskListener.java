@@ -16,8 +16,8 @@ class StartTaskListener implements DialogInterface.OnClickListener {
 		// A new delete task starts only while BitmapFactoryControl is not running. Otherwise the
 		// click does nothing.
 		if (!BitmapFactoryControl.isRunning()) {
-			activity.deleteCurrentTask = activity.new DeleteTask();
-			activity.deleteCurrentTask.setAccount(activity.account);
+			activity.deleteCurrentTask = activity.new DeleteCurrentTask();
+			activity.deleteCurrentTask.configureClient(activity.account);
 			activity.deleteCurrentTask.activate(new Void[0]);
 		}
 	}

@@ -33,7 +33,7 @@ class UploadTask extends PSMAsyncTask {
 
     @Override
     protected void onPreExecute() {
-        activity.showProgressDialog(activity
+        activity.showProgressDialog2(activity
                         .getString(R.string.filer_upload_progress_title),
                 activity.getString(R.string.filer_upload_progress_message));
     }
@@ -47,7 +47,7 @@ class UploadTask extends PSMAsyncTask {
 
     protected void showResult(Boolean success) {
         if (success) {
-            activity.uploadAttachments(sourcePath, targetName);
+            activity.uploadFiles(sourcePath, targetName);
         } else {
             String str = activity.getString(
                     R.string.scan_register_fail_toast_message,

@@ -43,7 +43,7 @@ class ViewRenderTask extends PSMAsyncTask {
         // mailId stays null when there is no mail body, and buildMailFileName receives that null.
         String mailId = null;
         if (this.client.owner.activity.mailBody != null) {
-            mailId = this.client.owner.activity.mailBody.displayName;
+            mailId = this.client.owner.activity.mailBody.subject;
         }
         String printName = this.client.owner.activity.buildMailFileName(mailId);
 
@@ -66,6 +66,6 @@ class ViewRenderTask extends PSMAsyncTask {
         }
         // エラーダイアログ表示
         BaseMailBodyActivity.ErrorDialogInfo dlg = (BaseMailBodyActivity.ErrorDialogInfo) args.get(0);
-        dlg.showDialog2();
+        dlg.show();
     }
 }

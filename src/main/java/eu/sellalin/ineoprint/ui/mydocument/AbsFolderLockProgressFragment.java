@@ -83,6 +83,7 @@ public abstract class AbsFolderLockProgressFragment extends PSMDialogFragment im
             // The service is bound through an intent whose action is the interface's class name.
             // BIND_AUTO_CREATE starts it if it is not running.
             Intent intent = new Intent(IMyDocumentFolderLockService.class.getName());
+            intent.setPackage(getActivity().getPackageName());
             getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
         LayoutInflater factory = (LayoutInflater) getActivity().getSystemService(

@@ -15,16 +15,16 @@ class ActivityRestoreCallback implements DialogUtil.DialogActionListener {
 
     @Override
     public void onConfirm(Object ignored) {
-        activity.processSecureMenuCommand((String) activity.dialogData);
+        activity.showEvernoteEditNameDialog((String) activity.dialogData);
     }
 
     @Override
     public void onCancel(Object ignored) {
-        activity.finishWithSuccess(activity.getIntent());
+        activity.finishWithSaveResult(activity.getIntent());
     }
 
     @Override
     public void onBackKeyEvent(Object ignored) {
-        activity.finishWithSuccess(activity.getIntent());
+        activity.finishWithSaveResult(activity.getIntent());
     }
 }

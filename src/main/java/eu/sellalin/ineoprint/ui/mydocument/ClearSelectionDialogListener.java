@@ -14,7 +14,7 @@ class ClearSelectionDialogListener implements MyDocumentActivity.DialogCallback 
     @Override // eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity.DialogCallback
     public void onDialogCancel(Object param, MyDocumentActivity.CreateDialogType dialogType) {
         this.activity.showCancelProgressDialog();
-        this.activity.copyHelper.cancel();
+        this.activity.copyHelper.cancelUpload();
     }
 
     @Override // eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity.DialogCallback
@@ -22,7 +22,7 @@ class ClearSelectionDialogListener implements MyDocumentActivity.DialogCallback 
         // Only dismissal checks for a missing upload helper first.
         if (this.activity.copyHelper != null) {
             this.activity.showCancelProgressDialog();
-            this.activity.copyHelper.cancel();
+            this.activity.copyHelper.cancelUpload();
         }
     }
 

@@ -15,6 +15,6 @@ class ConfirmActionClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // fileName and pendingFlag are read when the button is clicked, not when this listener is
         // built.
-        this.activity.executeRenameFile(this.activity.fileName, this.newName, this.activity.pendingFlag);
+        this.activity.showRegisterFileDialog(this.activity.fileName, this.newName, this.activity.pendingFlag);
     }
 }

@@ -123,7 +123,7 @@ public class CopyProgressFragment extends PSMDialogFragment implements DialogInt
         handler.post(new DismissProgressFragmentTask(this));
     }
 
-    private final String formatPercent(long pos, long max) {
+    final String formatPercent(long pos, long max) {
         String str;
         // Only a position above max is clamped. For example, pos 250 and max 1000 give "25 %", and
         // pos equal to max gives "100 %".

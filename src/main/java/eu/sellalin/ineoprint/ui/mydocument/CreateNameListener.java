@@ -20,7 +20,7 @@ class CreateNameListener implements MyDocumentActivity.DialogCallback {
         // Without a file list fragment, the input is dropped and no error is shown.
         if (this.activity.finderController != null) {
             if (text != null && !text.equals("")) {
-                if (text.contains(DialogUtil.INVALID_NAME_CHARS)) {
+                if (text.contains(DialogUtil.PATH_SEPARATOR)) {
                     ErrorDialogHelper helper = new ErrorDialogHelper();
                     helper.showErrorDialogById(this.activity, R.string.file_name_error_message, null);
                     return;

@@ -17,9 +17,9 @@ class DialogResultRouter implements StepListener {
     public void onStep(int step) {
         Intent intent = this.activity.getIntent();
         if (step == 0) {
-            this.activity.retryIntentSave(intent);
+            this.activity.startIntentSave(intent);
         } else if (-1 == step || 2 == step) {
-            this.activity.restartIntentFlow(intent);
+            this.activity.requestSaveFile(intent);
         }
     }
 }

@@ -62,7 +62,7 @@ import java.util.List;
  */
 public class FinderController implements View.OnClickListener, FileFinder.FinderListener,
         FolderTreeListView.FolderActionListener, AdapterView.OnItemClickListener,
-        AdapterView.OnItemLongClickListener {
+        AdapterView.OnItemLongClickListener, MyDocumentActivity.DialogCallback {
     private static final String TAG = "FinderController";
 
     public enum FinderType {
@@ -808,6 +808,26 @@ public class FinderController implements View.OnClickListener, FileFinder.Finder
         }
         activity.dismissActionbarCab();
         refreshAfterChange();
+    }
+
+    // ---------------------------------------------------------------- name dialog (rename folder)
+
+    /** The folder rename dialog: the name is checked and applied as in the other name dialogs. */
+    @Override
+    public void onDialogConfirmWithText(String text, Object data, MyDocumentActivity.CreateDialogType dialogType) {
+        new CreateNameListener(activity).onDialogConfirmWithText(text, data, dialogType);
+    }
+
+    @Override
+    public void onDialogConfirm(Object data, MyDocumentActivity.CreateDialogType dialogType) {
+    }
+
+    @Override
+    public void onDialogCancel(Object data, MyDocumentActivity.CreateDialogType dialogType) {
+    }
+
+    @Override
+    public void onDialogDismissed(Object data, MyDocumentActivity.CreateDialogType dialogType) {
     }
 
     public void deleteSelectedFile() {

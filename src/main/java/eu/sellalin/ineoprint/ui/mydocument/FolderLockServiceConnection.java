@@ -14,10 +14,10 @@ class FolderLockServiceConnection implements ServiceConnection {
 
     @Override // android.content.ServiceConnection
     public void onServiceConnected(ComponentName name, IBinder service) {
-        this.fragment.folderLockService = IMyDocumentFolderLockService.Stub.asInterface(service);
-        if (this.fragment.folderLockService != null) {
+        this.fragment.service = IMyDocumentFolderLockService.Stub.asInterface(service);
+        if (this.fragment.service != null) {
             try {
-                this.fragment.folderLockService.addCallback(this.fragment.serviceCallback);
+                this.fragment.service.addCallback(this.fragment.callback);
                 this.fragment.startTask();
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -28,6 +28,6 @@ class FolderLockServiceConnection implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public void onServiceDisconnected(ComponentName name) {
         // Clearing the reference means later code sees the service as gone.
-        this.fragment.folderLockService = null;
+        this.fragment.service = null;
     }
 }

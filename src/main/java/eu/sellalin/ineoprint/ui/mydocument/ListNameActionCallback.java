@@ -1,13 +1,13 @@
 package eu.sellalin.ineoprint.ui.mydocument;
 
 import eu.sellalin.ineoprint.ui.storage.DialogUtil;
-import eu.sellalin.ineoprint.ui.storage.filer.SelectedFilerData;
+import android.net.Uri;
 
 import java.util.ArrayList;
 
 /**
- * On confirm, runs the secure function over the selection stored in activity.dialogData, which
- * must hold an ArrayList of SelectedFilerData. Cancel and back do nothing.
+ * On confirm, goes on sharing the files that still exist, stored in activity.dialogData, which
+ * must hold an ArrayList of Uri. Cancel and back do nothing.
  */
 class ListNameActionCallback implements DialogUtil.DialogActionListener {
     final MyDocumentActivity activity;
@@ -18,9 +18,9 @@ class ListNameActionCallback implements DialogUtil.DialogActionListener {
 
     @Override
     public void onConfirm(Object ignored) {
-        ArrayList<SelectedFilerData> selectedData = (ArrayList<SelectedFilerData>) activity.dialogData;
+        ArrayList<Uri> selectedData = (ArrayList<Uri>) activity.dialogData;
         String mimeType = activity.getMimeType(selectedData);
-        activity.callSecureFunction(selectedData, mimeType);
+        activity.executeShareCore(selectedData, mimeType);
     }
 
     @Override

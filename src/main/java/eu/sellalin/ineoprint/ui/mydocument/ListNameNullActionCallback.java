@@ -1,13 +1,13 @@
 package eu.sellalin.ineoprint.ui.mydocument;
 
 import eu.sellalin.ineoprint.ui.storage.DialogUtil;
-import eu.sellalin.ineoprint.ui.storage.filer.SelectedFilerData;
+import android.net.Uri;
 
 import java.util.ArrayList;
 
 /**
- * Works like ListNameActionCallback, except the secure function receives an explicit null third
- * argument. dialogData must hold an ArrayList of SelectedFilerData.
+ * Works like ListNameActionCallback, except the files that still exist are printed, with a null
+ * display name. dialogData must hold an ArrayList of Uri.
  */
 class ListNameNullActionCallback implements DialogUtil.DialogActionListener {
     final MyDocumentActivity activity;
@@ -18,9 +18,9 @@ class ListNameNullActionCallback implements DialogUtil.DialogActionListener {
 
     @Override
     public void onConfirm(Object ignored) {
-        ArrayList<SelectedFilerData> selectedData = (ArrayList<SelectedFilerData>) activity.dialogData;
+        ArrayList<Uri> selectedData = (ArrayList<Uri>) activity.dialogData;
         String mimeType = activity.getMimeType(selectedData);
-        activity.callSecureFunction(selectedData, mimeType, null);
+        activity.executePrintCore(selectedData, mimeType, null);
     }
 
     @Override

@@ -19,9 +19,9 @@ class LockPasswordResultListener implements MyDocumentLockPasswordDialogFragment
             MyDocumentFolderLockProgressFragmentOff progressDialogFragment = new MyDocumentFolderLockProgressFragmentOff();
             progressDialogFragment.show(this.activity.getSupportFragmentManager(), progressDialogFragment.getClass().getName());
             // The listener is attached after show(), on the fragment that was just created.
-            progressDialogFragment.setStepListener(this.next);
+            progressDialogFragment.setListener(this.next);
             return;
         }
-        this.activity.restartIntentFlow(this.activity.getIntent());
+        this.activity.requestSaveFile(this.activity.getIntent());
     }
 }

@@ -5,21 +5,21 @@ import eu.sellalin.ineoprint.ui.common.PSMRunnable;
 import eu.sellalin.ineoprint.ui.launcher.LauncherSettingPrefs;
 
 class LockStarter extends PSMRunnable {
-    final MyDocumentFolderLockService$1 parent;
+    final MyDocumentFolderLockService service;
 
-    LockStarter(MyDocumentFolderLockService$1 parent) {
-        this.parent = parent;
+    LockStarter(MyDocumentFolderLockService service) {
+        this.service = service;
     }
 
     @Override
     public void run() {
         // ロック処理を呼び出す
-        UnlockFolderTask task = new UnlockFolderTask(parent.service.getApplicationContext());
-        task.setCallback(parent.service);
-        task.setFileName(parent.service.getApplicationContext().getString(R.string.mydoc_folderlock_zip_name));
-        task.setPassword(LauncherSettingPrefs.getDocLockPassword(parent.service.getApplicationContext()));
+        UnlockFolderTask task = new UnlockFolderTask(service.getApplicationContext());
+        task.setCallback(service);
+        task.setFileName(service.getApplicationContext().getString(R.string.mydoc_folderlock_zip_name));
+        task.setPassword(LauncherSettingPrefs.getDocLockPassword(service.getApplicationContext()));
         task.activate();
-        parent.service.mCancelInterface = task;
+        service.mCancelInterface = task;
         super.end();
     }
 }

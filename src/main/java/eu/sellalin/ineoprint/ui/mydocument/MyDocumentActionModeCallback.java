@@ -180,9 +180,9 @@ class MyDocumentActionModeCallback implements ActionMode.Callback {
                         MenuItem menuItem = menu.findItem(id);
                         // Ids that this menu does not contain are skipped.
                         if (menuItem == null) continue;
-                        IntegrationAppInfo info = manager.findByMenuId(id);
+                        IntegrationAppInfo info = manager.getAppByKey(id);
                         if (info != null) {
-                            if (activity.verifyIntegrationVisibility(hasFolder, info)) {
+                            if (activity.shouldLaunchIntegration(hasFolder, info)) {
                                 menuItem.setTitle(IntegrationSelectorDialogFragment.buildTitle(activity.getApplicationContext(), info));
                                 menuItem.setVisible(true);
                             } else {

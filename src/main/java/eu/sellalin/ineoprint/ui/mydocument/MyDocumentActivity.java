@@ -79,8 +79,7 @@ import eu.sellalin.ineoprint.ui.common.exception.KMAppNotSupportFormatException;
 import eu.sellalin.ineoprint.ui.storage.lightstorage.exception.KMAppLightStorageProbablySizeOverException;
 import android.nfc.Tag;
 import eu.sellalin.ineoprint.common.Util;
-import eu.sellalin.ineoprint.ui.common.CallbackEvent;
-import eu.sellalin.ineoprint.ui.common.ConfirmDialog;
+import eu.sellalin.ineoprint.ui.common.ResultCode;
 import eu.sellalin.ineoprint.ui.common.NfcStartConfDialogFragment;
 import eu.sellalin.ineoprint.ui.filesave.RegisterFileEvent;
 import eu.sellalin.ineoprint.ui.integration.IntegrationInfoDbHelper;
@@ -270,6 +269,11 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 		initFinderView();
 
 		showFinder(finderType);
+		// A save request asks for the file name and the folder first (not again after a restart).
+		if (savedInstanceCoop == null
+				&& "eu.sellalin.ineoprint.action.REQUEST_SAVE_FILE".equals(getIntent().getAction())) {
+			requestSaveFile(getIntent());
+		}
 		SimpleLog.debugLog(TAG3, "onCreate Out End");
 	}
 
@@ -773,13 +777,13 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
             if (list != null) {
                 for (SelectedFilerData data : list) {
                     try {
-                        if (data.file.isDirectory()) {
+                        if (data.item.isFolder()) {
                             //フォルダを含む場合は実行不可
                             encFlag = true;
                             break;
                         } else {
                             //ファイルの場合
-                            String name = data.file.getName();
+                            String name = data.item.getName2();
                             // The extension match ignores case using the default locale; files
                             // with a null name are ignored. One plain file is enough to enable
                             // encryption, even in a mixed selection.
@@ -816,13 +820,13 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
             if (list != null) {
                 for (SelectedFilerData data : list) {
                     try {
-                        if (data.file.isDirectory()) {
+                        if (data.item.isFolder()) {
                             //フォルダを含む場合は実行不可
                             encFlag = true;
                             break;
                         } else {
                             //ファイルの場合
-                            String name = data.file.getName();
+                            String name = data.item.getName2();
                             // One encrypted file is enough to enable decryption, even when plain
                             // files are also selected.
                             if (name != null && name.toLowerCase(Locale.getDefault()).endsWith(".ineopaenc")) {
@@ -864,7 +868,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
                 // The SMB service is disconnected before leaving through the home button, and
                 // likewise before opening the account manager.
                 SmbCifsClient.disconnectService();
-                closeSearchView();
+                startHome();
                 break;
             }
             case R.id.setting: {
@@ -897,9 +901,9 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
                         SelectedFilerData data = list.get(0);
                         if (data != null) {
                             try {
-                                if (data.file.isDirectory()) {
+                                if (data.item.isFolder()) {
                                     //フォルダリネーム処理
-                                    showNameInputDialog(CreateDialogType.DIALOG_TYPE_RENAME_FOLDER, finderController, data.file);
+                                    showNameInputDialog(CreateDialogType.DIALOG_TYPE_RENAME_FOLDER, finderController, data.item);
                                 } else {
                                     //ファイルリネーム処理 暗号化フラグが立っていたらロック画面
                                     ArrayList<Uri> paths = new ArrayList<Uri>();
@@ -1215,7 +1219,6 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
      * chosen case needs before requesting it. Any id without a case, such as 109 to 112, 115 or
      * 117 to 119, returns null.
      */
-    @Override
     protected Dialog createDialog(final int id) {
         SimpleLog.debugLog(TAG3, "createDialog In");
 
@@ -1238,7 +1241,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
                     // checks only the list type, not the element type, so a wrong element type
                     // fails later, inside getDeleteConfirmMessage.
                     if (finderType == FinderController.FinderType.FINDER_SAAS) {
-                        message = getDeleteConfirmMessage(((ArrayList<SelectedFilerData>) dialogData));
+                        message = createDeleteConfirmMessage(((ArrayList<SelectedFilerData>) dialogData));
                     } else {
                         message = resources
                             .getString(R.string.filer_delete_confirm_message);
@@ -1305,11 +1308,11 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
                     // If reading the name fails, the stack trace is printed and the dialog is
                     // still built, with a null default text in the edit field.
                     try {
-                        defaultName = folder.getName();
+                        defaultName = folder.getName2();
                     } catch (KMAppException e) {
                         e.printStackTrace();
                     }
-                    editListener = new FileItemActionForwarder(
+                    editListener = new ListItemActionForwarder(
                         this);
                     // ダイアログを生成
                     dialog.setProperty(DialogUtil.AlertDialogType.DIALOG_TYPE_EDIT,
@@ -1946,7 +1949,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 
 		if (selectedList != null && selectedList.size() > 0) {
 			// 先頭項目のストレージ種別でメッセージを切り替える
-			switch (selectedList.get(0).account.getAccountType()) {
+			switch (selectedList.get(0).account.getStorageType()) {
 				case 0:
 				case 1:
 				case 3:
@@ -1964,7 +1967,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 						// An item whose name cannot be read is left out of every list, so it
 						// neither changes the message nor is listed by name.
 						try {
-							String name = item.getName();
+							String name = item.getName2();
 							if (item instanceof EvernoteNotebookData) {
 								notebookNames.add(name);
 								continue;
@@ -2150,7 +2153,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 				// If the folder path cannot be read, no result is set and the activity stays open.
 				try
 				{
-					String folderPath = folder.getPath();
+					String folderPath = folder.getMimeType();
 					uriList.add(Uri.fromFile(new File(folderPath)));
 					returnSelectCompleteCore(uriList);
 				}
@@ -2218,7 +2221,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 						for (Folder fid : stackFolder){
 							try
 							{
-								String name = fid.getName();
+								String name = fid.getName2();
 								if (name!=null)
 								{
 									folderName.add(name);
@@ -2263,7 +2266,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 			{
 				try
 				{
-					startIntent.putExtra("extraSmbPath", folder.getPath());
+					startIntent.putExtra("extraSmbPath", folder.getMimeType());
 					setResult(Activity.RESULT_OK, startIntent);
 					finish();
 				}
@@ -2829,11 +2832,11 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
         {
             if(add)
             {
-                am.addListener(this);
+                am.registerAccountDbChangedListener(this);
             }
             else
             {
-                am.removeListener(this);
+                am.unregisterAccountDbChangedListener(this);
             }
         }
         SimpleLog.debugLog(TAG3, "setAccountDbChangedListener Out End");
@@ -2923,7 +2926,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
     /**
      * ダウンロード完了後の印刷を実行
      */
-    private void executeDownloadedPrint(ArrayList<DownloadResult> downloadResultList)
+    void executeDownloadedPrint(ArrayList<DownloadResult> downloadResultList)
     {
         String displayName;
         SimpleLog.debugLog(TAG3, "executePrint In");
@@ -2993,7 +2996,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
     /**
      * 印刷を執行、次な画面に遷移
      */
-    private void executePrintCore(ArrayList<Uri> uris, String mimeType, String displayName)
+    void executePrintCore(ArrayList<Uri> uris, String mimeType, String displayName)
     {
         SimpleLog.debugLog(TAG3, "executePrintCore In");
         // While waiting for an NFC-initiated selection, the files go to the tag's printer instead
@@ -3001,7 +3004,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
         // screen.
         if (this.awaitingSelection)
         {
-            prepareNfcRequest(nfcRequestCode);
+            setEasyConnectMode(nfcRequestCode);
             NfcTagLauncher.printUris(this, nfcTagData, uris, 8);
             awaitingSelection = false;
         }
@@ -3218,7 +3221,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
         return foundUriList;
     }
 
-    private void executeShareCore(ArrayList<Uri> uriList, String mimeType)
+    void executeShareCore(ArrayList<Uri> uriList, String mimeType)
     {
         SimpleLog.debugLog(TAG3, "executeShareCore In");
         // This guard stops a second launch while an external app is already open. The flag is set
@@ -3471,7 +3474,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
     }
 
     @Override
-    public void onSharePointTokenExpired(FileDownloader.DownloadEntry entry)
+    public void onItemPaused(FileDownloader.DownloadEntry entry)
     {
         SimpleLog.debugLog(TAG3, "onSharePointTokenExpired In");
         ArrayList<SelectedFilerData> selectedItems = finderController.getSelectedItems();
@@ -4252,7 +4255,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 		SimpleLog.debugLog(TAG, "excuteUpload Out End");
 	}
 
-    private void showEvernoteEditNameDialog(String name) {
+    void showEvernoteEditNameDialog(String name) {
         SimpleLog.debugLog(TAG, "showEvernoteEditNameDialog In");
 
         DialogCallback callback = new RenameItemListener(this);
@@ -4346,7 +4349,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 		eu.sellalin.ineoprint.ui.log.SimpleLog.debugLog(TAG, "onSharePointTokenExpired In");
 		AccountDataInfo account = null;
 		if (task != null && task.parcel != null) {
-			account = task.parcel.getAccount();
+			account = task.parcel.getAccountInfo();
 		}
 		if (account != null) {
 			SharePointStorage.startRemoteAuthActivity(this,
@@ -4646,7 +4649,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 		boolean underAnyRoot = false;
 		ArrayList<SelectedFilerData> roots = finderController.getSelectedItems();
 		for (SelectedFilerData item : roots) {
-			String root = item.item.getPath();
+			String root = item.item.getMimeType();
 			File f = new File(root);
 			if (f.isDirectory()) {
 				if (filepath.startsWith(root)) {
@@ -4809,7 +4812,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 		ArrayList<SelectedFilerData> roots = finderController.getSelectedItems();
 		if (roots != null && roots.size() > 0) {
 			for (SelectedFilerData item : roots) {
-				needtoCopySpace += item.item.getSize();
+				needtoCopySpace += item.item.getSize2();
 			}
 		}
 		
@@ -4982,7 +4985,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
             while (it.hasNext()) {
                 FileDownloader.DownloadResult result = it.next();
                 if (result.error == null) {
-                    String filePath = result.filePath;
+                    String filePath = result.resultPath;
                     Uri uri = Uri.fromFile(new File(filePath));
                     arrayList.add(uri);
                 }
@@ -4995,7 +4998,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 
             if (arrayList.size() == 1) {
                 FileDownloader.DownloadResult singleResult = downloadResultList.get(0);
-                String filePath = singleResult.filePath;
+                String filePath = singleResult.resultPath;
                 ResourceUtil.getMimetypeFromFileName(filePath);
             }
 
@@ -5062,7 +5065,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
      * Only a REQUEST_SAVE_FILE caller gets RESULT_OK and closes the activity. Any other intent
      * leaves the save state and activity untouched.
      */
-    private void finishWithSaveResult(Intent intent) {
+    void finishWithSaveResult(Intent intent) {
         if (!"eu.sellalin.ineoprint.action.REQUEST_SAVE_FILE".equals(intent.getAction())) {
             return;
         }
@@ -5076,7 +5079,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
      * currentTitle. A type-1 destination is filled by download and any other by upload. Any
      * exception ends in the "not a file" error dialog.
      */
-    private void startIntentSave(Intent intent) {
+    void startIntentSave(Intent intent) {
         // While another async request is running, the call returns without feedback, so the caller
         // must retry later. A null finderController does not block here.
         if (finderController != null && !finderController.canMakeAsyncRequest()) {
@@ -5208,15 +5211,15 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
         IntegrationInfoDbHelper intInfoDbHelper = IntegrationInfoDbHelper.getInstance(this);
         if (intInfoDbHelper.getSelection() == 1) {
             if (downloadResultList == null) {
-                onItemPaused(null);
+                onItemPaused((IntegrationAppInfo) null);
             } else {
                 handleIntentFiles(downloadResultList);
             }
         } else {
             if (downloadResultList == null) {
-                startSaveFlow2();
+                executeLocalPrint();
             } else {
-                showDownloadForIntentAppErrorDialog2(downloadResultList);
+                executeDownloadedPrint(downloadResultList);
             }
         }
     }
@@ -5226,7 +5229,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
     protected void onTagRead(NfcTagAnalyzeData nfcData, Tag tag) {
         // Each new tag resets nfcRequestCode to 0. The tag data is kept only if the start dialog
         // actually opened, so a later mode choice can use it.
-        if (!isNfcOperationAllowed() || isTagReadBlocked()) {
+        if (!allowsErrorDialog() || isNfcInhibited()) {
             return;
         }
         nfcRequestCode = 0;
@@ -5239,7 +5242,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 
     @Override
     protected void onTagStatus(NfcTagAnalyzeData data) {
-        if (isNfcOperationAllowed()) {
+        if (allowsErrorDialog()) {
             if (finderController.getSelectedItems().size() > 0) {
                 handleNfcPrint(data);
             } else {
@@ -5260,7 +5263,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
             while (it.hasNext()) {
                 SelectedFilerData item = it.next();
                 try {
-                    if (item.storageData.isFolder()) {
+                    if (item.item.isFolder()) {
                         isFolderSelected = true;
                         break;
                     }
@@ -5306,7 +5309,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
             }
             if (folder != null) {
                 try {
-                    NfcTagLauncher.startScanToFolder(this, data, 1, folder.getPath(), 10);
+                    NfcTagLauncher.startScanToFolder(this, data, 1, folder.getMimeType(), 10);
                     return;
                 } catch (KMAppException e) {
                     e.printStackTrace();
@@ -5318,7 +5321,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 
     @Override
     protected void onTagAdditional(NfcTagAnalyzeData data) {
-        if (isNfcOperationAllowed()) {
+        if (allowsErrorDialog()) {
             NfcTagLauncher.openSelectMfp(this, data);
         }
     }
@@ -5355,7 +5358,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
         }
     }
 
-    private void showRegisterFileDialog(String name, String folder, boolean singleFile) {
+    void showRegisterFileDialog(String name, String folder, boolean singleFile) {
         registerFileDialog = RegisterFileDialogFragment.newInstance(-1, name, folder, singleFile);
         registerFileDialog.show(getSupportFragmentManager(), "save_file_name_dialog_title");
     }
@@ -5364,24 +5367,24 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
      * Returns true for events 3001 and 3002. Returns false for a null event or any other id.
      */
     @Override
-    public boolean onCallback(CallbackEvent event) {
+    public boolean accept(ResultCode event) {
         boolean handled = true;
         if (event != null) {
-            switch (event.getId()) {
+            switch (event.getResultCode()) {
                 case 3001: {
                     RegisterFileEvent registerEvent = (RegisterFileEvent) event;
-                    String defaultName = registerEvent.defaultFileName;
-                    // In single-file mode, leaving the name unchanged (or empty when there was no
-                    // default) asks for confirmation before saving under the original name.
-                    if (pendingFlag && (defaultName == null && "".equals(registerEvent.fileName)
-                            || defaultName != null && defaultName.equals(registerEvent.fileName))) {
-                        String folder = registerEvent.saveFolder;
-                        new ConfirmDialog().show(this, R.string.scan_no_save_file_name_message,
-                                new SaveFileNameConfirmListener(this, folder));
+                    String defaultName = registerEvent.extension;
+                    // In single-file mode, a name made only of the extension (or empty when there
+                    // is no extension) is refused and the name is asked for again.
+                    if (pendingFlag && (defaultName == null && "".equals(registerEvent.fullName)
+                            || defaultName != null && defaultName.equals(registerEvent.fullName))) {
+                        String folder = registerEvent.dirData;
+                        new ErrorDialogHelper().showErrorDialogById(this, R.string.scan_no_save_file_name_message,
+                                new ConfirmActionClickListener(this, folder));
                         return handled;
                     }
-                    currentTitle = registerEvent.saveFolder;
-                    fileName = registerEvent.fileName;
+                    currentTitle = registerEvent.dirData;
+                    fileName = registerEvent.fullName;
                     handleSaveIntent(getIntent());
                     return handled;
                 }
@@ -5401,7 +5404,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
      * folder counts as allowed.
      */
     @Override
-    protected boolean isNfcOperationAllowed() {
+    protected boolean allowsErrorDialog() {
         boolean allowed = false;
         if ((functionType == FunctionType.FUNCTION_FILE_SELECT || functionType == FunctionType.FUNCTION_FILE_SELECT_BY_SHORTCUT)
                 && !NfcStartConfDialogFragment.isShowing(getSupportFragmentManager())) {
@@ -5409,9 +5412,9 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
                 Folder folder = finderController.getSelectedFolder();
                 if (folder != null) {
                     try {
-                        String serviceName = folder.getServiceName();
-                        if (!TextUtils.isEmpty(serviceName) && serviceName.equals(ResourceUtil.getServiceName(1))
-                                && folder.getParentFolder() == null) {
+                        String serviceName = folder.getParentPath();
+                        if (!TextUtils.isEmpty(serviceName) && serviceName.equals(ResourceUtil.getStringStorageNameFromAccountType(1))
+                                && folder.openParent() == null) {
                             return allowed;
                         }
                     } catch (KMAppException e) {
@@ -5441,7 +5444,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
                 switch (mode) {
                     case 0:
                         awaitingSelection = true;
-                        startSaveFlow2();
+                        executeLocalPrint();
                         return;
                     case 1:
                         onTagError(nfcTagData);
@@ -5465,7 +5468,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
         for (SelectedFilerData item : selectedItems) {
             isFolder = false;
             try {
-                isFolder = item.storageData.isFolder();
+                isFolder = item.item.isFolder();
                 if (!isFolder) {
                     continue;
                 }
@@ -5480,8 +5483,8 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
     /**
      * A null app info, a launch type other than 1, or skip set all give false.
      */
-    private boolean shouldLaunchIntegration(boolean skip, IntegrationAppInfo intentAppInfo) {
-        return intentAppInfo != null && intentAppInfo.getLaunchType() == 1 && !skip;
+    boolean shouldLaunchIntegration(boolean skip, IntegrationAppInfo intentAppInfo) {
+        return intentAppInfo != null && intentAppInfo.getMenuDisplay() == 1 && !skip;
     }
 
     /**
@@ -5511,14 +5514,14 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
     /**
      * Returns null when StorageFolders has no instance, so callers must check the result.
      */
-    private String getTempFolderPath(boolean primary) {
+    String getTempFolderPath(boolean primary) {
         StorageFolders storageFolders = StorageFolders.getInstance();
         String path;
         if (storageFolders == null) {
             Logger.logInfo(TAG3, "can not get tempFolder Path!!");
             path = null;
         } else {
-            path = primary ? storageFolders.getPrimaryTempFolder() : storageFolders.getSecondaryTempFolder();
+            path = primary ? storageFolders.getMydocTempFolder() : storageFolders.getTimestampedMydocFolder();
         }
         return path;
     }
@@ -5527,10 +5530,10 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
      * Launches only with a non-null intent and at least one path. Otherwise the request is only
      * logged.
      */
-    private void startIntentSaveActivity(Intent intent, ArrayList<String> filePathList, boolean flag) {
+    void startIntentSaveActivity(Intent intent, ArrayList<String> filePathList, boolean flag) {
         if (intent != null && filePathList != null && filePathList.size() != 0) {
             Boolean flagValue = flag;
-            new IntentAppLaunchTask(this).activate(filePathList, intent, flagValue);
+            new FileConversionTask(this).activate(filePathList, intent, flagValue);
         } else {
             Logger.logInfo(TAG3, "intent is null or file is none!!");
         }

@@ -29,7 +29,7 @@ class MyDocumentDialogListener implements MyDocumentActivity.DialogCallback {
 	public void onDialogCancel(Object inTag, MyDocumentActivity.CreateDialogType inType) {
 		if(activity.downloadTask != null){
 			activity.showCancelProgressDialog();
-			activity.downloadTask.cancel();
+			activity.downloadTask.cancelDownload();
 		}
 	}
 	
@@ -37,7 +37,7 @@ class MyDocumentDialogListener implements MyDocumentActivity.DialogCallback {
 	public void onDialogDismissed(Object inTag, MyDocumentActivity.CreateDialogType inType) {
 		if(activity.downloadTask != null){
 			activity.showCancelProgressDialog();
-			activity.downloadTask.cancel();
+			activity.downloadTask.cancelDownload();
 		}
 	}
 	

@@ -22,8 +22,8 @@ public class MyDocumentFolderLockProgressFragmentOn extends AbsFolderLockProgres
         dialog.setTitle(getString(R.string.mydoc_folderlock_lockprogress_dialog_title));
 
         //set message to dialog
-        if (null != mDialogTitle) {
-            mDialogTitle.setText(R.string.mydoc_folderlock_lockprogress_dialog_message);
+        if (null != titleView) {
+            titleView.setText(R.string.mydoc_folderlock_lockprogress_dialog_message);
         }
 
         return dialog;
@@ -31,9 +31,9 @@ public class MyDocumentFolderLockProgressFragmentOn extends AbsFolderLockProgres
 
     @Override
     void startTask() {
-        if (null != mService) {
+        if (null != service) {
             try {
-                mService.startUnlock();
+                service.startUnlock();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -52,18 +52,18 @@ public class MyDocumentFolderLockProgressFragmentOn extends AbsFolderLockProgres
                 }
             }
         } else if (-1L == lResult) {
-            if (null != mFiles) {
+            if (null != files) {
                 // List at most three file names.
                 StringBuilder sb = new StringBuilder();
                 int count = 0;
-                for (String name : mFiles) {
+                for (String name : files) {
                     if (count > 0) {
                         sb.append("\n");
                     }
                     sb.append(name);
                     count++;
                     if (count >= 3) {
-                        if (mFiles.size() > 3) {
+                        if (files.size() > 3) {
                             sb.append("\n...");
                         }
                         break;
@@ -81,8 +81,8 @@ public class MyDocumentFolderLockProgressFragmentOn extends AbsFolderLockProgres
             }
         }
 
-        if (null != mResultListener) {
-            mResultListener.onResultCode((int)lResult);
+        if (null != listener) {
+            listener.onStepCount((int)lResult);
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
  * Service class for lock and unlock.
  */
 public class MyDocumentFolderLockService extends Service
-        implements ProgressListener {
+        implements ProgressListener2 {
 
     static final String TAG = "xxxxx " + MyDocumentFolderLockService.class.getName();
 
@@ -93,12 +93,12 @@ public class MyDocumentFolderLockService extends Service
 
         @Override
         public void startUnlock() throws RemoteException {
-            mHandler.post(new LockStarter(this));
+            mHandler.post(new LockStarter(MyDocumentFolderLockService.this));
         }
 
         @Override
         public void cancelUnlock() throws RemoteException {
-            mHandler.post(new UnlockStarter(this));
+            mHandler.post(new UnlockStarter(MyDocumentFolderLockService.this));
         }
 
         @Override

@@ -579,7 +579,7 @@ public class MyDocumentLockPasswordDialogFragment extends PSMDialogFragment impl
         }
     }
 
-    private static boolean isEditTextShown(EditText editText) {
+    static boolean isEditTextShown(EditText editText) {
         return null != editText && editText.isShown();
     }
 

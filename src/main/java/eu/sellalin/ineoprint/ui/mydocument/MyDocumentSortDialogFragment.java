@@ -151,7 +151,7 @@ public class MyDocumentSortDialogFragment extends PSMDialogFragment implements D
      * Leaves exactly one button selected. If the given button is not in the list, every button
      * ends up unselected.
      */
-    private void highlightButton(Button highlighted) {
+    void highlightButton(Button highlighted) {
         for (Button button : sortButtons) {
             if (highlighted == button) {
                 button.setSelected(true);

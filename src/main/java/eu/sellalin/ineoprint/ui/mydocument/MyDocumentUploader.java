@@ -85,7 +85,7 @@ public class MyDocumentUploader extends StorageUploader {
 						
 						// For cloud type 2 the name is replaced by the path from
 						// getEvernoteUploadPath.
-						if(uploadDestination.getAccountInfo().getCloudApplicationType() == 2) {
+						if(uploadDestination.getAccountInfo().getStorageType() == 2) {
 							name = getEvernoteUploadPath(name, uploadDestination);
 						}
 						
@@ -154,7 +154,7 @@ public class MyDocumentUploader extends StorageUploader {
 					// Only file items take this branch; folders refresh the session below.
 					if (!item.isOnline) {
 						if (uploadChildren != null) {
-							int type = uploadDestination.getAccountInfo().getCloudApplicationType();
+							int type = uploadDestination.getAccountInfo().getStorageType();
 							// Types 0, 2 and 6 keep the name as given; other types look for a name
 							// not already in uploadChildren.
 							if (type != 0 &&

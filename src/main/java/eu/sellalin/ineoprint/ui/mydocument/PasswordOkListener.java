@@ -9,15 +9,15 @@ class PasswordOkListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int result = 2;
-		if (MyDocumentLockPasswordDialogFragment.access$28300(dialog.oldPasswordEdit)) {
+		if (MyDocumentLockPasswordDialogFragment.isEditTextShown(dialog.oldPasswordEdit)) {
 			dialog.oldPassword = dialog.oldPasswordEdit.getEditableText().toString();
 		}
 		
-		if (MyDocumentLockPasswordDialogFragment.access$28300(dialog.newPasswordEdit)) {
+		if (MyDocumentLockPasswordDialogFragment.isEditTextShown(dialog.newPasswordEdit)) {
 			dialog.newPassword = dialog.newPasswordEdit.getEditableText().toString();
 		}
 		
-		if (MyDocumentLockPasswordDialogFragment.access$28300(dialog.confirmPasswordEdit)) {
+		if (MyDocumentLockPasswordDialogFragment.isEditTextShown(dialog.confirmPasswordEdit)) {
 			dialog.newPasswordConfirm = dialog.confirmPasswordEdit.getEditableText().toString();
 		}
 		
@@ -27,7 +27,7 @@ class PasswordOkListener implements View.OnClickListener {
 		
 		if (result == 0) {
 			if (dialog.listener != null) {
-				dialog.listener.onPasswordResult(dialog.startMode, result, dialog.newPassword, dialog.resultBundle);
+				dialog.listener.onResult(dialog.startMode, result, dialog.newPassword, dialog.resultBundle);
 			}
             dialog.dismiss();
 		}

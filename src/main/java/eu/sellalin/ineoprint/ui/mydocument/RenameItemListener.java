@@ -30,7 +30,7 @@ class RenameItemListener implements MyDocumentActivity.DialogCallback {
                 // The duplicate check runs before the invalid-character check, so a name that is
                 // both gets only the duplicate dialog.
                 if (this.activity.copyHelper != null) {
-                    ArrayList<String> list = this.activity.copyHelper.getExistingNames();
+                    ArrayList<String> list = this.activity.copyHelper.getBookNameList();
                     if (list != null) {
                         Iterator<String> it = list.iterator();
                         while (true) {
@@ -46,10 +46,10 @@ class RenameItemListener implements MyDocumentActivity.DialogCallback {
                         }
                     }
                 }
-                if (text.contains(DialogUtil.INVALID_NAME_CHARS)) {
+                if (text.contains(DialogUtil.PATH_SEPARATOR)) {
                     warningId = R.string.file_name_error_message;
-                } else if (this.activity.copyHelper != null && this.activity.copyHelper.uploadItem != null) {
-                    this.activity.copyHelper.uploadItem.setName(text);
+                } else if (this.activity.copyHelper != null && this.activity.copyHelper.uploadDestination != null) {
+                    this.activity.copyHelper.uploadDestination.setEvernoteNoteName(text);
                     this.activity.startUpload();
                     return;
                 }
@@ -62,12 +62,12 @@ class RenameItemListener implements MyDocumentActivity.DialogCallback {
 
     @Override // eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity.DialogCallback
     public void onDialogCancel(Object param, MyDocumentActivity.CreateDialogType dialogType) {
-        this.activity.restartIntentFlow(this.activity.getIntent());
+        this.activity.requestSaveFile(this.activity.getIntent());
     }
 
     @Override // eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity.DialogCallback
     public void onDialogDismissed(Object param, MyDocumentActivity.CreateDialogType dialogType) {
-        this.activity.restartIntentFlow(this.activity.getIntent());
+        this.activity.requestSaveFile(this.activity.getIntent());
     }
 
     @Override // eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity.DialogCallback

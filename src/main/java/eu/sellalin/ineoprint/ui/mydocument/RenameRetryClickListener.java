@@ -14,6 +14,6 @@ class RenameRetryClickListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
-        this.listener.activity.restartIntentFlow(this.listener.activity.getIntent());
+        this.listener.activity.requestSaveFile(this.listener.activity.getIntent());
     }
 }

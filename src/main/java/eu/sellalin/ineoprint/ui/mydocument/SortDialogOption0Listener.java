@@ -8,7 +8,7 @@ class SortDialogOption0Listener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		MyDocumentSortDialogFragment.access$28200(dialog, dialog.sortDayButton1);
+		dialog.highlightButton(dialog.sortDayButton1);
 		dialog.sortIndex = 0;
 	}
 

@@ -8,7 +8,7 @@ class SortDialogOption1Listener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		MyDocumentSortDialogFragment.access$28200(dialog, dialog.sortDayButton2);
+		dialog.highlightButton(dialog.sortDayButton2);
 		dialog.sortIndex = 1;
 	}
 

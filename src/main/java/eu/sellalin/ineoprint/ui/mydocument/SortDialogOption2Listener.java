@@ -8,7 +8,7 @@ class SortDialogOption2Listener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		MyDocumentSortDialogFragment.access$28200(dialog, dialog.sortNameButton1);
+		dialog.highlightButton(dialog.sortNameButton1);
 		dialog.sortIndex = 2;
 	}
 

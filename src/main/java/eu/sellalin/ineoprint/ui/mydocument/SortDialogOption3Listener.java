@@ -8,7 +8,7 @@ class SortDialogOption3Listener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		MyDocumentSortDialogFragment.access$28200(dialog, dialog.sortNameButton2);
+		dialog.highlightButton(dialog.sortNameButton2);
 		dialog.sortIndex = 3;
 	}
 

@@ -8,7 +8,7 @@ class SortDialogOption4Listener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		MyDocumentSortDialogFragment.access$28200(dialog, dialog.sortSizeButton1);
+		dialog.highlightButton(dialog.sortSizeButton1);
 		dialog.sortIndex = 4;
 	}
 

@@ -8,7 +8,7 @@ class SortDialogOption5Listener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		MyDocumentSortDialogFragment.access$28200(dialog, dialog.sortSizeButton2);
+		dialog.highlightButton(dialog.sortSizeButton2);
 		dialog.sortIndex = 5;
 	}
 

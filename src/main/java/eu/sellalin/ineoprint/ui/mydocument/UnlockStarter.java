@@ -5,21 +5,21 @@ import eu.sellalin.ineoprint.ui.common.PSMRunnable;
 import eu.sellalin.ineoprint.ui.launcher.LauncherSettingPrefs;
 
 class UnlockStarter extends PSMRunnable {
-    final MyDocumentFolderLockService$1 parent;
+    final MyDocumentFolderLockService service;
 
-    UnlockStarter(MyDocumentFolderLockService$1 parent) {
-        this.parent = parent;
+    UnlockStarter(MyDocumentFolderLockService service) {
+        this.service = service;
     }
 
     @Override
     public void run() {
         // ロック解除処理を呼び出す
-        FolderUnlockTask task = new FolderUnlockTask(parent.service.getApplicationContext());
-        task.setProgressListener(parent.service);
-        task.setFolderName(parent.service.getApplicationContext().getString(R.string.mydoc_folderlock_zip_name));
-        task.setPassword(LauncherSettingPrefs.getDocLockPassword(parent.service.getApplicationContext()));
+        FolderUnlockTask task = new FolderUnlockTask(service.getApplicationContext());
+        task.setProgressListener(service);
+        task.setFolderName(service.getApplicationContext().getString(R.string.mydoc_folderlock_zip_name));
+        task.setPassword(LauncherSettingPrefs.getDocLockPassword(service.getApplicationContext()));
         task.activate();
-        parent.service.mCancelInterface = task;
+        service.mCancelInterface = task;
         super.end();
     }
 }

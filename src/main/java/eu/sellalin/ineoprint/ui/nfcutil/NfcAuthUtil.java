@@ -197,8 +197,8 @@ public class NfcAuthUtil {
     }
 
     static private boolean isAuthEnabled(Context context) {
-        // Returns the name flag of the stored NFC auth settings.
-        return AppPreferences.getInstance().getNfcAuthSettings(context).name;
+        // Returns the active-tag auth flag of the stored NFC auth settings.
+        return AppPreferences.getInstance().getNfcAuthSettings(context).activeTagAuthEnabled;
     }
 
     static public DeviceSession getMfpByIndex(Context context, int index) {

@@ -65,7 +65,7 @@ public class NfcTagLauncher {
             connectInfo.setWdPreSsid(analyzeData.getPrinterName());
             connectInfo.setWdPw(analyzeData.getPrinterAddr());
             connectInfo.setAuthAlgorithm(analyzeData.getAuthType());
-            boolean bumonSettingFlag = analyzeData.isNeedsLogin();
+            boolean bumonSettingFlag = analyzeData.isLoginNeeded();
             // Department name and password are copied only when the flag is set; otherwise
             // MFPConnectionInfo keeps its own values.
             if (bumonSettingFlag) {
@@ -210,7 +210,7 @@ public class NfcTagLauncher {
                 if (analyzeData.isAddInfoPresent()) { // 個別無線情報フラグが入っているかチェック
                     if (!TextUtils.isEmpty(analyzeData.getTagAddInfo())
                             || !TextUtils.isEmpty(analyzeData.getSecondaryKey())) { // 無線IPまたはホスト有り
-                        if (TextUtils.isEmpty(analyzeData.getWirelessKey())) {
+                        if (TextUtils.isEmpty(analyzeData.getMachineName())) {
                             if (TextUtils.isEmpty(analyzeData.getPrinterAddr())) {
                                 result = false;
                             }
@@ -223,7 +223,7 @@ public class NfcTagLauncher {
                 if (analyzeData.isAddInfoPresent()) { // 個別無線情報フラグが入っているかチェック
                     if (!TextUtils.isEmpty(analyzeData.getTagAddInfo())
                             || !TextUtils.isEmpty(analyzeData.getSecondaryKey())) { // 無線IPまたはホスト有り
-                        if (TextUtils.isEmpty(analyzeData.getWirelessKey())) {
+                        if (TextUtils.isEmpty(analyzeData.getMachineName())) {
                             if (TextUtils.isEmpty(analyzeData.getPrinterAddr())) {
                                 result = false;
                             }
@@ -235,7 +235,7 @@ public class NfcTagLauncher {
                         // applies only when account authentication is enabled; otherwise the
                         // result stays true.
                         if (analyzeData.isAccountAuthEnabled()) {
-                            if (TextUtils.isEmpty(analyzeData.getWirelessKey())) {
+                            if (TextUtils.isEmpty(analyzeData.getMachineName())) {
                                 if (TextUtils.isEmpty(analyzeData.getPrinterAddr())) {
                                     result = false;
                                 }
@@ -395,7 +395,7 @@ public class NfcTagLauncher {
     public static void printUri(final Activity callingActivity, NfcTagAnalyzeData analyzeData, final Uri uri, int requestCode) {
         if (callingActivity != null) {
             ArrayList<String> files = new ArrayList<String>();
-            files.add(Util.getFilePath(callingActivity, uri));
+            files.add(Util.getPathFromUri(callingActivity, uri));
             // The sender name is null unless the caller is one of the activities getSourceName
             // knows. The intent is null when analyzeData is null, and then nothing starts.
             Intent intent = buildEasyConnectIntent(callingActivity, analyzeData, files, getSourceName(callingActivity));
@@ -418,7 +418,7 @@ public class NfcTagLauncher {
             ArrayList<String> files = new ArrayList<String>();
             // uris must not be null. An empty list still builds a print intent with no files.
             for (Uri uri : uris) {
-                files.add(Util.getFilePath(callingActivity, uri));
+                files.add(Util.getPathFromUri(callingActivity, uri));
             }
             Intent intent = buildEasyConnectIntent(callingActivity, analyzeData, files, getSourceName(callingActivity));
             if (intent != null) {

@@ -272,7 +272,7 @@ public class NfcTagReader {
                     hostName, sessionKey, secured, retryCount, autoSave, timeout, verified, level,
                     enabled, priority
             );
-            result.setFormatVersion(formatVersion);
+            result.setNote(formatVersion);
         }
 
         return result;
@@ -326,7 +326,7 @@ public class NfcTagReader {
                     printerKind, printerId, printerKey, printerName,
                     accountAuthEnabled, machineType, machineAddress, userManagedSetting, jobSetting, secured, autoSave
             );
-            result.setFormatVersion(formatVersion);
+            result.setNote(formatVersion);
         }
 
         return result;

@@ -1182,7 +1182,7 @@ public class PrintActivity extends AbsPrintScanActivity
     }
 
     @Override
-    public void onMfpSelected() {
+    public void onDbUpdateFinished() {
         super.markPendingRestore();
         if (super.isForegroundSupported()) {
             showInitialScreen();

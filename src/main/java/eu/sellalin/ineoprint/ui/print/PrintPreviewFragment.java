@@ -324,7 +324,7 @@ public class PrintPreviewFragment extends PrintScanPreviewFragment{
 					ScaleType baseScaleType = ScaleType.FIT_END;
 					Canvas canvas = null;
 
-					int baseResId = info.getBaseResId();
+					int baseResId = info.getDuplexIcon();
 
 					int layer0Height = 0;
 					int layer0Width = 0;
@@ -422,24 +422,24 @@ public class PrintPreviewFragment extends PrintScanPreviewFragment{
 					}
 
 					Rect textBound = new Rect(inheritance, overlapping, baseImageWidth, baseImageHeight);
-					int resId = info.getFirstOverlayResId();
+					int resId = info.getFullColorIcon();
 					drawLayer(canvas, textBound, resId);
 
-					resId = info.getSecondOverlayResId();
+					resId = info.getBorderIcon();
 					drawLayer(canvas, textBound, resId);
 
-					resId = info.getThirdOverlayResId();
+					resId = info.getStapleIcon();
 					drawLayer(canvas, textBound, resId);
-					resId = info.getFourthOverlayResId();
+					resId = info.getSaddleIcon();
 					drawLayer(canvas, textBound, resId);
-					resId = info.getFifthOverlayResId();
+					resId = info.getPunchIcon();
 					drawLayer(canvas, textBound, resId);
-					resId = info.getSixthOverlayResId();
+					resId = info.getBindingIcon();
 					drawLayer(canvas, textBound, resId);
-					resId = info.getSeventhOverlayResId();
+					resId = info.getDuplexMarkIcon();
 					drawLayer(canvas, textBound, resId);
 
-					resId = info.getDocumentResId();
+					resId = info.getDocTypeIcon();
 					if (-1 != resId) {
 						ImageView imageView = (ImageView) content.findViewById(R.id.print_simple_preview_layer_4);
 						if (null != imageView) {
@@ -447,7 +447,7 @@ public class PrintPreviewFragment extends PrintScanPreviewFragment{
 						}
 					}
 
-					resId = info.getSortResId();
+					resId = info.getSortIcon();
 					if (-1 == resId) {
 						View layerView;
 						layerView = content.findViewById(R.id.print_simple_preview_sort);
@@ -465,7 +465,7 @@ public class PrintPreviewFragment extends PrintScanPreviewFragment{
 							layerView.setVisibility(View.VISIBLE);
 						}
 					}
-					resId = info.getShiftResId();
+					resId = info.getShiftIcon();
 					if (-1 == resId) {
 						View layerView;
 						layerView = content.findViewById(R.id.print_simple_preview_shift);
@@ -484,17 +484,17 @@ public class PrintPreviewFragment extends PrintScanPreviewFragment{
 						}
 					}
 
-					resId = info.getFinalOverlayResId();
+					resId = info.getArrowIcon();
 					drawLayer(canvas, textBound, resId);
 
-					int intValue = info.getCopyCount();
+					int intValue = info.getCopies();
 					TextView numView = (TextView) content.findViewById(R.id.print_simple_preview_num_text);
 					if (null != numView) {
 						numView.setText("x" + intValue);
 					}
 
 					String displayText = "";
-					intValue = info.getColorMode();
+					intValue = info.getDocType();
 					switch (intValue) {
 					case 0:
 						displayText = activity.getString(R.string.print_menu_wording147);

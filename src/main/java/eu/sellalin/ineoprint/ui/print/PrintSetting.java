@@ -41,6 +41,11 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	private static final String TAG = PrintSetting.class.getSimpleName();
 
+	/**
+	 * Whether a favorite has been applied to the list.
+	 */
+	public boolean favoriteLoaded = false;
+
 	/** トレー名一覧 */
 	private String[] trayNames = { "INPUT_TRAY1", "INPUT_TRAY2", "INPUT_TRAY3", "INPUT_TRAY4", "INPUT_TRAY5", "LCT" };
 
@@ -61,6 +66,13 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public PrintSetting(Context context, PSMCallback callback, ArrayList<Object> param) {
 		super(context, callback, param);
+	}
+
+	/**
+	 * Whether the print orientation may be chosen (a landscape copy of the file was handed in).
+	 */
+	public void setOrientationPrint(boolean selectable) {
+		orientationSelectable = selectable;
 	}
 
 	@Override
@@ -155,7 +167,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		setDevUserAuthentication(data);
 		setUserAuthentication(data);
 		setOpHdd(data);
-		String productLangName = Util.getProductLangName(storage, productId);
+		String productLangName = Util.getIniPath(storage, productId);
 		ProhibitCombHelper.initProhibitComb(productLangName, data);
 
 		// Must run before buildProhibitCombData, because the code lookups below read the items
@@ -459,7 +471,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	public int getCopiesValue() {
 		SettingItem holder = findItem(4);
 		// A value that cannot be parsed falls back to 1 copy. A missing item gives 21 instead.
-		return (null != holder) ? ProhibitCombHelper.parseIntValue(holder.setting.g, 1) : 21;
+		return (null != holder) ? ProhibitCombHelper.parseIntOrDefault(holder.setting.g, 1) : 21;
 	}
 
 	/**

@@ -1032,7 +1032,7 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 			}
 			break;
 		case 3:
-			int item3Code = adapter.getProhibitCodeOfItem3();
+			int item3Code = adapter.getCollateCode();
 			if (item3Code != 22) {
 				result = ProhibitCombHelper.checkProhibitComb(22, item3Code);
 			}
@@ -1044,13 +1044,13 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 			}
 			break;
 		case 6:
-			int item6Code = adapter.getProhibitCodeOfItem6();
+			int item6Code = adapter.getJobOffsetCode();
 			if (item6Code != 25) {
 				result = ProhibitCombHelper.checkProhibitComb(25, item6Code);
 			}
 			break;
 		case 7:
-			int securePrint = adapter.getSecurePrintCode();
+			int securePrint = adapter.getOutputMethodCode();
 			if (securePrint != 9) {
 				result = ProhibitCombHelper.checkProhibitComb(9, securePrint);
 			}
@@ -1092,19 +1092,19 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 			}
 			break;
 		case 28:
-			int item28Code = adapter.getProhibitCodeOfItem28();
+			int item28Code = adapter.getColorCode();
 			if (item28Code != 60) {
 				result = ProhibitCombHelper.checkProhibitComb(60, item28Code);
 			}
 			break;
 		case 29:
-			int item29Code = adapter.getProhibitCodeOfItem29();
+			int item29Code = adapter.getDocumentTypeCode();
 			if (item29Code != 65) {
 				result = ProhibitCombHelper.checkProhibitComb(65, item29Code);
 			}
 			break;
 		case 31:
-			int item31Code = adapter.getProhibitCodeOfItem31();
+			int item31Code = adapter.getDoubleSidesCode();
 			if (item31Code != 37) {
 				result = ProhibitCombHelper.checkProhibitComb(37, item31Code);
 			}
@@ -1121,13 +1121,13 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 			}
 			break;
 		case 34:
-			int item34Code = adapter.getProhibitCodeOfItem34();
+			int item34Code = adapter.getBindingEdgeCode();
 			if (item34Code != 41) {
 				result = ProhibitCombHelper.checkProhibitComb(41, item34Code);
 			}
 			break;
 		case 44:
-			int item44Code = adapter.getProhibitCodeOfItem44();
+			int item44Code = adapter.getInTrayCode();
 			if (item44Code != 1) {
 				result = ProhibitCombHelper.checkProhibitComb(1, item44Code);
 			}
@@ -1191,7 +1191,7 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 		// A missing item throws inside the try block; the exception is printed and the refresh is
 		// skipped.
 		try{ mPrintSettingAdapter.findItem(key).setting.g = value;
-		mPrintSettingAdapter.refresh();
+		mPrintSettingAdapter.refreshData();
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -1364,16 +1364,16 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 			}
 			break;
 		case 3:
-			combId = adapter.getProhibitCodeOfItem3();
+			combId = adapter.getCollateCode();
 			break;
 		case 4:
 			combId = 21;
 			break;
 		case 6:
-			combId = adapter.getProhibitCodeOfItem6();
+			combId = adapter.getJobOffsetCode();
 			break;
 		case 7:
-			combId = adapter.getSecurePrintCode();
+			combId = adapter.getOutputMethodCode();
 			break;
 		case 9:
 			combId = adapter.getStapleCode();
@@ -1397,13 +1397,13 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 			}
 			break;
 		case 28:
-			combId = adapter.getProhibitCodeOfItem28();
+			combId = adapter.getColorCode();
 			break;
 		case 29:
-			combId = adapter.getProhibitCodeOfItem29();
+			combId = adapter.getDocumentTypeCode();
 			break;
 		case 31:
-			combId = adapter.getProhibitCodeOfItem31();
+			combId = adapter.getDoubleSidesCode();
 			break;
 		case 32:
 			combId = adapter.getNupCode();
@@ -1412,10 +1412,10 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 			}
 			break;
 		case 34:
-			combId = adapter.getProhibitCodeOfItem34();
+			combId = adapter.getBindingEdgeCode();
 			break;
 		case 44:
-			combId = adapter.getProhibitCodeOfItem44();
+			combId = adapter.getInTrayCode();
 			break;
 		case 115:
 			combId = adapter.getOrientationCode();
@@ -1438,7 +1438,7 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 		} else {
 			// IDを設定値に変換して反映
 			for (Integer prohibit : prohibitCombAfterData) {
-				ProhibitIdConverter.ConvertResult result = ProhibitIdConverter
+				ProhibitIdConverter.ConvEntry result = ProhibitIdConverter
 						.findEntry(prohibit);
 				// Entries that convert to code -1 or to an empty value are skipped without
 				// touching any setting.
@@ -1514,7 +1514,7 @@ public class PrintSettingFragment extends AbsSettingFragment implements PrintSca
 		if (favorite == null) {
 			return false;
 		}
-		PrintScanFavoriteDetailListData favoriteData = favorite.getDetailData();
+		PrintScanFavoriteDetailListData favoriteData = favorite.getDetailListData();
 		if (favoriteData == null) {
 			return false;
 		}

@@ -230,7 +230,7 @@ public class PrintSettingSecurityPrintIdDialogFragment extends PSMDialogFragment
                 int selected_position = outputSpinner.getSelectedItemPosition();
                 // Spinner positions map one-to-one to options, because populateOutputSpinner adds
                 // them in the same order.
-                String mValue = setting.setting.e.get(selected_position);
+                String mValue = (String) setting.setting.e.get(selected_position);
                 setting.setting.g = mValue;
 
                 if (!mValue.equals(oldValue)) {
@@ -302,7 +302,7 @@ public class PrintSettingSecurityPrintIdDialogFragment extends PSMDialogFragment
             int position = 0;
 
             for (int i = 0; i < setting.setting.e.size(); ++i) {
-                String label = setting.setting.e.get(i);
+                String label = (String) setting.setting.e.get(i);
                 adapter.add(localizeOption(context, label));
                 if (label.equals(setting.setting.g)) {
                     position = i;

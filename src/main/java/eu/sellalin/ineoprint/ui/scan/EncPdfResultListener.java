@@ -43,20 +43,20 @@ class EncPdfResultListener implements ScanSettingEncPdfDialogFragment.ResultList
         // PDF暗号化設定の更新
 
         // PDF暗号化のON／OFF
-        PrintScanSettingListAdapter.SettingEntry settingSwitch = psListAdapter.findItem(22);
+        PrintScanSettingListAdapter.SettingItem settingSwitch = psListAdapter.findItem(22);
         if (null != settingSwitch) {
             // A value is written only when it differs from the current one.
-            if (!strSwitch.equals(settingSwitch.setting.value)) {
-                settingSwitch.setting.value = strSwitch;
+            if (!strSwitch.equals(settingSwitch.setting.g)) {
+                settingSwitch.setting.g = strSwitch;
 
                 isRefreshRequired = true;
             }
         }
         // パスワード更新
-        PrintScanSettingListAdapter.SettingEntry settingPassword = psListAdapter.findItem(23);
+        PrintScanSettingListAdapter.SettingItem settingPassword = psListAdapter.findItem(23);
         if (null != settingPassword) {
-            if (!strPassword.equals(settingPassword.setting.value)) {
-                settingPassword.setting.value = strPassword;
+            if (!strPassword.equals(settingPassword.setting.g)) {
+                settingPassword.setting.g = strPassword;
 
                 isRefreshRequired = true;
             }

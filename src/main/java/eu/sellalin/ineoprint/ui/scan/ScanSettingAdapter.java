@@ -55,7 +55,7 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
     }
 
     @Override
-    protected String translate(String val) {
+    protected String localize(String val) {
         // A missing label becomes a single space, never null, so views always get text. The raw
         // value is logged as a warning.
         String strRet = ScanMenuLabels.getLabel(storage, val);
@@ -67,35 +67,35 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
     }
 
     @Override
-    protected View createView(int groupPosition, int childPosition, boolean isLastChild, LayoutInflater inflater, ViewGroup parent, SettingEntry data) {
+    protected View createItemView(int groupPosition, int childPosition, boolean isLastChild, LayoutInflater inflater, ViewGroup parent, SettingItem data) {
         View view = null;
 
         // Ids 13 and 15 are the density range items and show the stored value untranslated. Ids 22
         // and 24 go through setItemValue. Any other id returns a null view.
-        switch (data.setting.id) {
+        switch (data.setting.a) {
             case 13:
             case 15:
             {
                 view = inflater.inflate(R.layout.print_scan_setting_list_child, null);
-                setItemTitle(view, data);
+                setupItemView(view, data);
 
                 // 初期値表示
                 TextView valueView = (TextView) view.findViewById(R.id.print_scan_setting_list_child_value);
                 if (valueView != null) {
-                    valueView.setText(data.setting.value);
+                    valueView.setText(data.setting.g);
                 }
             }
             break;
 
             case 22: // PDF暗号化
                 view = inflater.inflate(R.layout.print_scan_setting_list_child, null);
-                setItemTitle(view, data);
+                setupItemView(view, data);
                 setItemValue(view, data);
                 break;
 
             case 24: // Searchable PDF
                 view = inflater.inflate(R.layout.print_scan_setting_list_child, null);
-                setItemTitle(view, data);
+                setupItemView(view, data);
 
                 // 初期値表示
                 setItemValue(view, data);
@@ -106,7 +106,7 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
     }
 
     @Override
-    protected void bindItem(SettingEntry item, Object obj) {
+    protected void validateItem(SettingItem item, Object obj) {
         // This must run before filterFileFormats. For id 7 it replaces the options with a fresh
         // copy from item 7, so the removals made afterwards apply to that copy and are not
         // overwritten.
@@ -144,19 +144,19 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
     /**
      * 機種が対応していないファイル形式を選択肢から除外する
      */
-    private void filterFileFormats(SettingEntry item, ScanCapabilityFunc.ScanCapability capability) {
-        if (null != capability && null != item && 7 == item.setting.id) {
+    private void filterFileFormats(SettingItem item, ScanCapabilityFunc.ScanCapability capability) {
+        if (null != capability && null != item && 7 == item.setting.a) {
             // Unsupported values are collected first and removed afterwards, so the list is not
             // changed while the for-each is still iterating it.
             ArrayList<String> unsupported = new ArrayList<>();
-            for (Object option : item.setting.options) {
+            for (Object option : item.setting.e) {
                 String val = (String) option;
                 if (!isFileFormatSupported(val, capability)) {
                     unsupported.add(val);
                 }
             }
             for (String val : unsupported) {
-                ProhibitCombHelper.removeOption(item.setting, val);
+                ProhibitCombHelper.clearProhibitCombEntry(item.setting, val);
             }
         }
     }
@@ -178,40 +178,40 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
     /**
      * カラー強度の範囲を機種の値で設定する
      */
-    private void setColorLowDensityRange(SettingEntry item, ScanCapabilityFunc.ScanCapability capability) {
-        if (null != capability && null != item && 15 == item.setting.id) {
+    private void setColorLowDensityRange(SettingItem item, ScanCapabilityFunc.ScanCapability capability) {
+        if (null != capability && null != item && 15 == item.setting.a) {
             // Range items hold the minimum at index 0 and the maximum at index 1. Options must
             // already have at least two entries, or set throws IndexOutOfBoundsException. For
             // example, min 1 and max 9 gives ["1", "9"].
-            item.setting.options.set(0, String.valueOf(capability.minColorLowDensity));
-            item.setting.options.set(1, String.valueOf(capability.maxColorLowDensity));
+            item.setting.e.set(0, String.valueOf(capability.minColorLowDensity));
+            item.setting.e.set(1, String.valueOf(capability.maxColorLowDensity));
         }
     }
 
     /**
      * 強度の範囲を機種の値で設定する
      */
-    private void setLowDensityRange(SettingEntry item, ScanCapabilityFunc.ScanCapability capability) {
-        if (null != capability && null != item && 13 == item.setting.id) {
-            item.setting.options.set(0, String.valueOf(capability.minLowDensity));
-            item.setting.options.set(1, String.valueOf(capability.maxLowDensity));
+    private void setLowDensityRange(SettingItem item, ScanCapabilityFunc.ScanCapability capability) {
+        if (null != capability && null != item && 13 == item.setting.a) {
+            item.setting.e.set(0, String.valueOf(capability.minLowDensity));
+            item.setting.e.set(1, String.valueOf(capability.maxLowDensity));
         }
     }
 
     /**
      * 機種が対応していないスキャンモードを選択肢から除外する
      */
-    private void filterModes(SettingEntry item, ScanCapabilityFunc.ScanCapability capability) {
-        if (null != capability && null != item && 6 == item.setting.id) {
+    private void filterModes(SettingItem item, ScanCapabilityFunc.ScanCapability capability) {
+        if (null != capability && null != item && 6 == item.setting.a) {
             ArrayList<String> unsupported = new ArrayList<>();
-            for (Object option : item.setting.options) {
+            for (Object option : item.setting.e) {
                 String val = (String) option;
                 if (!isModeSupported(val, capability)) {
                     unsupported.add(val);
                 }
             }
             for (String val : unsupported) {
-                ProhibitCombHelper.removeOption(item.setting, val);
+                ProhibitCombHelper.clearProhibitCombEntry(item.setting, val);
             }
         }
     }
@@ -242,17 +242,17 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
     /**
      * 機種が対応していない色を選択肢から除外する
      */
-    private void filterColorModes(SettingEntry item, ScanCapabilityFunc.ScanCapability capability) {
-        if (null != capability && null != item && 5 == item.setting.id) {
+    private void filterColorModes(SettingItem item, ScanCapabilityFunc.ScanCapability capability) {
+        if (null != capability && null != item && 5 == item.setting.a) {
             ArrayList<String> unsupported = new ArrayList<>();
-            for (Object option : item.setting.options) {
+            for (Object option : item.setting.e) {
                 String val = (String) option;
                 if (!isColorModeSupported(val, capability)) {
                     unsupported.add(val);
                 }
             }
             for (String val : unsupported) {
-                ProhibitCombHelper.removeOption(item.setting, val);
+                ProhibitCombHelper.clearProhibitCombEntry(item.setting, val);
             }
         }
     }
@@ -273,15 +273,15 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
     /**
      * 両面非サポート時に両面スキャンを選択肢から除外する
      */
-    private void removeDuplex(SettingEntry item, ScanCapabilityFunc.ScanCapability capability) {
-        if (null != capability && null != item && 10 == item.setting.id && !capability.isDuplexSupported) {
+    private void removeDuplex(SettingItem item, ScanCapabilityFunc.ScanCapability capability) {
+        if (null != capability && null != item && 10 == item.setting.a && !capability.isDuplexSupported) {
             // Only FEEDER_DUPLEX is removed. The method returns right after the removal, so the
             // iterator never advances over a list that has changed.
-            Iterator<Object> iterator = item.setting.options.iterator();
+            Iterator<Object> iterator = item.setting.e.iterator();
             while (iterator.hasNext()) {
                 String val = (String) iterator.next();
                 if (val.equals("FEEDER_DUPLEX")) {
-                    ProhibitCombHelper.removeOption(item.setting, val);
+                    ProhibitCombHelper.clearProhibitCombEntry(item.setting, val);
                     return;
                 }
             }
@@ -291,14 +291,14 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
     /**
      * ADF非搭載時にフィーダー読み込みを選択肢から除外する
      */
-    private void removeAdf(SettingEntry item, ScanCapabilityFunc.ScanCapability capability) {
-        if (null != capability && null != item && 10 == item.setting.id && !capability.isAdfSupported) {
+    private void removeAdf(SettingItem item, ScanCapabilityFunc.ScanCapability capability) {
+        if (null != capability && null != item && 10 == item.setting.a && !capability.isAdfSupported) {
             // This walks backwards so each removal does not shift indices still to be visited.
             // Both feeder entries can be removed in one pass.
-            for (int i = item.setting.options.size() - 1; i >= 0; i--) {
-                String val = (String) item.setting.options.get(i);
+            for (int i = item.setting.e.size() - 1; i >= 0; i--) {
+                String val = (String) item.setting.e.get(i);
                 if (val.equals("FEEDER_SIMPLEX") || val.equals("FEEDER_DUPLEX")) {
-                    ProhibitCombHelper.removeOption(item.setting, val);
+                    ProhibitCombHelper.clearProhibitCombEntry(item.setting, val);
                 }
             }
         }
@@ -307,10 +307,10 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
     /**
      * 機種の範囲外の解像度を選択肢から除外する
      */
-    private void filterResolutions(SettingEntry item, ScanCapabilityFunc.ScanCapability capability) {
-        if (null != capability && null != item && 4 == item.setting.id) {
+    private void filterResolutions(SettingItem item, ScanCapabilityFunc.ScanCapability capability) {
+        if (null != capability && null != item && 4 == item.setting.a) {
             ArrayList<String> unsupported = new ArrayList<>();
-            for (Object option : item.setting.options) {
+            for (Object option : item.setting.e) {
                 String val = (String) option;
                 // Only the X-axis resolution range is checked.
                 if (!isResolutionInRange(val, capability.minResolutionX, capability.maxResolutionX)) {
@@ -318,7 +318,7 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
                 }
             }
             for (String val : unsupported) {
-                ProhibitCombHelper.removeOption(item.setting, val);
+                ProhibitCombHelper.clearProhibitCombEntry(item.setting, val);
             }
         }
     }
@@ -357,7 +357,7 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
         super.reset();
     }
 
-    private void updatePdfOptions(SettingEntry settingItem) {
+    private void updatePdfOptions(SettingItem settingItem) {
         if (null == settingItem || null == settingItem.setting) {
             return;
         }
@@ -377,15 +377,15 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
 
         // Item 7 must exist. Its current value decides whether the PDF extension items are
         // enabled.
-        SettingEntry formatSetting = findItem(7);
-        boolean isPdf = "PDF".equals(formatSetting.setting.value);
-        boolean isCompactPdf = "COMPACT_PDF".equals(formatSetting.setting.value);
+        SettingItem formatSetting = findItem(7);
+        boolean isPdf = "PDF".equals(formatSetting.setting.g);
+        boolean isCompactPdf = "COMPACT_PDF".equals(formatSetting.setting.g);
 
-        if (7 == settingItem.setting.id) {
+        if (7 == settingItem.setting.a) {
             // ファイル形式
             if (!extendedPdfSupport) {
                 // ファイル形式の選択肢をコピーする
-                ArrayList<Object> szOptions = new ArrayList<Object>(formatSetting.setting.options);
+                ArrayList<Object> szOptions = new ArrayList<Object>(formatSetting.setting.e);
 
                 // コンパクトPDFを含むデータレコードを検索する
                 int len = szOptions.size();
@@ -396,15 +396,15 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
                         break;
                     }
                 }
-                settingItem.setting.options = szOptions;
+                settingItem.setting.e = szOptions;
             } else {
                 // データレコードをコピーする
-                ArrayList<Object> szOptions = new ArrayList<Object>(formatSetting.setting.options);
-                settingItem.setting.options = szOptions;
+                ArrayList<Object> szOptions = new ArrayList<Object>(formatSetting.setting.e);
+                settingItem.setting.e = szOptions;
             }
         }
 
-        if (21 == settingItem.setting.id) {
+        if (21 == settingItem.setting.a) {
             if (extendedPdfSupport) {
                 // 拡張PDF設定有効の場合
                 settingItem.enabled = isPdf | isCompactPdf;
@@ -416,7 +416,7 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
         // ##############################################################
         // ### PDF暗号化 ###
         // ##############################################################
-        if (22 == settingItem.setting.id) {
+        if (22 == settingItem.setting.a) {
             if (extendedPdfSupport) {
                 // PDF暗号化
                 settingItem.enabled = isPdf | isCompactPdf;
@@ -428,7 +428,7 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
         // ##############################################################
         // ### Searchable PDF ###
         // ##############################################################
-        if (24 == settingItem.setting.id) {
+        if (24 == settingItem.setting.a) {
             // Both extended PDF and searchable support are required. Then the item follows the
             // same PDF-format rule as items 21 and 22.
             if (extendedPdfSupport && sPdfSupport) {
@@ -441,22 +441,22 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
         // ##############################################################
         // ### Searchable PDF Language ###
         // ##############################################################
-        if (25 == settingItem.setting.id) {
+        if (25 == settingItem.setting.a) {
             // Item 25 is left disabled in both branches. Only its options and its default change.
             settingItem.enabled = false;
             if (!extendedPdfSupport || !sPdfSupport) {
                 settingItem.enabled = false;
                 // Without searchable support, the options and default are copied unchanged from
                 // item 25. defaultValue must not be null here.
-                SettingEntry langSetting = findItem(25);
-                ArrayList<Object> szOptions = new ArrayList<Object>(langSetting.setting.options);
-                settingItem.setting.options = szOptions;
-                String strDefault = new String(langSetting.setting.defaultValue);
-                settingItem.setting.defaultValue = strDefault;
+                SettingItem langSetting = findItem(25);
+                ArrayList<Object> szOptions = new ArrayList<Object>(langSetting.setting.e);
+                settingItem.setting.e = szOptions;
+                String strDefault = new String(langSetting.setting.h);
+                settingItem.setting.h = strDefault;
             } else {
-                SettingEntry langSetting = findItem(25);
+                SettingItem langSetting = findItem(25);
                 // データレコードをコピーする
-                ArrayList<Object> srcOptions = new ArrayList<Object>(langSetting.setting.options);
+                ArrayList<Object> srcOptions = new ArrayList<Object>(langSetting.setting.e);
                 int len = srcOptions.size();
                 // This walks backwards so removals do not shift indices still to be checked.
                 // deviceCapability is non-null here because sPdfSupport is true.
@@ -467,23 +467,23 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
                         srcOptions.remove(idx);
                     }
                 }
-                settingItem.setting.options = srcOptions;
+                settingItem.setting.e = srcOptions;
                 // A language matching the system locale and supported by the device wins.
                 // Otherwise the first remaining option is used. If no option remains, the default
                 // is left unchanged.
                 if (!TextUtils.isEmpty(searchablePdfLanguage(settingItem))) {
-                    settingItem.setting.defaultValue = searchablePdfLanguage(settingItem);
+                    settingItem.setting.h = searchablePdfLanguage(settingItem);
                 } else {
                     // locale設定を無視して、機種が対応する最優先言語を選択する。
                     if (null != srcOptions && srcOptions.size() > 0) {
-                        settingItem.setting.defaultValue = srcOptions.get(0).toString();
+                        settingItem.setting.h = srcOptions.get(0).toString();
                     }
                 }
             }
         }
     }
 
-    private String searchablePdfLanguage(SettingEntry item) {
+    private String searchablePdfLanguage(SettingItem item) {
         String language = null;
         // Returns the option key for the system language only when the device lists that language.
         // It returns null for an unsupported or unlisted language. deviceCapability must be
@@ -558,17 +558,17 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
      * @return        Viewを返す
      */
     @Override
-    protected View createArrayView(LayoutInflater inflater, SettingEntry settingItem) {
+    protected View createSpinnerView(LayoutInflater inflater, SettingItem settingItem) {
         View view = null;
         // Only id 3 uses InputSizeAdapter, which shows SEF/LEF icons. Every other id uses the base
         // view.
-        if (3 == settingItem.setting.id) {
+        if (3 == settingItem.setting.a) {
             //------------------------------------------------------------------------------
             // 選択肢エントリー単独
             view = inflater.inflate(R.layout.print_scan_setting_list_array_string, null);
 
             // 選択肢エントリーのタイトルを設定
-            setItemTitle(view, settingItem);
+            setupItemView(view, settingItem);
 
             // 選択肢エントリー
             Spinner sp = (Spinner) view.findViewById(R.id.print_scan_setting_list_array_string_list);
@@ -589,13 +589,13 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
             // appears twice, the last match wins.
             int sel = 0;
             ArrayList<String> arrayList = new ArrayList<>();
-            for (int i = 0; i < settingItem.setting.options.size(); i++) {
-                String val = (String) settingItem.setting.options.get(i);
+            for (int i = 0; i < settingItem.setting.e.size(); i++) {
+                String val = (String) settingItem.setting.e.get(i);
                 // The spinner shows translated labels. Each position still matches the index in
                 // options.
-                arrayList.add(translate(val));
+                arrayList.add(localize(val));
 
-                if (val.equals(settingItem.setting.value)) {
+                if (val.equals(settingItem.setting.g)) {
                     sel = i;
                 }
             }
@@ -606,7 +606,7 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
             sp.setAdapter(selSrcSizeSpinnerAdapter);
             sp.setSelection(sel);
         } else {
-            view = super.createArrayView(inflater, settingItem);
+            view = super.createSpinnerView(inflater, settingItem);
         }
         return view;
     }

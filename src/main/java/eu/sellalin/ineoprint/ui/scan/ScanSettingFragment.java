@@ -154,20 +154,20 @@ public class ScanSettingFragment extends AbsSettingFragment
                 // ScanSettingItem, so that dialog must send that type.
                 if (settingValue.name.equals(ScanLowDensitySelectDialogFragment.class.getSimpleName())) {
                     ScanSettingItem scanSettingValue = (ScanSettingItem)settingValue;
-                    SettingItem listData = mScanSettingAdapter.getSettingItem(settingValue.value);
-                    SettingItem listData2 = mScanSettingAdapter.getSettingItem(scanSettingValue.index);
+                    SettingItem listData = mScanSettingAdapter.findItem(settingValue.value);
+                    SettingItem listData2 = mScanSettingAdapter.findItem(scanSettingValue.index);
                     if ((null != listData) && (null != listData2)) {
                         Logger.logDebug(CLASS_NAME, "isAuto:" + scanSettingValue.checked);
                         if (scanSettingValue.checked) {
                             // Auto takes the first offered value and manual the second, so the
                             // item needs at least two values in that order.
-                            listData.item.settingValue = (String)listData.item.settingValues.get(0);
+                            listData.setting.g = (String)listData.setting.e.get(0);
                         } else {
-                            listData.item.settingValue = (String)listData.item.settingValues.get(1);
+                            listData.setting.g = (String)listData.setting.e.get(1);
                         }
                         // The numeric level is stored as its decimal string; for example, 3
                         // becomes "3".
-                        listData2.item.settingValue = Integer.toString(scanSettingValue.type);
+                        listData2.setting.g = Integer.toString(scanSettingValue.type);
                         // Tells the list its data is no longer valid, so it redraws from the new
                         // values.
                         mScanSettingAdapter.notifyDataSetInvalidated();
@@ -224,8 +224,8 @@ public class ScanSettingFragment extends AbsSettingFragment
                 int childCount = mScanSettingAdapter.getChildrenCount(g);
                 for (int c=0; c<childCount; c++) {
                     SettingItem listData = (SettingItem)mScanSettingAdapter.getChild(g, c);
-                    Logger.logDebug(CLASS_NAME, "listData.item.id:" + listData.item.settingId);
-                    switch (listData.item.settingId) {
+                    Logger.logDebug(CLASS_NAME, "listData.setting.a:" + listData.setting.a);
+                    switch (listData.setting.a) {
                         case 3: setInputSizeData(listData, builder); break;
                         case 4: setResolutionData(listData, builder); break;
                         case 5: setColorModeData(listData, builder); break;
@@ -233,14 +233,14 @@ public class ScanSettingFragment extends AbsSettingFragment
                         case 7: setFileFormatData(listData, builder); break;
                         case 10: setInputPlaceData(listData, builder); break;
                         case 22: setEncryptingPdfData(listData, builder);
-                                 listData = getPrintScanSettingListAdapter().getSettingItem(23);
+                                 listData = getPrintScanSettingListAdapter().findItem(23);
                                  setEncryptingPdfPasswordData(listData, builder);
                                  break;
                         // The language is sent only when searchable PDF was actually set to 1;
                         // otherwise language 0 is sent.
                         case 24:
                                  boolean enable = setSearchablePdfData(listData, builder);
-                                 listData = getPrintScanSettingListAdapter().getSettingItem(25);
+                                 listData = getPrintScanSettingListAdapter().findItem(25);
                                  setSearchablePdfLanguageData(enable, listData, builder);
                                  break;
                         default: break;
@@ -275,11 +275,11 @@ public class ScanSettingFragment extends AbsSettingFragment
         Logger.logTrace(CLASS_NAME);
 
         // Kept in a field so that getPrintScanSettingListAdapter and getMfpScanParam use this same
-        // instance. Registering this fragment routes dialog results to onUpdateValues.
+        // instance. Registering this fragment routes file format changes to onChangingExpandFlag.
         mScanSettingAdapter = new ScanSettingAdapter(getActivity(), mListener, null);
 
         if (null != mScanSettingAdapter) {
-            mScanSettingAdapter.setOnUpdateValuesListener(this);
+            mScanSettingAdapter.setOnChangingExpandFlagListener(this);
         }
 
         Logger.logNote(CLASS_NAME);
@@ -301,18 +301,18 @@ public class ScanSettingFragment extends AbsSettingFragment
         Logger.logTrace(CLASS_NAME);
 
         if (null != listData) {
-            Logger.logDebug(CLASS_NAME, "ID:" + listData.item.settingId);
+            Logger.logDebug(CLASS_NAME, "ID:" + listData.setting.a);
 
-            switch (listData.item.settingId) {
+            switch (listData.setting.a) {
                 // The encrypted PDF dialog is prefilled with this item's value and the value of
                 // password item 23.
                 case 22:
                     if (null != getActivity()) {
                         PrintScanSettingListAdapter adapter = getPrintScanSettingListAdapter();
                         if (null != adapter) {
-                            SettingItem listData2 = adapter.getSettingItem(23);
+                            SettingItem listData2 = adapter.findItem(23);
                             ScanSettingEncPdfDialogFragment dialog = new ScanSettingEncPdfDialogFragment();
-                            dialog.setSettings(listData.item.settingValue, listData2.item.settingValue);
+                            dialog.setSettings(listData.setting.g, listData2.setting.g);
                             dialog.setResultListener(new EncPdfResultListener(this));
                             dialog.show(getActivity().getSupportFragmentManager(), dialog.getClass().getName());
                         }
@@ -326,10 +326,10 @@ public class ScanSettingFragment extends AbsSettingFragment
                     if (null != getActivity()) {
                         PrintScanSettingListAdapter adapter = getPrintScanSettingListAdapter();
                         if (null != adapter) {
-                            SettingItem listData2 = adapter.getSettingItem(25);
-                            SettingItem listData3 = adapter.findSettingItem(4);
+                            SettingItem listData2 = adapter.findItem(25);
+                            SettingItem listData3 = adapter.findItem(4);
                             ScanSettingSearchablePdfDialogFragment dialog = new ScanSettingSearchablePdfDialogFragment();
-                            dialog.setSettings(listData.item.settingValue, listData2.item.settingValue, listData2.item.settingValues, listData3.item.settingValue);
+                            dialog.setSettings(listData.setting.g, listData2.setting.g, listData2.setting.e, listData3.setting.g);
                             dialog.setResultListener(new SearchablePdfResultListener(this));
                             dialog.show(getActivity().getSupportFragmentManager(), dialog.getClass().getName());
                         }
@@ -386,12 +386,12 @@ public class ScanSettingFragment extends AbsSettingFragment
         Logger.logTrace(CLASS_NAME);
 
         if (null != listData) {
-            if (null != listData.item) {
+            if (null != listData.setting) {
                 if (null != builder) {
                     FragmentActivity activity = getActivity();
                     if (null != activity) {
                         // AUTO_DETECT、A3 SEF、A4 SEF、A4 LEF、8 1/2x14 SEF、8 1/2x11 SEF、8 1/2x11 LEF
-                        int checkId = ScanMenuLabels.getLabelResId(activity, listData.item.settingValue);
+                        int checkId = ScanMenuLabels.getLabelResId(activity, listData.setting.g);
                         Logger.logDebug(CLASS_NAME, "checkId:" + checkId);
 
                         // Values are compared by label resource id, not by string. These size
@@ -427,7 +427,7 @@ public class ScanSettingFragment extends AbsSettingFragment
                     Logger.logError(CLASS_NAME, "builder is null.");
                 }
             } else {
-                Logger.logError(CLASS_NAME, "listData.item is null.");
+                Logger.logError(CLASS_NAME, "listData.setting is null.");
             }
         } else {
             Logger.logError(CLASS_NAME, "listData is null.");
@@ -441,7 +441,7 @@ public class ScanSettingFragment extends AbsSettingFragment
         Logger.logTrace(CLASS_NAME);
 
         if (null != listData) {
-            if (null != listData.item) {
+            if (null != listData.setting) {
                 if (null != builder) {
                     FragmentActivity activity = getActivity();
                     if (null != activity) {
@@ -450,7 +450,7 @@ public class ScanSettingFragment extends AbsSettingFragment
                         int resolution300Id = ScanMenuLabels.getLabelResId(activity, "300dpi");
                         int resolution400Id = ScanMenuLabels.getLabelResId(activity, "400dpi");
                         int resolution600Id = ScanMenuLabels.getLabelResId(activity, "600dpi");
-                        int checkId = ScanMenuLabels.getLabelResId(activity, listData.item.settingValue);
+                        int checkId = ScanMenuLabels.getLabelResId(activity, listData.setting.g);
                         Logger.logDebug(CLASS_NAME, "checkId:" + checkId);
 
                         // The dpi number is sent as is; for example, "400dpi" sends 400.
@@ -477,7 +477,7 @@ public class ScanSettingFragment extends AbsSettingFragment
                     Logger.logError(CLASS_NAME, "builder is null.");
                 }
             } else {
-                Logger.logError(CLASS_NAME, "listData.item is null.");
+                Logger.logError(CLASS_NAME, "listData.setting is null.");
             }
         } else {
             Logger.logError(CLASS_NAME, "listData is null.");
@@ -491,12 +491,12 @@ public class ScanSettingFragment extends AbsSettingFragment
         Logger.logTrace(CLASS_NAME);
 
         if (null != listData) {
-            if (null != listData.item) {
+            if (null != listData.setting) {
                 if (null != builder) {
                     FragmentActivity activity = getActivity();
                     if (null != activity) {
                         // GRAYSCALE、FULL_COLOR
-                        int checkId = ScanMenuLabels.getLabelResId(activity, listData.item.settingValue);
+                        int checkId = ScanMenuLabels.getLabelResId(activity, listData.setting.g);
                         Logger.logDebug(CLASS_NAME, "checkId:" + checkId);
 
                         // Only GRAYSCALE (0x04) and FULL_COLOR (0x05) are sent. Any other value
@@ -514,7 +514,7 @@ public class ScanSettingFragment extends AbsSettingFragment
                     Logger.logError(CLASS_NAME, "builder is null.");
                 }
             } else {
-                Logger.logError(CLASS_NAME, "listData.item is null.");
+                Logger.logError(CLASS_NAME, "listData.setting is null.");
             }
         } else {
             Logger.logError(CLASS_NAME, "listData is null.");
@@ -528,7 +528,7 @@ public class ScanSettingFragment extends AbsSettingFragment
         Logger.logTrace(CLASS_NAME);
 
         if (null != listData) {
-            if (null != listData.item) {
+            if (null != listData.setting) {
                 if (null != builder) {
                     FragmentActivity activity = getActivity();
                     if (null != activity) {
@@ -542,7 +542,7 @@ public class ScanSettingFragment extends AbsSettingFragment
                         int dotMatrix = ScanMenuLabels.getLabelResId(activity, "DOT_MATRIX");
                         int map = ScanMenuLabels.getLabelResId(activity, "MAP");
                         int copiedPaper = ScanMenuLabels.getLabelResId(activity, "COPIED_PAPER");
-                        int checkId = ScanMenuLabels.getLabelResId(activity, listData.item.settingValue);
+                        int checkId = ScanMenuLabels.getLabelResId(activity, listData.setting.g);
                         Logger.logDebug(CLASS_NAME, "checkId:" + checkId);
 
                         // The codes are not in label order: DOT_MATRIX is 3, MAP 4, PHOTO_PAPER 5,
@@ -582,7 +582,7 @@ public class ScanSettingFragment extends AbsSettingFragment
                     Logger.logError(CLASS_NAME, "builder is null.");
                 }
             } else {
-                Logger.logError(CLASS_NAME, "listData.item is null.");
+                Logger.logError(CLASS_NAME, "listData.setting is null.");
             }
         } else {
             Logger.logError(CLASS_NAME, "listData is null.");
@@ -596,7 +596,7 @@ public class ScanSettingFragment extends AbsSettingFragment
         Logger.logTrace(CLASS_NAME);
 
         if (null != listData) {
-            if (null != listData.item) {
+            if (null != listData.setting) {
                 if (null != builder) {
                     FragmentActivity activity = getActivity();
                     if (null != activity) {
@@ -604,7 +604,7 @@ public class ScanSettingFragment extends AbsSettingFragment
                         int jpegFormat = ScanMenuLabels.getLabelResId(activity, "JPEG");
                         int pdfFormat = ScanMenuLabels.getLabelResId(activity, "PDF");
                         int compactPdfFormat = ScanMenuLabels.getLabelResId(activity, "COMPACT_PDF");
-                        int checkId = ScanMenuLabels.getLabelResId(activity, listData.item.settingValue);
+                        int checkId = ScanMenuLabels.getLabelResId(activity, listData.setting.g);
                         Logger.logDebug(CLASS_NAME, "checkId:" + checkId);
 
                         if (checkId == jpegFormat) {
@@ -623,7 +623,7 @@ public class ScanSettingFragment extends AbsSettingFragment
                     Logger.logError(CLASS_NAME, "builder is null.");
                 }
             } else {
-                Logger.logError(CLASS_NAME, "listData.item is null.");
+                Logger.logError(CLASS_NAME, "listData.setting is null.");
             }
         } else {
             Logger.logError(CLASS_NAME, "listData is null.");
@@ -637,7 +637,7 @@ public class ScanSettingFragment extends AbsSettingFragment
         Logger.logTrace(CLASS_NAME);
 
         if (null != listData) {
-            if (null != listData.item) {
+            if (null != listData.setting) {
                 if (null != builder) {
                     FragmentActivity activity = getActivity();
                     if (null != activity) {
@@ -645,7 +645,7 @@ public class ScanSettingFragment extends AbsSettingFragment
                         int platen = ScanMenuLabels.getLabelResId(activity, "PLATEN");
                         int feederSimplex = ScanMenuLabels.getLabelResId(activity, "FEEDER_SIMPLEX");
                         int feederDuplex = ScanMenuLabels.getLabelResId(activity, "FEEDER_DUPLEX");
-                        int checkId = ScanMenuLabels.getLabelResId(activity, listData.item.settingValue);
+                        int checkId = ScanMenuLabels.getLabelResId(activity, listData.setting.g);
                         Logger.logDebug(CLASS_NAME, "checkId:" + checkId);
 
                         // Each place sends both e and f: platen 0 and 0, feeder simplex 1 and 0,
@@ -673,7 +673,7 @@ public class ScanSettingFragment extends AbsSettingFragment
                     Logger.logError(CLASS_NAME, "builder is null.");
                 }
             } else {
-                Logger.logError(CLASS_NAME, "listData.item is null.");
+                Logger.logError(CLASS_NAME, "listData.setting is null.");
             }
         } else {
             Logger.logError(CLASS_NAME, "listData is null.");
@@ -684,16 +684,16 @@ public class ScanSettingFragment extends AbsSettingFragment
 
     private void setEncryptingPdfData(SettingItem listData,
                                       MfpScanParam.a builder) {
-        if ((null != listData) && (null != listData.item) && (null != builder)) {
+        if ((null != listData) && (null != listData.setting) && (null != builder)) {
             FragmentActivity activity = getActivity();
             if (null != activity) {
                 int onId = PrintMenuStrings.getResourceId(activity, "ON");
-                int checkId = PrintMenuStrings.getResourceId(activity, listData.item.settingValue);
+                int checkId = PrintMenuStrings.getResourceId(activity, listData.setting.g);
                 // Sends 1 only when the value resolves to the ON label and the item is checked.
                 // Every other case sends 0 explicitly, so an unchecked item sends 0 even if its
                 // value is ON.
                 if ((checkId == onId) &&
-                    (listData.isChecked)) {
+                    (listData.enabled)) {
                     builder.h(true, 1);
                 } else {
                     builder.h(true, 0);
@@ -704,24 +704,24 @@ public class ScanSettingFragment extends AbsSettingFragment
 
     private void setEncryptingPdfPasswordData(SettingItem listData,
                                               MfpScanParam.a builder) {
-        if ((null != listData) && (null != listData.item) && (null != builder)) {
+        if ((null != listData) && (null != listData.setting) && (null != builder)) {
             // The password item's value is passed as stored, whatever was sent for encryption.
-            builder.a(true, listData.item.settingValue);
+            builder.a(true, listData.setting.g);
         }
     }
 
     private boolean setSearchablePdfData(SettingItem listData,
                                          MfpScanParam.a builder) {
         boolean result = false;
-        if ((null != listData) && (null != listData.item) && (null != builder)) {
+        if ((null != listData) && (null != listData.setting) && (null != builder)) {
             FragmentActivity activity = getActivity();
             if (null != activity) {
                 int onId = PrintMenuStrings.getResourceId(activity, "ON");
-                int checkId = PrintMenuStrings.getResourceId(activity, listData.item.settingValue);
+                int checkId = PrintMenuStrings.getResourceId(activity, listData.setting.g);
                 // Same rule as encrypted PDF. The return value tells getMfpScanParam whether to
                 // send a language code.
                 if ((checkId == onId) &&
-                    (listData.isChecked)) {
+                    (listData.enabled)) {
                     builder.i(true, 1);
                     result = true;
                 } else {
@@ -735,14 +735,14 @@ public class ScanSettingFragment extends AbsSettingFragment
     private void setSearchablePdfLanguageData(boolean enable,
                                               SettingItem listData,
                                               MfpScanParam.a builder) {
-        if ((null != listData) && (null != listData.item) && (null != builder)) {
+        if ((null != listData) && (null != listData.setting) && (null != builder)) {
             FragmentActivity activity = getActivity();
             if (null != activity) {
                 if (enable) {
                     // The codes are not in list order: French 3, Italian 4, German 5,
                     // CHINESE_SHIGETAIGE 8, Korean 9. When enabled, a label with no match sends
                     // nothing, unlike the disabled case, which sends 0.
-                    int checkId = ScanMenuLabels.getLabelResId(activity, listData.item.settingValue);
+                    int checkId = ScanMenuLabels.getLabelResId(activity, listData.setting.g);
                     if (checkId == ScanMenuLabels.getLabelResId(activity, "SEARCHABLE_PDF_JAPANESE")) {
                         builder.j(true, 1);
                     } else if (checkId == ScanMenuLabels.getLabelResId(activity, "SEARCHABLE_PDF_ENGLISH")) {
@@ -860,12 +860,12 @@ public class ScanSettingFragment extends AbsSettingFragment
         if ((null != inputSize) &&
                 (inputSize.isIsEnable()) &&
                 (null != adapter)) {
-            SettingItem listData = adapter.getSettingItem(3);
+            SettingItem listData = adapter.findItem(3);
             if (null != listData) {
                 // The item is reset to its default first. It changes only when the mapped label is
                 // one of its offered values. When the device setting is disabled, the item is not
                 // touched at all.
-                listData.item.settingValue = listData.item.settingDefaultValue;
+                listData.setting.g = listData.setting.h;
                 String value = "";
                 switch (inputSize.getValue()) {
                     case 0x0000: value = "AUTO_DETECT"; break;
@@ -876,9 +876,9 @@ public class ScanSettingFragment extends AbsSettingFragment
                     case 0x160F: value = "8 1/2x11 SEF"; break;
                     case 0x060F: value = "8 1/2x11 LEF"; break;
                 }
-                for (int i=0; i<listData.item.settingValues.size(); i++) {
-                    if (value.equals(listData.item.settingValues.get(i))) {
-                        listData.item.settingValue = value;
+                for (int i=0; i<listData.setting.e.size(); i++) {
+                    if (value.equals(listData.setting.e.get(i))) {
+                        listData.setting.g = value;
                     }
                 }
             }
@@ -889,9 +889,9 @@ public class ScanSettingFragment extends AbsSettingFragment
         if ((null != resolution) &&
                 (resolution.isIsEnable()) &&
                 (null != adapter)) {
-            SettingItem listData = adapter.getSettingItem(4);
+            SettingItem listData = adapter.findItem(4);
             if (null != listData) {
-                listData.item.settingValue = listData.item.settingDefaultValue;
+                listData.setting.g = listData.setting.h;
                 String value = "";
                 switch (resolution.getValue()) {
                     case 200: value = "200dpi"; break;
@@ -899,9 +899,9 @@ public class ScanSettingFragment extends AbsSettingFragment
                     case 400: value = "400dpi"; break;
                     case 600: value = "600dpi"; break;
                 }
-                for (int i=0; i<listData.item.settingValues.size(); i++) {
-                    if (value.equals(listData.item.settingValues.get(i))) {
-                        listData.item.settingValue = value;
+                for (int i=0; i<listData.setting.e.size(); i++) {
+                    if (value.equals(listData.setting.e.get(i))) {
+                        listData.setting.g = value;
                     }
                 }
             }
@@ -912,17 +912,17 @@ public class ScanSettingFragment extends AbsSettingFragment
         if ((null != colorType) &&
                 (colorType.isIsEnable()) &&
                 (null != adapter)) {
-            SettingItem listData = adapter.getSettingItem(5);
+            SettingItem listData = adapter.findItem(5);
             if (null != listData) {
-                listData.item.settingValue = listData.item.settingDefaultValue;
+                listData.setting.g = listData.setting.h;
                 String value = "";
                 switch (colorType.getValue()) {
                     case 0x04: value = "GRAYSCALE"; break;
                     case 0x05: value = "FULL_COLOR"; break;
                 }
-                for (int i=0; i<listData.item.settingValues.size(); i++) {
-                    if (value.equals(listData.item.settingValues.get(i))) {
-                        listData.item.settingValue = value;
+                for (int i=0; i<listData.setting.e.size(); i++) {
+                    if (value.equals(listData.setting.e.get(i))) {
+                        listData.setting.g = value;
                     }
                 }
             }
@@ -933,9 +933,9 @@ public class ScanSettingFragment extends AbsSettingFragment
         if ((null != paperType) &&
                 (paperType.isIsEnable()) &&
                 (null != adapter)) {
-            SettingItem listData = adapter.getSettingItem(6);
+            SettingItem listData = adapter.findItem(6);
             if (null != listData) {
-                listData.item.settingValue = listData.item.settingDefaultValue;
+                listData.setting.g = listData.setting.h;
                 String value = "";
                 switch (paperType.getValue()) {
                     case 0: value = "TEXT"; break;
@@ -947,9 +947,9 @@ public class ScanSettingFragment extends AbsSettingFragment
                     case 4: value = "MAP"; break;
                     case 7: value = "COPIED_PAPER"; break;
                 }
-                for (int i=0; i<listData.item.settingValues.size(); i++) {
-                    if (value.equals(listData.item.settingValues.get(i))) {
-                        listData.item.settingValue = value;
+                for (int i=0; i<listData.setting.e.size(); i++) {
+                    if (value.equals(listData.setting.e.get(i))) {
+                        listData.setting.g = value;
                     }
                 }
             }
@@ -960,9 +960,9 @@ public class ScanSettingFragment extends AbsSettingFragment
         if ((null != fileFormat) &&
                 (fileFormat.isIsEnable()) &&
                 (null != adapter)) {
-            SettingItem listData = adapter.getSettingItem(7);
+            SettingItem listData = adapter.findItem(7);
             if (null != listData) {
-                listData.item.settingValue = listData.item.settingDefaultValue;
+                listData.setting.g = listData.setting.h;
                 String value = "";
                 // Only the JPEG and PDF codes map back. Any other code, including 0x84 sent for
                 // COMPACT_PDF, leaves the item at its default.
@@ -970,9 +970,9 @@ public class ScanSettingFragment extends AbsSettingFragment
                     case 0x81: value = "JPEG"; break;
                     case 0x83: value = "PDF"; break;
                 }
-                for (int i=0; i<listData.item.settingValues.size(); i++) {
-                    if (value.equals(listData.item.settingValues.get(i))) {
-                        listData.item.settingValue = value;
+                for (int i=0; i<listData.setting.e.size(); i++) {
+                    if (value.equals(listData.setting.e.get(i))) {
+                        listData.setting.g = value;
                     }
                 }
             }
@@ -983,9 +983,9 @@ public class ScanSettingFragment extends AbsSettingFragment
         if ((null != inputPlace) &&
                 (inputPlace.isIsEnable()) &&
                 (null != adapter)) {
-            SettingItem listData = adapter.getSettingItem(10);
+            SettingItem listData = adapter.findItem(10);
             if (null != listData) {
-                listData.item.settingValue = listData.item.settingDefaultValue;
+                listData.setting.g = listData.setting.h;
                 String value = "";
                 // Only place 1 has a case. It becomes FEEDER_DUPLEX when duplex is enabled and
                 // equals 1, and FEEDER_SIMPLEX otherwise. Other place codes, including the
@@ -1000,9 +1000,9 @@ public class ScanSettingFragment extends AbsSettingFragment
                             value = "FEEDER_SIMPLEX"; break;
                         }
                 }
-                for (int i=0; i<listData.item.settingValues.size(); i++) {
-                    if (value.equals(listData.item.settingValues.get(i))) {
-                        listData.item.settingValue = value;
+                for (int i=0; i<listData.setting.e.size(); i++) {
+                    if (value.equals(listData.setting.e.get(i))) {
+                        listData.setting.g = value;
                     }
                 }
             }
@@ -1072,7 +1072,7 @@ public class ScanSettingFragment extends AbsSettingFragment
     public boolean checkProhibit(int id, String favoriteName) {
 
         SettingItem item =
-                getPrintScanSettingListAdapter().findSettingItem(id);
+                getPrintScanSettingListAdapter().findItem(id);
 
         String    mMessageBody = "";
         String    mDpiSetting = "";
@@ -1096,8 +1096,8 @@ public class ScanSettingFragment extends AbsSettingFragment
         // support, and with searchable PDF when that item is ON. For example, "600dpi" becomes 600
         // and is checked, while "300dpi" becomes 300 and passes.
         if(4 == id){
-            if((null != item) && (null != item.item)){
-                String    mSettingValue = item.item.settingValue;
+            if((null != item) && (null != item.setting)){
+                String    mSettingValue = item.setting.g;
                 // A value that is not digits followed by "dpi" throws NumberFormatException. It is
                 // caught here, so no clash is reported and the method returns false.
                 try{
@@ -1108,9 +1108,9 @@ public class ScanSettingFragment extends AbsSettingFragment
                             // コンパクトPDF
                             if(!mOptionalPdfFlg){
                                 settingitem =
-                                        getPrintScanSettingListAdapter().findSettingItem(7);
-                                if((null != settingitem) && (null != settingitem.item) &&
-                                    "COMPACT_PDF".equals(settingitem.item.settingValue)){
+                                        getPrintScanSettingListAdapter().findItem(7);
+                                if((null != settingitem) && (null != settingitem.setting) &&
+                                    "COMPACT_PDF".equals(settingitem.setting.g)){
                                     FragmentActivity context = getActivity();
                                     if(null != context){
                                         mItemList.add(ProhibitCombHelper.getScanProhibitCombMessage(activity, 7, ScanMenuLabels.getLabel(activity, "COMPACT_PDF")));
@@ -1119,9 +1119,9 @@ public class ScanSettingFragment extends AbsSettingFragment
                             }
                             // サーチャブルPDF
                             settingitem =
-                                    getPrintScanSettingListAdapter().findSettingItem(24);
-                            if((null != settingitem) && (null != settingitem.item) &&
-                                    "ON".equals(settingitem.item.settingValue)){
+                                    getPrintScanSettingListAdapter().findItem(24);
+                            if((null != settingitem) && (null != settingitem.setting) &&
+                                    "ON".equals(settingitem.setting.g)){
                                 FragmentActivity context = getActivity();
                                 if(null != context){
                                     mItemList.add(ProhibitCombHelper.getScanProhibitCombMessage(activity, 24, getString(R.string.print_menu_wording026)));
@@ -1134,15 +1134,15 @@ public class ScanSettingFragment extends AbsSettingFragment
                 }
             }
         }else if(7 == id){
-            if((null != item) && (null != item.item)){
-                String    mSettingValue = item.item.settingValue;
+            if((null != item) && (null != item.setting)){
+                String    mSettingValue = item.setting.g;
                 try{
                     if((!mOptionalPdfFlg) &&
                             ("COMPACT_PDF".equals(mSettingValue))){
                         SettingItem settingitem =
-                                getPrintScanSettingListAdapter().findSettingItem(4);
-                        mDpiSetting = settingitem.item.settingValue;
-                        String mResolution = settingitem.item.settingValue;
+                                getPrintScanSettingListAdapter().findItem(4);
+                        mDpiSetting = settingitem.setting.g;
+                        String mResolution = settingitem.setting.g;
                         int mDpi = Integer.valueOf(mResolution.replace("dpi", ""));
                         if(300 < mDpi){
                             FragmentActivity context = getActivity();
@@ -1167,8 +1167,8 @@ public class ScanSettingFragment extends AbsSettingFragment
             // Reached only for id 4 or 7 with a non-null item, because only those branches add to
             // mItemList. The passed string is written back as the item's value so the clashing
             // choice does not stay selected, and the list is then redrawn.
-            item.item.settingValue = favoriteName;
-            getPrintScanSettingListAdapter().refreshView();
+            item.setting.g = favoriteName;
+            getPrintScanSettingListAdapter().refreshData();
             mRet = true;
         }
         return mRet;

@@ -40,22 +40,22 @@ class SearchablePdfResultListener implements ScanSettingSearchablePdfDialogFragm
         // Searchable PDF設定の更新
 
         // Searchable PDFのON／OFF
-        PrintScanSettingListAdapter.SettingEntry settingSwitch = psListAdapter.findItem(24);
+        PrintScanSettingListAdapter.SettingItem settingSwitch = psListAdapter.findItem(24);
         if (null != settingSwitch) {
             // strSwitch and strLang must be non-null. Each value is written only when it differs
             // from the current one.
-            if (!strSwitch.equals(settingSwitch.setting.value)) {
-                settingSwitch.setting.value = strSwitch;
+            if (!strSwitch.equals(settingSwitch.setting.g)) {
+                settingSwitch.setting.g = strSwitch;
 
                 isRefreshRequired = true;
             }
         }
 
         // Searchable PDF言語更新
-        PrintScanSettingListAdapter.SettingEntry settingLanguage = psListAdapter.findItem(25);
+        PrintScanSettingListAdapter.SettingItem settingLanguage = psListAdapter.findItem(25);
         if (null != settingLanguage) {
-            if (!strLang.equals(settingLanguage.setting.value)) {
-                settingLanguage.setting.value = strLang;
+            if (!strLang.equals(settingLanguage.setting.g)) {
+                settingLanguage.setting.g = strLang;
 
                 isRefreshRequired = true;
             }

@@ -87,7 +87,7 @@ public class ConnectionCheckTask extends PSMAsyncTask<Void, Void, Boolean> {
     // A null or empty host skips the check and reports false.
     if (!TextUtils.isEmpty(ip)) {
       Logger.logDebug(TAG, "isConnected start. ip=" + ip +", port=" + p + ", timeout=" + to);
-      ret = Util.isConnected(ip, p, to);
+      ret = Util.isHostReachable(ip, p, to);
       Logger.logDebug(TAG, "isConnected end. isConnected=" + ret);
     }
     return ret;

@@ -45,8 +45,8 @@ class MfpDiscoveryListener implements org.snmp4j.event.ResponseListener {
 
             new Object();
             int task_id = SearchMfpTask.getTaskId();
-            // The result code is set on resultSink before parsing. Malformed data sets -2 on
-            // errorSink and drops the device.
+            // The result code is set on resultSink before parsing. Malformed data sets -2 there
+            // too and drops the device.
             resultSink.setResultCode(-3);
             for (int i = 0; i < SearchMfpTask.getOidCount(); i++) {
                 // Bindings past task_id are read only once a qualifying format has been found.
@@ -54,7 +54,7 @@ class MfpDiscoveryListener implements org.snmp4j.event.ResponseListener {
                 if (i > task_id && !xpsfound) return;
 
                 if (i >= vbs.size()) {
-                    errorSink.setResultCode(-2);
+                    resultSink.setResultCode(-2);
                     return;
                 }
                 // A binding renders as "oid = value", so splitting on spaces puts the OID at index
@@ -83,7 +83,7 @@ class MfpDiscoveryListener implements org.snmp4j.event.ResponseListener {
                         }
 
                         if (newMfpInfo.ipAddress == null) {
-                            errorSink.setResultCode(-2);
+                            resultSink.setResultCode(-2);
                             return;
                         }
                     } else {
@@ -206,7 +206,7 @@ class MfpDiscoveryListener implements org.snmp4j.event.ResponseListener {
                         continue;
 
                     if (splitedOidName.length < 3) {
-                        errorSink.setResultCode(-2);
+                        resultSink.setResultCode(-2);
                         return;
                     }
                     if (splitedOidName[2].equals("4")) {
@@ -219,7 +219,7 @@ class MfpDiscoveryListener implements org.snmp4j.event.ResponseListener {
                         continue;
 
                     if (splitedOidName.length < 3) {
-                        errorSink.setResultCode(-2);
+                        resultSink.setResultCode(-2);
                         return;
                     }
 
@@ -227,7 +227,7 @@ class MfpDiscoveryListener implements org.snmp4j.event.ResponseListener {
                     try {
                         capability = Integer.parseInt(splitedOidName[2]);
                     } catch (NumberFormatException e) {
-                        errorSink.setResultCode(-2);
+                        resultSink.setResultCode(-2);
                         return;
                     }
 
@@ -254,7 +254,7 @@ class MfpDiscoveryListener implements org.snmp4j.event.ResponseListener {
                         continue;
 
                     if (splitedOidName.length < 3) {
-                        errorSink.setResultCode(-2);
+                        resultSink.setResultCode(-2);
                         return;
                     }
 
@@ -265,14 +265,14 @@ class MfpDiscoveryListener implements org.snmp4j.event.ResponseListener {
                     }
                 } else if (response.startsWith("1.3.6.1.2.1.43.10.2.1.6.1.1")) {
                     if (splitedOidName.length < 3) {
-                        errorSink.setResultCode(-2);
+                        resultSink.setResultCode(-2);
                         return;
                     }
                     int securityLevel;
                     try {
                         securityLevel = Integer.parseInt(splitedOidName[2]);
                     } catch (NumberFormatException e) {
-                        errorSink.setResultCode(-2);
+                        resultSink.setResultCode(-2);
                         return;
                     }
                     // A level of 2 or more counts as secure, and 0 or 1 does not.
@@ -288,7 +288,7 @@ class MfpDiscoveryListener implements org.snmp4j.event.ResponseListener {
                     // against the format names.
                     String[] replace = aoId.split(" = ");
                     if (splitedOidName.length < 3 || replace.length < 2) {
-                        errorSink.setResultCode(-2);
+                        resultSink.setResultCode(-2);
                         return;
                     }
                     if (splitedOidName[2].equals("XPS")) {

@@ -224,9 +224,9 @@ public class MfpSelectPresenter implements AuthDialogHelper.AuthCallback {
                 Logger.logDebug(LOG_TAG, "ext server name = " + extServerName);
                 int extServerNo = loginSettings.getJobId();
                 Logger.logDebug(LOG_TAG, "ext server No = " + extServerNo);
-                int extServerFlag = loginSettings.getExtServerFlag();
+                int extServerFlag = loginSettings.getTimeoutSeconds();
                 Logger.logDebug(LOG_TAG, "ext server Flg = " + extServerFlag);
-                String encWord = loginSettings.getEncWord() != null ? "********" : " encword is null";
+                String encWord = loginSettings.getDeviceName() != null ? "********" : " encword is null";
                 Logger.logDebug(LOG_TAG, "enc word = " + encWord);
                 Logger.logDebug(LOG_TAG, "*****************");
             }

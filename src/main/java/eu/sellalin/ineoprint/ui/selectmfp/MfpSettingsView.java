@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import eu.sellalin.ineoprint.R;
+import eu.sellalin.ineoprint.ui.selectmfp.AuthDialogHelper.PrinterNames;
 
 import jp.co.dalvolor.sdk.common.CustomizedLoginInfo;
 

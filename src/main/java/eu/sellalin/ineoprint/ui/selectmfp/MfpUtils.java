@@ -8,7 +8,7 @@ import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.ui.integration.IntegrationAppInfo;
 import eu.sellalin.ineoprint.ui.log.AppUtility;
 import eu.sellalin.ineoprint.ui.log.Logger;
-import eu.sellalin.ineoprint.ui.selectmfp.printing.PrinterListItem;
+import eu.sellalin.ineoprint.ui.selectmfp.printing.RegistAppItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -83,13 +83,13 @@ public class MfpUtils {
         count = (polist!=null) ?  polist.size() : 0;
         for (int i = 0; 0<count && i < polist.size(); i++) {
             // PrinterListItemに入れる
-            PrinterInfo pli = new PrinterListItem(polist.get(i),null);
+            PrinterInfo pli = new RegistAppItem(polist.get(i),null);
             ret.add(pli);
         }
         count = (applist!=null) ?  applist.size() : 0;
         for (int i = 0; 0<count && i < applist.size(); i++) {
             // PrinterListItemに入れる
-            PrinterInfo pli = new PrinterListItem(null,applist.get(i));
+            PrinterInfo pli = new RegistAppItem(null,applist.get(i));
             ret.add(pli);
         }
         return ret;
@@ -107,13 +107,13 @@ public class MfpUtils {
         // pb must not be null. Only these seven fields are copied; the rest keep whatever new
         // PrinterInfo2() sets.
         PrinterInfo2 po = new PrinterInfo2();
-        po.setIpAddress(pb.ipAddress);
-        po.setName(pb.name);
-        po.setModelName(pb.modelName);
-        po.setHostName(pb.hostName);
-        po.setMacAddress(pb.macAddress);
-        po.setSerialNumber(pb.serialNumber);
-        po.setLocation(pb.location);
+        po.setAddress(pb.ipAddress);
+        po.setGroup(pb.deviceName);
+        po.setDomain(pb.sysObjectId);
+        po.setLocation(pb.dnsName);
+        po.setExtra(pb.macAddress);
+        po.setFeatures(pb.label);
+        po.setSerial(pb.locate);
 
         return po;
     }

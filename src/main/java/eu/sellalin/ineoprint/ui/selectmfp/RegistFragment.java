@@ -317,7 +317,7 @@ public class RegistFragment extends Fragment implements
 			if( entry.getAddress().equals(endpoint)) {
 				// メモリ上にマーク
 				entry.setCopies(1);
-				storage.setFavorite(entry);	// DBに永続化
+				storage.setSelected(entry);	// DBに永続化
 
 				this.state = 2;
 			} else {

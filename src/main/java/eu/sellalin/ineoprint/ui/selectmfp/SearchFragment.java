@@ -97,7 +97,7 @@ public class SearchFragment extends Fragment
 		} else {
 			// 検索系のインスタンスを新規作成
 			searchSession = new SearchProgressHelper();
-			searchManager = new SearchSession(searchSession, launchMode);
+			searchManager = new SearchSession(activity, searchSession, launchMode);
 		}
     }
 

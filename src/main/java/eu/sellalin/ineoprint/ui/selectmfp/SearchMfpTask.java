@@ -17,6 +17,7 @@ import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
+import eu.sellalin.ineoprint.ui.common.AppPreferences;
 import eu.sellalin.ineoprint.ui.common.PSMAsyncTask;
 import eu.sellalin.ineoprint.ui.log.Logger;
 
@@ -34,6 +35,17 @@ public class SearchMfpTask extends PSMAsyncTask {
     private static final int RESULT_NO_ERROR = 0;
     private static final int RESULT_CANCELED = -1;
     private static final int CHECK_PORT = 9100;
+    private static final int SNMP_PORT = 161;
+    private static final String BROADCAST_ADDRESS = "255.255.255.255";
+    /**
+     * App settings (AppPreferences) that say where the search goes: the address the automatic
+     * search (broadcast) sends its request to, the UDP port of every SNMP request and the TCP port
+     * a directly searched host must accept. Unset, they are 255.255.255.255, 161 and 9100; a run
+     * on one machine points them at loopback.
+     */
+    public static final String PREF_SEARCH_ADDRESS = "mfp_search_address";
+    public static final String PREF_SNMP_PORT = "mfp_search_snmp_port";
+    public static final String PREF_CHECK_PORT = "mfp_search_check_port";
     private static final int TASK_ID = 41;
     /**
      * Each request carries one varbind per entry, in this order. With GETBULK and max repetitions
@@ -196,6 +208,9 @@ public class SearchMfpTask extends PSMAsyncTask {
         boolean successfulCheck;
         try {
             snmpListener = new MfpDiscoveryListener(progressHelper, this);
+            String searchAddress = AppPreferences.getInstance().loadString(callback.context, PREF_SEARCH_ADDRESS, BROADCAST_ADDRESS);
+            int snmpPort = AppPreferences.getInstance().loadInt(callback.context, PREF_SNMP_PORT, SNMP_PORT);
+            int checkPort = AppPreferences.getInstance().loadInt(callback.context, PREF_CHECK_PORT, CHECK_PORT);
             // Cleared on every run; nothing in this loop sets it again.
             targetFilter = null;
             // Stays the result if every address is skipped, because the wait below then never
@@ -231,7 +246,7 @@ public class SearchMfpTask extends PSMAsyncTask {
                     // Other hosts must accept the connection or are skipped.
                     connectCheck = new ConnectionCheckTask(
                             params[i * 2],
-                            CHECK_PORT,
+                            checkPort,
                             1100);
                     connectCheck.activate(new Void[0]);
 
@@ -260,7 +275,9 @@ public class SearchMfpTask extends PSMAsyncTask {
 
                 CommunityTarget comtarget = new CommunityTarget();
                 comtarget.setCommunity(new OctetString(params[i * 2 + 1]));
-                comtarget.setAddress(new UdpAddress(params[i * 2] + "/161"));
+                // The broadcast request goes to the search address setting.
+                String targetAddress = params[i * 2].endsWith(BROADCAST_ADDRESS) ? searchAddress : params[i * 2];
+                comtarget.setAddress(new UdpAddress(targetAddress + "/" + snmpPort));
                 comtarget.setRetries(1);
                 // Broadcast targets are not recorded, so their replies never take the
                 // address-match path in onMfpFound.

@@ -1,5 +1,7 @@
 package eu.sellalin.ineoprint.ui.selectmfp;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,6 +10,7 @@ import java.util.List;
  */
 public class SearchSession
 {
+	Context context = null;							// 検索設定を読むコンテキスト
 	SearchProgressHelper owner = null;				// 検索プロパティ
 	SearchMfpTask task = null;						// 検索スレッド
 	/**
@@ -23,8 +26,9 @@ public class SearchSession
 	 * @param owner 検索プロパティ
 	 * @param port ポート番号
 	 */
-	public SearchSession( SearchProgressHelper owner, int port )
+	public SearchSession( Context context, SearchProgressHelper owner, int port )
 	{
+		this.context = context;
 		this.owner = owner;
 		this.port = port;
 	}

@@ -604,7 +604,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 	/**
 	 * Returns -1 for an unknown tag.
 	 */
-	private int getTabIndex(String tag) {
+	int getTabIndex(String tag) {
 		for (int i = 0; i < tabTags.length; i++) {
 			if (tabTags[i].equals(tag)) {
 				return i;

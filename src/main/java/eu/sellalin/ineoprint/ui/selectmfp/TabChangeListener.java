@@ -13,7 +13,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
     public void onTabChanged(final String tabId) {
         // The index is stored first, so any menu rebuild that invalidateOptionsMenu triggers sees
         // the new tab.
-        activity.currentTabId = activity.tabIdToIndex(tabId);
+        activity.currentTabId = activity.getTabIndex(tabId);
         activity.invalidateOptionsMenu();
     }
 }

@@ -16,7 +16,7 @@ class ClearHistoryListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		new HistoryDatabase(activity.context).executeSqlChange("DELETE FROM history;");
-		activity.listItems.clear();
+		activity.adapter.clear();
 	}
 
 }

@@ -15,13 +15,13 @@ class DeleteDateListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if ( activity.selectedDate != null ) {
+		if ( activity.date != null ) {
 			// sqlEscapeString quotes the date, so a quote inside it stays part of the literal.
 			String sql = String.format("DELETE FROM history WHERE date = %s;",
-					DatabaseUtils.sqlEscapeString(activity.selectedDate));
+					DatabaseUtils.sqlEscapeString(activity.date));
 			new HistoryDatabase(activity.context).executeSqlChange(sql);
-			// Only the in-memory list is cleared; no view refresh happens here.
-			activity.listItems.clear();
+			// The adapter is cleared, which also refreshes the list view.
+			activity.adapter.clear();
 		}
 	}
 }

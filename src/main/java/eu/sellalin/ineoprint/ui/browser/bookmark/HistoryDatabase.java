@@ -70,8 +70,8 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 	 * Returns one header item (type 1) per distinct date, in ascending text order of the date
 	 * column.
 	 */
-	public ArrayList< HistoryItem > getDates() {
-		ArrayList< HistoryItem > result = new ArrayList< HistoryItem >();
+	public ArrayList< BookmarkItem > getDates() {
+		ArrayList< BookmarkItem > result = new ArrayList< BookmarkItem >();
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		String sql = "SELECT DISTINCT date FROM history ORDER BY date;";
@@ -80,7 +80,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 
 		if ( cursor.moveToFirst() ) {
 			do {
-				HistoryItem item = new HistoryItem();
+				BookmarkItem item = new BookmarkItem();
 				item.setType( 1 );
 				item.setDate( cursor.getString( cursor.getColumnIndex( "date" ) ) );
 				result.add( item );
@@ -95,14 +95,14 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 	 * Runs the given SELECT as is. Its result must contain title and url columns, and each row
 	 * becomes a type 0 item.
 	 */
-	public ArrayList< HistoryItem > queryEntries( String qry ) {
-		ArrayList< HistoryItem > result = new ArrayList< HistoryItem >();
+	public ArrayList< BookmarkItem > queryEntries( String qry ) {
+		ArrayList< BookmarkItem > result = new ArrayList< BookmarkItem >();
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery( qry, null );
 
 		if ( cursor.moveToFirst() ) {
 			do {
-				HistoryItem item = new HistoryItem();
+				BookmarkItem item = new BookmarkItem();
 				item.setType( 0 );
 				item.setTitle( cursor.getString( cursor.getColumnIndex( "title" ) ) );
 				item.setUrl( cursor.getString( cursor.getColumnIndex( "url" ) ) );

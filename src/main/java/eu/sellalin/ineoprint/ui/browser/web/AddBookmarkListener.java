@@ -6,6 +6,7 @@ import android.view.View;
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.common.Util;
 import eu.sellalin.ineoprint.ui.browser.bookmark.BookmarkCompat;
+import eu.sellalin.ineoprint.ui.common.CmnAlertDialogFragment;
 import eu.sellalin.ineoprint.ui.common.ErrorDialogHelper;
 import eu.sellalin.ineoprint.ui.common.service.BitmapFactoryControl;
 
@@ -35,13 +36,13 @@ class AddBookmarkListener implements View.OnClickListener {
 				// This marker file records that the first-bookmark guidance was shown. Guidance
 				// appears only when createNewFile creates it, so at most once per app directory. A
 				// failure there does not stop the add dialog.
-				File guideFlag = new File( Util.getAppDirectory( activity ) + File.separator
+				File guideFlag = new File( Util.getInternalDirPath( activity ) + File.separator
 						+ "bookmark_exist" );
 				if ( !guideFlag.exists() ) {
 					try {
 						if ( guideFlag.createNewFile() ) {
-							Util.showGuidance(activity.context, R.string.top_web,
-									activity.getString( R.string.web_bookmark_first_alert ) );
+							CmnAlertDialogFragment.newInstance(R.string.top_web,
+									activity.getString( R.string.web_bookmark_first_alert ) ).show(activity.getSupportFragmentManager(), "bookmark_guidance");
 						}
 					} catch ( IOException e ) {
 						// エラー処理なし（ガイダンス表示に失敗しても処理継続）

@@ -50,14 +50,14 @@ class CaptureSaveTask extends PSMAsyncTask {
 
 		// ロード済みの場合は PDF 保存
 		if ( !activity.loading ) {
-			String pdfPath = Util.getTempDirectory( activity.context );
+			String pdfPath = Util.getInternalDirPath( activity.context );
 			
 			// The fixed name "capture.pdf" means each run overwrites the previous temp file.
 			pdfPath = pdfPath + "capture";
 			
 			String pdfName = pdfPath + ".pdf";
 			
-			result = activity.saveCapturePdf( pdfName, activity.printCallback );
+			result = activity.captureToPdf( pdfName, activity.printCallback );
 		}
 
 		return result;

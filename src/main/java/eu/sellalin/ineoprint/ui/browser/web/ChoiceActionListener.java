@@ -18,11 +18,11 @@ implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (this.browser.printChoice != 0 && this.browser.printChoice != 1) {
             if (this.browser.printChoice == 2) {
-                this.browser.printHandler.setFlag(this.browser.printChoice, true);
+                this.browser.printHandler.startPrintDelayed(this.browser.printChoice, true);
             }
         } else {
             boolean status = this.browser.startCapture(this.browser.printHandler, this.browser.printChoice);
-            this.browser.printHandler.setFlag(this.browser.printChoice, !status);
+            this.browser.printHandler.startPrintDelayed(this.browser.printChoice, !status);
         }
     }
 }

@@ -62,7 +62,7 @@ public class DownloadRegistry
     {
         for (int i=0 ; i<pages.length ; i++)
         {
-            if (id == pages[i].getId())
+            if (pages[i] != null && id == pages[i].getId())
             {
                 return pages[i];
             }
@@ -93,7 +93,7 @@ public class DownloadRegistry
     {
         for (int i=0 ; i<pages.length; i++)
         {
-            if (id == pages[i].getId()) 
+            if (pages[i] != null && id == pages[i].getId()) 
             {
                 pages[i].setCount(status);
                 if (activity != null)
@@ -107,7 +107,7 @@ public class DownloadRegistry
                             activity.onDownloadFinished(id, 0);
                             break;
                         default:
-                            activity.cancelDownloadNotification(id);
+                            activity.onDownloadCancelled(id);
                             break;
                     }
                 }
@@ -144,7 +144,7 @@ public class DownloadRegistry
     {
         for (int i=0 ; i<pages.length; i++)
         {
-            if (id == pages[i].getId()) 
+            if (pages[i] != null && id == pages[i].getId()) 
             {
                 pages[i].setHasFile(flag);
                 return true;

@@ -17,9 +17,9 @@ class ExportFileTask extends PSMRunnable {
 	public void run() {
 		// Same split as the PDF export: the second element is the directory, and the print job
 		// starts with it and the stored file name.
-		String[] path = AppUtility.splitLengthPrefixed(activity.pendingSaveRequest.pathInfo);
+		String[] path = AppUtility.splitLengthPrefixed(activity.pendingSaveRequest.dirData);
 
-		String fileName = activity.pendingSaveRequest.fileName;
+		String fileName = activity.pendingSaveRequest.fullName;
 
 		String filePath = path[1] + File.separator;
 		

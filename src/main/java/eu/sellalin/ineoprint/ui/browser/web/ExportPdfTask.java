@@ -17,8 +17,8 @@ class ExportPdfTask extends PSMRunnable {
 	public void run() {
 		// pathInfo is length-prefixed. Its second element is used as the directory and gets a
 		// trailing separator before the file name is joined.
-		String[] path = AppUtility.splitLengthPrefixed(activity.pendingSaveRequest.pathInfo);
-		String fileName = activity.pendingSaveRequest.fileName;
+		String[] path = AppUtility.splitLengthPrefixed(activity.pendingSaveRequest.dirData);
+		String fileName = activity.pendingSaveRequest.fullName;
 		String filePath = path[1] + File.separator;
 
 		activity.saveDownloadedFile(activity.saveType, activity.savePath, filePath, fileName, null);

@@ -42,7 +42,7 @@ class FileDownloadListener implements DownloadListener
             activity.saveMode = 1;
 
             String directoryPath = LauncherSettingPrefs.getScanRegisterDefaultDirectory(activity);
-            String label = activity.getFileNameFromUrl(activity.savePath);
+            String label = activity.guessFileName(activity.savePath);
             
             activity.showRegisterFileDialog(label,directoryPath);
         }

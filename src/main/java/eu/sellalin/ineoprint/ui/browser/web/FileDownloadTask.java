@@ -148,7 +148,7 @@ class FileDownloadTask extends PSMAsyncTask
     
     private void saveStream(InputStream reader) throws IOException
     {
-        final String targetBasePath = Util.c();
+        final String targetBasePath = Util.getExternalDirPath();
 
         String targetDirPath = targetBasePath;
         
@@ -195,7 +195,13 @@ class FileDownloadTask extends PSMAsyncTask
     
     private void deleteTempFile()
     {
-        String filePath = Util.c() + fileInfo.getUrl();
+        // The same folder that saveStream wrote to.
+        String dirPath = Util.getExternalDirPath();
+        if ((fileInfo.getLabel() != null) && (new File(fileInfo.getLabel()).exists()))
+        {
+            dirPath = fileInfo.getLabel();
+        }
+        String filePath = dirPath + fileInfo.getUrl();
         File targetFile = new File(filePath);
         if (targetFile.exists()) targetFile.delete();
     }

@@ -44,10 +44,10 @@ implements IntegrationSelectorDialogFragment.SelectionListener {
                 // and pass the inverse of the capture result. Every other choice passes true with
                 // no capture.
                 if (this.listener.browser.printChoice != 0 && this.listener.browser.printChoice != 1) {
-                    this.listener.browser.printTaskHandler.startWithIntent(this.listener.browser.printChoice, intent, true);
+                    this.listener.browser.printTaskHandler.startPrint(this.listener.browser.printChoice, intent, true);
                 } else {
                     boolean status = this.listener.browser.startCapture(this.listener.browser.printTaskHandler, this.listener.browser.printChoice);
-                    this.listener.browser.printTaskHandler.startWithIntent(this.listener.browser.printChoice, intent, !status);
+                    this.listener.browser.printTaskHandler.startPrint(this.listener.browser.printChoice, intent, !status);
                 }
             }
         }

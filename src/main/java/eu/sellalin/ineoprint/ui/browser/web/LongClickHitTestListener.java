@@ -41,7 +41,7 @@ class LongClickHitTestListener implements View.OnLongClickListener
 
                 String directoryPath = LauncherSettingPrefs.getScanRegisterDefaultDirectory(activity);
                 ScanFileUtils.decodeType(directoryPath);
-                String label = activity.getFileNameFromUrl(activity.savePath);           
+                String label = activity.guessFileName(activity.savePath);           
                 activity.showRegisterFileDialog(label,directoryPath);
             }
                 return true;

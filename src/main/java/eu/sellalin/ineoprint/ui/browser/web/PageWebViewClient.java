@@ -91,7 +91,7 @@ class PageWebViewClient extends WebViewClient
         
         if (view.getTitle() != null)
         {
-            String date = Util.a(Calendar.getInstance().getTime(),"yyyy-MM-dd");
+            String date = Util.formatDate(Calendar.getInstance().getTime(),"yyyy-MM-dd");
             String title = view.getTitle();        
             String pageUrl = view.getUrl();
             String query = String.format("INSERT OR REPLACE INTO history(date, title, url) VALUES ( '%s', '%s', '%s');", date,

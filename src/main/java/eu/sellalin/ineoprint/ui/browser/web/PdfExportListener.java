@@ -25,7 +25,7 @@ class PdfExportListener implements View.OnClickListener {
 			if ( strTitle == null ) {
 				strTitle = "capture";
 			}
-			String strFileName = activity.getRegisterFileName(strTitle);
+			String strFileName = activity.stripForbiddenChars(strTitle);
 			strFileName = strFileName + ".pdf";
 			String strFilePath = LauncherSettingPrefs.getScanRegisterDefaultDirectory( activity );
 			activity.showRegisterFileDialog( strFileName, strFilePath );

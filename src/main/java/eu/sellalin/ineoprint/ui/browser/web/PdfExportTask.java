@@ -45,17 +45,17 @@ class PdfExportTask extends PSMAsyncTask
         boolean result = false;
         
         filePathBase_ = StorageFolders.getInstance().getMydocTempFolder();
-        filePathBase_ += File.separator + request.activity.toFileName(request.activity.webView.getTitle());
+        filePathBase_ += File.separator + request.activity.buildCaptureName(request.activity.webView.getTitle());
 
         if (request.activity.printChoice == 0 || request.activity.printChoice == 1)
         {
             boolean dbLocal = (request.activity.printChoice == 1);
-            resultCode_ = request.activity.printToPdf(filePathBase_ + ".pdf", request.activity.downloadCallback, dbLocal);
+            resultCode_ = request.activity.capturePagesAuto(filePathBase_ + ".pdf", request.activity.downloadCallback, dbLocal);
             result = (resultCode_ == 0);
         }
         else if (request.activity.printChoice == 2)
         {
-            result = request.activity.saveAsPdf(filePathBase_ + ".pdf", request.activity.downloadCallback);
+            result = request.activity.capturePng(filePathBase_ + ".pdf", request.activity.downloadCallback);
         }
         
         return result;
@@ -72,7 +72,7 @@ class PdfExportTask extends PSMAsyncTask
         {
             Logger.logDebug("WebBrowserActivity", "start IntentApp -- " + filePathBase_ + ".pdf");
            
-            Uri uri = Util.f(filePathBase_ + ".pdf");
+            Uri uri = Util.toFileUri(filePathBase_ + ".pdf");
             ArrayList<Uri> list = new ArrayList<Uri>();
             list.add(uri);
 
@@ -84,7 +84,7 @@ class PdfExportTask extends PSMAsyncTask
         {
             if (resultCode_ == -2)
             {
-                new ErrorDialogHelper().showErrorDialog(request.activity.context, WebBrowserActivity.getPdfErrorMessage(request.activity.context), null);
+                new ErrorDialogHelper().showErrorDialog(request.activity.context, WebBrowserActivity.buildPageOverMessage(request.activity.context), null);
             }
             else
             {

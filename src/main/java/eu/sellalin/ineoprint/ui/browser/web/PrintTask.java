@@ -48,40 +48,40 @@ class PrintTask extends PSMAsyncTask {
 		session.activity.refreshTempDirs();
 
 		// 出力パスを取得
-		portraitPath = Util.getWorkDirectory( session.activity.context, "portrait" )
-				+ session.activity.createWebPrintFileName( session.activity.webView.getTitle() );
-		landscapePath = Util.getWorkDirectory( session.activity.context, "landscape" )
-				+ session.activity.createWebPrintFileName( session.activity.webView.getTitle() );
+		portraitPath = Util.ensureSubDir( session.activity.context, "portrait" )
+				+ session.activity.buildCaptureName( session.activity.webView.getTitle() );
+		landscapePath = Util.ensureSubDir( session.activity.context, "landscape" )
+				+ session.activity.buildCaptureName( session.activity.webView.getTitle() );
 
 		// Orientation is read at build time and later decides which file a direct print sends.
 		orientation = session.activity.getResources().getConfiguration().orientation;
 
 		if ( mode == 0 ) {
-			resultCode = session.activity.createPrintPdf( portraitPath + ".pdf", session.activity.downloadCallback,
+			resultCode = session.activity.capturePages( portraitPath + ".pdf", session.activity.downloadCallback,
 					2, false );
 			// Landscape is built only if portrait succeeded, so resultCode holds the first nonzero
 			// code.
 			if ( resultCode == 0 ) {
-				resultCode = session.activity.createPrintPdf( landscapePath + ".pdf", session.activity.downloadCallback,
+				resultCode = session.activity.capturePages( landscapePath + ".pdf", session.activity.downloadCallback,
 						1, false );
 				if ( resultCode == 0 ) {
 					result = true;
 				}
 			}
 		} else if ( mode == 1 ) {
-			resultCode = session.activity.createPrintPdf( portraitPath + ".pdf", session.activity.downloadCallback,
+			resultCode = session.activity.capturePages( portraitPath + ".pdf", session.activity.downloadCallback,
 					2, true );
 			if ( resultCode == 0 ) {
-				resultCode = session.activity.createPrintPdf( landscapePath + ".pdf", session.activity.downloadCallback,
+				resultCode = session.activity.capturePages( landscapePath + ".pdf", session.activity.downloadCallback,
 						1, true );
 				if ( resultCode == 0 ) {
 					result = true;
 				}
 			}
 		} else if ( mode == 2 ) {
-			result = session.activity.capturePdf( portraitPath + ".pdf", session.activity.downloadCallback, 2 );
+			result = session.activity.capturePngWithOrientation( portraitPath + ".pdf", session.activity.downloadCallback, 2 );
 			if (result) {
-				result = session.activity.capturePdf( landscapePath + ".pdf", session.activity.downloadCallback, 1 );
+				result = session.activity.capturePngWithOrientation( landscapePath + ".pdf", session.activity.downloadCallback, 1 );
 			}
 		}
 
@@ -109,7 +109,7 @@ class PrintTask extends PSMAsyncTask {
 				if ( resultCode == -2 ) {
 					ErrorDialogHelper errorHandler = new ErrorDialogHelper();
 					errorHandler.showErrorDialog( session.activity.context,
-							WebBrowserActivity.getAvailableMsg(session.activity.context), null );
+							WebBrowserActivity.buildPageOverMessage(session.activity.context), null );
 				} else {
 					ErrorDialogHelper errorHandler = new ErrorDialogHelper();
 					errorHandler.showErrorDialogById( session.activity.context, R.string.common_err_print_failed, null );
@@ -133,9 +133,9 @@ class PrintTask extends PSMAsyncTask {
 						uri_print = session.activity.targetUri;
 					}
 
-					session.activity.applyPrintMode( session.activity.pendingPrintMode );
+					session.activity.setEasyConnectMode( session.activity.nfcMode );
 
-					NfcTagLauncher.printUri(session.activity.activity, session.activity.pendingNfcData, 
+					NfcTagLauncher.printUri(session.activity.activity, session.activity.nfcData, 
 							uri_print, 2);
 					session.activity.printing = false;
 				} else {

@@ -13,7 +13,7 @@ import java.io.File;
  * writes the file. The outcome is reported on the UI thread with a toast or an error dialog.
  */
 class SaveFileTask
-extends PSMAsyncTask<String, Object, Boolean> {
+extends PSMAsyncTask<String, Void, Boolean> {
     final WebBrowserActivity browser;
     String fileName;
     String filePath;
@@ -67,8 +67,8 @@ extends PSMAsyncTask<String, Object, Boolean> {
         }
         // The name is replaced before saving, so the completion message uses the name actually
         // written.
-        this.fileName = this.browser.uniqueFileName(this.filePath, this.fileName);
-        boolean status = WebBrowserActivity.saveFileToStorage(this.browser, this.filePath, this.fileName);
+        this.fileName = this.browser.makeUniquePdfName(this.filePath, this.fileName);
+        boolean status = this.browser.saveCaptureAsPdf(this.filePath, this.fileName);
         return status;
     }
 

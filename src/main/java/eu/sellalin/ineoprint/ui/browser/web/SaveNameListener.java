@@ -27,10 +27,10 @@ implements DialogInterface.OnClickListener {
             if (pageTitle == null) {
                 pageTitle = "capture";
             }
-            name = WebBrowserActivity.stripForbiddenChars(this.browser, pageTitle);
+            name = this.browser.stripForbiddenChars(pageTitle);
             name = name + ".pdf";
         } else if (this.browser.saveMode == 1) {
-            name = WebBrowserActivity.resolveSaveName(this.browser, this.browser.savePath);
+            name = this.browser.guessFileName(this.browser.savePath);
         } else if (this.defaultName != null) {
             // name is still "" here, so the result is just defaultName.
             name = name + this.defaultName;

@@ -45,8 +45,8 @@ import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.appanalytics.AppAnalyticsManager;
 import eu.sellalin.ineoprint.common.Util;
 import eu.sellalin.ineoprint.ui.browser.bookmark.BookmarkActivity;
-import eu.sellalin.ineoprint.ui.browser.download.DownloadItem;
-import eu.sellalin.ineoprint.ui.browser.download.DownloadListAdapter;
+import eu.sellalin.ineoprint.ui.browser.download.DownloadProgressAdapter;
+import eu.sellalin.ineoprint.ui.browser.download.DownloadProgressItem;
 import eu.sellalin.ineoprint.ui.common.AppPreferences;
 import eu.sellalin.ineoprint.ui.common.CancelableProgressDialog;
 import eu.sellalin.ineoprint.ui.common.CmnProgressDialogFragment;
@@ -102,7 +102,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
     String currentUrl;
     private LinearLayout downloadLayout;
     private ListView downloadList;
-    private DownloadListAdapter downloadAdapter;
+    private DownloadProgressAdapter downloadAdapter;
     Context context;
     Activity activity;
 
@@ -181,7 +181,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
             printTaskHandler.dismissPrintDialog();
 
             if (result == 0) {
-                Uri fileUri = Util.getFileUri(savePath);
+                Uri fileUri = Util.toFileUri(savePath);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setData(fileUri);
                 // The extras tell PrintActivity which screen the file came from.
@@ -209,7 +209,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
         }
     }
 
-    private static String buildPageOverMessage(Context context) {
+    static String buildPageOverMessage(Context context) {
         // The page limit is shown as the fixed number 5 next to the "print all on one page" label.
         return String.format(context.getString(R.string.web_browser_page_over),
                              Integer.valueOf(5),
@@ -261,9 +261,9 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
         downloadLayout = (LinearLayout)findViewById(R.id.browser_download_layout);
         downloadList = (ListView)findViewById(R.id.browser_download_info);
         downloadAdapter =
-            new DownloadListAdapter(this,
+            new DownloadProgressAdapter(this,
                   R.layout.download_progress_row,
-                  new ArrayList<DownloadItem>());
+                  new ArrayList<DownloadProgressItem>());
         printHandler = new PrintHandler(getMainLooper());
         uploadHandler = new UploadHandler(getMainLooper());
         exportHandler = new ExportHandler(getMainLooper());
@@ -305,7 +305,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
 
         bindWebViewListeners();
 
-        Util.prepareDirectory(Util.getHomeDirectory(context) + "capture");
+        new File(Util.getInternalDirPath(context) + "capture").mkdirs();
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -331,7 +331,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
             // After the activity is recreated the adapter starts empty. It is rebuilt from
             // DownloadRegistry slots 0 to 9, using entries whose count is 1, with progress -1 as
             // onDownloadStarted uses.
-            ArrayList<DownloadItem> items = downloadAdapter.getItems();
+            ArrayList<DownloadProgressItem> items = downloadAdapter.getItems();
             if (items.size() == 0) {
                 int i;
 
@@ -341,13 +341,13 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
                     entry = DownloadRegistry.getEntry(i);
                     if (entry != null && entry.getCount() == 1) {
                         DownloadCancelListener cancel;
-                        DownloadItem item;
+                        DownloadProgressItem item;
 
                         cancel =
                             new DownloadCancelListener(
                                 WebBrowserActivity.this,
                                 i);
-                        item = new DownloadItem(entry.getId(), cancel);
+                        item = new DownloadProgressItem(entry.getId(), cancel);
                         item.setFileName(entry.getUrl());
                         item.setProgress(-1);
                         items.add(item);
@@ -433,7 +433,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
     }
 
     public void updateDownloadListHeight() {
-        final ArrayList<DownloadItem> items = this.downloadAdapter.getItems();
+        final ArrayList<DownloadProgressItem> items = this.downloadAdapter.getItems();
         final int size = items.size();
         if (size > 0) {
             // リストビューの高さ計算
@@ -456,7 +456,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
                 * (downloadAdapter.getCount() - 1);
 
             int boundHeight;
-            if (Util.getOrientation(this) ==
+            if (getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_PORTRAIT) {
 
                 boundHeight = Util.getDisplayHeight(this) / 2 ;
@@ -671,8 +671,8 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
     }
 
     final void refreshTempDirs() {
-        ProhibitCombHelper.deleteDirectory(Util.getCaptureTempDir(context, "portrait"));
-        ProhibitCombHelper.deleteDirectory(Util.getCaptureTempDir(context, "landscape"));
+        ProhibitCombHelper.deleteDirectory(Util.ensureSubDir(context, "portrait"));
+        ProhibitCombHelper.deleteDirectory(Util.ensureSubDir(context, "landscape"));
     }
 
     final void stopCapture() {
@@ -754,13 +754,13 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
                 }
 
                 {
-                    DownloadListAdapter adapter;
-                    ArrayList<DownloadItem> items;
+                    DownloadProgressAdapter adapter;
+                    ArrayList<DownloadProgressItem> items;
 
                     adapter = downloadAdapter;
                     items = adapter.getItems();
 
-                    items.add(new DownloadItem(entry.getId(), new DownloadCancelResetListener(
+                    items.add(new DownloadProgressItem(entry.getId(), new DownloadCancelResetListener(
                             WebBrowserActivity.this, downloadId)));
 
                     // uploading is true only while a download is meant to be uploaded afterwards.
@@ -798,22 +798,22 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
         return id;
     }
 
-    private String stripForbiddenChars(String name) {
+    String stripForbiddenChars(String name) {
         int loop;
 
-        for (loop = 0;loop < ForbiddenSymbols.symbols.length;++loop) {
+        for (loop = 0;loop < ForbiddenSymbols.SYMBOLS.length;++loop) {
             // Every symbol in ForbiddenSymbols is removed. The result can be empty.
-            name = name.replace(ForbiddenSymbols.symbols[loop], "");
+            name = name.replace(ForbiddenSymbols.SYMBOLS[loop], "");
         }
 
         return name;
     }
 
-    private boolean saveCaptureAsPdf(String dirPath, String title) {
+    boolean saveCaptureAsPdf(String dirPath, String title) {
         String fileName, fullPath;
 
         fileName = makeUniquePdfName(dirPath, title);
-        fullPath = Util.getHomeDirectory(context) + fileName;
+        fullPath = Util.getInternalDirPath(context) + fileName;
         return captureToPdf(dirPath + fileName, printCallback);
     }
 
@@ -835,11 +835,11 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
         return fileName;
     }
 
-    private boolean captureToPdf(String captureFilePath, BitmapFactoryResultListener listener) {
+    boolean captureToPdf(String captureFilePath, BitmapFactoryResultListener listener) {
         return capturePages(captureFilePath, listener, 0, false) == 0;
     }
 
-    private int capturePagesAuto(String captureFilePath, BitmapFactoryResultListener listener, boolean screenCapture) {
+    int capturePagesAuto(String captureFilePath, BitmapFactoryResultListener listener, boolean screenCapture) {
         return capturePages(captureFilePath, listener, 0, screenCapture);
     }
 
@@ -897,10 +897,10 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
             int failure = -2;
             String[] pages;
             try {
-                String destPath = Util.getHomeDirectory(context)
+                String destPath = Util.getInternalDirPath(context)
                     + "capture";
-                Util.prepareDirectory(destPath);
-                pages = Util.splitCaptureToPng(destPath,
+                new File(destPath).mkdirs();
+                pages = Util.renderPageImages(destPath,
                                                picture,
                                                bitmap,
                                                paperWidth,
@@ -948,11 +948,11 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
         }
     }
 
-    private boolean capturePng(String pngFilePath, BitmapFactoryResultListener listener) {
+    boolean capturePng(String pngFilePath, BitmapFactoryResultListener listener) {
         return capturePngWithOrientation(pngFilePath, listener, 0);
     }
 
-    private boolean capturePngWithOrientation(String pngFilePath, BitmapFactoryResultListener listener, int orientation) {
+    boolean capturePngWithOrientation(String pngFilePath, BitmapFactoryResultListener listener, int orientation) {
         int res;
         String pngPath;
         Bitmap bitmap;
@@ -965,7 +965,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
         do {
             webView.setDrawingCacheEnabled(true);
             bitmap = webView.getDrawingCache();
-            if (!Util.isValidBitmapSize(bitmap.getWidth(), bitmap.getHeight())) break;
+            if (!Util.isWithinSize(bitmap.getWidth(), bitmap.getHeight())) break;
 
             // Case 0 chooses the direction from the bitmap shape: wider than tall gives 0,
             // otherwise 1. Case 1 forces 0.
@@ -1101,7 +1101,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
         }
     }
 
-    private String buildCaptureName(String pageTitle) {
+    String buildCaptureName(String pageTitle) {
         StringBuffer fileName;
         String title;
 
@@ -1124,7 +1124,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
         return fileName.toString();
     }
 
-    private String guessFileName(String url) {
+    String guessFileName(String url) {
         String fileName = null;
 
         try {
@@ -1259,6 +1259,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
     Uri targetUri = null;
 
     class PrintHandler extends Handler {
+        final WebBrowserActivity activity = WebBrowserActivity.this;
         PrintHandler(Looper looper) {
             super(looper);
         }
@@ -1408,7 +1409,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
                 if (modeTwoAlt == fileExt) {
                     String homeDir, captureFilePath;
 
-                    homeDir = Util.getHomeDirectory(context);
+                    homeDir = Util.getInternalDirPath(context);
                     captureFilePath = homeDir;
                     // A non-null newPath makes saveDownloadedFile download into the home directory
                     // and then upload to the storage target encoded in dirData.
@@ -1584,7 +1585,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
 
         // Only the fixed home "capture.pdf" is uploaded, under the chosen file name.
         // showSaveResult deletes it afterwards.
-        String filepath = Util.getHomeDirectory(context) + "capture";
+        String filepath = Util.getInternalDirPath(context) + "capture";
         String destFileName = filepath + ".pdf";
         File check = new File(destFileName);
         if (check.exists() && check.isFile()) {
@@ -1688,7 +1689,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
         hideProgress();
 
         // キャプチャ画像を削除
-        File check = new File(Util.getHomeDirectory(context) + "capture.pdf");
+        File check = new File(Util.getInternalDirPath(context) + "capture.pdf");
         if (check.exists() && check.isFile()) {
             check.delete();
         }
@@ -1743,10 +1744,10 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
             info.indeterminate = true;
             showDownloadNotification(info);
 
-            ArrayList<DownloadItem> items = downloadAdapter.getItems();
+            ArrayList<DownloadProgressItem> items = downloadAdapter.getItems();
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).getId() == id) {
-                    DownloadItem item = items.get(i);
+                if (items.get(i).getCode() == id) {
+                    DownloadProgressItem item = items.get(i);
                     item.setFileName(entry.getUrl());
                     item.setProgress(-1);
                     break;
@@ -1766,7 +1767,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
         // A successful download whose entry is marked for upload is not reported here. It goes on
         // to uploadDownloadedFile, and the outcome is reported once the upload ends. Any other
         // case is reported now, and its item is removed from the list.
-        if (!entry.isUploadPending() || result != -1) {
+        if (!entry.getHasFile() || result != -1) {
             DownloadInfo info = new DownloadInfo();
             info.taskId = id;
             info.icon = android.R.drawable.stat_sys_download_done;
@@ -1780,7 +1781,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
                     message = String.format(getString(R.string.msg_file_save_complete_disp_dir), dirName);
                 } else if (entry.getLabel() != null) {
                     String filePath = entry.getLabel() + entry.getUrl();
-                    String dirName = ScanFileUtils.toDisplayPath(new File(filePath).getParentFile().getAbsolutePath());
+                    String dirName = ScanFileUtils.toMyDocumentsPath(new File(filePath).getParentFile().getAbsolutePath());
                     message = String.format(getString(R.string.msg_file_save_complete_disp_dir), dirName);
                 }
                 info.title = message;
@@ -1795,7 +1796,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
                     message = String.format(getString(R.string.msg_failed_file_save), dirName);
                 } else if (entry.getLabel() != null) {
                     String filePath = entry.getLabel() + entry.getUrl();
-                    String dirName = ScanFileUtils.toDisplayPath(new File(filePath).getParentFile().getAbsolutePath());
+                    String dirName = ScanFileUtils.toMyDocumentsPath(new File(filePath).getParentFile().getAbsolutePath());
                     message = String.format(getString(R.string.msg_failed_file_save), dirName);
                 }
                 info.title = message;
@@ -1804,9 +1805,9 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
             info.flags = 0;
             showDownloadNotification(info);
 
-            ArrayList<DownloadItem> items = downloadAdapter.getItems();
+            ArrayList<DownloadProgressItem> items = downloadAdapter.getItems();
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).getId() == id) {
+                if (items.get(i).getCode() == id) {
                     items.remove(i);
                     break;
                 }
@@ -1833,9 +1834,9 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
     public void onDownloadCancelled(int id) {
         if (DownloadRegistry.findEntryById(id) != null) {
             ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
-            ArrayList<DownloadItem> items = downloadAdapter.getItems();
+            ArrayList<DownloadProgressItem> items = downloadAdapter.getItems();
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).getId() == id) {
+                if (items.get(i).getCode() == id) {
                     items.remove(i);
                     break;
                 }
@@ -1859,7 +1860,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
         // In a Japanese locale the title is split on the full-width colon. The first part becomes
         // the notification title and the rest is joined without colons as the text, so "A：B：C"
         // shows title "A" and text "BC". Without a colon the whole title is used.
-        if (Util.isJapaneseLocale()) {
+        if (Locale.JAPANESE.getLanguage().equals(Locale.getDefault().getLanguage())) {
             // 全角コロンでタイトルと本文に分ける
             String[] parts = info.title.split("\uff1a");
             if (parts.length >= 2) {
@@ -1904,8 +1905,8 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
             // While uploading, the list title changes and the item's cancel button is disabled,
             // because the download part is already over.
             if (downloadLayout.getVisibility() == View.VISIBLE) {
-                DownloadListAdapter adapter;
-                ArrayList<DownloadItem> items;
+                DownloadProgressAdapter adapter;
+                ArrayList<DownloadProgressItem> items;
                 int i;
 
                 ((TextView)downloadLayout.findViewById(R.id.browser_download_title))
@@ -1914,8 +1915,8 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
                 adapter = downloadAdapter;
                 items = adapter.getItems();
                 for (i = 0;i < items.size();++i) {
-                    if (items.get(i).getId() == id) {
-                        items.get(i).setCancelEnabled(false);
+                    if (items.get(i).getCode() == id) {
+                        items.get(i).setVisible(false);
                         break;
                     }
                 }

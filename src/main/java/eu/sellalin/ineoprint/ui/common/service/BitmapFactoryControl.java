@@ -1,8 +1,11 @@
 package eu.sellalin.ineoprint.ui.common.service;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 
@@ -42,6 +45,19 @@ public class BitmapFactoryControl
         this.context = context;
     }
 
+    /**
+     * Has BitmapFactoryService turn pages into a PDF at path: with files, the saved page bitmaps
+     * (enqueueAll); without, the saved picture at path (enqueueWithMode). mode is the colour mode.
+     * The result reaches listener.onDecoded on this thread. Returns false when no context is set,
+     * another execution is running or the service can't be bound.
+     */
+    public boolean execute(String path, String[] files, int mode, BitmapFactoryResultListener listener) {
+        if (context == null || running) {
+            return false;
+        }
+        return new BitmapFactoryControlExecute(context, listener).start(path, files, mode);
+    }
+
     class BitmapFactoryControlExecute
     {
         private Context context;
@@ -50,6 +66,42 @@ public class BitmapFactoryControl
         private IBitmapFactoryCallback.Stub callback;
         IBitmapFactoryService service;
         ExecuteHandler handler;
+
+        BitmapFactoryControlExecute(Context context, BitmapFactoryResultListener listener) {
+            this.context = context;
+            this.listener = listener;
+        }
+
+        boolean start(final String path, final String[] files, final int mode) {
+            handler = new ExecuteHandler();
+            BitmapFactoryControl$BitmapFactoryControlExecute$2 resultCallback = new BitmapFactoryControl$BitmapFactoryControlExecute$2();
+            resultCallback.execute = this;
+            callback = resultCallback;
+            connection = new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder binder) {
+                    service = IBitmapFactoryService.Stub.asInterface(binder);
+                    try {
+                        service.registerCallback(callback);
+                        if (files != null) {
+                            service.enqueueAll(path, files, mode);
+                        } else {
+                            service.enqueueWithMode(path, mode);
+                        }
+                    } catch (RemoteException ex) {
+                        handler.sendEmptyMessage(0);
+                    }
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                    handler.sendEmptyMessage(0);
+                }
+            };
+            BitmapFactoryControl.running = context.bindService(new Intent(context, BitmapFactoryService.class),
+                    connection, Context.BIND_AUTO_CREATE);
+            return BitmapFactoryControl.running;
+        }
 
         /**
          * Calls the listener on the handler's thread. Message 0 reports completion and message 1 a

@@ -49,8 +49,6 @@ public class BitmapFactoryService extends Service {
 
 		mReadOptions.inJustDecodeBounds = true;
 		mReadOptions.inPurgeable = true;
-
-		System.loadLibrary("ndkfoo");
 	}
 
 	int mResult = RESULT_OK;

@@ -35,6 +35,17 @@ public interface IBitmapFactoryService extends IInterface
             this.attachInterface((IInterface)this, "eu.sellalin.ineoprint.ui.common.service.IBitmapFactoryService");
         }
 
+        public static IBitmapFactoryService asInterface(final IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            final IInterface queryLocalInterface = binder.queryLocalInterface("eu.sellalin.ineoprint.ui.common.service.IBitmapFactoryService");
+            if (queryLocalInterface != null && queryLocalInterface instanceof IBitmapFactoryService) {
+                return (IBitmapFactoryService)queryLocalInterface;
+            }
+            return new Proxy(binder);
+        }
+
         public IBinder asBinder() {
             return (IBinder)this;
         }
@@ -112,6 +123,10 @@ public interface IBitmapFactoryService extends IInterface
         private static class Proxy implements IBitmapFactoryService
         {
             private IBinder remote;
+
+            Proxy(final IBinder remote) {
+                this.remote = remote;
+            }
 
             public IBinder asBinder() {
                 return this.remote;

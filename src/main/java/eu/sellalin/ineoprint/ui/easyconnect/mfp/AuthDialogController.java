@@ -27,7 +27,7 @@ import eu.sellalin.ineoprint.ui.selectmfp.DeviceSession;
 import eu.sellalin.ineoprint.ui.selectmfp.MfpLoginScreenLoader;
 import eu.sellalin.ineoprint.ui.selectmfp.MfpSettingsView;
 import eu.sellalin.ineoprint.ui.selectmfp.MfpUtils;
-import eu.sellalin.ineoprint.ui.selectmfp.PrinterNames;
+import eu.sellalin.ineoprint.ui.selectmfp.AuthDialogHelper.PrinterNames;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -43,22 +43,22 @@ public class DefaultAuthStore {
         // that update and load target.
         builder.append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL").append(",");
 
-        builder.append(DefaultAuthKeys.loginInfo).append(" BLOB").append(",");
-        builder.append(DefaultAuthKeys.deviceName).append(" TEXT").append(",");
+        builder.append(DefaultAuthKeys.customizedLogin).append(" BLOB").append(",");
+        builder.append(DefaultAuthKeys.encryptionWord).append(" TEXT").append(",");
 
-        builder.append(DefaultAuthKeys.timeoutSeconds).append(" INTEGER").append(",");
+        builder.append(DefaultAuthKeys.extServerFlag).append(" INTEGER").append(",");
 
-        builder.append(DefaultAuthKeys.accessToken).append(" TEXT").append(",");
-        builder.append(DefaultAuthKeys.jobId).append(" TEXT").append(",");
+        builder.append(DefaultAuthKeys.extServerName).append(" TEXT").append(",");
+        builder.append(DefaultAuthKeys.extServerNo).append(" TEXT").append(",");
 
-        builder.append(DefaultAuthKeys.host).append(" TEXT").append(",");
-        builder.append(DefaultAuthKeys.path).append(" TEXT").append(",");
+        builder.append(DefaultAuthKeys.departmentName).append(" TEXT").append(",");
+        builder.append(DefaultAuthKeys.departmentPassword).append(" TEXT").append(",");
 
-        builder.append(DefaultAuthKeys.retryCount).append(" INTEGER").append(",");
-        builder.append(DefaultAuthKeys.enabled).append(" INTEGER").append(",");
-        builder.append(DefaultAuthKeys.port).append(" INTEGER").append(",");
+        builder.append(DefaultAuthKeys.loginMode).append(" INTEGER").append(",");
+        builder.append(DefaultAuthKeys.requireLogin).append(" INTEGER").append(",");
+        builder.append(DefaultAuthKeys.useEncryptionWord).append(" INTEGER").append(",");
         builder.append(DefaultAuthKeys.userName).append(" TEXT").append(",");
-        builder.append(DefaultAuthKeys.password).append(" TEXT");
+        builder.append(DefaultAuthKeys.userPassword).append(" TEXT");
 
         builder.append(");");
         return builder.toString();
@@ -103,18 +103,18 @@ public class DefaultAuthStore {
         DeviceSession session = null;
 
         StringBuilder builder = new StringBuilder();
-        builder.append(DefaultAuthKeys.retryCount).append(",")
+        builder.append(DefaultAuthKeys.loginMode).append(",")
                 .append(DefaultAuthKeys.userName).append(",")
-                .append(DefaultAuthKeys.password).append(",")
-                .append(DefaultAuthKeys.host).append(",")
-                .append(DefaultAuthKeys.path).append(",")
-                .append(DefaultAuthKeys.accessToken).append(",")
-                .append(DefaultAuthKeys.timeoutSeconds).append(",")
-                .append(DefaultAuthKeys.jobId).append(",")
-                .append(DefaultAuthKeys.port).append(",")
-                .append(DefaultAuthKeys.deviceName).append(",")
-                .append(DefaultAuthKeys.loginInfo).append(",")
-                .append(DefaultAuthKeys.enabled);
+                .append(DefaultAuthKeys.userPassword).append(",")
+                .append(DefaultAuthKeys.departmentName).append(",")
+                .append(DefaultAuthKeys.departmentPassword).append(",")
+                .append(DefaultAuthKeys.extServerName).append(",")
+                .append(DefaultAuthKeys.extServerFlag).append(",")
+                .append(DefaultAuthKeys.extServerNo).append(",")
+                .append(DefaultAuthKeys.useEncryptionWord).append(",")
+                .append(DefaultAuthKeys.encryptionWord).append(",")
+                .append(DefaultAuthKeys.customizedLogin).append(",")
+                .append(DefaultAuthKeys.requireLogin);
 
         String sql = String.format("SELECT %s FROM DefaultAuthSetting WHERE _id = %d",
                 builder.toString(),
@@ -127,19 +127,19 @@ public class DefaultAuthStore {
             try {
                 if (cursor.moveToFirst()) {
                     session = new DeviceSession();
-                    session.setRetryCount(cursor.getInt(cursor.getColumnIndex(DefaultAuthKeys.retryCount)));
+                    session.setRetryCount(cursor.getInt(cursor.getColumnIndex(DefaultAuthKeys.loginMode)));
                     session.setUserName(cursor.getString(cursor.getColumnIndex(DefaultAuthKeys.userName)));
-                    session.setPassword(jp.co.dalvolor.sdk.util.b.b(this.context, cursor.getString(cursor.getColumnIndex(DefaultAuthKeys.password))));
-                    session.setHost(cursor.getString(cursor.getColumnIndex(DefaultAuthKeys.host)));
-                    session.setPath(jp.co.dalvolor.sdk.util.b.b(this.context, cursor.getString(cursor.getColumnIndex(DefaultAuthKeys.path))));
-                    session.setAccessToken(cursor.getString(cursor.getColumnIndex(DefaultAuthKeys.accessToken)));
-                    session.setTimeoutSeconds(cursor.getInt(cursor.getColumnIndex(DefaultAuthKeys.timeoutSeconds)));
-                    session.setJobId(cursor.getInt(cursor.getColumnIndex(DefaultAuthKeys.jobId)));
-                    session.setPort(cursor.getInt(cursor.getColumnIndex(DefaultAuthKeys.port)));
-                    session.setDeviceName(jp.co.dalvolor.sdk.util.b.b(this.context, cursor.getString(cursor.getColumnIndex(DefaultAuthKeys.deviceName))));
-                    session.setLoginInfo((CustomizedLoginInfo) MfpUtils.deserialize(jp.co.dalvolor.sdk.util.b.b(this.context, cursor.getBlob(cursor.getColumnIndex(DefaultAuthKeys.loginInfo)))));
+                    session.setPassword(jp.co.dalvolor.sdk.util.b.b(this.context, cursor.getString(cursor.getColumnIndex(DefaultAuthKeys.userPassword))));
+                    session.setHost(cursor.getString(cursor.getColumnIndex(DefaultAuthKeys.departmentName)));
+                    session.setPath(jp.co.dalvolor.sdk.util.b.b(this.context, cursor.getString(cursor.getColumnIndex(DefaultAuthKeys.departmentPassword))));
+                    session.setAccessToken(cursor.getString(cursor.getColumnIndex(DefaultAuthKeys.extServerName)));
+                    session.setTimeoutSeconds(cursor.getInt(cursor.getColumnIndex(DefaultAuthKeys.extServerFlag)));
+                    session.setJobId(cursor.getInt(cursor.getColumnIndex(DefaultAuthKeys.extServerNo)));
+                    session.setPort(cursor.getInt(cursor.getColumnIndex(DefaultAuthKeys.useEncryptionWord)));
+                    session.setDeviceName(jp.co.dalvolor.sdk.util.b.b(this.context, cursor.getString(cursor.getColumnIndex(DefaultAuthKeys.encryptionWord))));
+                    session.setLoginInfo((CustomizedLoginInfo) MfpUtils.deserialize(jp.co.dalvolor.sdk.util.b.b(this.context, cursor.getBlob(cursor.getColumnIndex(DefaultAuthKeys.customizedLogin)))));
                     // Only a stored 1 reads as enabled. NULL or any other number gives false.
-                    boolean enabled = cursor.getInt(cursor.getColumnIndex(DefaultAuthKeys.enabled)) == 1;
+                    boolean enabled = cursor.getInt(cursor.getColumnIndex(DefaultAuthKeys.requireLogin)) == 1;
                     session.setEnabled(enabled);
                 }
             } catch (SQLException ex) {
@@ -159,25 +159,25 @@ public class DefaultAuthStore {
      */
     private ContentValues toContentValues(DeviceSession session, MfpInfo mfpInfo) {
         ContentValues values = new ContentValues();
-        values.put(DefaultAuthKeys.retryCount, session.getRetryCount());
+        values.put(DefaultAuthKeys.loginMode, session.getRetryCount());
 
         values.put(DefaultAuthKeys.userName, session.getUserName());
-        values.put(DefaultAuthKeys.password, jp.co.dalvolor.sdk.util.b.a(context, session.getPassword()));
+        values.put(DefaultAuthKeys.userPassword, jp.co.dalvolor.sdk.util.b.a(context, session.getPassword()));
 
-        values.put(DefaultAuthKeys.host, session.getHost());
-        values.put(DefaultAuthKeys.path, jp.co.dalvolor.sdk.util.b.a(context, session.getPath()));
+        values.put(DefaultAuthKeys.departmentName, session.getHost());
+        values.put(DefaultAuthKeys.departmentPassword, jp.co.dalvolor.sdk.util.b.a(context, session.getPath()));
 
-        values.put(DefaultAuthKeys.timeoutSeconds, session.getTimeoutSeconds());
-        values.put(DefaultAuthKeys.accessToken, session.getAccessToken());
-        values.put(DefaultAuthKeys.jobId, session.getJobId());
+        values.put(DefaultAuthKeys.extServerFlag, session.getTimeoutSeconds());
+        values.put(DefaultAuthKeys.extServerName, session.getAccessToken());
+        values.put(DefaultAuthKeys.extServerNo, session.getJobId());
 
-        values.put(DefaultAuthKeys.loginInfo, jp.co.dalvolor.sdk.util.b.a(context, MfpUtils.serialize(mfpInfo.customizedLogin)));
-        values.put(DefaultAuthKeys.deviceName, jp.co.dalvolor.sdk.util.b.a(context, session.getDeviceName()));
+        values.put(DefaultAuthKeys.customizedLogin, jp.co.dalvolor.sdk.util.b.a(context, MfpUtils.serialize(mfpInfo.customizedLogin)));
+        values.put(DefaultAuthKeys.encryptionWord, jp.co.dalvolor.sdk.util.b.a(context, session.getDeviceName()));
 
         // A Boolean put into ContentValues lands in the INTEGER column as 1 or 0, which load
         // compares against 1.
-        values.put(DefaultAuthKeys.enabled, session.isEnabled());
-        values.put(DefaultAuthKeys.port, session.getPort());
+        values.put(DefaultAuthKeys.requireLogin, session.isEnabled());
+        values.put(DefaultAuthKeys.useEncryptionWord, session.getPort());
         return values;
     }
 }

@@ -117,7 +117,7 @@ public class ECAuthMfpFragment extends ECBaseFragment implements MfpAuthControll
     // result: 0 = registered, 1 = canceled, 2 = failed
     final void notifyResult(int result) {
         if (mMenuData != null) {
-            mMenuData.onAuthEvent(result);
+            mMenuData.onStateChanged2(result);
         } else {
             Logger.logError(TAG, "mAuthEventListener is null at notifyResult");
         }

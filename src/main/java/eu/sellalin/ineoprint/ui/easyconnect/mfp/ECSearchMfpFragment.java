@@ -28,7 +28,7 @@ public class ECSearchMfpFragment extends ECBaseFragment implements MfpSearchCont
 
     MfpSearchController searchTask = null;
     SearchParam searchParam = null;
-    private PrinterInfoBundle selectedMfp = null;
+    PrinterInfoBundle selectedMfp = null;
     private ProgressDialog progressDialog = null;
     private int retryCount = 0;
 
@@ -59,9 +59,9 @@ public class ECSearchMfpFragment extends ECBaseFragment implements MfpSearchCont
     }
 
     // result: 0 = found, 1 = canceled, 2 = failed
-    private void notifySearchResult(int result) {
+    void notifySearchResult(int result) {
         if (mJobData != null) {
-            mJobData.onSearchEvent(result, selectedMfp, searchParam);
+            mJobData.onSearchResult(result, selectedMfp, searchParam);
         } else {
             Logger.logError(TAG, "mSearchEventListener is null at notifyResult");
         }
@@ -100,6 +100,15 @@ public class ECSearchMfpFragment extends ECBaseFragment implements MfpSearchCont
     }
 
     /**
+     * Searches again once a community name has been picked; counted, so a second miss ends the
+     * search instead of asking again.
+     */
+    void retrySearch() {
+        retryCount++;
+        startSearch();
+    }
+
+    /**
      * The reference is dropped after a dismissal, so several end paths can call this and later
      * calls do nothing.
      */
@@ -130,7 +139,7 @@ public class ECSearchMfpFragment extends ECBaseFragment implements MfpSearchCont
 
                 default: {
                     if (retryCount < 1) {
-                        mEasyConnectListener.onShowCommunityDialog();
+                        mDeviceInfo.dismissProgress();
                         MessageDialog dialog = new MessageDialog(mActivity, new SearchSelectionListener(this));
                         dialog.setCommunityName(searchParam.title);
                         dialog.setCommunityMessage(getString(R.string.community_message));

@@ -10,7 +10,7 @@ import eu.sellalin.ineoprint.ui.easyconnect.EasyConnectBase;
 import eu.sellalin.ineoprint.ui.log.Logger;
 import eu.sellalin.ineoprint.ui.nfcutil.NfcAuthUtil;
 import eu.sellalin.ineoprint.ui.selectmfp.DeviceSession;
-import eu.sellalin.ineoprint.ui.selectmfp.MfpNames.PrinterNames;
+import eu.sellalin.ineoprint.ui.selectmfp.AuthDialogHelper.PrinterNames;
 import eu.sellalin.ineoprint.ui.selectmfp.MfpSelectPresenter;
 import eu.sellalin.ineoprint.ui.selectmfp.MfpUtils;
 
@@ -282,7 +282,7 @@ public class MfpAuthController {
                 } else if (session != null) {
                     selectedMfp = session;
                     credentials.setPrinterDisplayName(encWord);
-                    task.setDeviceSession(session);
+                    task.setLoginParams(session);
 
                     if (MfpUtils.isDebugMode()) {
                         saveAuthSetting(selectedMfp, mfpInfo);
@@ -336,7 +336,7 @@ public class MfpAuthController {
                     saveAuthSetting(selectedMfp, mfpInfo);
                 }
                 credentials.setPrinterDisplayName(encWord);
-                task.setDeviceSession(session);
+                task.setLoginParams(session);
             }
         }
 

@@ -26,7 +26,7 @@ public class MfpConnectTask extends PSMAsyncTask {
 	/** アプリケーションコンテキスト */
 	private Context context = null;
 	/** 接続実行時にコールバックするリスナ */
-	private AuthCallbacks.AuthCallback callback;
+	private MfpAuthController.AuthCallback callback;
 	/** 接続先パラメータ */
 	private ECAuthMfpFragment.AuthParam authArgs = null;
 
@@ -73,7 +73,7 @@ public class MfpConnectTask extends PSMAsyncTask {
 	 * @param info          接続先パラメータ
 	 * @param loginSettings ログイン情報プロバイダ
 	 */
-	public MfpConnectTask(Context context, AuthCallbacks.AuthCallback callback, ECAuthMfpFragment.AuthParam info, DefaultAuthStore loginSettings) {
+	public MfpConnectTask(Context context, MfpAuthController.AuthCallback callback, ECAuthMfpFragment.AuthParam info, DefaultAuthStore loginSettings) {
 		this.context = context;
 		this.callback = callback;
 		this.authArgs = info;
@@ -415,7 +415,7 @@ public class MfpConnectTask extends PSMAsyncTask {
 		return 0;
 	}
 
-	private void setLoginParams(DeviceSession info) {
+	void setLoginParams(DeviceSession info) {
 		loginParams = info;
 	}
 

@@ -37,7 +37,7 @@ public class MfpSearchController {
             boolean isAutoSearch = searchArgs.autoStart;
             searchCallback = new SearchCallback();
             // autoStart selects search mode 1, otherwise 0.
-            searchTask = new SearchSession(searchCallback, isAutoSearch ? 1 : 0);
+            searchTask = new SearchSession(activity, searchCallback, isAutoSearch ? 1 : 0);
             searchTask.startRangeSearch(searchArgs.ssid, searchArgs.title);
         } else {
             Logger.logError(TAG, "mDBController is null at search");

@@ -3,7 +3,7 @@ package eu.sellalin.ineoprint.ui.easyconnect.mfp;
 import android.content.DialogInterface;
 
 /**
- * Clears the chosen community, then reports search result 1.
+ * Clears the found device, then reports search result 1.
  */
 class SearchResetClickListener implements DialogInterface.OnClickListener {
     final ECSearchMfpFragment fragment;
@@ -15,7 +15,7 @@ class SearchResetClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.selectedCommunity = null;
+        fragment.selectedMfp = null;
         fragment.notifySearchResult(1);
     }
 }

@@ -11,14 +11,14 @@ class SearchSelectionListener implements MessageDialog.CommunityListener {
 
 
     /**
-     * Resets the helper and shows progress before setting the picked community name.
+     * Shows the search progress again, keeps the picked community name and searches again.
      */
     @Override
     public void onCommunitySelected(String communityName) {
         fragment.searchParam.title = communityName;
-        fragment.communityHelper.reset();
-        fragment.searchTask.showProgress();
-        fragment.communityHelper.setCommunityName(fragment.searchParam.title);
+        fragment.mDeviceInfo.showSearchDialog();
+        fragment.mDeviceInfo.setCommunityName(fragment.searchParam.title);
+        fragment.retrySearch();
     }
 
     /**

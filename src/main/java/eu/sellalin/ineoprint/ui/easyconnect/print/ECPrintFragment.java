@@ -38,7 +38,7 @@ import jp.co.dalvolor.sdk.util.k;
 
 /**
  * Runs one EasyConnect print job without user input. It loads the print settings, builds an
- * MfpPrintParam, starts a PrintJobTask and reports the outcome through mCopySetting.onPrintEvent
+ * MfpPrintParam, starts a PrintJobTask and reports the outcome through mCopySetting.onPrintParam
  * or an error dialog.
  */
 public class ECPrintFragment extends ECAbsPrintScanSetting implements ECPrintReceiver.ResultListener, PrintJobTask.PrintResultListener {
@@ -112,7 +112,7 @@ public class ECPrintFragment extends ECAbsPrintScanSetting implements ECPrintRec
             startPrinting();
         } else if (mCopySetting != null) {
             resultCode = 401;
-            mCopySetting.onPrintEvent(1, resultCode, printParam);
+            mCopySetting.onPrintParam(1, resultCode, printParam);
         } else {
             Logger.logError(TAG, "mPrintEventListener is null at onStart");
         }
@@ -256,14 +256,14 @@ public class ECPrintFragment extends ECAbsPrintScanSetting implements ECPrintRec
         if (errCode == 0) {
             if (mCopySetting != null) {
                 resultCode = 0;
-                mCopySetting.onPrintEvent(0, resultCode, printParam);
+                mCopySetting.onPrintParam(0, resultCode, printParam);
             } else {
                 Logger.logError(TAG, "mPrintEventListener is null at notifyResult");
             }
         } else if (errCode == 2) {
             resultCode = 402;
             if (mCopySetting != null) {
-                mCopySetting.onPrintEvent(1, resultCode, printParam);
+                mCopySetting.onPrintParam(1, resultCode, printParam);
             } else {
                 Logger.logError(TAG, "mPrintEventListener is null at notifyResult");
             }
@@ -345,7 +345,7 @@ public class ECPrintFragment extends ECAbsPrintScanSetting implements ECPrintRec
      * onSendComplete report code 2 (resultCode 402).
      */
     @Override
-    protected void onCancelPrint() {
+    protected void setupListeners() {
         dismissProgress();
         progressDialog = (ProgressDialog) createDialog(1, R.string.encrypt_cancel_dialog_title,
                 R.string.encrypt_cancel_dialog_message);
@@ -358,11 +358,11 @@ public class ECPrintFragment extends ECAbsPrintScanSetting implements ECPrintRec
     }
 
     @Override
-    protected void onPositiveAction() {
+    protected void updateUi() {
     }
 
     @Override
-    protected void onNegativeAction() {
+    protected void refreshView() {
     }
 
     @Override
@@ -574,7 +574,7 @@ public class ECPrintFragment extends ECAbsPrintScanSetting implements ECPrintRec
         if(printSettingAdapter != null && selectedPrintParam != null) {
             MfpSettingInteger directionSetting = selectedPrintParam.getParamPaperDirection();
             if (directionSetting != null && directionSetting.isIsEnable()) {
-                printSettingAdapter.setEnabled(true);
+                printSettingAdapter.setOrientationPrint(true);
             }
         }
 
@@ -624,7 +624,7 @@ public class ECPrintFragment extends ECAbsPrintScanSetting implements ECPrintRec
 
     @Override
     protected void initViews() {
-        setupSettingView(getActivity(), settingType, 0);
+        applyFavorite(getActivity(), settingType, 0);
     }
 
     @Override
@@ -637,7 +637,7 @@ public class ECPrintFragment extends ECAbsPrintScanSetting implements ECPrintRec
         ArrayList<PrintScanFavoriteDetailData> detailDatas = new ArrayList<PrintScanFavoriteDetailData>();
 
         if (printSettingAdapter != null) {
-            ArrayList<Object> allMenuList = printSettingAdapter.allMenuList;
+            ArrayList<Object> allMenuList = printSettingAdapter.settingList;
             if (allMenuList != null) {
                 addMenuItems(allMenuList, detailDatas);
 

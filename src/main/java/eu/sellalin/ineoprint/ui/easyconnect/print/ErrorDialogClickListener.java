@@ -19,10 +19,10 @@ class ErrorDialogClickListener implements DialogInterface.OnClickListener  {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Cleared first so the fragment sees no dialog as shown, even when no listener is set.
-        fragment.errorDialog = null;
+        fragment.mBgManager = null;
 
-        if (fragment.printEventListener != null) {
-            fragment.printEventListener.onFinished(1, fragment.resultCode, fragment.printParam);
+        if (fragment.mCopySetting != null) {
+            fragment.mCopySetting.onPrintParam(1, fragment.resultCode, fragment.printParam);
         } else {
             Logger.logError(ECPrintFragment.TAG, "mPrintEventListener is null at showErrorDialog");
         }

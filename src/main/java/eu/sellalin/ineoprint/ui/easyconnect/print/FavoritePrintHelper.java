@@ -167,8 +167,7 @@ public class FavoritePrintHelper {
 		if(adapter != null){
 			// Restoring saved data first makes the favorite apply on the saved base rather than on
 			// unsaved edits. The same initProhibitComb bracket is used in applyParamToAdapter.
-			adapter.currentData = adapter.savedData;
-			adapter.reloadSettings();
+			adapter.reset();
 
 			// initialize prohibited combination
 			adapter.initProhibitComb(adapter.currentData);
@@ -411,8 +410,7 @@ public class FavoritePrintHelper {
 	public void applyParamToAdapter(MfpPrintParam currentParam){
 		if(adapter != null){
 			// data restore of FavoriteItem
-			adapter.currentData = adapter.savedData;
-			adapter.reloadSettings();
+			adapter.reset();
 
 			// initialize prohibited combination
 			adapter.initProhibitComb(adapter.currentData);

@@ -168,7 +168,7 @@ public class ECScanFragment extends ECAbsPrintScanSetting implements ScanLoadCon
         if (result == 0) {
             if (mFaxSetting != null) {
                 resultCode = 0;
-                mFaxSetting.onScanFinished(loadController.getLoadHistory(), scanParam, resultCode, 0);
+                mFaxSetting.onScanParam(loadController.getLoadHistory(), scanParam, resultCode, 0);
             } else {
                 Logger.logError(TAG, "mScanEventListener is null at notifyResult");
             }

@@ -58,10 +58,10 @@ public class ScanParamBuilder {
                // type. Null children and children without an item are skipped.
                PrintScanSettingListAdapter.SettingItem listData = (PrintScanSettingListAdapter.SettingItem) settingAdapter
                      .getChild(groupPosition, childPosition);
-               if (listData != null && listData.item != null) {
+               if (listData != null && listData.setting != null) {
                   // 設定コードにより判定
-                  Logger.logDebug(TAG, "listData.item.id:" + listData.item.id);
-                  switch (listData.item.id) {
+                  Logger.logDebug(TAG, "listData.setting.a:" + listData.setting.a);
+                  switch (listData.setting.a) {
                   case 10:
                      setSource(listData, mfpScanParamBuilder);
                      break;
@@ -135,12 +135,12 @@ public class ScanParamBuilder {
       Logger.logTrace(TAG);
 
       if (listData != null) {
-         if (listData.item != null) {
+         if (listData.setting != null) {
             if (mfpScanParamBuilder != null) {
                Context context = getContext();
                if (context != null) {
                   int checkId = ScanMenuLabels.getLabelResId(context,
-                        listData.item.value);
+                        listData.setting.g);
                   Logger.logDebug(TAG, "checkId:" + checkId);
 
                   if (checkId == ScanMenuLabels.getLabelResId(context, "AUTO_DETECT")) {
@@ -177,7 +177,7 @@ public class ScanParamBuilder {
                Logger.logError(TAG, "builder is null.");
             }
          } else {
-            Logger.logError(TAG, "listData.item is null.");
+            Logger.logError(TAG, "listData.setting is null.");
          }
       } else {
          Logger.logError(TAG, "listData is null.");
@@ -201,7 +201,7 @@ public class ScanParamBuilder {
       Logger.logTrace(TAG);
 
       if (listData != null) {
-         if (listData.item != null) {
+         if (listData.setting != null) {
             if (mfpScanParamBuilder != null) {
 
                Context context = getContext();
@@ -213,7 +213,7 @@ public class ScanParamBuilder {
                   int a600 = ScanMenuLabels.getLabelResId(context, "600dpi");
 
                   int checkId = ScanMenuLabels.getLabelResId(context,
-                        listData.item.value);
+                        listData.setting.g);
                   Logger.logDebug(TAG, "checkId:" + checkId);
 
                   if (checkId == a200) {
@@ -234,7 +234,7 @@ public class ScanParamBuilder {
                Logger.logError(TAG, "builder is null.");
             }
          } else {
-            Logger.logError(TAG, "listData.item is null.");
+            Logger.logError(TAG, "listData.setting is null.");
          }
       } else {
          Logger.logError(TAG, "listData is null.");
@@ -258,13 +258,13 @@ public class ScanParamBuilder {
       Logger.logTrace(TAG);
 
       if (listData != null) {
-         if (listData.item != null) {
+         if (listData.setting != null) {
             if (mfpScanParamBuilder != null) {
 
                Context context = getContext();
                if (context != null) {
                   int checkId = ScanMenuLabels.getLabelResId(context,
-                        listData.item.value);
+                        listData.setting.g);
                   Logger.logDebug(TAG, "checkId:" + checkId);
 
                   if (checkId == ScanMenuLabels.getLabelResId(context, "GRAYSCALE")) {
@@ -281,7 +281,7 @@ public class ScanParamBuilder {
                Logger.logError(TAG, "builder is null.");
             }
          } else {
-            Logger.logError(TAG, "listData.item is null.");
+            Logger.logError(TAG, "listData.setting is null.");
          }
       } else {
          Logger.logError(TAG, "listData is null.");
@@ -305,7 +305,7 @@ public class ScanParamBuilder {
       Logger.logTrace(TAG);
 
       if (listData != null) {
-         if (listData.item != null) {
+         if (listData.setting != null) {
             if (mfpScanParamBuilder != null) {
 
                Context context = getContext();
@@ -321,7 +321,7 @@ public class ScanParamBuilder {
                   int COPIED_PAPER = ScanMenuLabels.getLabelResId(context, "COPIED_PAPER");
 
                   int checkId = ScanMenuLabels.getLabelResId(context,
-                        listData.item.value);
+                        listData.setting.g);
                   Logger.logDebug(TAG, "checkId:" + checkId);
 
                   if (checkId == TEXT) {
@@ -350,7 +350,7 @@ public class ScanParamBuilder {
                Logger.logError(TAG, "builder is null.");
             }
          } else {
-            Logger.logError(TAG, "listData.item is null.");
+            Logger.logError(TAG, "listData.setting is null.");
          }
       } else {
          Logger.logError(TAG, "listData is null.");
@@ -374,7 +374,7 @@ public class ScanParamBuilder {
       Logger.logTrace(TAG);
 
       if (listData != null) {
-         if (listData.item != null) {
+         if (listData.setting != null) {
             if (mfpScanParamBuilder != null) {
 
                Context context = getContext();
@@ -385,7 +385,7 @@ public class ScanParamBuilder {
                   int COMPACT_PDF = ScanMenuLabels.getLabelResId(context, "COMPACT_PDF");
 
                   int checkId = ScanMenuLabels.getLabelResId(context,
-                        listData.item.value);
+                        listData.setting.g);
                   Logger.logDebug(TAG, "checkId:" + checkId);
 
                   if (checkId == JPEG) {
@@ -402,7 +402,7 @@ public class ScanParamBuilder {
                Logger.logError(TAG, "builder is null.");
             }
          } else {
-            Logger.logError(TAG, "listData.item is null.");
+            Logger.logError(TAG, "listData.setting is null.");
          }
       } else {
          Logger.logError(TAG, "listData is null.");
@@ -425,7 +425,7 @@ public class ScanParamBuilder {
       Logger.logTrace(TAG);
 
       if (listData != null) {
-         if (listData.item != null) {
+         if (listData.setting != null) {
             if (mfpScanParamBuilder != null) {
 
                Context context = getContext();
@@ -436,7 +436,7 @@ public class ScanParamBuilder {
                   int FEEDER_DUPLEX = ScanMenuLabels.getLabelResId(context, "FEEDER_DUPLEX");
 
                   int checkId = ScanMenuLabels.getLabelResId(context,
-                        listData.item.value);
+                        listData.setting.g);
                   Logger.logDebug(TAG, "checkId:" + checkId);
 
                   if (checkId == PLATEN) {
@@ -472,7 +472,7 @@ public class ScanParamBuilder {
                Logger.logError(TAG, "builder is null.");
             }
          } else {
-            Logger.logError(TAG, "listData.item is null.");
+            Logger.logError(TAG, "listData.setting is null.");
          }
       } else {
          Logger.logError(TAG, "listData is null.");
@@ -490,13 +490,13 @@ public class ScanParamBuilder {
     */
    private void setDuplex(PrintScanSettingListAdapter.SettingItem listData, MfpScanParam.a mfpScanParamBuilder) {
 
-      if (listData != null && listData.item != null && mfpScanParamBuilder != null) {
+      if (listData != null && listData.setting != null && mfpScanParamBuilder != null) {
 
          Context context = getContext();
          if (context != null) {
 
             int ON = PrintMenuStrings.getResourceId(context, "ON");
-            final int checkId = PrintMenuStrings.getResourceId(context, listData.item.value);
+            final int checkId = PrintMenuStrings.getResourceId(context, listData.setting.g);
 
             if (checkId == ON && listData.enabled == true) {
 
@@ -516,10 +516,10 @@ public class ScanParamBuilder {
     * makes no call.
     */
    private void applyOption(PrintScanSettingListAdapter.SettingItem listData, MfpScanParam.a builder) {
-      if (listData == null || listData.item == null || builder == null) {
+      if (listData == null || listData.setting == null || builder == null) {
          return;
       }
-      builder.a(true, listData.item.value);
+      builder.a(true, listData.setting.g);
    }
 
    /**
@@ -527,7 +527,7 @@ public class ScanParamBuilder {
     * is passed, and null input or context, where nothing is passed.
     */
    private boolean applyToggle(PrintScanSettingListAdapter.SettingItem listData, MfpScanParam.a builder) {
-      if (listData == null || listData.item == null || builder == null) {
+      if (listData == null || listData.setting == null || builder == null) {
          return false;
       }
       Context ctx = getContext();
@@ -535,7 +535,7 @@ public class ScanParamBuilder {
          return false;
       }
       int onId = PrintMenuStrings.getResourceId(ctx, "ON");
-      int selected = PrintMenuStrings.getResourceId(ctx, listData.item.value);
+      int selected = PrintMenuStrings.getResourceId(ctx, listData.setting.g);
       if (selected == onId && listData.enabled) {
          builder.i(true, 1);
          return true;
@@ -550,7 +550,7 @@ public class ScanParamBuilder {
     * toggle is off. When disabled, 0x00 is passed whatever language is selected.
     */
    private void setOcrLanguage(boolean enabled, PrintScanSettingListAdapter.SettingItem listData, MfpScanParam.a builder) {
-      if (listData == null || listData.item == null || builder == null) {
+      if (listData == null || listData.setting == null || builder == null) {
          return;
       }
       Context ctx = getContext();
@@ -564,7 +564,7 @@ public class ScanParamBuilder {
       // The language codes do not follow label order. German takes 0x05 and French 0x03; Korean
       // takes 0x09 and the last label 0x08. An unrecognized label makes no call, so an enabled
       // toggle can end with no language passed.
-      int lang = ScanMenuLabels.getLabelResId(ctx, listData.item.value);
+      int lang = ScanMenuLabels.getLabelResId(ctx, listData.setting.g);
       if (lang == ScanMenuLabels.getLabelResId(ctx, "SEARCHABLE_PDF_JAPANESE")) {
          builder.j(true, 0x01);
       } else if (lang == ScanMenuLabels.getLabelResId(ctx, "SEARCHABLE_PDF_ENGLISH")) {

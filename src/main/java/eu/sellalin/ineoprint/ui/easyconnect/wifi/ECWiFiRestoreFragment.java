@@ -55,14 +55,14 @@ public class ECWiFiRestoreFragment extends ECWiFiSwitchFragment {
         case 0:
         case 5:
             if (mPrintSetting != null) {
-                mPrintSetting.onOptionSelected(0);
+                mPrintSetting.onStateChanged(0);
             } else {
                 Logger.logError(logTag, "mWiFiRestoreEventListener is null at notifyResult");
             }
             break;
         case 2:
             if (mPrintSetting != null) {
-                mPrintSetting.onOptionSelected(0);
+                mPrintSetting.onStateChanged(0);
             } else {
                 Logger.logError(logTag, "mWiFiRestoreEventListener is null at notifyResult");
             }

@@ -244,7 +244,7 @@ public class ECWiFiSwitchFragment extends ECBaseFragment {
 
             if (!TextUtils.isEmpty(ssidOverride)) {
                 if (mDeviceInfo != null) {
-                    MFPConnectionInfo mfpCxInfo = mDeviceInfo.getMfpConnectionInfo();
+                    MFPConnectionInfo mfpCxInfo = mDeviceInfo.getConnectionInfo();
                     if (mfpCxInfo != null) {
                         switch (mfpCxInfo.getReadDataType()) {
                         case 1:
@@ -686,7 +686,7 @@ public class ECWiFiSwitchFragment extends ECBaseFragment {
     }
 
     @Override
-    public void updateView() {
+    public void refreshContent() {
     }
 
     protected boolean isLollipopOrLater() {
@@ -702,6 +702,7 @@ public class ECWiFiSwitchFragment extends ECBaseFragment {
      * start().
      */
     public class WifiSettingChecker extends BroadcastReceiver {
+        final ECWiFiSwitchFragment fragment = ECWiFiSwitchFragment.this;
         private CountDownTimer timer = null;
 
         private WifiSettingChecker() {
@@ -740,6 +741,7 @@ public class ECWiFiSwitchFragment extends ECBaseFragment {
      * is -1 and no SSID is set.
      */
     public class WifiConnectChecker extends BroadcastReceiver {
+        final ECWiFiSwitchFragment fragment = ECWiFiSwitchFragment.this;
         private CountDownTimer timer = null;
         private int targetNetworkId = -1;
 

@@ -18,7 +18,7 @@ class RestoreCancelListener implements DialogInterface.OnClickListener {
         fragment.mBgManager = null;
 
         if (fragment.mPrintSetting != null) {
-            fragment.mPrintSetting.onOptionSelected(1);
+            fragment.mPrintSetting.onStateChanged(1);
         }
     }
 

@@ -14,7 +14,7 @@ class SwitchConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         this.fragment.mBgManager = null;
         if (fragment.mScanSetting != null){
-            fragment.mScanSetting.onSwitchFinished(fragment.wifiTurnedOn, fragment.networkSwitched, fragment.previousNetworkId, 1);
+            fragment.mScanSetting.onWiFiState(fragment.wifiTurnedOn, fragment.networkSwitched, fragment.previousNetworkId, 1);
         }
     }
 }

@@ -143,8 +143,6 @@ public class EwsCommand {
 		StringEntity strEntity;
 		try {
 			strEntity = new StringEntity(strResult, utf8Charset);
-		} catch (UnsupportedEncodingException e) {
-			throw new PageMobileException(e);
 		} catch (Exception e) {
 			throw new PageMobileException(e);
 		}

@@ -13,6 +13,7 @@ import eu.sellalin.ineoprint.ui.integration.IntegrationAppManager;
 import eu.sellalin.ineoprint.ui.integration.IntegrationSelectorDialogFragment;
 import eu.sellalin.ineoprint.ui.selectmfp.MfpSelectPresenter;
 import eu.sellalin.ineoprint.ui.selectmfp.MfpUtils;
+import eu.sellalin.ineoprint.ui.selectmfp.PrinterInfo;
 import eu.sellalin.ineoprint.ui.selectmfp.PrinterInfo2;
 import eu.sellalin.ineoprint.ui.selectmfp.RegistFragment;
 import eu.sellalin.ineoprint.ui.selectmfp.SelectMfpActivity;
@@ -28,7 +29,7 @@ public class PrintingMfpAndAppFragment extends RegistFragment {
 
     private static final String LOG_TAG = MfpSelectPresenter.class.getSimpleName();
 
-    public static PrintingMfpAndAppFragment sortList() {
+    public static PrintingMfpAndAppFragment newPrintingInstance() {
         return new PrintingMfpAndAppFragment();
     }
     @Override
@@ -37,7 +38,7 @@ public class PrintingMfpAndAppFragment extends RegistFragment {
 
         View v = inflater.inflate(R.layout.select_mfp_regist_fragment, container, false);
         initViews(v, inflater);
-        RegistListClickListener.bindFragment(this);
+        listener.onFragmentReady(this);
         return v;
     }
 
@@ -48,10 +49,10 @@ public class PrintingMfpAndAppFragment extends RegistFragment {
     }
 
     private void initViews(View v, LayoutInflater inflater) {
-        listHandler = new RegistListClickListener(this, v);
+        presenter = new RegistListClickListener(this, v);
         adapter = new RegistAppAdapter(getActivity(), this,
                 R.layout.select_mfp_regist_list_item);
-        listHandler.setAdapter(adapter);
+        presenter.setAdapter(adapter);
         loadList();
         List<IntegrationAppInfo> appList = findInsertIndex();
         refreshList(getList(), appList);
@@ -63,9 +64,9 @@ public class PrintingMfpAndAppFragment extends RegistFragment {
 
     private void refreshList(List<PrinterInfo2> printList, List<IntegrationAppInfo> appList) {
         adapter.clear();
-        List<RegistAppItem> comList = MfpUtils.combineListItems(printList, appList);
+        List<PrinterInfo> comList = MfpUtils.combineListItems(printList, appList);
         adapter.addPrinters(comList);
-        listHandler.setAdapter(adapter);
+        presenter.setAdapter(adapter);
     }
 
     private void startIntegrationApp(IntegrationAppInfo appInfo) {

@@ -64,9 +64,9 @@ class AccountActionModeCallback
         {
             // Deselect the entry and redraw the list so its highlight goes away along with the
             // bar.
-            activity.selectedEntry.setSelected(false);
+            activity.selectedEntry.setHighlighted(false);
             activity.selectedEntry = null;
-            ((AccountListAdapter)((ListView)activity.findViewById(R.id.account_list)).getAdapter()).notifyDataSetChanged();
+            ((AccountTreeAdapter)((ListView)activity.findViewById(R.id.account_list)).getAdapter()).notifyDataSetChanged();
         }
     }
 

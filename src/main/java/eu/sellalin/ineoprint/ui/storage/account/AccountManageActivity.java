@@ -86,7 +86,7 @@ public class AccountManageActivity extends PSMFragmentActivity implements
 
 		// Registered here and removed in onDestroy, so every change reported while this activity
 		// exists rebuilds the list.
-		AccountManager.getInstance().addListener(this);
+		AccountManager.getInstance().registerAccountDbChangedListener(this);
 
 		Intent intent = getIntent();
 		if(intent != null)
@@ -158,7 +158,7 @@ public class AccountManageActivity extends PSMFragmentActivity implements
 		SimpleLog.debugLog("AccountManageActivity",
 				"onDestroy In");
 
-		AccountManager.getInstance().removeListener(this);
+		AccountManager.getInstance().unregisterAccountDbChangedListener(this);
 		SimpleLog.debugLog("AccountManageActivity", "onDestroy Out End");
 	}
 	@Override

@@ -29,7 +29,7 @@ class AuthErrorDialogCallback implements DialogUtil.DialogActionListener
     {
         // This is set first so that an AuthResultTask still waiting on the handler skips its work
         // once this activity has finished.
-        activity.unused = true;
+        activity.returnAccount = true;
         String s = activity.getResources().getString(R.string.error_dlg_message_201);
         Toast.makeText(activity, s, 1).show();
         activity.dismissDialog(2);
@@ -39,7 +39,7 @@ class AuthErrorDialogCallback implements DialogUtil.DialogActionListener
 
     public void onCancel(Object obj)
     {
-        activity.unused = true;
+        activity.returnAccount = true;
         String s = activity.getResources().getString(R.string.error_dlg_message_201);
         Toast.makeText(activity, s, 1).show();
         activity.dismissDialog(2);

@@ -25,7 +25,7 @@ class AuthResultTask extends PSMRunnable
 
     public void run()
     {
-        if(!authTask.activity.unused)
+        if(!authTask.activity.returnAccount)
         {
             if(authTask.activity.authenticating)
             {
@@ -34,7 +34,7 @@ class AuthResultTask extends PSMRunnable
                 // Listeners are not notified here (false). The row is updated by dbId, so a
                 // missing row also yields false and leads to the error dialog.
                 if(accountmanager != null)
-                    flag = accountmanager.saveAccount(new SharePointAccountInfo(authTask.activity.dbId, authTask.activity.account.getAccountName(), authTask.activity.account.getDisplayName(), authTask.activity.helper.getSiteUrl(), authTask.activity.helper.getRtFa(), authTask.activity.helper.getFedAuth()), false);
+                    flag = accountmanager.saveAccount(new SharePointAccountInfo(authTask.activity.dbId, authTask.activity.account.getAccountName(), authTask.activity.account.getDisplayName(), authTask.activity.helper.getEndpoint(), authTask.activity.helper.getRtFaCookie(), authTask.activity.helper.getFedAuthCookie()), false);
                 else
                     flag = false;
                 Resources resources = authTask.activity.getResources();
@@ -53,7 +53,7 @@ class AuthResultTask extends PSMRunnable
                     (new ErrorDialogHelper()).showErrorDialog(authTask.activity, s1, new AuthFinishClickListener(this));
                     authTask.activity.authenticating = false;
                     authTask.activity.dismissDialog(2);
-                    authTask.activity.authState = 3;
+                    authTask.activity.dialogState = 3;
                 }
             } else
             {
@@ -63,7 +63,7 @@ class AuthResultTask extends PSMRunnable
                 // Dropping the cached dialog 1 makes the retry listener's showDialog(1) build it
                 // anew instead of reusing the old instance.
                 authTask.activity.removeDialog(1);
-                authTask.activity.authState = 3;
+                authTask.activity.dialogState = 3;
             }
         }
         super.end();

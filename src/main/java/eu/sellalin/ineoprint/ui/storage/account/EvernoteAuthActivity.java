@@ -133,6 +133,7 @@ public class EvernoteAuthActivity extends PSMActivity {
 	 * accountName stays null when no helper exists.
 	 */
 	protected class UserNameFetchTask extends PSMThread {
+		final EvernoteAuthActivity activity = EvernoteAuthActivity.this;
 		private Handler handler = null;
 		String accountName = null;
 

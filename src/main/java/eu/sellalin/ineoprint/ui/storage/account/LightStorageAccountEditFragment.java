@@ -16,7 +16,7 @@ import eu.sellalin.ineoprint.ui.log.AppUtility;
 import eu.sellalin.ineoprint.ui.storage.ResourceUtil;
 import eu.sellalin.ineoprint.ui.storage.lightstorage.LightStorageAccountInfo;
 import eu.sellalin.ineoprint.ui.log.Logger;
-import eu.sellalin.ineoprint.ui.util.StorageInfoUtil;
+import eu.sellalin.ineoprint.ui.launcher.LauncherSettingPrefs;
 
 import java.util.List;
 
@@ -116,7 +116,7 @@ public class LightStorageAccountEditFragment extends AccountEditFragment impleme
 		
 		//save current account info
 		LightStorageAccountInfo info = (LightStorageAccountInfo)getAccountInfo();
-		outState.putInt("db_id", info.getDbId());
+		outState.putInt("db_id", info.getId());
 		outState.putString("account_name", info.getAccountName());
 		outState.putString("display_name", info.getDisplayName());
 		outState.putString("approval_code", info.getApprovalCode());
@@ -153,7 +153,7 @@ public class LightStorageAccountEditFragment extends AccountEditFragment impleme
 			if (v == positiveButton) {
 				//input verification
 				if (TextUtils.isEmpty(displayName)) {	//set service name if empty
-					String serviceName = ResourceUtil.getServiceName(6);
+					String serviceName = ResourceUtil.getStringStorageNameFromAccountType(6);
 					displayNameEdit.setText(serviceName);
 				}
 				//Save the original displayName to handle the application scan function 
@@ -164,12 +164,12 @@ public class LightStorageAccountEditFragment extends AccountEditFragment impleme
 				onButtonClick();
 			}
 		} else if (v == negativeButton) {
-			cancelEdit();
+			finish();
 		}
 	}
 	
 	@Override
-	protected AccountInfo getAccountInfo() {
+	protected AccountDataInfo getAccountInfo() {
 		//get DisplayName
 		String displayName = getTextFromEditText(displayNameEdit);
 		//get other info
@@ -179,7 +179,7 @@ public class LightStorageAccountEditFragment extends AccountEditFragment impleme
 		// values and dbId stays -1.
 		if (accountInfo != null) {
 			LightStorageAccountInfo info = (LightStorageAccountInfo)accountInfo;
-			dbId = info.getDbId();
+			dbId = info.getId();
 			approvalCode = info.getApprovalCode();
 			accessToken = info.getAccessToken();
 			refreshToken = info.getRefreshToken();
@@ -254,7 +254,7 @@ public class LightStorageAccountEditFragment extends AccountEditFragment impleme
 		//display name
 		displayNameEdit = (EditText)rootView.findViewById(R.id.lightstorage_display_name_edit);
 		if (displayNameEdit != null) {
-			displayNameEdit.setOnKeyListener(new DisplayNameKeyListener(this));
+			displayNameEdit.setOnKeyListener(new LightStorageAccountEditKeyListener(this));
 		}
 		
 		//Input message info
@@ -282,36 +282,36 @@ public class LightStorageAccountEditFragment extends AccountEditFragment impleme
 	}
 	
 	@Override
-	public MessageType checkDuplicate(AccountInfo accountInfo) {
+	public MessageType checkDuplicate(AccountDataInfo accountInfo) {
 		MessageType message = MessageType.NONE;
 		boolean alreadyAccount = false;
 		
-		List<AccountInfo> accountDataInfos = AccountManager.getInstance().getAccountList();
+		List<AccountDataInfo> accountDataInfos = AccountManager.getInstance().getInfoList();
 		if (accountDataInfos != null) {
 			// An entry with the same dbId is the account being edited and never counts. An empty
 			// display name never counts either. A null list is only logged, and the result is
 			// NONE.
-			for (AccountInfo hit_info : accountDataInfos) {
+			for (AccountDataInfo hit_info : accountDataInfos) {
 				/****************************************************************/
 				/* Duplicate if another stored account of the same service	*/
 				/* type has the same non-empty display name			*/
 				/****************************************************************/
 				
 				alreadyAccount = (
-						(accountInfo.getDbId() != hit_info.getDbId())
-					&&	(accountInfo.getServiceType() == hit_info.getServiceType())
+						(accountInfo.getId() != hit_info.getId())
+					&&	(accountInfo.getStorageType() == hit_info.getStorageType())
 					&&	(hit_info.getDisplayName().equals(accountInfo.getDisplayName()))
 					&&	(!accountInfo.getDisplayName().equals(""))
 				);
 				
 				if (alreadyAccount) {
-					Logger.debug(CLASS_NAME, "isAlreadyAccountInfo DisplayName NG");
+					Logger.logDebug(CLASS_NAME, "isAlreadyAccountInfo DisplayName NG");
 					message = MessageType.DUPLICATE_DISPLAYNAME;
 					break;
 				}
 			}
 		} else {
-			Logger.error(CLASS_NAME, "accountDataInfo is null ");
+			Logger.logError(CLASS_NAME, "accountDataInfo is null ");
 		}
 		
 		// The parameter shadows the field, so this.accountInfo is the stored account. On a
@@ -330,13 +330,13 @@ public class LightStorageAccountEditFragment extends AccountEditFragment impleme
 			if (editMode == EditMode.EDIT_ACCOUNT) {
 				//update the default scan directory if it points to this account
 				//This process is only used for updating an existing account
-				String defaultAccount = AppUtility.getScanRegisterDefaultDirectory(getActivity());
+				String defaultAccount = LauncherSettingPrefs.getScanRegisterDefaultDirectory(getActivity());
 				
 				// An empty default directory is only logged, and nothing is rewritten.
 				if (!TextUtils.isEmpty(defaultAccount)) {
-					String serviceName = ResourceUtil.getServiceName(6);
+					String serviceName = ResourceUtil.getStringStorageNameFromAccountType(6);
 					String[] storageInfo;
-					storageInfo = StorageInfoUtil.split(defaultAccount);
+					storageInfo = AppUtility.splitLengthPrefixed(defaultAccount);
 					
 					// Only a default directory whose first field is 2, whose fourth field is this
 					// service's name and whose fifth field still holds the pre-edit display name
@@ -348,11 +348,11 @@ public class LightStorageAccountEditFragment extends AccountEditFragment impleme
 						//update display name
 						storageInfo[4] = accountInfo.getDisplayName();
 						//save default directory
-						String accountNamePath = StorageInfoUtil.join(storageInfo);
-						AppUtility.setScanRegisterDefaultDirectory(getActivity(), accountNamePath);
+						String accountNamePath = AppUtility.joinLengthPrefixed(storageInfo);
+						LauncherSettingPrefs.setScanRegisterDefaultDirectory(getActivity(), accountNamePath);
 					}
 				} else {
-					Logger.error(CLASS_NAME, "getScanRegisterDefaultDirectory() is null");
+					Logger.logError(CLASS_NAME, "getScanRegisterDefaultDirectory() is null");
 				}
 			}
 		}

@@ -22,7 +22,7 @@ class SharePointAuthTask extends PSMRunnable
     {
         try
         {
-            activity.helper.login(activity.account.getAccountName(), activity.password, ((SharePointAccountInfo)activity.account).getSiteUrl());
+            activity.helper.authenticate(activity.account.getAccountName(), activity.password, ((SharePointAccountInfo)activity.account).getSiteUrl());
             // Reached only when login returned without a KMAppException, and AuthResultTask reads
             // this flag as success. Any other exception skips the post below.
             activity.authenticating = true;

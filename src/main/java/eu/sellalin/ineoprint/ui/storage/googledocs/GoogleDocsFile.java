@@ -639,7 +639,7 @@ public class GoogleDocsFile implements DownloadableFile {
 	}
 
 	@Override
-	public String getMimeType2() {
+	public String getLocalPath() {
 		SimpleLog.debugLog("KMAppGoogleDocsFile", "getAbsolutePath In");
 		SimpleLog.debugLog("KMAppGoogleDocsFile", "getAbsolutePath Out End");
 		return absolutePath;

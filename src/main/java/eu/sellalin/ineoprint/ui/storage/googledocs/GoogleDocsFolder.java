@@ -117,7 +117,7 @@ public class GoogleDocsFolder implements Folder {
         // until doSend fills in Drive's data.
         SimpleLog.debugLog(TAG, "createNewGroup In");
         GoogleDocsFolder group = new GoogleDocsFolder(mGoogleDocs);
-        group.setDisplayName(this.getDisplayName() + "/" + name);
+        group.setDisplayName(this.getId() + "/" + name);
         group.setTitle(name);
         group.setParent(this);
         SimpleLog.debugLog(TAG, "createNewGroup Out End");
@@ -349,7 +349,7 @@ public class GoogleDocsFolder implements Folder {
             data = gdf;
             // The display name appends "/" and the title to this folder's display name: "My" and
             // "Docs" give "My/Docs".
-            gdf.setDisplayName(this.getDisplayName() + "/" + title);
+            gdf.setDisplayName(this.getId() + "/" + title);
             gdf.setTitle(title);
             gdf.setId3(id);
             gdf.setLastUpdate(now);
@@ -619,13 +619,13 @@ public class GoogleDocsFolder implements Folder {
     }
 
     @Override
-    public void uploadFolderTree(Handler handler,
+    public void refreshWithListener(Handler handler,
                                  FileNode structure) throws KMAppException {
         SimpleLog.debugLog(TAG, "uploadFolder In");
         // type 1: フォルダ
         if (structure.type == 1) {
             ArrayList<String> expList = new ArrayList<String>();
-            uploadFolderTree(handler, structure, expList);
+            refreshWithListener(handler, structure, expList);
             if (expList != null && expList.size() > 0) {
                 throw new KMAppFolderUploadException(expList);
             }
@@ -640,7 +640,7 @@ public class GoogleDocsFolder implements Folder {
      * @param folder
      * @param expList
      */
-    public void uploadFolderTree(Handler handler,
+    public void refreshWithListener(Handler handler,
                                  FileNode folder,
                                  ArrayList<String> expList) {
         SimpleLog.debugLog(TAG, "uploadFolder In");
@@ -663,7 +663,7 @@ public class GoogleDocsFolder implements Folder {
             for (FileNode item: list) {
                 if (item.type != -1) {
                     if (item.type == 1) {
-                        group.uploadFolderTree(handler, item, expList);
+                        group.refreshWithListener(handler, item, expList);
                     } else {
                         group.createNode(item, expList);
                     }
@@ -730,7 +730,7 @@ public class GoogleDocsFolder implements Folder {
      */
     private void setFolderEntryData(File file, GoogleDocsFolder group) {
         SimpleLog.debugLog(TAG, "setFolderEntryData In");
-        group.setDisplayName(this.getDisplayName() + "/" + file.getTitle());
+        group.setDisplayName(this.getId() + "/" + file.getTitle());
         group.setTitle(file.getTitle());
         group.setId3(file.getId());
         DateTime dateTime = file.getModifiedDate();

@@ -54,7 +54,7 @@ public class LightStorageFolder implements Folder {
 	 */
 	@Override
 	// リソースのファイル名を返す
-	public String getName() throws KMAppException {
+	public String getName2() throws KMAppException {
 		SimpleLog.debugLog("KMAppLightStorageFolder", "getName In");
 		SimpleLog.debugLog("KMAppLightStorageFolder", "getName Out End");
 		return title;

@@ -639,7 +639,7 @@ public class LocalStorageFile implements DownloadableFile {
         File dstFile = new File(dstPath);
 
         // Copy file
-        if (Util.copyFile(dstFile, file) == false) {
+        if (Util.copyFileChannel(dstFile, file) == false) {
             // File could not be copied ?
             throw new KMAppException();
         }

@@ -420,7 +420,7 @@ public class LocalStorageFolder implements Folder {
         SimpleLog.debugLog("KMAppLocalStorageFolder", "getStorageName In");
         String name = null;
 
-        name = MailFactoryControl.getStorageName();
+        name = LocalStorage.getStorageName();
 
         SimpleLog.debugLog("KMAppLocalStorageFolder", "getStorageName End");
         return name;
@@ -627,7 +627,7 @@ public class LocalStorageFolder implements Folder {
             }
         }else{
             // The first file that fails to copy throws, and copies already made stay in place.
-            if(!Util.copyFile(dstFile, file)){
+            if(!Util.copyFileChannel(dstFile, file)){
                 throw new KMAppException();
             }
         }

@@ -3,7 +3,7 @@ package eu.sellalin.ineoprint.ui.storage.sharepoint;
 import android.os.Handler;
 import android.util.Log;
 
-import com.google.api.client.util.x;
+import com.google.api.client.util.Types;
 import com.google.api.client.xml.Xml;
 import com.google.api.client.xml.XmlNamespaceDictionary;
 
@@ -137,7 +137,7 @@ public class SharePointDocLibLists implements Folder {
 				itemList = fetchListCollection();
 				return itemList;
 			} else if (success) {
-			    envelopeObj = x.a(EnvelopeGetListCollection.class);
+			    envelopeObj = Types.newInstance(EnvelopeGetListCollection.class);
 				InputStream in = conn.getInputStream();
 				
 				XmlPullParser parser = Xml.createParser();
@@ -324,7 +324,7 @@ public class SharePointDocLibLists implements Folder {
 	}
 
 	@Override
-	public String getFolderPathValue() {
+	public String getDescription() {
 		return null;
 	}
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import com.google.api.client.util.x;
+import com.google.api.client.util.Types;
 import com.google.api.client.xml.Xml;
 import com.google.api.client.xml.XmlNamespaceDictionary;
 
@@ -509,7 +509,7 @@ public class SharePointStorage implements FolderSource, FolderOpener {
 			} else if (success) {
 
 
-				EnvelopeGetCurrentUserInfo soapXml = x.a(EnvelopeGetCurrentUserInfo.class);
+				EnvelopeGetCurrentUserInfo soapXml = Types.newInstance(EnvelopeGetCurrentUserInfo.class);
 				InputStream inputstream = conn.getInputStream();
 				XmlPullParser parser = Xml.createParser();
 				parser.setInput(inputstream, null);
@@ -608,7 +608,7 @@ public class SharePointStorage implements FolderSource, FolderOpener {
 		if (folderPath != null && folderPath.length() > 0) {
 			if (paramType != null
 					&& paramType.equals("file")) {
-				SharePointFolder spFolder = new SharePointFolder(this, null);
+				SharePointFolder spFolder = new SharePointFolder(this, (SharePointFolder) null);
 				spFolder.setFolderPath(folderPath.substring(0, folderPath
 						.lastIndexOf("/") + 1));
 				spFolder.setListId(listId);
@@ -662,7 +662,7 @@ public class SharePointStorage implements FolderSource, FolderOpener {
 						}
 					}
 				} else {
-					SharePointFolder spFolder = new SharePointFolder(this, null);
+					SharePointFolder spFolder = new SharePointFolder(this, (SharePointFolder) null);
 					spFolder.setFolderPath(folderPathTmp);
 					spFolder.setListId(listId);
 					spFolder.setWebId(webId);

@@ -100,7 +100,7 @@ public class KMAppSmbCifsJni {
 
     private static int errorOf(Exception e) {
         if (e instanceof jcifs.smb.SmbException) {
-            int status = ((jcifs.smb.SmbException) e).getNTStatus();
+            int status = ((jcifs.smb.SmbException) e).getNtStatus();
             return status != 0 ? status : -1;
         }
         return -1;

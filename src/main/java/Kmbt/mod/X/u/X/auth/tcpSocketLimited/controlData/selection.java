@@ -27,4 +27,8 @@ public class selection implements Serializable {
     public String getName() {
         return name;
     }
+
+    public String debOut() {
+        return "ID: " + ID + " name: " + name;
+    }
 }

@@ -1,0 +1,113 @@
+package eu.sellalin.ineoprint.ui.storage.smb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import eu.sellalin.ineoprint.ui.storage.DownloadItem;
+import eu.sellalin.ineoprint.ui.storage.FileDownloader;
+import eu.sellalin.ineoprint.ui.storage.Folder;
+import eu.sellalin.ineoprint.ui.storage.StorageModuleFactory;
+import eu.sellalin.ineoprint.ui.storage.StorageUploader;
+import eu.sellalin.ineoprint.ui.storage.UploadParcel;
+import eu.sellalin.ineoprint.ui.storage.account.AccountManager;
+import eu.sellalin.ineoprint.ui.storage.smb.service.SmbService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+/**
+ * SMB storage jobs against the Samba share on loopback that .ci/run starts
+ * (//127.0.0.1/share = /srv/smbshare, user smbuser / smbpass, SMB1 allowed).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmbStorageTest {
+    static final String SHARE_DIR = System.getProperty("smb.share.dir", "/srv/smbshare");
+    private Application app;
+    private Handler main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        main = new Handler(Looper.getMainLooper());
+        AccountManager.getInstance().initialize(app);
+        // SmbService runs in its own process in the app; here the binding hands out its binder.
+        SmbService service = Robolectric.setupService(SmbService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SmbService.class),
+                service.onBind(new Intent(SmbService.ACTION_SMB_LIBRARY_START)));
+        // The service's process ends on every unbind, so its CIFS state starts empty.
+        resetStatic(KMAppSmbCifsJni.class, "rootShares", new ArrayList<String>());
+        resetStatic(KMAppSmbCifsJni.class, "hostConnected", false);
+        resetStatic(KMAppSmbCifsJni.class, "mounted", false);
+        resetStatic(KMAppSmbCifsJni.class, "mountedShare", null);
+    }
+
+    static void resetStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs work on a worker thread while the main looper delivers the SMB callbacks. */
+    <T> T onWorker(Callable<T> work) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(work);
+        new Thread(task).start();
+        long end = System.currentTimeMillis() + 60000;
+        while (!task.isDone() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return task.get();
+    }
+
+    private SmbAccountInfo addAccount(String password) {
+        SmbAccountInfo account = new SmbAccountInfo(-1, "smbuser", "Samba", "", "127.0.0.1", "", false, "", password);
+        AccountManager.getInstance().addAccount(account);
+        List<eu.sellalin.ineoprint.ui.storage.account.AccountDataInfo> list = AccountManager.getInstance().getInfoList();
+        return (SmbAccountInfo) list.get(list.size() - 1);
+    }
+
+    private static List<String> names(List<DownloadItem> items) throws Exception {
+        List<String> names = new ArrayList<String>();
+        for (DownloadItem item : items) {
+            names.add(item.getName2());
+        }
+        return names;
+    }
+
+    @Test
+    public void listsRootAndSubFolderOfTheShare() throws Exception {
+        new File(SHARE_DIR, "docs").mkdirs();
+        Files.write(new File(SHARE_DIR, "docs/listed.txt").toPath(), "hello".getBytes());
+        final SmbStorage storage = (SmbStorage) StorageModuleFactory.getInstance().createStorageModule(addAccount("smbpass"), app);
+
+        List<DownloadItem> root = onWorker(() -> storage.getFolder().listChildren(null, main));
+        assertTrue(names(root).toString(), names(root).contains("share"));
+
+        final Folder share = (Folder) root.get(names(root).indexOf("share"));
+        List<DownloadItem> shareItems = onWorker(() -> share.listChildren(null, main));
+        final Folder docs = (Folder) shareItems.get(names(shareItems).indexOf("docs"));
+        List<DownloadItem> docItems = onWorker(() -> docs.listChildren(null, main));
+        assertTrue(names(docItems).toString(), names(docItems).contains("listed.txt"));
+    }
+}

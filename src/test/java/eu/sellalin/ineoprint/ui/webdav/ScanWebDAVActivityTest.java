@@ -1,0 +1,158 @@
+package eu.sellalin.ineoprint.ui.webdav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import eu.sellalin.ineoprint.R;
+import eu.sellalin.ineoprint.common.StorageFolders;
+import eu.sellalin.ineoprint.ui.common.AppPreferences;
+import eu.sellalin.ineoprint.ui.task.WebDavServer;
+import eu.sellalin.ineoprint.ui.webdav.adapter.TransferItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * WebDAV scan: the screen runs the receiver with the saved user, password and port; a plain HTTP
+ * client on loopback plays the MFP pushing a scan.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ScanWebDAVActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<ScanWebDAVActivity> controller;
+    private int port;
+
+    @Before
+    public void setUp() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.saveBoolean(app, AppPreferences.scanCheckPassword, true);
+        prefs.saveString(app, AppPreferences.scanUser, "mfp");
+        prefs.saveString(app, AppPreferences.scanPassword, "secret");
+        prefs.saveInt(app, AppPreferences.scanPort, port);
+        // My Documents' root, the default register folder
+        new File(StorageFolders.ROOT_PATH).mkdirs();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            waitFor(() -> !WebDavServer.isRunning());
+        }
+    }
+
+    @Test
+    public void mfpPushesScanIntoMyDocumentsAndStopStopsServer() throws Exception {
+        controller = Robolectric.buildActivity(ScanWebDAVActivity.class).setup();
+        waitFor(this::accepting);
+
+        String propfind = request("PROPFIND / HTTP/1.1\r\nHost: x\r\nDepth: 0\r\nContent-Length: 0\r\n\r\n", null);
+        assertTrue(propfind, propfind.startsWith("HTTP/1.1 207"));
+
+        byte[] page = new byte[8192];
+        for (int n = 0; n < page.length; n++) {
+            page[n] = (byte) n;
+        }
+        File target = new File(StorageFolders.ROOT_PATH, "scan_0001.pdf");
+
+        String refused = request(put("mfp:wrong", page.length), null);
+        assertTrue(refused, refused.startsWith("HTTP/1.1 401"));
+        assertFalse(target.exists());
+
+        String created = request(put("mfp:secret", page.length), page);
+        assertTrue(created, created.startsWith("HTTP/1.1 201"));
+        assertEquals(page.length, target.length());
+
+        // progress reaches the screen through the main thread
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) controller.get().findViewById(R.id.scan_updating);
+        TransferItem row = (TransferItem) list.getAdapter().getItem(0);
+        assertEquals("scan_0001.pdf", row.getFileName());
+        assertEquals(100, row.getProgress());
+
+        controller.pause().stop().destroy();
+        controller = null;
+        waitFor(() -> !WebDavServer.isRunning());
+        assertFalse(accepting());
+    }
+
+    private String put(String credentials, int length) {
+        String auth = Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        return "PUT /scan_0001.pdf HTTP/1.1\r\nHost: x\r\nAuthorization: Basic " + auth
+                + "\r\nContent-Length: " + length + "\r\n\r\n";
+    }
+
+    private String request(String head, byte[] body) throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            socket.setSoTimeout(10000);
+            OutputStream out = socket.getOutputStream();
+            out.write(head.getBytes(StandardCharsets.US_ASCII));
+            if (body != null) {
+                out.write(body);
+            }
+            out.flush();
+            InputStream in = socket.getInputStream();
+            ByteArrayOutputStream response = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int read;
+            try {
+                while ((read = in.read(buffer)) != -1) {
+                    response.write(buffer, 0, read);
+                }
+            } catch (java.net.SocketException closed) {
+                // the server may reset after answering
+            }
+            return response.toString("UTF-8");
+        }
+    }
+
+    private boolean accepting() {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
