@@ -127,7 +127,11 @@ public class NativeLibrary {
 		}
 	}
 
-	/** Like ProhibitCombCheck, listing every broken rule (message 2: not allowed); returns their count. */
+	/**
+	 * Like ProhibitCombCheck, listing for every broken rule the values of its other settings it
+	 * conflicts with (prohibit id = value id; a one-setting rule gives its own value; message 2:
+	 * not allowed); returns their count.
+	 */
 	public int ProhibitCombCheckResults(int kind, int value, ProhibitCombCheckResultList results) {
 		synchronized (state) {
 			set(kind, value);
@@ -135,10 +139,16 @@ public class NativeLibrary {
 			String[] rules = rules();
 			for (int i = 0; i < rules.length; i++) {
 				if (breaks(rules[i], kind)) {
-					if (results != null) {
-						results.add(i + 1, 2, 0);
+					String[] pairs = rules[i].split("&");
+					for (String pair : pairs) {
+						String[] kv = pair.trim().split("=");
+						if (Integer.parseInt(kv[0].trim()) != kind || pairs.length == 1) {
+							if (results != null) {
+								results.add(Integer.parseInt(kv[1].trim()), 2, 0);
+							}
+							n++;
+						}
 					}
-					n++;
 				}
 			}
 			return n;

@@ -78,8 +78,8 @@ public class MfpInfo implements Serializable {
 	public Profile profile = new Profile();
 
 	/**
-	 * The kind of login the device asks for, from its capability: 0 none, 1 user, 2 account,
-	 * 3 user and account, 4 user with external server.
+	 * The kind of login the device asks for, from its capability: 0 user, 1 account, 2 user and
+	 * account, 5 none.
 	 */
 	public int getAuthType(jp.co.dalvolor.sdk.protocol.tcpsocketif.capability.a.b.a capability) {
 		if (capability == null) {
@@ -87,20 +87,16 @@ public class MfpInfo implements Serializable {
 		}
 		boolean user = !(capability.a == 0 || capability.a == 4 || capability.a == 7 || capability.a == -1000);
 		boolean account = !(capability.b == 0 || capability.b == 5 || capability.b == -1000);
-		boolean ext = capability.f != null && !capability.f.isEmpty();
-		if (user && ext) {
-			return 4;
-		}
 		if (user && account) {
-			return 3;
-		}
-		if (user) {
-			return 1;
-		}
-		if (account) {
 			return 2;
 		}
-		return 0;
+		if (user) {
+			return 0;
+		}
+		if (account) {
+			return 1;
+		}
+		return 5;
 	}
 
 	/** The encryption word stored for this MFP, decrypted (null when none). */

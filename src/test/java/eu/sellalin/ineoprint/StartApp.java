@@ -41,7 +41,7 @@ public class StartApp {
         if (app.find()) {
             String name = app.group(1).startsWith(".") ? "eu.sellalin.ineoprint" + app.group(1) : app.group(1);
             try {
-                Class.forName(name);
+                Class.forName(name, false, StartApp.class.getClassLoader());
             } catch (ClassNotFoundException e) {
                 System.out.println("START: the application class " + name + " is not in the build yet (see README: parts still out of the build)");
                 return;
@@ -77,11 +77,36 @@ public class StartApp {
             }
             intent.setClassName(RuntimeEnvironment.getApplication(), name);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-            Activity activity = controller.get();
-            // follow the activities that the screen starts on its own (splash -> home), a few steps at most
-            for (int i = 0; i < 5; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+            java.util.ArrayDeque<ActivityController<? extends Activity>> callers = new java.util.ArrayDeque<>();
+            java.util.ArrayDeque<Intent> requests = new java.util.ArrayDeque<>();
+            java.util.ArrayList<String> taps = new java.util.ArrayList<>(java.util.Arrays.asList(System.getProperty("start.tap", "").split(",")));
+            taps.removeIf(String::isEmpty);
+            // follow the screens as a phone shows them: a started activity covers (pauses) its caller; one that
+            // finishes hands its result back and uncovers the caller; -Dstart.tap=id,id taps views on the way
+            for (int step = 0; step < 12; step++) {
+                Activity activity = controller.get();
+                shadowOf(Looper.getMainLooper()).idle();
                 Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next == null && activity.isFinishing() && !callers.isEmpty()) {
+                    ActivityController<? extends Activity> caller = callers.pop();
+                    shadowOf(caller.get()).receiveResult(requests.pop(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    System.out.println("START: " + activity.getClass().getName() + " finished, back to " + caller.get().getClass().getName());
+                    controller = caller.resume();
+                    continue;
+                }
+                if (next == null && !taps.isEmpty()) {
+                    int id = activity.getResources().getIdentifier(taps.remove(0), "id", activity.getPackageName());
+                    View view = activity.findViewById(id);
+                    if (view != null) {
+                        view.performClick();
+                        System.out.println("START: tapped " + activity.getResources().getResourceEntryName(id) + " on " + activity.getClass().getName());
+                        continue;
+                    }
+                }
+                if (next == null) {
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+                    next = shadowOf(activity).getNextStartedActivity();
+                }
                 if (next == null || next.getComponent() == null) {
                     break;
                 }
@@ -93,8 +118,13 @@ public class StartApp {
                     System.out.println("START: " + next.getComponent().getClassName() + " is not in the build yet");
                     break;
                 }
-                activity = Robolectric.buildActivity(nextCls, next).setup().get();
+                if (!activity.isFinishing()) {
+                    callers.push(controller.pause());
+                    requests.push(next);
+                }
+                controller = Robolectric.buildActivity(nextCls, next).setup();
             }
+            Activity activity = controller.get();
             shadowOf(Looper.getMainLooper()).idle();
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);

@@ -19,12 +19,16 @@ import java.io.File;
 
 public class EvernoteSession {
     private static EvernoteSession instance;
-    private final String serverUrl;
+    private final String host;
     private AuthenticationResult result;
     private THttpClient transport;
 
     private EvernoteSession(String host) {
-        serverUrl = System.getProperty("evernote.server", "https://" + host);
+        this.host = host;
+    }
+
+    private String serverUrl() {
+        return System.getProperty("evernote.server", "https://" + host);
     }
 
     public static EvernoteSession init(Context context, String consumerKey, String consumerSecret, String host, File cacheDir) {
@@ -35,8 +39,8 @@ public class EvernoteSession {
     }
 
     public void authenticate(Context context) {
-        result = new AuthenticationResult("S=s1:U=1:stub-token", serverUrl + "/shard/s1/notestore",
-                serverUrl + "/shard/s1/", 1);
+        result = new AuthenticationResult("S=s1:U=1:stub-token", serverUrl() + "/shard/s1/notestore",
+                serverUrl() + "/shard/s1/", 1);
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(new Intent(context, EvernoteOAuthActivity.class), 10101);
         }
@@ -68,7 +72,7 @@ public class EvernoteSession {
     }
 
     public UserStore.Client createUserStore() throws TTransportException {
-        transport = new THttpClient(serverUrl + "/edam/user");
+        transport = new THttpClient(serverUrl() + "/edam/user");
         return new UserStore.Client(new TBinaryProtocol(transport));
     }
 

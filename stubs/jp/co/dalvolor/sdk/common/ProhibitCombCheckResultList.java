@@ -3,7 +3,7 @@ package jp.co.dalvolor.sdk.common;
 
 import java.util.ArrayList;
 
-/** Results of a combination check: per hit the rule (prohibit) id, message id and replacement value id. */
+/** Results of a combination check: per hit the prohibit id (value id of the conflicting setting), message id and replacement value id. */
 public class ProhibitCombCheckResultList {
 
 	private final ArrayList<int[]> results = new ArrayList<int[]>();

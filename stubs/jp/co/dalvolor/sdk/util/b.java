@@ -10,8 +10,7 @@ import java.util.UUID;
 
 /**
  * Encryption of values the app keeps in its databases (through CryptUtil), and the device id.
- * Text is stored as the ASCII bytes of the Base64 form of the cipher text; byte data as the raw
- * cipher text.
+ * Text is stored as the Base64 form of the cipher text; byte data as the raw cipher text.
  */
 public class b {
 
@@ -32,13 +31,13 @@ public class b {
 		return id;
 	}
 
-	/** Encrypts text; null stays null. */
-	public static byte[] a(Context context, String text) {
+	/** Encrypts text into its Base64 form, which the app keeps in TEXT columns; null stays null. */
+	public static String a(Context context, String text) {
 		if (text == null) {
 			return null;
 		}
 		byte[] enc = CryptUtil.encrypt(context, text.getBytes(StandardCharsets.UTF_8));
-		return enc == null ? null : Base64.getEncoder().encodeToString(enc).getBytes(StandardCharsets.US_ASCII);
+		return enc == null ? null : Base64.getEncoder().encodeToString(enc);
 	}
 
 	/** Encrypts bytes; null stays null. */

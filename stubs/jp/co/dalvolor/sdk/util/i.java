@@ -15,14 +15,14 @@ import jp.co.dalvolor.sdk.StandInDevice;
  * Setting menus of a model: b(productId, list) fills the print menu, a(productId, list) the scan
  * menu, as trees of menu entries (i.a). The menus are read from the device settings:
  * "print.menu" / "scan.menu" list the groups ("GROUP_NAME:id,id;..."), and "print.item.ID" /
- * "scan.item.ID" define one entry as "NAME|type|default|option,option|unit" (type 1 choice,
- * 2 number with options min,max, 3 text, 5 on/off).
+ * "scan.item.ID" define one entry as "NAME|type|default|option,option|unit" (type 2 choice,
+ * 3 number with options min,max, 1 text, 5 on/off).
  */
 public class i {
 
-	public static final int TYPE_CHOICE = 1;
-	public static final int TYPE_NUMBER = 2;
-	public static final int TYPE_TEXT = 3;
+	public static final int TYPE_TEXT = 1;
+	public static final int TYPE_CHOICE = 2;
+	public static final int TYPE_NUMBER = 3;
 	public static final int TYPE_GROUP = 4;
 	public static final int TYPE_SWITCH = 5;
 

@@ -22,10 +22,10 @@ public class j {
 		return info != null && StandInDevice.isProduct(info.productId) && StandInDevice.getBoolean("hdd", false);
 	}
 
-	/** Device type: 0 TCP socket interface device, 1 OpenAPI device; -1 for an unknown product. */
+	/** Device type: 0 TCP socket interface device, 1 OpenAPI device; 4 for an unknown product. */
 	public static int b(String productId) {
 		if (!StandInDevice.isProduct(productId)) {
-			return -1;
+			return 4;
 		}
 		return StandInDevice.getInt("device.type", 0);
 	}

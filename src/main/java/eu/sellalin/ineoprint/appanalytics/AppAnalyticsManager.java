@@ -213,7 +213,7 @@ public class AppAnalyticsManager {
         String colorMode = "0";
         if ((item = settings.get(11)) != null) {
             int on = PrintMenuStrings.getResourceId(context, "ON");
-            if (PrintMenuStrings.getResourceId(context, item.setting.value) == on) {
+            if (PrintMenuStrings.getResourceId(context, item.setting.g) == on) {
                 colorMode = "2";
             } else {
                 colorMode = "1";
@@ -227,7 +227,7 @@ public class AppAnalyticsManager {
             int portrait = PrintMenuStrings.getResourceId(context, "PORTRAIT");
             int landscape = PrintMenuStrings.getResourceId(context, "LANDSCAPE");
 
-            int value = PrintMenuStrings.getResourceId(context, item.setting.value);
+            int value = PrintMenuStrings.getResourceId(context, item.setting.g);
             if (value == portrait) {
                 orientation = "1";
             } else if (value == landscape) {
@@ -314,7 +314,7 @@ public class AppAnalyticsManager {
         if ((item = settings.get(2)) != null) {
             // This compares the raw setting string, not a resource id, so the match is exact and
             // case-sensitive.
-            if(item.setting.value.equals("ALL")){
+            if(item.setting.g.equals("ALL")){
                 LabelType = 1;
             }else{
                 LabelType = 2;
@@ -327,7 +327,7 @@ public class AppAnalyticsManager {
         if((item = settings.get(4)) != null) {
             // The value must be a decimal integer; otherwise NumberFormatException propagates out
             // of sendPrintSettings. Values below 1 give 0.
-            int val = Integer.parseInt(item.setting.value);
+            int val = Integer.parseInt(item.setting.g);
             if(val ==1){
                 LabelType = 1;
             }else if(val > 1){
@@ -343,7 +343,7 @@ public class AppAnalyticsManager {
         // カラーモード
         if((item = settings.get(28)) != null) {
             int FULL_COLOR = PrintMenuStrings.getResourceId(app, "FULL_COLOR");
-            if(PrintMenuStrings.getResourceId(app, item.setting.value) == FULL_COLOR){
+            if(PrintMenuStrings.getResourceId(app, item.setting.g) == FULL_COLOR){
                 LabelType = 1;
             }else{
                 LabelType = 2;
@@ -356,7 +356,7 @@ public class AppAnalyticsManager {
         if((item = settings.get(3)) != null) {
             // Two-sided is detected by comparing against the resource id for "true".
             int TWO_SIDE = PrintMenuStrings.getResourceId(app, "true");
-            int val = PrintMenuStrings.getResourceId(app, item.setting.value);
+            int val = PrintMenuStrings.getResourceId(app, item.setting.g);
             if (TWO_SIDE == val) {
                 LabelType = 2;
             } else {
@@ -369,7 +369,7 @@ public class AppAnalyticsManager {
 
         if((item = settings.get(6)) != null) {
             int FROM_FIRST = PrintMenuStrings.getResourceId(app, "ON");
-            int val = PrintMenuStrings.getResourceId(app, item.setting.value);
+            int val = PrintMenuStrings.getResourceId(app, item.setting.g);
             if (FROM_FIRST == val) {
                 LabelType = 2;
             } else {
@@ -388,7 +388,7 @@ public class AppAnalyticsManager {
                     PrintMenuStrings.getResourceId(app, "ID_PRINT")
             };
 
-            int val = PrintMenuStrings.getResourceId(app, item.setting.value);
+            int val = PrintMenuStrings.getResourceId(app, item.setting.g);
             if (val == CalcResource[0]) {
                 LabelType = 1;
             } else if (val == CalcResource[1]) {
@@ -414,7 +414,7 @@ public class AppAnalyticsManager {
                     PrintMenuStrings.getResourceId(app, "TWO_POINT_TOP"),
                     PrintMenuStrings.getResourceId(app, "RIGHT_CORNER")
             };
-            int val = PrintMenuStrings.getResourceId(app, item.setting.value);
+            int val = PrintMenuStrings.getResourceId(app, item.setting.g);
 
             if (val == CalcResource[0]) {
                 LabelType = 1;
@@ -439,7 +439,7 @@ public class AppAnalyticsManager {
             int CalcResource[] = new int[] {
                     PrintMenuStrings.getResourceId(app, "OFF")
             };
-            int val = PrintMenuStrings.getResourceId(app, item.setting.value);
+            int val = PrintMenuStrings.getResourceId(app, item.setting.g);
 
             if (val == CalcResource[0]) {
                 LabelType = 1;
@@ -459,7 +459,7 @@ public class AppAnalyticsManager {
                     PrintMenuStrings.getResourceId(app, "WEB"),
                     PrintMenuStrings.getResourceId(app, "CAD")
             };
-            int val = PrintMenuStrings.getResourceId(app, item.setting.value);
+            int val = PrintMenuStrings.getResourceId(app, item.setting.g);
 
             if (val == CalcResource[0]) {
                 LabelType = 1;
@@ -486,7 +486,7 @@ public class AppAnalyticsManager {
                     PrintMenuStrings.getResourceId(app, "DUPLEX"),
                     PrintMenuStrings.getResourceId(app, "BOOKLET")
             };
-            int val = PrintMenuStrings.getResourceId(app, item.setting.value);
+            int val = PrintMenuStrings.getResourceId(app, item.setting.g);
 
             if (val == CalcResource[0]) {
                 LabelType = 1;
@@ -503,7 +503,7 @@ public class AppAnalyticsManager {
         sb.append(Integer.toString(LabelType));
 
         if ((item = settings.get(32)) != null) {
-            int n = PrintMenuStrings.getResourceId(app, item.setting.value);
+            int n = PrintMenuStrings.getResourceId(app, item.setting.g);
             if (n == PrintMenuStrings.getResourceId(app, "16in1")) {
                 LabelType = 7;
             } else if (n == PrintMenuStrings.getResourceId(app, "2in1")) {
@@ -525,7 +525,7 @@ public class AppAnalyticsManager {
         sb.append(Integer.toString(LabelType));
 
         if ((item = settings.get(33)) != null) {
-            int n = PrintMenuStrings.getResourceId(app, item.setting.value);
+            int n = PrintMenuStrings.getResourceId(app, item.setting.g);
 
             if (n == PrintMenuStrings.getResourceId(app, "FROM_LEFT_TO_RIGHT")) {
                 // 左から右へ
@@ -548,7 +548,7 @@ public class AppAnalyticsManager {
         sb.append(Integer.toString(LabelType));
 
         if ((item = settings.get(35)) != null) {
-            int n = PrintMenuStrings.getResourceId(app, item.setting.value);
+            int n = PrintMenuStrings.getResourceId(app, item.setting.g);
             if (n ==  PrintMenuStrings.getResourceId(app, "ON")) {
                 LabelType = 2;
             } else if (n == PrintMenuStrings.getResourceId(app, "OFF")) {
@@ -565,7 +565,7 @@ public class AppAnalyticsManager {
             int Binding = PrintMenuStrings.getResourceId(app, "TOP_BIND");
             int Bookbinding = PrintMenuStrings.getResourceId(app, "LEFT_BIND");
 
-            int val = PrintMenuStrings.getResourceId(app, item.setting.value);
+            int val = PrintMenuStrings.getResourceId(app, item.setting.g);
             if (val == Binding) {
                 LabelType = 1;
             } else if (val == Bookbinding) {
@@ -590,7 +590,7 @@ public class AppAnalyticsManager {
                     PrintMenuStrings.getResourceId(app, "LCT"),
             };
 
-            int val = PrintMenuStrings.getResourceId(app, item.setting.value);
+            int val = PrintMenuStrings.getResourceId(app, item.setting.g);
             // The label numbers do not follow array order. The bypass tray (index 0) is tested
             // last and reported as 8.
             if (val == CalcResource[1]) {

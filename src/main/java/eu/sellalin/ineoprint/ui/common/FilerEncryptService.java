@@ -375,8 +375,8 @@ public class FilerEncryptService extends Service {
 				}
 				output = new FileOutputStream(outputPath);
 				byte[] buff = new byte[4096];
-				int    len  = input.read(buff);
 				try {
+					int    len  = input.read(buff);
 					while (len != -1) {
 						if (cancelled) {
 							break;

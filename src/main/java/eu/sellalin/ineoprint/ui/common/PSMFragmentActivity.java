@@ -169,8 +169,9 @@ public class PSMFragmentActivity extends FragmentActivity implements
 		private static String callerLocation() {
 			// Index 6 assumes a fixed call depth through getStackTrace, this method, the
 			// InhibitManager method and its public wrapper. Adding or removing a level changes
-			// which frame is reported.
-			StackTraceElement ste = Thread.currentThread().getStackTrace()[6];
+			// which frame is reported; a shorter stack reports its last frame.
+			StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+			StackTraceElement ste = trace[Math.min(6, trace.length - 1)];
 			String callerClassName = ste.getClassName();
 			return "<<" + callerClassName.substring(callerClassName.lastIndexOf(".") + 1) + "#"
 					+ ste.getMethodName() + ":" + ste.getLineNumber() + ">> ";

@@ -42,12 +42,6 @@ public class PrintScanPreviewFragment extends Fragment implements ViewPager.OnPa
 	private PSMCallback listener = null;
 	private String outputDir = null;
 
-	static{
-		// Loaded once, when the class is first initialised and before any ConvertTask calls the
-		// NDK conversions in Util. If the library is missing, class initialisation fails.
-		System.loadLibrary("ndkfoo");
-	}
-
 	public void onCreate(Bundle savedInstanceState){
 
 		super.onCreate(savedInstanceState);

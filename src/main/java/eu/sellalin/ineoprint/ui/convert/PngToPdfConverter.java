@@ -14,12 +14,6 @@ public class PngToPdfConverter {
     private final static String TAG = PngToPdfConverter.class.getSimpleName();
     int counter=0;
     boolean flag=false;
-    static {
-        // Loaded once at class initialisation; a load failure throws from class initialisation,
-        // before any constructor runs.
-        System.loadLibrary("ndkfoo");
-    }
-
     public int invokeWithSingleArg(String functionId,String path,int srcType,int dstType){
 
         // A single path is passed as a one-element array with count 1.

@@ -2,6 +2,7 @@ package eu.sellalin.ineoprint.ui.jobstatus;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -47,6 +48,7 @@ public class JobStatusNotificationService extends Service {
 	private final static long[] INTERVAL_TIME= {10000, 1 * 60 * 1000};
 	protected String mJobResult = "";
 	private static final String RESULT_UNKNOWN = "result_unknown";
+	private static final String NOTIFICATION_CHANNEL = "job_status";
 	private Context mContext;
 	private int mCount;
 	private ArrayList<Long> mIntervalTime;
@@ -224,7 +226,7 @@ public class JobStatusNotificationService extends Service {
 		long interval = this.mIntervalTime.get(this.mCount);
 		// The same request code and Intent as in cancelIntentService, so both calls refer to one
 		// PendingIntent. FLAG_UPDATE_CURRENT puts the newest job list into its extras.
-		PendingIntent pendingIntent = PendingIntent.getService(this.mContext, -1, intentForService, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(this.mContext, -1, intentForService, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmMgr = (AlarmManager) this.mContext.getSystemService(Context.ALARM_SERVICE);
 		// An RTC alarm does not wake the device. The poll runs at the slot time or later.
 		alarmMgr.set(AlarmManager.RTC, interval, pendingIntent);
@@ -234,7 +236,7 @@ public class JobStatusNotificationService extends Service {
 	private void cancelIntentService() {
 		SimpleLog.debugLog(TAG, "cancelIntentService In");
 		Intent intentForService = new Intent(this.mContext, JobStatusExecuteIntentService.class);
-		PendingIntent pendingIntent = PendingIntent.getService(this.mContext, -1, intentForService, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(this.mContext, -1, intentForService, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmMgr = (AlarmManager) this.mContext.getSystemService(Context.ALARM_SERVICE);
 		alarmMgr.cancel(pendingIntent);
 		SimpleLog.debugLog(TAG, "cancelIntentService Out End");
@@ -358,9 +360,17 @@ public class JobStatusNotificationService extends Service {
 	private void sendNotify(ResultJobInfo resultJobInfo, int id) {
 		SimpleLog.debugLog(TAG, "sendNotify In");
 		NotificationManager notificationMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		Notification.Builder builder = new Notification.Builder(getApplicationContext());
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			// From Android 8 a notification is shown only on a channel
+			notificationMgr.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
+					getString(R.string.print_start_print_dialog_title), NotificationManager.IMPORTANCE_DEFAULT));
+			builder = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL);
+		} else {
+			builder = new Notification.Builder(getApplicationContext());
+		}
 		Notification notif;
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentTitle(resultJobInfo.getJobResult());
 		builder.setWhen(resultJobInfo.getJobCompTime());
 		builder.setContentIntent(pendingIntent);

@@ -41,6 +41,7 @@ class MailClickListener implements View.OnClickListener {
 		intent.putExtra("detail_adress", defaultAccount.getServerHost());
 		intent.putExtra("detail_ews_domain", defaultAccount.getSecondaryUser());
 		intent.putExtra("detail_ews_url", defaultAccount.getSecondaryHost());
+		intent.putExtra("detail_port", defaultAccount.getPort());
 		act.startActivity(intent);
 	}else {
 		// Setup starts for a result with request code 2; with no default but at least one account,

@@ -105,11 +105,7 @@ public class ExchangeMail extends MailProvider {
 	}
 
 	private ArrayList<MailMessage> listItems(FindItemRequest request) throws PageMobileException {
-		ArrayList<MailMessage> list = request.parseMailItems(request.send());
-		for (MailMessage m : list) {
-			m.mid = m.number;
-		}
-		return list;
+		return request.parseMailItems(request.send());
 	}
 
 	@Override

@@ -396,7 +396,6 @@ public class ImapMailService extends MailProvider {
 			if (msg == null) {
 				msg = new MailMessage();
 			}
-			msg.number = seq;
 			msg.mid = seq;
 			Matcher um = UID_ITEM.matcher(meta);
 			if (um.find()) {

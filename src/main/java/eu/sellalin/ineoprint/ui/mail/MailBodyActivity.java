@@ -179,7 +179,7 @@ public class MailBodyActivity extends BaseMailBodyActivity implements MailBodyFr
 	private void markRead() {
 		MailMessage listed = new MailMessage();
 		listed.uid = mailUid;
-		listed.number = mailNumber;
+		listed.mid = mailNumber;
 		listed.flag = 1;
 		if (mailBody != null) {
 			listed.messageId = mailBody.messageId;

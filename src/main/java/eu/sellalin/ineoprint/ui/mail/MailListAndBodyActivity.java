@@ -887,7 +887,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				if (bodyLoader != null) {
 					bodyLoader.cancel();
 				}
-				bodyLoader = new MailBodyLoader(account, currentMail.uid, currentMail.number, null);
+				bodyLoader = new MailBodyLoader(account, currentMail.uid, currentMail.mid, null);
 				bodyLoader.load();
 			}
 		}
@@ -1114,7 +1114,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 					if (bodyLoader != null) {
 						bodyLoader.cancel();
 					}
-					bodyLoader = new MailBodyLoader(account, m.uid, m.number, m.changeKey);
+					bodyLoader = new MailBodyLoader(account, m.uid, m.mid, m.changeKey);
 					bodyLoader.load();
 				} else {
 					if (actionMode != null) {
@@ -1122,7 +1122,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 					}
 					launchIntent.setClass(this, MailBodyActivity.class);
 					launchIntent.putExtra("UID", m.uid);
-					launchIntent.putExtra("ID", m.number);
+					launchIntent.putExtra("ID", m.mid);
 					launchIntent.putExtra("CHANGEKEY", m.changeKey);
 					selectedIndex = position;
 					startActivityForResult(launchIntent, 1);
@@ -2265,7 +2265,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 							break;
 						}
 						if (AccountDatabase.getInstance(getApplicationContext()).isDefaultAccount(detailId)) {
-							ret = mailClient.selectFolder(String.valueOf(mm.number));
+							ret = mailClient.selectFolder(String.valueOf(mm.mid));
 							loadedCount--;
 							deletedCount++;
 							offset_id++;
@@ -2342,16 +2342,16 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 						new MailDatabaseHelper(getApplicationContext()).deleteMessage(mm.uid);
 					} else {
 						Pop3MessageDatabase store = new Pop3MessageDatabase(getApplicationContext());
-						store.deleteByUid(String.valueOf(mm.number));
+						store.deleteByUid(String.valueOf(mm.mid));
 						AccountDatabase accountDb = AccountDatabase.getInstance(getApplicationContext());
 						if (accountDb.isDefaultAccount(detailId)) {
-							store.deleteAfterMid(mm.number);
+							store.deleteAfterMid(mm.mid);
 						} else if (accountDb.isGmailAccount(detailId)) {
-							store.deleteAfterMid(mm.number);
+							store.deleteAfterMid(mm.mid);
 						}
 						for (int i = 0; i < cachedMails.size(); i++) {
-							if (cachedMails.get(i).number > mm.number) {
-								cachedMails.get(i).number--;
+							if (cachedMails.get(i).mid > mm.mid) {
+								cachedMails.get(i).mid--;
 							}
 						}
 					}
@@ -2415,16 +2415,16 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 					new MailDatabaseHelper(getApplicationContext()).deleteMessage(mm.uid);
 				} else {
 					Pop3MessageDatabase store = new Pop3MessageDatabase(getApplicationContext());
-					store.deleteByUid(String.valueOf(mm.number));
+					store.deleteByUid(String.valueOf(mm.mid));
 					AccountDatabase accountDb = AccountDatabase.getInstance(getApplicationContext());
 					if (accountDb.isDefaultAccount(detailId)) {
-						store.deleteAfterMid(mm.number);
+						store.deleteAfterMid(mm.mid);
 					} else if (accountDb.isGmailAccount(detailId)) {
-						store.deleteAfterMid(mm.number);
+						store.deleteAfterMid(mm.mid);
 					}
 					for (int i = 0; i < cachedMails.size(); i++) {
-						if (cachedMails.get(i).number > mm.number) {
-							cachedMails.get(i).number--;
+						if (cachedMails.get(i).mid > mm.mid) {
+							cachedMails.get(i).mid--;
 						}
 					}
 				}
@@ -2489,7 +2489,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 						} else if (account.password.equals("MSEXCHANGE")) {
 							ret = mailClient.selectFolder(currentMail.uid);
 						} else if (AccountDatabase.getInstance(getApplicationContext()).isDefaultAccount(detailId)) {
-							ret = mailClient.selectFolder(String.valueOf(currentMail.number));
+							ret = mailClient.selectFolder(String.valueOf(currentMail.mid));
 							if (ret) {
 								flagStore.deleteByMessageId(currentMail.messageId);
 							}
@@ -2523,12 +2523,12 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 					new MailDatabaseHelper(getApplicationContext()).deleteMessage(currentMail.uid);
 				} else {
 					Pop3MessageDatabase store = new Pop3MessageDatabase(getApplicationContext());
-					store.deleteByUid(String.valueOf(currentMail.number));
+					store.deleteByUid(String.valueOf(currentMail.mid));
 					AccountDatabase accountDb = AccountDatabase.getInstance(getApplicationContext());
 					if (accountDb.isDefaultAccount(detailId)) {
-						store.deleteAfterMid(currentMail.number);
+						store.deleteAfterMid(currentMail.mid);
 					} else if (accountDb.isGmailAccount(detailId)) {
-						store.deleteAfterMid(currentMail.number);
+						store.deleteAfterMid(currentMail.mid);
 					}
 				}
 				deleteSucceeded = true;
@@ -2564,8 +2564,8 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 					new MailDatabaseHelper(getApplicationContext()).deleteMessage(currentMail.uid);
 				} else {
 					Pop3MessageDatabase store = new Pop3MessageDatabase(getApplicationContext());
-					store.deleteByUid(String.valueOf(currentMail.number));
-					store.deleteAfterMid(currentMail.number);
+					store.deleteByUid(String.valueOf(currentMail.mid));
+					store.deleteAfterMid(currentMail.mid);
 				}
 				handleMailResult(1, 10);
 				bodyShown = false;

@@ -61,12 +61,12 @@ public class MailMessage {
 	public String bodyText;
 	public String signature;
 
-	/** list position / sequence number on the server (POP3 message number, IMAP sequence number) */
-	public int number;
-	/** row number in the mail list database */
+	/** number of the mail in its list: POP3 message number, IMAP sequence number, EWS list number */
 	public int mid;
-	/** server id: IMAP UID, EWS item id, POP3 unique id */
+	/** server id: IMAP UID, EWS item id; for POP3 the message number as text */
 	public String uid;
+	/** POP3 unique id (UIDL) */
+	public String uniqueId;
 	/** EWS change key */
 	public String changeKey;
 	/** read flag: 1 read, 0 unread */

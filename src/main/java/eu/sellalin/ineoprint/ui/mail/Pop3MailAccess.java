@@ -265,10 +265,12 @@ public class Pop3MailAccess extends MailProvider {
                         MailMessage msg = parser.parseHeaders(in);
                         if (msg != null) {
                             msg.status = 0;
-                            msg.number = index;
+                            msg.mid = index;
+                            // the POP list keeps the message number as the mail's uid
+                            msg.uid = String.valueOf(index);
 
-                            if (msg.uid == null) {
-                                msg.uid = pop3Client.listUniqueIdentifier(index).identifier;
+                            if (msg.uniqueId == null) {
+                                msg.uniqueId = pop3Client.listUniqueIdentifier(index).identifier;
                             }
 
                             messageList.add(msg);
@@ -304,7 +306,7 @@ public class Pop3MailAccess extends MailProvider {
             try {
                 MailMessage msg1 = messageList.get(i);
 
-                POP3MessageInfo message = pop3Client.listMessage(msg1.number);
+                POP3MessageInfo message = pop3Client.listMessage(msg1.mid);
                 if (message == null) {
                     continue;
                 }
@@ -351,7 +353,7 @@ public class Pop3MailAccess extends MailProvider {
                     continue;
                 }
 
-                r = pop3Client.retrieveMessage(msg1.number);
+                r = pop3Client.retrieveMessage(msg1.mid);
                 if (r == null) {
                     continue;
                 }
@@ -687,9 +689,9 @@ public class Pop3MailAccess extends MailProvider {
 
             parser = new MailParser(prepend);
             message = parser.parseMessage2(stream);
-            message.number = uid;
-            if (message.uid == null) {
-                message.uid = pop3Client.listUniqueIdentifier(uid).identifier;
+            message.mid = uid;
+            if (message.uniqueId == null) {
+                message.uniqueId = pop3Client.listUniqueIdentifier(uid).identifier;
             }
 
             // the message is retrieved once more to detect its charset

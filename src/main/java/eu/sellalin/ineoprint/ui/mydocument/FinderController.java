@@ -1,6 +1,5 @@
 package eu.sellalin.ineoprint.ui.mydocument;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -105,7 +104,6 @@ public class FinderController implements View.OnClickListener, FileFinder.Finder
     private boolean busy = false;
     private int cancelKey = -1;
     private FolderJumper jumper = null;
-    private boolean previewing = false;
 
     public FinderController(MyDocumentActivity activity) {
         this.activity = activity;
@@ -773,8 +771,9 @@ public class FinderController implements View.OnClickListener, FileFinder.Finder
         activity.updateOptionsMenu();
     }
 
+    /** Back from the preview: the viewer may have changed the folder, so it is listed again. */
     public void endPreview() {
-        previewing = false;
+        refreshAfterChange();
     }
 
     // ---------------------------------------------------------------- file operations

@@ -23,12 +23,12 @@ import java.util.zip.ZipInputStream;
 public class FolderUnlockTask extends PSMAsyncTask<Void, Long, Integer> implements MyDocumentFolderLockService.CancelInterface {
     private static final String TAG = "xxxxx" + FolderUnlockTask.class.getCanonicalName();
     private ProgressListener2 progressListener = null;
-    private boolean cancelRequested = false;
+    private volatile boolean cancelRequested = false;
     private String currentFileName = null;
     private String password = null;
     private String folderName = null;
     private Context context = null;
-    private boolean deleteRequested = false;
+    private volatile boolean deleteRequested = false;
 
     public FolderUnlockTask(Context context) {
         super();

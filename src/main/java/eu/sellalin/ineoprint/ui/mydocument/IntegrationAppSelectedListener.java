@@ -43,7 +43,7 @@ class IntegrationAppSelectedListener implements IntegrationSelectorDialogFragmen
                     while (it.hasNext()) {
                         SelectedFilerData data = it.next();
                         try {
-                            paths.add(data.item.getMimeType());
+                            paths.add(data.item.getDescription());
                         } catch (KMAppException e) {
                             e.printStackTrace();
                         }

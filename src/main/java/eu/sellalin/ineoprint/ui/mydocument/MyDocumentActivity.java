@@ -1929,8 +1929,8 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
     }
 
 
-	public static final int REQUEST_CODE_PRIMARY;
-	public static final int REQUEST_CODE_SECONDARY;
+	public static final int REQUEST_CODE_PRIMARY = FunctionType.FUNCTION_FILE_SELECT.ordinal();
+	public static final int REQUEST_CODE_SECONDARY = FunctionType.FUNCTION_FOLDER_SELECT.ordinal();
 	protected String currentFileName = null;
 
 //======================================================================================================================
@@ -2153,7 +2153,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 				// If the folder path cannot be read, no result is set and the activity stays open.
 				try
 				{
-					String folderPath = folder.getMimeType();
+					String folderPath = folder.getDescription();
 					uriList.add(Uri.fromFile(new File(folderPath)));
 					returnSelectCompleteCore(uriList);
 				}
@@ -2266,7 +2266,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 			{
 				try
 				{
-					startIntent.putExtra("extraSmbPath", folder.getMimeType());
+					startIntent.putExtra("extraSmbPath", folder.getDescription());
 					setResult(Activity.RESULT_OK, startIntent);
 					finish();
 				}
@@ -5309,7 +5309,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
             }
             if (folder != null) {
                 try {
-                    NfcTagLauncher.startScanToFolder(this, data, 1, folder.getMimeType(), 10);
+                    NfcTagLauncher.startScanToFolder(this, data, 1, folder.getDescription(), 10);
                     return;
                 } catch (KMAppException e) {
                     e.printStackTrace();

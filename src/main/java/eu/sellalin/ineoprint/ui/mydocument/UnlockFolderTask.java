@@ -21,13 +21,13 @@ public class UnlockFolderTask extends PSMAsyncTask<Void,Long,Integer> implements
 	private static final String logTag = "xxxxx" + UnlockFolderTask.class.getCanonicalName();
 	
 	private ProgressListener2 callback = null;
-	private boolean cancelRequested = false;
+	private volatile boolean cancelRequested = false;
 	private String currentEntryName = null;
 	private String password = null;
 	private String fileName = null;
 	private boolean hasEncryptedEntry = false;
 	private Context context = null;
-	private boolean confirmed = false;
+	private volatile boolean confirmed = false;
 	private ArrayList<String> skippedFiles = null;
 	
 	public UnlockFolderTask(Context context) {

@@ -209,7 +209,12 @@ public class PrintActivity extends AbsPrintScanActivity
 
         this.asyncTaskReceiver = new PrintAsyncTaskReceiver();
         this.asyncTaskReceiver.setListener(this);
-        registerReceiver(this.asyncTaskReceiver, PrintAsyncTaskReceiver.createNotifyIntentFilter());
+        if (Build.VERSION.SDK_INT >= 33) {
+            // Only this app's own print notices reach the receiver
+            registerReceiver(this.asyncTaskReceiver, PrintAsyncTaskReceiver.createNotifyIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(this.asyncTaskReceiver, PrintAsyncTaskReceiver.createNotifyIntentFilter());
+        }
 
         LinearLayout displayView = (LinearLayout)findViewById(R.id.print_preview_display_switch);
         if (null != displayView) {
@@ -1491,7 +1496,8 @@ public class PrintActivity extends AbsPrintScanActivity
             final String displayName = printerInfo.getDisplayName();
             final String comment = printerInfo.getComment();
             mfpConnectionInfo = new MFPConnectionInfo();
-            if ((driver != null) || (displayName != null) || (uri != null)) {
+            // A registered MFP without Wi-Fi direct data keeps these empty
+            if (!TextUtils.isEmpty(driver) || !TextUtils.isEmpty(displayName) || !TextUtils.isEmpty(uri)) {
                 mfpConnectionInfo.setWdIp(address);
                 mfpConnectionInfo.setWdConnectMode("ap");
                 mfpConnectionInfo.setWdSsid(driver);
@@ -1603,7 +1609,7 @@ public class PrintActivity extends AbsPrintScanActivity
         easyIntent.putExtra("extra_print_param", param);
         easyIntent.putExtra("extra_print_all_setting_param", allSettingParam);
         easyIntent.putExtra("extra_print_mfp_check", true);
-        easyIntent.putExtra("extra_print_setting_send_from",from);
+        easyIntent.putExtra("extra_print_send_from",from);
         if ("Album".equals(from)) {
             if (null != intent) {
                 int kind = intent.getIntExtra("PhotoKind", 0); // Default value

@@ -85,7 +85,7 @@ public class PrintJobTask extends PSMAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] param) {
-        return runPrintJobs((Void[]) param);
+        return runPrintJobs();
     }
 
     protected Void runPrintJobs(Void... arg0) {

@@ -82,7 +82,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 
 	@Override
 	protected String localize(String value) {
-		String word = ResourceUtil.getText2(storage, value);
+		String word = PrintMenuStrings.getText2(storage, value);
 		// A missing text resource shows as a single space rather than null, and the key is logged.
 		if (null == word) {
 			word = " ";
@@ -108,7 +108,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 					// The all/specified choice is shown through its text resource, while the start
 					// and end pages are shown as the raw numbers.
 					if (itemId == 2) {
-						printChildItemValue.setText(ResourceUtil.getText2(storage, settingItem.setting.g));
+						printChildItemValue.setText(PrintMenuStrings.getText2(storage, settingItem.setting.g));
 					} else {
 						printChildItemValue.setText(settingItem.setting.g);
 					}
@@ -127,7 +127,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 				setupItemView(child, settingItem);
 				TextView printChildItemValue4 = (TextView) child.findViewById(R.id.print_scan_setting_list_child_value);
 				if (null != printChildItemValue4) {
-					printChildItemValue4.setText(ResourceUtil.getText2(storage, settingItem.setting.g));
+					printChildItemValue4.setText(PrintMenuStrings.getText2(storage, settingItem.setting.g));
 				}
 				break;
 			case 32:// N-up
@@ -336,20 +336,20 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		SettingItem holder = findItem(44);
 		// Both a missing paper item and an unrecognised value give 1. The latter is logged by
 		// toTrayCode.
-		return (null != holder) ? toTrayCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 1;
+		return (null != holder) ? toTrayCode(PrintMenuStrings.getResourceId(storage, holder.setting.g)) : 1;
 	}
 
 	private int toTrayCode(int id) {
 		int ret = 3;
-		int resId_AllP = ResourceUtil.getResourceId(storage, "AUTO_TRAY");
-		int resId_1 = ResourceUtil.getResourceId(storage, "BYPASS_TRAY");
-		int resId_2 = ResourceUtil.getResourceId(storage, "INPUT_TRAY1");
-		int resId_3 = ResourceUtil.getResourceId(storage, "INPUT_TRAY2");
-		int resId_4 = ResourceUtil.getResourceId(storage, "INPUT_TRAY3");
-		int resId_5 = ResourceUtil.getResourceId(storage, "INPUT_TRAY4");
-		int resId_5_6 = ResourceUtil.getResourceId(storage, "INPUT_TRAY5");
-		int resId_6 = ResourceUtil.getResourceId(storage, "LCT");
-		int resId_9 = ResourceUtil.getResourceId(storage, "BYPASS_TRAY");
+		int resId_AllP = PrintMenuStrings.getResourceId(storage, "AUTO_TRAY");
+		int resId_1 = PrintMenuStrings.getResourceId(storage, "BYPASS_TRAY");
+		int resId_2 = PrintMenuStrings.getResourceId(storage, "INPUT_TRAY1");
+		int resId_3 = PrintMenuStrings.getResourceId(storage, "INPUT_TRAY2");
+		int resId_4 = PrintMenuStrings.getResourceId(storage, "INPUT_TRAY3");
+		int resId_5 = PrintMenuStrings.getResourceId(storage, "INPUT_TRAY4");
+		int resId_5_6 = PrintMenuStrings.getResourceId(storage, "INPUT_TRAY5");
+		int resId_6 = PrintMenuStrings.getResourceId(storage, "LCT");
+		int resId_9 = PrintMenuStrings.getResourceId(storage, "BYPASS_TRAY");
 
 		// The first match wins. BYPASS_TRAY and INPUT_TRAY1 both give 3, and INPUT_TRAY5 and LCT
 		// both give 7.
@@ -400,15 +400,15 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	public int getOutputMethodCode() {
 		SettingItem holder = findItem(7);
 		// A missing item and an unrecognised output method both yield 9.
-		return (null != holder) ? toOutputMethodCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 9;
+		return (null != holder) ? toOutputMethodCode(PrintMenuStrings.getResourceId(storage, holder.setting.g)) : 9;
 	}
 
 	private int toOutputMethodCode(int id) {
 		int ret = 9;
-		int resId_1 = ResourceUtil.getResourceId(storage, "NORMAL_PRINT");
-		int resId_2 = ResourceUtil.getResourceId(storage, "SECURE_PRINT");
-		int resId_3 = ResourceUtil.getResourceId(storage, "PROOF_PRINT");
-		int resId_4 = ResourceUtil.getResourceId(storage, "ID_PRINT");
+		int resId_1 = PrintMenuStrings.getResourceId(storage, "NORMAL_PRINT");
+		int resId_2 = PrintMenuStrings.getResourceId(storage, "SECURE_PRINT");
+		int resId_3 = PrintMenuStrings.getResourceId(storage, "PROOF_PRINT");
+		int resId_4 = PrintMenuStrings.getResourceId(storage, "ID_PRINT");
 
 		if (id == resId_1) {
 			ret = 10;
@@ -495,13 +495,13 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getCollateCode() {
 		SettingItem holder = findItem(3);
-		return (null != holder) ? toCollateCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 22;
+		return (null != holder) ? toCollateCode(PrintMenuStrings.getResourceId(storage, holder.setting.g)) : 22;
 	}
 
 	private int toCollateCode(int id) {
 		int ret = 22;
-		int trueId = ResourceUtil.getResourceId(storage, "true");
-		int falseId = ResourceUtil.getResourceId(storage, "false");
+		int trueId = PrintMenuStrings.getResourceId(storage, "true");
+		int falseId = PrintMenuStrings.getResourceId(storage, "false");
 		if (id == trueId) {
 			ret = 24;
 		} else if (id == falseId) {
@@ -533,13 +533,13 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getJobOffsetCode() {
 		SettingItem holder = findItem(6);
-		return (null != holder) ? toJobOffsetCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 25;
+		return (null != holder) ? toJobOffsetCode(PrintMenuStrings.getResourceId(storage, holder.setting.g)) : 25;
 	}
 
 	private int toJobOffsetCode(int id) {
 		int ret = 25;
-		int resId_1 = ResourceUtil.getResourceId(storage, "ON");
-		int resId_2 = ResourceUtil.getResourceId(storage, "OFF");
+		int resId_1 = PrintMenuStrings.getResourceId(storage, "ON");
+		int resId_2 = PrintMenuStrings.getResourceId(storage, "OFF");
 
 		if (id == resId_1) {
 			ret = 27;
@@ -581,17 +581,17 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getNupCode() {
 		SettingItem holder = findItem(32);
-		return (null != holder) ? toNupCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 28;
+		return (null != holder) ? toNupCode(PrintMenuStrings.getResourceId(storage, holder.setting.g)) : 28;
 	}
 
 	public int toNupCode(int id) {
 		int ret = 28;
-		int resId_1 = ResourceUtil.getResourceId(storage, "OFF");
-		int resId_2 = ResourceUtil.getResourceId(storage, "2in1");
-		int resId_3 = ResourceUtil.getResourceId(storage, "4in1");
-		int resId_4 = ResourceUtil.getResourceId(storage, "6in1");
-		int resId_5 = ResourceUtil.getResourceId(storage, "9in1");
-		int resId_6 = ResourceUtil.getResourceId(storage, "16in1");
+		int resId_1 = PrintMenuStrings.getResourceId(storage, "OFF");
+		int resId_2 = PrintMenuStrings.getResourceId(storage, "2in1");
+		int resId_3 = PrintMenuStrings.getResourceId(storage, "4in1");
+		int resId_4 = PrintMenuStrings.getResourceId(storage, "6in1");
+		int resId_5 = PrintMenuStrings.getResourceId(storage, "9in1");
+		int resId_6 = PrintMenuStrings.getResourceId(storage, "16in1");
 
 		if (id == resId_1) {
 			ret = 28;
@@ -632,14 +632,14 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getDoubleSidesCode() {
 		SettingItem holder = findItem(31);
-		return (null != holder) ? toDoubleSidesCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 37;
+		return (null != holder) ? toDoubleSidesCode(PrintMenuStrings.getResourceId(storage, holder.setting.g)) : 37;
 	}
 
 	private int toDoubleSidesCode(int id) {
 		int ret = 37;
-		int resId_1 = ResourceUtil.getResourceId(storage, "SIMPLEX");
-		int resId_2 = ResourceUtil.getResourceId(storage, "DUPLEX");
-		int resId_3 = ResourceUtil.getResourceId(storage, "BOOKLET");
+		int resId_1 = PrintMenuStrings.getResourceId(storage, "SIMPLEX");
+		int resId_2 = PrintMenuStrings.getResourceId(storage, "DUPLEX");
+		int resId_3 = PrintMenuStrings.getResourceId(storage, "BOOKLET");
 
 		if (id == resId_1) {
 			ret = 38;
@@ -674,13 +674,13 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getBindingEdgeCode() {
 		SettingItem holder = findItem(34);
-		return (null != holder) ? toBindingEdgeCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 41;
+		return (null != holder) ? toBindingEdgeCode(PrintMenuStrings.getResourceId(storage, holder.setting.g)) : 41;
 	}
 
 	private int toBindingEdgeCode(int id) {
 		int ret = 41;
-		int resId_1 = ResourceUtil.getResourceId(storage, "TOP_BIND");
-		int resId_2 = ResourceUtil.getResourceId(storage, "LEFT_BIND");
+		int resId_1 = PrintMenuStrings.getResourceId(storage, "TOP_BIND");
+		int resId_2 = PrintMenuStrings.getResourceId(storage, "LEFT_BIND");
 
 		if (id == resId_1) {
 			ret = 43;
@@ -713,13 +713,13 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getOrientationCode() {
 		SettingItem holder = findItem(115);
-		return (null != holder) ? toOrientationCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 115;
+		return (null != holder) ? toOrientationCode(PrintMenuStrings.getResourceId(storage, holder.setting.g)) : 115;
 	}
 
 	private int toOrientationCode(int id) {
 		int ret = 115;
-		int resId_1 = ResourceUtil.getResourceId(storage, "PORTRAIT");
-		int resId_2 = ResourceUtil.getResourceId(storage, "LANDSCAPE");
+		int resId_1 = PrintMenuStrings.getResourceId(storage, "PORTRAIT");
+		int resId_2 = PrintMenuStrings.getResourceId(storage, "LANDSCAPE");
 
 		if (id == resId_1) {
 			ret = 116;
@@ -774,12 +774,12 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getCenterStapleCode() {
 		SettingItem holder = findItem(11);
-		return (null != holder) ? toCenterStapleCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 112;
+		return (null != holder) ? toCenterStapleCode(PrintMenuStrings.getResourceId(storage, holder.setting.g)) : 112;
 	}
 
 	private int toCenterStapleCode(int id) {
 		// Anything other than ON, including an unknown value, maps to 112 without a log entry.
-		return (id == ResourceUtil.getResourceId(storage, "ON")) ? 114 : 112;
+		return (id == PrintMenuStrings.getResourceId(storage, "ON")) ? 114 : 112;
 	}
 
 	/**
@@ -789,16 +789,16 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getStapleCode() {
 		SettingItem holder = findItem(9);
-		return (null != holder) ? toStapleCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 47;
+		return (null != holder) ? toStapleCode(PrintMenuStrings.getResourceId(storage, holder.setting.g)) : 47;
 	}
 
 	private int toStapleCode(int id) {
 		int ret = 47;
-		int resId_1 = ResourceUtil.getResourceId(storage, "OFF");
-		int resId_2 = ResourceUtil.getResourceId(storage, "LEFT_CORNER");
-		int resId_3 = ResourceUtil.getResourceId(storage, "RIGHT_CORNER");
-		int resId_2_2 = ResourceUtil.getResourceId(storage, "TWO_POINT_LEFT");
-		int resId_2_3 = ResourceUtil.getResourceId(storage, "TWO_POINT_TOP");
+		int resId_1 = PrintMenuStrings.getResourceId(storage, "OFF");
+		int resId_2 = PrintMenuStrings.getResourceId(storage, "LEFT_CORNER");
+		int resId_3 = PrintMenuStrings.getResourceId(storage, "RIGHT_CORNER");
+		int resId_2_2 = PrintMenuStrings.getResourceId(storage, "TWO_POINT_LEFT");
+		int resId_2_3 = PrintMenuStrings.getResourceId(storage, "TWO_POINT_TOP");
 
 		if (id == resId_1) {
 			ret = 47;
@@ -842,13 +842,13 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getHolePunchCode() {
 		SettingItem holder = findItem(10);
-		return (null != holder) ? toHolePunchCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 55;
+		return (null != holder) ? toHolePunchCode(PrintMenuStrings.getResourceId(storage, holder.setting.g)) : 55;
 	}
 
 	private int toHolePunchCode(int id) {
 		int ret = 55;
-		int resId_1 = ResourceUtil.getResourceId(storage, "OFF");
-		int resId_2 = ResourceUtil.getResourceId(storage, "ON");
+		int resId_1 = PrintMenuStrings.getResourceId(storage, "OFF");
+		int resId_2 = PrintMenuStrings.getResourceId(storage, "ON");
 
 		if (id == resId_1) {
 			ret = 55;
@@ -881,7 +881,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public boolean isAllPages() {
 		SettingItem holder = findItem(2);
-		return (null != holder) ? ResourceUtil.getResourceId(storage, holder.setting.g) == ResourceUtil.getResourceId(storage, "ALL") : false;
+		return (null != holder) ? PrintMenuStrings.getResourceId(storage, holder.setting.g) == PrintMenuStrings.getResourceId(storage, "ALL") : false;
 	}
 
 	/**
@@ -895,7 +895,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		int ret = 52;
 		SettingItem holder = findItem(2);
 		if (null != holder) {
-			ret = toPageRangeCode(ResourceUtil.getResourceId(storage, holder.setting.g));
+			ret = toPageRangeCode(PrintMenuStrings.getResourceId(storage, holder.setting.g));
 			if (ret == 58) {
 				ret = 59;
 			}
@@ -904,7 +904,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	}
 
 	private int toPageRangeCode(int id) {
-		return (id == ResourceUtil.getResourceId(storage, "ALL")) ? 0 : 58;
+		return (id == PrintMenuStrings.getResourceId(storage, "ALL")) ? 0 : 58;
 	}
 
 	/**
@@ -928,13 +928,13 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getColorCode() {
 		SettingItem holder = findItem(28);
-		return (null != holder) ? toColorCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 60;
+		return (null != holder) ? toColorCode(PrintMenuStrings.getResourceId(storage, holder.setting.g)) : 60;
 	}
 
 	private int toColorCode(int id) {
 		int ret = 60;
-		int resId_1 = ResourceUtil.getResourceId(storage, "GRAYSCALE");
-		int resId_2 = ResourceUtil.getResourceId(storage, "FULL_COLOR");
+		int resId_1 = PrintMenuStrings.getResourceId(storage, "GRAYSCALE");
+		int resId_2 = PrintMenuStrings.getResourceId(storage, "FULL_COLOR");
 
 		if (id == resId_1) {
 			ret = 63;
@@ -967,16 +967,16 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 	 */
 	public int getDocumentTypeCode() {
 		SettingItem holder = findItem(29);
-		return (null != holder) ? toDocumentTypeCode(ResourceUtil.getResourceId(storage, holder.setting.g)) : 65;
+		return (null != holder) ? toDocumentTypeCode(PrintMenuStrings.getResourceId(storage, holder.setting.g)) : 65;
 	}
 
 	private int toDocumentTypeCode(int id) {
 		int ret = 65;
-		int resId_1 = ResourceUtil.getResourceId(storage, "DOCUMENT");
-		int resId_2 = ResourceUtil.getResourceId(storage, "PHOTO");
-		int resId_3 = ResourceUtil.getResourceId(storage, "DTP");
-		int resId_4 = ResourceUtil.getResourceId(storage, "WEB");
-		int resId_5 = ResourceUtil.getResourceId(storage, "CAD");
+		int resId_1 = PrintMenuStrings.getResourceId(storage, "DOCUMENT");
+		int resId_2 = PrintMenuStrings.getResourceId(storage, "PHOTO");
+		int resId_3 = PrintMenuStrings.getResourceId(storage, "DTP");
+		int resId_4 = PrintMenuStrings.getResourceId(storage, "WEB");
+		int resId_5 = PrintMenuStrings.getResourceId(storage, "CAD");
 
 		if (id == resId_1) {
 			ret = 66;
@@ -1096,7 +1096,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		for (int i = strSettings.setting.e.size() - 1; i >= 0; i--) {
 
 			String strName = (String) strSettings.setting.e.get(i);
-			int id = ResourceUtil.getResourceId(storage, strName);
+			int id = PrintMenuStrings.getResourceId(storage, strName);
 
 			int ret = nativeLibrary.ProhibitCombCheck(9, toOutputMethodCode(id));
 
@@ -1126,7 +1126,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		for (int i = holder.setting.e.size() - 1; i >= 0; i--) {
 
 			String strName = (String) holder.setting.e.get(i);
-			int id = ResourceUtil.getResourceId(storage, strName);
+			int id = PrintMenuStrings.getResourceId(storage, strName);
 
 			int ret = obj.ProhibitCombCheck(22, toCollateCode(id));
 
@@ -1157,7 +1157,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		for (int index = current.setting.e.size() - 1; index >= 0; index--) {
 
 			String name = (String) current.setting.e.get(index);
-			int resId = ResourceUtil.getResourceId(storage, name);
+			int resId = PrintMenuStrings.getResourceId(storage, name);
 			int retCode = nativeLibrary.ProhibitCombCheck(25, toJobOffsetCode(resId));
 
 			if (0 != retCode) {
@@ -1198,7 +1198,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 					nativeLibrary.ProhibitCombCheck(28, 0);
 				} else {// この項目が有効である場合、N Upが発生時、ルールチェック行う
 					int retNS = nativeLibrary.ProhibitCombCheck(31,
-							toNupCode(ResourceUtil.getResourceId(storage, strName)));
+							toNupCode(PrintMenuStrings.getResourceId(storage, strName)));
 					if (0 != retNS) {
 						ProhibitCombHelper.clearProhibitCombEntry(strSettings.setting, strName);
 					}
@@ -1230,7 +1230,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 
 		for (int i = holder.setting.e.size() - 1; i >= 0; i--) {
 			String str = (String) holder.setting.e.get(i);
-			int id = ResourceUtil.getResourceId(storage, str);
+			int id = PrintMenuStrings.getResourceId(storage, str);
 
 			int ret = obj.ProhibitCombCheck(37, toDoubleSidesCode(id));
 
@@ -1259,7 +1259,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		for (int index = holder.setting.e.size() - 1; index >= 0; index--) {
 
 			String name = (String) holder.setting.e.get(index);
-			int resId = ResourceUtil.getResourceId(storage, name);
+			int resId = PrintMenuStrings.getResourceId(storage, name);
 			int ret = nativeLibrary.ProhibitCombCheck(41, toBindingEdgeCode(resId));
 
 			if (0 != ret) {
@@ -1287,7 +1287,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		for (int i = strSettings.setting.e.size() - 1; i >= 0; i--) {
 
 			String strName = (String) strSettings.setting.e.get(i);
-			int id = ResourceUtil.getResourceId(storage, strName);
+			int id = PrintMenuStrings.getResourceId(storage, strName);
 			int ret = nativeLibrary.ProhibitCombCheck(115, toOrientationCode(id));
 
 			if (0 != ret) {
@@ -1380,7 +1380,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		for (int i = strSettings.setting.e.size() - 1; i >= 0; i--) {
 
 			String strName = (String) strSettings.setting.e.get(i);
-			int id = ResourceUtil.getResourceId(storage, strName);
+			int id = PrintMenuStrings.getResourceId(storage, strName);
 			int ret = obj.ProhibitCombCheck(60, toColorCode(id));
 
 			if (0 != ret) {
@@ -1408,7 +1408,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		for (int i = strSettings.setting.e.size() - 1; i >= 0; i--) {
 
 			String strName = (String) strSettings.setting.e.get(i);
-			int id = ResourceUtil.getResourceId(storage, strName);
+			int id = PrintMenuStrings.getResourceId(storage, strName);
 			int ret = obj.ProhibitCombCheck(65, toDocumentTypeCode(id));
 			if (0 != ret) {
 				ProhibitCombHelper.clearProhibitCombEntry(strSettings.setting, strName);

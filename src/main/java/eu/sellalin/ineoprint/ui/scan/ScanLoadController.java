@@ -325,6 +325,8 @@ public class ScanLoadController implements ScanLoadReceiver.TransExecuteListener
                 Command cmd = new Command();
                 cmd.cmd_kind = 101;
                 cmd.mfp_param.setMfpJob(job);
+                // the background manager writes the scanned data to the command's save path
+                cmd.bg_param.inputdata_savepath = pathName.toString();
                 arrCmd.add(cmd);
                 // Removed again in onTransExecute when a completion broadcast arrives.
                 PSMFragmentActivity.addInhibitor(this);

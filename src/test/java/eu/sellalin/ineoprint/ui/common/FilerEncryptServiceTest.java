@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import eu.sellalin.ineoprint.ui.log.AppUtility;
 
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -30,7 +29,6 @@ import java.util.List;
  * binder, results come back through the registered callback.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FilerEncryptServiceTest {
 
     private final List<int[]> encrypted = new ArrayList<int[]>();
@@ -41,7 +39,7 @@ public class FilerEncryptServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         dir = new File(app.getFilesDir(), "lock");
         dir.mkdirs();
         service = Robolectric.buildService(FilerEncryptService.class).create().get();

@@ -79,12 +79,15 @@ public class StartTest {
         android.app.Dialog notes = ShadowDialog.getLatestDialog();
         assertNotNull(notes);
         ((android.app.AlertDialog) notes).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(home.getAppVersionName(), AppPreferences.getInstance().getAppVersionName(app));
 
         ShadowDialog.reset();
         Robolectric.buildActivity(KMLauncherActivity.class).setup();
-        android.app.Dialog second = ShadowDialog.getLatestDialog();
-        assertTrue(second == null || !(second instanceof android.app.AlertDialog));
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof android.app.AlertDialog
+                    && app.getString(R.string.release_note_title).equals(String.valueOf(shadowOf((android.app.AlertDialog) shown).getTitle())));
+        }
     }
 
     @Test

@@ -39,6 +39,7 @@ import java.util.List;
  * My Documents: browsing the local folder, folder and file operations, selection results.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ShadowPeerListWifiP2pManager.class)
 public class MyDocumentActivityTest {
 
     private File root;
@@ -46,7 +47,22 @@ public class MyDocumentActivityTest {
     @Before
     public void setUp() throws Exception {
         root = new File(StorageFolders.ROOT_PATH);
+        MyDocumentActivityTest.clear(root);
         root.mkdirs();
+        // The device's storage has room: 1 GB free
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+                262144, 262144, 262144);
+    }
+
+    /** The My Documents folder is the same for every test of a run: each test starts it empty. */
+    static void clear(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                clear(child);
+            }
+        }
+        dir.delete();
     }
 
     private static File write(File file, int size, long modified) throws Exception {
@@ -58,7 +74,7 @@ public class MyDocumentActivityTest {
         return file;
     }
 
-    private static MyDocumentActivity start(Intent intent) {
+    static MyDocumentActivity startActivity(Intent intent) {
         ActivityController<MyDocumentActivity> controller = Robolectric.buildActivity(MyDocumentActivity.class, intent);
         MyDocumentActivity activity = controller.setup().get();
         waitIdle(activity);
@@ -132,7 +148,7 @@ public class MyDocumentActivityTest {
         write(new File(root, "Reports/q1.pdf"), 10, 1000000L);
 
         SortPreferences.setSortOption(org.robolectric.RuntimeEnvironment.getApplication(), 2);
-        MyDocumentActivity activity = start(new Intent());
+        MyDocumentActivity activity = startActivity(new Intent());
         List<String> names = shownNames(activity);
         assertEquals("Reports", names.get(0));
         assertEquals(4, names.size());
@@ -205,7 +221,7 @@ public class MyDocumentActivityTest {
     @Test
     public void createRenameMoveAndDeleteWithConfirmation() throws Exception {
         write(new File(root, "memo.txt"), 5, 1000000L);
-        MyDocumentActivity activity = start(new Intent());
+        MyDocumentActivity activity = startActivity(new Intent());
 
         // An invalid name is refused, a good one creates the folder
         menu(activity, R.id.createFolder);
@@ -216,19 +232,24 @@ public class MyDocumentActivityTest {
         assertTrue(new File(root, "Invoices").isDirectory());
         assertTrue(shownNames(activity).contains("Invoices"));
 
-        // Rename the selected file
+        // Rename the selected file: the dialog edits the name, the extension stays
         tap(activity, "memo.txt", true);
-        activity.finderController.submitName(0, "note.txt");
-        activity.dialogType = MyDocumentActivity.CreateDialogType.DIALOG_TYPE_RENAME_FILE;
-        waitIdle(activity);
+        menu(activity, R.id.title_change);
+        enterName(activity, "note");
         assertTrue(shownNames(activity).contains("note.txt"));
-        assertTrue(new File(root, "note.txt").exists());
+        assertTrue(new File(root, "note.txt").isFile());
+        assertFalse(new File(root, "memo.txt").exists());
 
-        // Move it into the folder
+        // Move it into the folder picked in a second My Documents screen; its own folder is refused
         tap(activity, "note.txt", true);
-        List<String> target = new ArrayList<String>();
-        target.add(new File(root, "Invoices/note.txt").getPath());
-        activity.finderController.moveSelectedFile(target, activity.finderController.getSelectedItems());
+        menu(activity, R.id.move);
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MyDocumentActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(root)));
+        waitIdle(activity);
+        assertTrue(new File(root, "note.txt").exists());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(root, "Invoices"))));
         waitIdle(activity);
         assertTrue(new File(root, "Invoices/note.txt").exists());
         assertFalse(shownNames(activity).contains("note.txt"));
@@ -256,7 +277,7 @@ public class MyDocumentActivityTest {
                 org.robolectric.RuntimeEnvironment.getApplication()).updateSelection(2);
         Intent select = new Intent();
         select.putExtra("FunctionType", MyDocumentActivity.FUNCTION_FILE_SELECT_ORDINAL);
-        MyDocumentActivity activity = start(select);
+        MyDocumentActivity activity = startActivity(select);
         tap(activity, "report.pdf", false);
         assertEquals(1, activity.finderController.getSelectedItems().size());
         menu(activity, R.id.select_files);
@@ -266,7 +287,7 @@ public class MyDocumentActivityTest {
         assertEquals(Uri.fromFile(doc), uris.get(0));
 
         // Plain mode returns the chosen file to the caller
-        MyDocumentActivity plain = start(new Intent());
+        MyDocumentActivity plain = startActivity(new Intent());
         tap(plain, "report.pdf", true);
         menu(plain, R.id.select_files);
         assertEquals(Activity.RESULT_OK, shadowOf(plain).getResultCode());
@@ -275,10 +296,50 @@ public class MyDocumentActivityTest {
         // Folder select mode returns the folder shown
         Intent folder = new Intent();
         folder.putExtra("FunctionType", MyDocumentActivity.FUNCTION_FOLDER_SELECT_ORDINAL);
-        MyDocumentActivity picker = start(folder);
+        MyDocumentActivity picker = startActivity(folder);
         tap(picker, "Scans", false);
         menu(picker, R.id.select_files);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Uri.fromFile(new File(root, "Scans")), shadowOf(picker).getResultIntent().getData());
+    }
+
+    /** Starts a REQUEST_SAVE_FILE for the file, names it in the name dialog and waits for the copy. */
+    private static MyDocumentActivity saveThroughDialog(File source, String name) throws Exception {
+        Intent intent = new Intent("eu.sellalin.ineoprint.action.REQUEST_SAVE_FILE");
+        ArrayList<Uri> content = new ArrayList<Uri>();
+        content.add(Uri.fromFile(source));
+        intent.putParcelableArrayListExtra("content", content);
+        MyDocumentActivity activity = startActivity(intent);
+        eu.sellalin.ineoprint.ui.filesave.RegisterFileDialogFragment dialog =
+                (eu.sellalin.ineoprint.ui.filesave.RegisterFileDialogFragment) activity
+                        .getSupportFragmentManager().findFragmentByTag("save_file_name_dialog_title");
+        android.app.AlertDialog alert = (android.app.AlertDialog) dialog.getDialog();
+        findEdit(alert.getWindow().getDecorView()).setText(name);
+        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return activity;
+    }
+
+    @Test
+    public void saveHandedFileIntoChosenFolderWithNameAndDuplicateHandling() throws Exception {
+        File source = write(new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "camera.jpg"), 40, 1000000L);
+        File memos = new File(root, "Memos");
+        memos.mkdirs();
+        eu.sellalin.ineoprint.ui.launcher.LauncherSettingPrefs.setScanRegisterDefaultDirectory(
+                org.robolectric.RuntimeEnvironment.getApplication(),
+                eu.sellalin.ineoprint.ui.scan.ScanFileUtils.encodeLocalPath(memos.getPath()));
+
+        MyDocumentActivity first = saveThroughDialog(source, "memo");
+        assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
+        assertEquals(40, new File(memos, "memo.jpg").length());
+
+        // The same name again keeps the first file and saves a numbered copy
+        MyDocumentActivity second = saveThroughDialog(source, "memo");
+        assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
+        assertTrue(new File(memos, "memo.jpg").exists());
+        assertEquals(40, new File(memos, "memo(1).jpg").length());
     }
 }

@@ -3,14 +3,18 @@ package eu.sellalin.ineoprint.ui.selectmfp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +25,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import eu.sellalin.ineoprint.R;
+import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 import eu.sellalin.ineoprint.ui.common.AppPreferences;
 
 import org.junit.After;
@@ -29,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -42,6 +49,7 @@ import jp.co.dalvolor.sdk.StandInDevice;
 
 /** Select MFP: automatic and manual search, the registered list and the community name. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWifiP2pPeers.class)
 public class SelectMfpActivityTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
@@ -53,6 +61,10 @@ public class SelectMfpActivityTest {
         responder.start(0);
         AppPreferences.getInstance().saveString(app, SearchMfpTask.PREF_SEARCH_ADDRESS, "127.0.0.1");
         AppPreferences.getInstance().saveInt(app, SearchMfpTask.PREF_SNMP_PORT, responder.getPort());
+        // the phone is on Wi-Fi
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @After
@@ -94,9 +106,13 @@ public class SelectMfpActivityTest {
         mfp.setMac(name);
         mfp.setComment("public");
         mfp.setCopies(selected);
+        mfp.setUri(null); // no Wi-Fi password
         MfpInfo info = new MfpInfo();
         info.modelName = name;
-        long id = new RegisteredMfpDao(app).insert(mfp, new DeviceSession(), info);
+        RegisteredMfpDao dao = new RegisteredMfpDao(app);
+        dao.upgradeSchema();
+        long id = dao.insert(mfp, new DeviceSession(), info);
+        assertTrue(id > 0);
         mfp.setIndex((int) id);
         return mfp;
     }
@@ -231,6 +247,63 @@ public class SelectMfpActivityTest {
         ListView list = activity.findViewById(R.id.regist_list_view);
         TextView status = list.getAdapter().getView(0, null, list).findViewById(R.id.printer_status);
         assertEquals(activity.getString(R.string.stat_online), status.getText().toString());
+    }
+
+    /** Registered MFP on loopback: long press, Edit, and the login dialog the MFP asks for. */
+    private SelectMfpActivity editWithLogin(String user, String password) throws Exception {
+        register("127.0.0.1", StandInDevice.get("description", null), 1);
+        SelectMfpActivity activity = start();
+        ListView list = activity.findViewById(R.id.regist_list_view);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        assertNotNull(activity.actionMode);
+        activity.actionMode.getMenu().performIdentifierAction(R.id.edit_mfp, 0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.user_id_edit) != null, 40);
+
+        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+        CheckBox publicUser = login.findViewById(R.id.public_btn);
+        if (publicUser.isChecked()) {
+            publicUser.performClick();
+        }
+        ((EditText) login.findViewById(R.id.user_id_edit)).setText(user);
+        ((EditText) login.findViewById(R.id.user_password_edit)).setText(password);
+        // the dialog checks the input on touch, then the click confirms it
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.View ok = login.getButton(DialogInterface.BUTTON_POSITIVE);
+        ok.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ok.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        return activity;
+    }
+
+    private String storedUser() {
+        android.database.sqlite.SQLiteDatabase db = app.openOrCreateDatabase("RegisteredMfp.db", 0, null);
+        try (android.database.Cursor row = db.rawQuery("SELECT userId FROM RegisteredMfp", null)) {
+            row.moveToFirst();
+            return row.getString(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void editAsksTheMfpAgainAndKeepsTheNewLogin() throws Exception {
+        SelectMfpActivity activity = editWithLogin("user1", "pass1");
+        String done = activity.getString(R.string.msg_edit_mfp_complete);
+        waitFor(() -> done.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 40);
+
+        assertEquals(done, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("user1", storedUser());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedByTheMfp() throws Exception {
+        SelectMfpActivity activity = editWithLogin("user1", "wrong");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.user_id_edit) == null, 40);
+
+        String message = latestDialogMessage();
+        assertTrue(message, message.equals(activity.getString(R.string.error_dlg_message_203))
+                || message.equals(activity.getString(R.string.error_dlg_message_202)));
+        assertNull(storedUser());
     }
 
     private static int indexOf(SelectMfpActivity activity, String address) {

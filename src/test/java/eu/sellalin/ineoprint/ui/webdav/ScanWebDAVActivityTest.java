@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.ListView;
@@ -15,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.common.AppPreferences;
+import eu.sellalin.ineoprint.ui.launcher.KMLauncherSettingActivity;
+import eu.sellalin.ineoprint.ui.launcher.WebDAVScanSettingDialog;
+import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 import eu.sellalin.ineoprint.ui.task.WebDavServer;
 import eu.sellalin.ineoprint.ui.webdav.adapter.TransferItem;
 
@@ -26,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,7 +53,7 @@ import java.nio.charset.StandardCharsets;
  * client on loopback plays the MFP pushing a scan.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = ShadowWifiP2pPeers.class)
 public class ScanWebDAVActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -57,6 +70,9 @@ public class ScanWebDAVActivityTest {
         prefs.saveString(app, AppPreferences.scanUser, "mfp");
         prefs.saveString(app, AppPreferences.scanPassword, "secret");
         prefs.saveInt(app, AppPreferences.scanPort, port);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // My Documents' root, the default register folder
         new File(StorageFolders.ROOT_PATH).mkdirs();
     }
@@ -102,6 +118,53 @@ public class ScanWebDAVActivityTest {
         controller = null;
         waitFor(() -> !WebDavServer.isRunning());
         assertFalse(accepting());
+    }
+
+    @Test
+    public void settingsDialogRefusesMissingUserBadPortAndBadCharacters() {
+        WebDAVScanSettingDialog.clearRetainedView();
+        Robolectric.buildActivity(KMLauncherSettingActivity.class).setup();
+        KMLauncherSettingActivity.showScanSettingDialog();
+        idle();
+
+        refused("", "pw", "8080", R.string.common_err_webdav_missing_settings_recov);
+        refused("mfp", "pw", "80", R.string.common_err_webdav_invalid_port_range);
+        refused("m\"fp", "pw", "8080", R.string.common_err_invalid_copies);
+
+        AlertDialog dialog = fill("scanner", "pw", "8081");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AppPreferences prefs = AppPreferences.getInstance();
+        assertEquals("scanner", prefs.getScanUser(app));
+        assertEquals(8081, prefs.getScanPort(app));
+    }
+
+    /** Fills the open settings dialog (password protection on). */
+    private AlertDialog fill(String userText, String passwordText, String portText) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        CheckBox check = (CheckBox) dialog.findViewById(R.id.settings_check_password).findViewById(R.id.com_checkbox_value);
+        check.setChecked(false);
+        check.setChecked(true);
+        ((EditText) dialog.findViewById(R.id.settings_user_name).findViewById(R.id.com_edittext_value)).setText(userText);
+        ((EditText) dialog.findViewById(R.id.settings_password).findViewById(R.id.com_edittext_value)).setText(passwordText);
+        ((EditText) dialog.findViewById(R.id.settings_port).findViewById(R.id.com_edittext_value)).setText(portText);
+        return dialog;
+    }
+
+    /** OK is refused with the message; its OK opens the settings again. Nothing is saved. */
+    private void refused(String userText, String passwordText, String portText, int message) {
+        fill(userText, passwordText, portText).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(message), shadowOf(error).getMessage().toString());
+        assertEquals(port, AppPreferences.getInstance().getScanPort(app));
+        assertEquals("mfp", AppPreferences.getInstance().getScanUser(app));
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String put(String credentials, int length) {

@@ -41,7 +41,7 @@ public class b {
 				f item = new f();
 				item.a = job.id;
 				item.b = job.driverJobId;
-				item.c = "Finished".equals(job.status) ? "End" : "ErrorEnd";
+				item.c = "Finished".equals(job.status) ? "End" : "AbnormalEnd";
 				item.d = "print".equals(job.kind) ? "Print" : "Scan";
 				item.e = job.pages;
 				item.f = job.copies;

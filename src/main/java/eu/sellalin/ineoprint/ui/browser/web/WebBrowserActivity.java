@@ -651,8 +651,11 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
         return url.indexOf("://") == -1 ? "http://" + url : url;
     }
 
+    /** Setting key of the search address; its default is the string web_browser_search_url. */
+    static final String searchUrlKey = "web_search_url";
+
     private String googleSearchUrl(String query) {
-        return "http://www.google.com/search?hl="
+        return homePageProvider.loadString(this, searchUrlKey, getString(R.string.web_browser_search_url))
                 + Locale.getDefault().getLanguage()
                 + "&q=" + Uri.encode(query);
     }
@@ -1855,7 +1858,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
         Notification.Builder builder = new Notification.Builder(getApplicationContext());
         Intent intent = new Intent(this, Activity.class);
         intent.putExtra("TaskID", info.taskId);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // In a Japanese locale the title is split on the full-width colon. The first part becomes
         // the notification title and the rest is joined without colons as the text, so "A：B：C"

@@ -191,7 +191,7 @@ public class DatabaseUpgradeTask extends PSMAsyncTask {
                     } else if ("1".equals(retries)) { //external server authentication
                         values.put("loginMode", 1);
                         values.put("userId", mJob.getPassword());
-                        byte[] blob = jp.co.dalvolor.sdk.util.b.a(context, mJob.getDomain());
+                        String blob = jp.co.dalvolor.sdk.util.b.a(context, mJob.getDomain());
                         values.put("userPassword", blob);
                         values.put("extServerFlg", 1);
                         // getCopies() must parse as an int, or Integer.valueOf throws before the
@@ -206,7 +206,7 @@ public class DatabaseUpgradeTask extends PSMAsyncTask {
                     if (1 == mJob.getPageCount()) {
                         values.put("loginMode", 2);
                         values.put("groupId", mJob.getServerUri());
-                        byte[] blob = jp.co.dalvolor.sdk.util.b.a(context, mJob.getQueueName());
+                        String blob = jp.co.dalvolor.sdk.util.b.a(context, mJob.getQueueName());
                         values.put("groupPassword", blob);
                         values.put("extServerFlg", 1);
                         values.put("extServerNo", Integer.valueOf(mJob.getCopies()));
@@ -222,7 +222,7 @@ public class DatabaseUpgradeTask extends PSMAsyncTask {
                     } else if ("1".equals(str)) { //Authentication for MFP
                         values.put("loginMode", 1);
                         values.put("userId", mJob.getPassword());
-                        byte[] blob = jp.co.dalvolor.sdk.util.b.a(context, mJob.getDomain());
+                        String blob = jp.co.dalvolor.sdk.util.b.a(context, mJob.getDomain());
                         values.put("userPassword", blob);
                         values.put("extServerFlg", 0);
                     }
@@ -231,7 +231,7 @@ public class DatabaseUpgradeTask extends PSMAsyncTask {
                     if (1 == mJob.getPageCount()) {
                         values.put("loginMode", 2);
                         values.put("groupId", mJob.getServerUri());
-                        byte[] blob = jp.co.dalvolor.sdk.util.b.a(context, mJob.getQueueName());
+                        String blob = jp.co.dalvolor.sdk.util.b.a(context, mJob.getQueueName());
                         values.put("groupPassword", blob);
                         values.put("extServerFlg", 0);
                     }

@@ -3,6 +3,8 @@ package eu.sellalin.ineoprint.ui.common.setting;
 import android.content.Context;
 import android.text.TextUtils;
 
+import eu.sellalin.ineoprint.ui.common.AppPreferences;
+import eu.sellalin.ineoprint.ui.selectmfp.SearchMfpTask;
 import eu.sellalin.ineoprint.ui.common.PSMThread;
 import eu.sellalin.ineoprint.ui.log.Logger;
 import eu.sellalin.ineoprint.ui.selectmfp.PrinterInfo2;
@@ -84,7 +86,9 @@ public class DeviceInfoFetcher extends PSMThread {
             CommunityTarget cTarget = new CommunityTarget();
             cTarget.setCommunity(new OctetString(community));
             // 161 is the standard SNMP port; "host/port" is the UdpAddress text form.
-            cTarget.setAddress(new UdpAddress(address + "/" + 161));
+            // The port is the MFP search's SNMP port setting, 161 unless set
+            int port = AppPreferences.getInstance().loadInt(context, SearchMfpTask.PREF_SNMP_PORT, 161);
+            cTarget.setAddress(new UdpAddress(address + "/" + port));
             // One retry with 1100 ms timeout, so an unreachable device costs about 2.2 s per
             // request.
             cTarget.setRetries(1);

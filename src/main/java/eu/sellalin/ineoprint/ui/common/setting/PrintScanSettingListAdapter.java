@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.ui.common.PSMCallback;
+import eu.sellalin.ineoprint.ui.print.PrintMenuStrings;
 
 import java.util.ArrayList;
 
@@ -28,6 +29,8 @@ public abstract class PrintScanSettingListAdapter extends BaseExpandableListAdap
 
     /** Menu entry type that holds nested entries. */
     protected static final int TYPE_GROUP = 4;
+    /** Menu entry type whose options are the bounds of a number range. */
+    protected static final int TYPE_RANGE = 3;
 
     protected Context storage;
     protected PSMCallback callback;
@@ -69,7 +72,7 @@ public abstract class PrintScanSettingListAdapter extends BaseExpandableListAdap
             if (setting == null || value == null) {
                 return false;
             }
-            if (setting.e != null && !setting.e.isEmpty() && !setting.e.contains(value)) {
+            if (setting.c != TYPE_RANGE && setting.e != null && !setting.e.isEmpty() && !setting.e.contains(value)) {
                 return false;
             }
             setting.g = value;
@@ -323,7 +326,7 @@ public abstract class PrintScanSettingListAdapter extends BaseExpandableListAdap
         if (view == null) {
             if (isSwitchItem(item)) {
                 view = createSwitchView(inflater, item, groupPosition, childPosition);
-            } else if (item.setting.e != null && !item.setting.e.isEmpty()) {
+            } else if (item.setting.c != TYPE_RANGE && item.setting.e != null && !item.setting.e.isEmpty()) {
                 view = createSpinnerView(inflater, item);
                 Spinner spinner = (Spinner) view.findViewById(R.id.print_scan_setting_list_array_string_list);
                 if (spinner != null) {
@@ -405,29 +408,26 @@ public abstract class PrintScanSettingListAdapter extends BaseExpandableListAdap
 
     /** A value with its unit, e.g. "3" and "copies" give "3 copies". */
     protected String formatValue(String unit, String value) {
-        String text = localize(value);
+        String text = value != null ? value : "";
         if (unit != null && unit.length() > 0) {
-            text = text + " " + localize(unit);
+            text = text + " " + unit;
         }
         return text;
     }
 
     /**
-     * Text resources named after setting values.
+     * Labels of setting values (the print menu's value keys, e.g. "AUTO_TRAY"): the print menu's
+     * own table, PrintMenuStrings.
      */
     public static class ResourceUtil {
-        /** The string resource named name, or 0. */
-        public static int getResourceId(Context context, String name) {
-            if (context == null || name == null) {
-                return 0;
-            }
-            return context.getResources().getIdentifier(name, "string", context.getPackageName());
+        /** The string resource of the value key, or -1. */
+        public static int getResourceId(Context context, String key) {
+            return PrintMenuStrings.getResourceId(context, key);
         }
 
-        /** The text of the string resource named name, or null. */
-        public static String getText2(Context context, String name) {
-            int id = getResourceId(context, name);
-            return id != 0 ? context.getString(id) : null;
+        /** The label of the value key, or null. */
+        public static String getText2(Context context, String key) {
+            return PrintMenuStrings.getText2(context, key);
         }
     }
 }

@@ -282,7 +282,7 @@ public class MfpAuthController {
                 } else if (session != null) {
                     selectedMfp = session;
                     credentials.setPrinterDisplayName(encWord);
-                    task.setLoginParams(session);
+                    task.continueBackground(session);
 
                     if (MfpUtils.isDebugMode()) {
                         saveAuthSetting(selectedMfp, mfpInfo);
@@ -336,7 +336,7 @@ public class MfpAuthController {
                     saveAuthSetting(selectedMfp, mfpInfo);
                 }
                 credentials.setPrinterDisplayName(encWord);
-                task.setLoginParams(session);
+                task.continueBackground(session);
             }
         }
 

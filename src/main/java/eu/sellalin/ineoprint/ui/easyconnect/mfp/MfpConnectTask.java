@@ -415,7 +415,7 @@ public class MfpConnectTask extends PSMAsyncTask {
 		return 0;
 	}
 
-	void setLoginParams(DeviceSession info) {
+	private void setLoginParams(DeviceSession info) {
 		loginParams = info;
 	}
 

@@ -246,6 +246,8 @@ public class ScanLoadController implements ECScanLoadReceiver.LoadReceiverListen
 		Command cmd = new Command();
 		cmd.cmd_kind = 101;
 		cmd.mfp_param.setMfpJob(job);
+		// the background manager writes the scanned data to the command's save path
+		cmd.bg_param.inputdata_savepath = saveFilePath.toString();
 
 		cmds.add(cmd);
 		int result = 0;

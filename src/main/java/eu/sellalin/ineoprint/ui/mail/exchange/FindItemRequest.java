@@ -504,7 +504,7 @@ public class FindItemRequest extends EwsCommand {
 				
 				// 番号
 				int number = getTotalItemCount(xml_text) - pageOffset - i;
-				mailmsg.number = number;
+				mailmsg.mid = number;
 
 				// ID
 				mailmsg.uid = this.getAttributeValue(item, itemIdAttr, itemIdTag);

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * One HTTPS call to the LightStorage web API. A subclass names the URL, sets the headers and
  * writes the body; the response is a JSON object whose "result" is "OK" or an error name.
  * Result codes: 0 ok, -1 bad argument, -2 already exists, -3 network, -4 token rejected,
- * -12 other, -17 server error, -18 access denied.
+ * -5 unknown path, -12 other, -17 server error, -18 access denied.
  */
 public abstract class LightStorageRequest {
 
@@ -129,6 +129,8 @@ public abstract class LightStorageRequest {
 			return -1;
 		} else if ("already_exists".equals(error)) {
 			return -2;
+		} else if ("not_found".equals(error)) {
+			return -5;
 		} else if ("invalid_token".equals(error) || "invalid_grant".equals(error)) {
 			return -4;
 		} else if ("access_denied".equals(error)) {

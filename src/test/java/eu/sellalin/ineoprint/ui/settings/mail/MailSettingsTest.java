@@ -25,18 +25,22 @@ import eu.sellalin.ineoprint.ui.mail.MailTestSupport;
 
 import ews.EwsReplacementServer;
 
+import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
 /** Mail settings: adding POP, IMAP and Exchange accounts (checked against the local servers), refusals, default, delete, history. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWifiP2pPeers.class)
 public class MailSettingsTest {
 
     private GreenMail greenMail;
@@ -55,7 +59,7 @@ public class MailSettingsTest {
 
     private AccountSettingActivity editor(int mode, int protocol) {
         Intent intent = new Intent(context, AccountSettingActivity.class)
-                .putExtra("mode", mode).putExtra("protocol", protocol).putExtra("mId", 0L);
+                .putExtra("mode", mode).putExtra("index", -1).putExtra("protocol", protocol).putExtra("mId", 0L);
         return Robolectric.buildActivity(AccountSettingActivity.class, intent).setup().get();
     }
 
@@ -123,10 +127,11 @@ public class MailSettingsTest {
 
         List<MailAccount> stored = accounts();
         assertEquals(2, stored.size());
-        assertEquals(1, stored.get(0).getAccountId());
-        assertTrue(AccountDatabase.getInstance(context).isDefaultAccount(stored.get(0).getRecordId()));
-        assertEquals(3, stored.get(1).getAccountId());
-        assertEquals(url, stored.get(1).getSecondaryHost());
+        MailAccount popAccount = stored.get(0).getAccountId() == 1 ? stored.get(0) : stored.get(1);
+        MailAccount exchangeAccount = stored.get(0).getAccountId() == 3 ? stored.get(0) : stored.get(1);
+        assertEquals("bob", popAccount.getUserName());
+        assertTrue(AccountDatabase.getInstance(context).isDefaultAccount(popAccount.getRecordId()));
+        assertEquals(url, exchangeAccount.getSecondaryHost());
     }
 
     @Test

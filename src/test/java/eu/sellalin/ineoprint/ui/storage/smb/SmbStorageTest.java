@@ -50,7 +50,10 @@ public class SmbStorageTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         main = new Handler(Looper.getMainLooper());
-        AccountManager.getInstance().initialize(app);
+        eu.sellalin.ineoprint.ui.storage.StorageTestSupport.freshAccounts(app);
+        // the device has free space for downloads
+        org.robolectric.shadows.ShadowStatFs.registerStats(
+                android.os.Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         // SmbService runs in its own process in the app; here the binding hands out its binder.
         SmbService service = Robolectric.setupService(SmbService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SmbService.class),
@@ -109,5 +112,97 @@ public class SmbStorageTest {
         final Folder docs = (Folder) shareItems.get(names(shareItems).indexOf("docs"));
         List<DownloadItem> docItems = onWorker(() -> docs.listChildren(null, main));
         assertTrue(names(docItems).toString(), names(docItems).contains("listed.txt"));
+    }
+
+    @Test
+    public void uploadsDownloadsCreatesFolderAndDeletes() throws Exception {
+        File docsDir = new File(SHARE_DIR, "docs");
+        docsDir.mkdirs();
+        new File(docsDir, "up.txt").delete();
+        deleteTree(new File(docsDir, "made"));
+        Files.write(new File(docsDir, "fetch.txt").toPath(), "remote text".getBytes());
+        SmbAccountInfo account = addAccount("smbpass");
+        final SmbStorage storage = (SmbStorage) StorageModuleFactory.getInstance().createStorageModule(account, app);
+        final SmbFolder docs = (SmbFolder) onWorker(() -> storage.openFolder("share/docs/", main));
+
+        // upload through the uploader the other screens use
+        File local = File.createTempFile("upload", ".txt");
+        Files.write(local.toPath(), "local text".getBytes());
+        StorageUploader uploader = new StorageUploader(app, main);
+        ArrayList<StorageUploader.UploadTask> tasks = new ArrayList<StorageUploader.UploadTask>();
+        tasks.add(uploader.new UploadTask(new UploadParcel(account.getId(), docs.getDescription()), local.getPath(), "up.txt"));
+        final List<Object> done = new ArrayList<Object>();
+        uploader.upload(tasks, new StorageUploader.UploadListener() {
+            public void onUploadComplete(ArrayList<StorageUploader.UploadResult> results) { done.addAll(results); }
+            public void onItemPaused(StorageUploader.UploadTask task) { }
+            public void onUploadCancelled(StorageUploader u) { done.add("cancelled"); }
+        });
+        waitFor(done);
+        assertEquals(null, ((StorageUploader.UploadResult) done.get(0)).exception);
+        assertEquals("local text", new String(Files.readAllBytes(new File(docsDir, "up.txt").toPath())));
+
+        // download through FileDownloader
+        List<DownloadItem> items = onWorker(() -> docs.listChildren(null, main));
+        ArrayList<DownloadItem> wanted = new ArrayList<DownloadItem>();
+        wanted.add(items.get(names(items).indexOf("fetch.txt")));
+        File target = Files.createTempDirectory("dl").toFile();
+        final List<FileDownloader.DownloadResult> downloaded = new ArrayList<FileDownloader.DownloadResult>();
+        new FileDownloader().download(wanted, target.getPath(), new FileDownloader.DownloadListener2() {
+            public void onFinished(ArrayList<FileDownloader.DownloadResult> results) { downloaded.addAll(results); }
+            public void onCancelled2(FileDownloader d) { }
+            public void onItemPaused(FileDownloader.DownloadEntry e) { }
+        });
+        waitFor(downloaded);
+        assertEquals(null, downloaded.get(0).error);
+        assertEquals("remote text", new String(Files.readAllBytes(new File(target, "fetch.txt").toPath())));
+
+        // create a folder, then delete the uploaded file
+        onWorker(() -> { docs.createSubFolder(main, "made").setChangeListener(null); return null; });
+        assertTrue(new File(docsDir, "made").isDirectory());
+        final SmbFile uploaded = (SmbFile) items.get(names(items).indexOf("up.txt"));
+        onWorker(() -> { uploaded.update(main); return null; });
+        assertFalse(new File(docsDir, "up.txt").exists());
+    }
+
+    /** SMBAuthActivity checks an account's connection before it is saved. */
+    private int verify(String host, String password) throws Exception {
+        resetStatic(KMAppSmbCifsJni.class, "rootShares", new ArrayList<String>());
+        SmbAccountInfo account = new SmbAccountInfo(-1, "smbuser", "Samba", "", host, "", false, "", password);
+        Intent intent = new Intent(app, eu.sellalin.ineoprint.ui.storage.account.SMBAuthActivity.class);
+        intent.putExtra("extra_account_authparam", account.getRootPath());
+        android.app.Activity activity = Robolectric.buildActivity(
+                eu.sellalin.ineoprint.ui.storage.account.SMBAuthActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 60000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return shadowOf(activity).getResultCode();
+    }
+
+    @Test
+    public void connectionCheckAcceptsTheShareAndRefusesWrongPasswordOrEmptyHost() throws Exception {
+        assertEquals(android.app.Activity.RESULT_OK, verify("127.0.0.1", "smbpass"));
+        assertEquals(1, verify("127.0.0.1", "wrong"));
+        assertEquals(1, verify("", "smbpass"));
+    }
+
+    private void waitFor(List<?> results) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (results.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse("no result in time", results.isEmpty());
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 }

@@ -10,8 +10,9 @@ import jp.co.dalvolor.sdk.StandInDevice;
 public class b {
 
 	/**
-	 * The capability: a user authentication mode (0 none, 1 device), b account authentication
-	 * mode (0 none, 1 device), c public user (0 not allowed, 1 allowed), f external servers,
+	 * The capability: a user authentication mode (0 none, 1 device, 2 external server, 5 device
+	 * and external server), b account authentication mode (0 none, 1 device), c public user
+	 * (0 not allowed, 2 allowed), f external servers,
 	 * h number of external servers, i default external server number.
 	 */
 	public static class a implements Serializable {
@@ -51,11 +52,12 @@ public class b {
 
 	/** The capability as the device settings describe it. */
 	public static void fill(a out) {
-		out.a = StandInDevice.getBoolean("auth.user", false) ? 1 : 0;
+		boolean ext = StandInDevice.getBoolean("auth.extserver", false);
+		out.a = StandInDevice.getBoolean("auth.user", false) ? (ext ? 5 : 1) : (ext ? 2 : 0);
 		out.b = StandInDevice.getBoolean("auth.account", false) ? 1 : 0;
-		out.c = StandInDevice.acceptsLogin("users", "public", "") ? 1 : 0;
+		out.c = StandInDevice.acceptsLogin("users", "public", "") ? 2 : 0;
 		out.f = new ArrayList<c>();
-		if (StandInDevice.getBoolean("auth.extserver", false)) {
+		if (ext) {
 			int n = 1;
 			for (String name : StandInDevice.getList("ext.servers")) {
 				out.f.add(new c(n++, name));

@@ -1,0 +1,98 @@
+package eu.sellalin.ineoprint.ui.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.icegreen.greenmail.util.GreenMail;
+
+import eu.sellalin.ineoprint.common.StorageFolders;
+import eu.sellalin.ineoprint.ui.filesave.RegisterFileEvent;
+import eu.sellalin.ineoprint.ui.print.PrintActivity;
+import eu.sellalin.ineoprint.ui.scan.ScanFileUtils;
+import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** The mail body screen: printing an attachment through PrintActivity and saving attachments into a folder. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWifiP2pPeers.class)
+public class MailBodyActivityTest {
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private GreenMail greenMail;
+    private MailBodyActivity body;
+
+    @Before
+    public void setUp() throws Exception {
+        MailTestSupport.resetAccountDatabase();
+        StorageFolders.getInstance().initializeTmpFolders(context);
+        greenMail = MailTestSupport.startGreenMail();
+        ImapMailTest.deliver(greenMail.getUserManager().getUser("bob"), ImapMailTest.mailWithAttachment("quarterly report"));
+        ImapMailTest.bindMailService(context);
+        Intent intent = new Intent(context, MailBodyActivity.class)
+                .putExtra("detail_server_name", "127.0.0.1").putExtra("detail_user", "bob")
+                .putExtra("detail_pw", "secret").putExtra("detail_protocol", 1)
+                .putExtra("detail_port", greenMail.getPop3().getPort()).putExtra("ID", 1).putExtra("UID", "1");
+        body = Robolectric.buildActivity(MailBodyActivity.class, intent).setup().get();
+        MailTestSupport.waitFor(() -> body.mailBody != null);
+    }
+
+    @After
+    public void tearDown() {
+        greenMail.stop();
+    }
+
+    @Test
+    public void attachmentIsHandedToPrintActivity() throws Exception {
+        body.showPrintChoice();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(1);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MailTestSupport.waitFor(() -> shadowOf(body).peekNextStartedActivity() != null);
+
+        Intent print = shadowOf(body).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, print.getAction());
+        assertEquals(PrintActivity.class.getName(), print.getComponent().getClassName());
+        assertEquals("Mail", print.getStringExtra("ineoPRINT_SendFrom"));
+        ArrayList<Uri> uris = print.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, uris.size());
+        assertEquals("report.pdf", new File(uris.get(0).getPath()).getName());
+    }
+
+    @Test
+    public void attachmentsAreSavedIntoTheChosenFolder() throws Exception {
+        File folder = new File(context.getFilesDir(), "MyDocuments");
+        MailBodyActivity.selectedFileIndex = 0;
+        RegisterFileEvent one = new RegisterFileEvent("kept.pdf", ".pdf", true);
+        one.dirData = ScanFileUtils.encodeLocalPath(folder.getAbsolutePath());
+        assertTrue(body.accept(one));
+        assertEquals("%PDF-1.4 report", new String(Files.readAllBytes(new File(folder, "kept.pdf").toPath()), StandardCharsets.US_ASCII));
+
+        MailBodyActivity.selectedFileIndex = body.fileNames.size();
+        RegisterFileEvent all = new RegisterFileEvent("", null, false);
+        all.dirData = ScanFileUtils.encodeLocalPath(new File(folder, "all").getAbsolutePath());
+        assertTrue(body.accept(all));
+        assertTrue(new File(folder, "all/report.pdf").isFile());
+    }
+}

@@ -1,0 +1,127 @@
+package eu.sellalin.ineoprint.ui.storage.dropbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import eu.sellalin.ineoprint.ui.storage.DownloadItem;
+import eu.sellalin.ineoprint.ui.storage.DownloadableFile;
+import eu.sellalin.ineoprint.ui.storage.FileDownloader;
+import eu.sellalin.ineoprint.ui.storage.Folder;
+import eu.sellalin.ineoprint.ui.storage.FolderSource;
+import eu.sellalin.ineoprint.ui.storage.StorageModuleFactory;
+import eu.sellalin.ineoprint.ui.storage.StorageUploader;
+import eu.sellalin.ineoprint.ui.storage.UploadParcel;
+import eu.sellalin.ineoprint.ui.storage.account.AccountDataInfo;
+import eu.sellalin.ineoprint.ui.storage.account.AccountManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dropbox storage jobs; the Dropbox stand-in keeps the account's files in a local folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DropboxStorageTest {
+    private Application app;
+    private Handler main;
+    private File drive;
+    private AccountDataInfo account;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        main = new Handler(Looper.getMainLooper());
+        drive = Files.createTempDirectory("dropbox").toFile();
+        System.setProperty("dropbox.root", drive.getPath());
+        new File(drive, "docs").mkdirs();
+        Files.write(new File(drive, "docs/report.txt").toPath(), "report".getBytes());
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+        eu.sellalin.ineoprint.ui.storage.StorageTestSupport.freshAccounts(app);
+        AccountManager.getInstance().addAccount(new DropboxAccountInfo(-1, "Dropbox user", "box", "key", "secret", "1"));
+        List<AccountDataInfo> list = AccountManager.getInstance().getInfoList();
+        account = list.get(list.size() - 1);
+    }
+
+    private static List<String> names(List<DownloadItem> items) throws Exception {
+        List<String> names = new ArrayList<String>();
+        for (DownloadItem item : items) {
+            names.add(item.getName2());
+        }
+        return names;
+    }
+
+    private static void waitFor(List<?> results) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (results.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse("no result in time", results.isEmpty());
+    }
+
+    @Test
+    public void listsDownloadsUploadsCreatesFolderAndDeletes() throws Exception {
+        FolderSource storage = StorageModuleFactory.getInstance().createStorageModule(account, app);
+        List<DownloadItem> root = storage.getFolder().listChildren(null, main);
+        assertEquals("[docs]", names(root).toString());
+        Folder docs = (Folder) root.get(0);
+        List<DownloadItem> docItems = docs.listChildren(null, main);
+        assertEquals("[report.txt]", names(docItems).toString());
+
+        // download
+        File target = Files.createTempDirectory("dl").toFile();
+        ArrayList<DownloadItem> wanted = new ArrayList<DownloadItem>(docItems);
+        final List<FileDownloader.DownloadResult> downloaded = new ArrayList<FileDownloader.DownloadResult>();
+        new FileDownloader().download(wanted, target.getPath(), new FileDownloader.DownloadListener2() {
+            public void onFinished(ArrayList<FileDownloader.DownloadResult> results) { downloaded.addAll(results); }
+            public void onCancelled2(FileDownloader d) { }
+            public void onItemPaused(FileDownloader.DownloadEntry e) { }
+        });
+        waitFor(downloaded);
+        assertNull(downloaded.get(0).error);
+        assertEquals("report", new String(Files.readAllBytes(new File(target, "report.txt").toPath())));
+
+        // upload into docs; a name already there gets a new one
+        File local = File.createTempFile("scan", ".pdf");
+        Files.write(local.toPath(), "pdf bytes".getBytes());
+        StorageUploader uploader = new StorageUploader(app, main);
+        ArrayList<StorageUploader.UploadTask> tasks = new ArrayList<StorageUploader.UploadTask>();
+        UploadParcel parcel = new UploadParcel(account.getId(), docs.getDescription());
+        tasks.add(uploader.new UploadTask(parcel, local.getPath(), "scan.pdf"));
+        tasks.add(uploader.new UploadTask(parcel, local.getPath(), "report.txt"));
+        final List<StorageUploader.UploadResult> uploaded = new ArrayList<StorageUploader.UploadResult>();
+        uploader.upload(tasks, new StorageUploader.UploadListener() {
+            public void onUploadComplete(ArrayList<StorageUploader.UploadResult> results) { uploaded.addAll(results); }
+            public void onItemPaused(StorageUploader.UploadTask task) { }
+            public void onUploadCancelled(StorageUploader u) { }
+        });
+        waitFor(uploaded);
+        assertNull(uploaded.get(0).exception);
+        assertNull(uploaded.get(1).exception);
+        assertEquals("pdf bytes", new String(Files.readAllBytes(new File(drive, "docs/scan.pdf").toPath())));
+        assertEquals("report", new String(Files.readAllBytes(new File(drive, "docs/report.txt").toPath())));
+        assertEquals(3, new File(drive, "docs").list().length);
+
+        // create a folder, delete a file
+        docs.getSubFolder("made").setChangeListener(null);
+        assertTrue(new File(drive, "docs/made").isDirectory());
+        ((DownloadableFile) docItems.get(0)).update(main);
+        assertFalse(new File(drive, "docs/report.txt").exists());
+    }
+}

@@ -1,0 +1,200 @@
+package eu.sellalin.ineoprint.ui.storage.lightstorage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import eu.sellalin.ineoprint.R;
+import eu.sellalin.ineoprint.ui.storage.DownloadItem;
+import eu.sellalin.ineoprint.ui.storage.DownloadableFile;
+import eu.sellalin.ineoprint.ui.storage.FileDownloader;
+import eu.sellalin.ineoprint.ui.storage.Folder;
+import eu.sellalin.ineoprint.ui.storage.FolderSource;
+import eu.sellalin.ineoprint.ui.storage.StorageModuleFactory;
+import eu.sellalin.ineoprint.ui.storage.StorageTestSupport;
+import eu.sellalin.ineoprint.ui.storage.StorageUploader;
+import eu.sellalin.ineoprint.ui.storage.UploadParcel;
+import eu.sellalin.ineoprint.ui.storage.account.AccountDataInfo;
+import eu.sellalin.ineoprint.ui.storage.account.AccountManageActivity;
+import eu.sellalin.ineoprint.ui.storage.account.AccountManager;
+import eu.sellalin.ineoprint.ui.storage.account.LightStorageAuthActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import storageserver.LightStorageReplacementServer;
+
+/**
+ * LightStorage (Japanese locale only): linking an account through the sign-in page and the
+ * storage jobs, against the replacement server on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LightStorageTest {
+    private LightStorageReplacementServer server;
+    private File storageDir;
+    private final Locale locale = Locale.getDefault();
+    private SSLSocketFactory defaultFactory;
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    @Before
+    public void setUp() throws Exception {
+        StorageTestSupport.freshAccounts(RuntimeEnvironment.getApplication());
+        storageDir = Files.createTempDirectory("lightstorage").toFile();
+        server = new LightStorageReplacementServer(storageDir);
+        System.setProperty("lightstorage.api", server.apiUrl());
+        System.setProperty("lightstorage.auth", server.authUrl());
+        // this machine trusts the replacement server's certificate
+        defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext().getSocketFactory());
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+        Locale.setDefault(Locale.JAPANESE);
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+        server.stop();
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("not done in time", done.call());
+    }
+
+    private static List<String> names(List<DownloadItem> items) throws Exception {
+        List<String> names = new ArrayList<String>();
+        for (DownloadItem item : items) {
+            names.add(item.getName2());
+        }
+        return names;
+    }
+
+    /** What the sign-in page does when the user approves: it redirects to the app's redirect URI. */
+    private static String followSignInPage(String pageUrl) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(pageUrl).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        return connection.getHeaderField("Location");
+    }
+
+    private AccountDataInfo linkAccount() throws Exception {
+        AccountManageActivity activity = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+        ListView lv = (ListView) activity.findViewById(R.id.account_list);
+        // the sixth type row, shown in the Japanese locale only
+        lv.getAdapter().getView(5, null, lv).findViewById(R.id.account_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.edit_field);
+        fragment.getView().findViewById(R.id.linkbutton).performClick();
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        final ActivityController<LightStorageAuthActivity> auth = Robolectric.buildActivity(LightStorageAuthActivity.class, started.intent).setup();
+        WebView webView = findWebView(auth.get());
+        String redirect = followSignInPage(shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+        idleUntil(() -> auth.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(auth.get()).getResultCode());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(auth.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        fragment = activity.getSupportFragmentManager().findFragmentById(R.id.edit_field);
+        ((EditText) fragment.getView().findViewById(R.id.lightstorage_display_name_edit)).setText("My LightStorage");
+        fragment.getView().findViewById(R.id.buttonPositiveLightStorage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (AccountDataInfo info : AccountManager.getInstance().getInfoList()) {
+            if (info.getStorageType() == 6) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    private static WebView findWebView(Activity activity) throws Exception {
+        java.lang.reflect.Field field = LightStorageAuthActivity.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        return (WebView) field.get(activity);
+    }
+
+    @Test
+    public void linksAnAccountAndListsDownloadsUploadsAndDeletes() throws Exception {
+        new File(storageDir, "docs").mkdirs();
+        Files.write(new File(storageDir, "docs/memo.txt").toPath(), "memo".getBytes());
+        Files.write(new File(storageDir, "top.txt").toPath(), "top".getBytes());
+        AccountDataInfo account = linkAccount();
+        assertNotNull(account);
+
+        final FolderSource storage = StorageModuleFactory.getInstance().createStorageModule(account, null);
+        // an expired access token is refreshed and the listing goes on
+        server.expireAccessTokens();
+        List<DownloadItem> root = storage.getFolder().listChildren(null, main);
+        assertEquals(2, root.size());
+        assertTrue(names(root).contains("docs"));
+        Folder docs = (Folder) root.get(names(root).indexOf("docs"));
+        assertEquals("[memo.txt]", names(docs.listChildren(null, main)).toString());
+
+        ArrayList<DownloadItem> wanted = new ArrayList<DownloadItem>();
+        wanted.add(root.get(names(root).indexOf("top.txt")));
+        File target = Files.createTempDirectory("dl").toFile();
+        final List<FileDownloader.DownloadResult> downloaded = new ArrayList<FileDownloader.DownloadResult>();
+        new FileDownloader().download(wanted, target.getPath(), new FileDownloader.DownloadListener2() {
+            public void onFinished(ArrayList<FileDownloader.DownloadResult> results) { downloaded.addAll(results); }
+            public void onCancelled2(FileDownloader d) { }
+            public void onItemPaused(FileDownloader.DownloadEntry e) { }
+        });
+        idleUntil(() -> !downloaded.isEmpty());
+        assertNull(downloaded.get(0).error);
+        assertEquals("top", new String(Files.readAllBytes(new File(target, "top.txt").toPath())));
+
+        File local = File.createTempFile("scan", ".pdf");
+        Files.write(local.toPath(), "pdf bytes".getBytes());
+        StorageUploader uploader = new StorageUploader(null, main);
+        ArrayList<StorageUploader.UploadTask> tasks = new ArrayList<StorageUploader.UploadTask>();
+        tasks.add(uploader.new UploadTask(new UploadParcel(account.getId(), "/"), local.getPath(), "scan.pdf"));
+        final List<StorageUploader.UploadResult> uploaded = new ArrayList<StorageUploader.UploadResult>();
+        uploader.upload(tasks, new StorageUploader.UploadListener() {
+            public void onUploadComplete(ArrayList<StorageUploader.UploadResult> results) { uploaded.addAll(results); }
+            public void onItemPaused(StorageUploader.UploadTask task) { }
+            public void onUploadCancelled(StorageUploader u) { }
+        });
+        idleUntil(() -> !uploaded.isEmpty());
+        assertNull(uploaded.get(0).exception);
+        assertEquals("pdf bytes", new String(Files.readAllBytes(new File(storageDir, "scan.pdf").toPath())));
+
+        ((DownloadableFile) wanted.get(0)).update(main);
+        assertFalse(new File(storageDir, "top.txt").exists());
+    }
+}
