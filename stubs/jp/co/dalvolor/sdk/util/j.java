@@ -1,8 +1,6 @@
 // Stand-in for the maker's MFP SDK (not available here): written from the app's callers; plays the MFP device plainly.
 package jp.co.dalvolor.sdk.util;
 
-import java.util.regex.Pattern;
-
 import jp.co.dalvolor.sdk.MfpInfo;
 import jp.co.dalvolor.sdk.StandInDevice;
 
@@ -11,11 +9,6 @@ import jp.co.dalvolor.sdk.StandInDevice;
  * product id is known (standin-device.properties).
  */
 public class j {
-
-	private static final Pattern IPV4 = Pattern.compile(
-			"((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)");
-	private static final Pattern HOST = Pattern.compile(
-			"[A-Za-z0-9]([A-Za-z0-9-]{0,62})(\\.[A-Za-z0-9]([A-Za-z0-9-]{0,62}))*");
 
 	/** True when the MFP has a built-in data storage (hard disk). */
 	public static boolean a(MfpInfo info) {
@@ -30,19 +23,9 @@ public class j {
 		return StandInDevice.getInt("device.type", 0);
 	}
 
-	/** True for an address the app may use: IPv4 or a host name. */
-	public static boolean c(String address) {
-		if (address == null) {
-			return false;
-		}
-		String a = address.trim();
-		if (a.length() == 0) {
-			return false;
-		}
-		if (a.matches("[0-9.]+")) {
-			return IPV4.matcher(a).matches();
-		}
-		return HOST.matcher(a).matches();
+	/** True for a product the SDK supports (its only caller passes the device's sysObjectID). */
+	public static boolean c(String productId) {
+		return StandInDevice.isProduct(productId);
 	}
 
 	/** Product name of the product id (null when unknown). */

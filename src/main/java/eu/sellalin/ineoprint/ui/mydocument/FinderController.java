@@ -789,7 +789,8 @@ public class FinderController implements View.OnClickListener, FileFinder.Finder
         }
         try {
             if (activity.dialogType == MyDocumentActivity.CreateDialogType.DIALOG_TYPE_CREATE_FOLDER) {
-                current.getSubFolder(name);
+                // setChangeListener is what creates the folder on an online storage.
+                current.getSubFolder(name).setChangeListener(null);
             } else {
                 ArrayList<SelectedFilerData> selected = getSelectedItems();
                 if (selected.size() <= index) {

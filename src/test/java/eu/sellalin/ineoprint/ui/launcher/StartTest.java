@@ -122,7 +122,15 @@ public class StartTest {
         assertEquals("eu.sellalin.ineoprint.ui.settings.mail.MailSettingActivity", next(settings));
         shadowOf(list).performItemClick(10);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(settings.getSupportFragmentManager().findFragmentByTag(KMLauncherEtcDefaultPaperDialogFragment.class.getSimpleName()));
+        KMLauncherEtcDefaultPaperDialogFragment other = (KMLauncherEtcDefaultPaperDialogFragment)
+                settings.getSupportFragmentManager().findFragmentByTag(KMLauncherEtcDefaultPaperDialogFragment.class.getSimpleName());
+        android.app.AlertDialog otherDialog = (android.app.AlertDialog) other.getDialog();
+        ((android.widget.Spinner) otherDialog.findViewById(R.id.km_home_settings_etc_camera_action_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        otherDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the camera action chosen in other settings is stored: 1 saves photos to My Documents
+        assertEquals(1, CameraActionManager.getInstance().getCurrentAction(app).getAction());
     }
 
     @Test
@@ -161,5 +169,45 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("DLGTAG_PHOTO_NO_IMAGE"));
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void albumPhotosBecomeOnePrintJob() throws Exception {
+        AppPreferences.getInstance().setAppVersionName(app, "1.0");
+        android.content.ClipData picked = null;
+        for (String name : new String[] { "one.png", "two.png" }) {
+            java.io.File photo = new java.io.File(app.getCacheDir(), name);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+                android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            android.content.ClipData.Item item = new android.content.ClipData.Item(android.net.Uri.fromFile(photo));
+            if (picked == null) {
+                picked = new android.content.ClipData("photos", new String[] { "image/png" }, item);
+            } else {
+                picked.addItem(item);
+            }
+        }
+        KMLauncherActivity home = Robolectric.buildActivity(KMLauncherActivity.class).setup().get();
+        Intent result = new Intent();
+        result.setClipData(picked);
+        home.onActivityResult(KMLauncherActivity.REQUEST_PHOTO, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        PhotoSelectDirectionDialogFragment direction = (PhotoSelectDirectionDialogFragment)
+                home.getSupportFragmentManager().findFragmentByTag("DLGTAG_PHOTO_SELECT_PRINT_DIRECTION");
+        ((android.app.AlertDialog) direction.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent print = null;
+        for (int i = 0; i < 100 && print == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            print = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals("Album", print.getStringExtra("ineoPRINT_SendFrom"));
+        assertEquals(2, print.getIntExtra("PhotoKind", 0));
+        byte[] head = new byte[4];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(print.getData().getPath())) {
+            in.read(head);
+        }
+        assertEquals("%PDF", new String(head, "US-ASCII"));
     }
 }

@@ -38,7 +38,7 @@ import java.util.Arrays;
  * folder) and downloading a file into My Documents.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPeerListWifiP2pManager.class)
+@Config(shadows = eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers.class)
 public class OnlineStorageActivityTest {
 
     private File cloud;
