@@ -95,7 +95,7 @@ public class SmbStorage implements FolderSource, FolderOpener, SmbCifsClient.Smb
             // becomes "share/docs/"; a null or empty root passes through unchanged.
             pathOrig = formatPath(pathOrig);
             folder = new SmbFolder(this, pathOrig, tempPath, 0, null);
-            folder.setPath(tempPath);
+            folder.setTrimmedPath(tempPath);
             String parentPath = "";
             folder.setDisplayName(parentPath);
             SimpleLog.debugLog("KMAppSmb", "getRoot Out End");
