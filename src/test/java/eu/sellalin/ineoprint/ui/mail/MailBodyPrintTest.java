@@ -1,0 +1,95 @@
+package eu.sellalin.ineoprint.ui.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Picture;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.icegreen.greenmail.util.GreenMail;
+
+import eu.sellalin.ineoprint.R;
+import eu.sellalin.ineoprint.common.StorageFolders;
+import eu.sellalin.ineoprint.ui.browser.ShadowRenderedWebView;
+import eu.sellalin.ineoprint.ui.print.PrintActivity;
+import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Printing a mail body: the body is rendered to a PDF that is handed to PrintActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowWifiP2pPeers.class, MailBodyPrintTest.ShadowLoadedWebView.class})
+public class MailBodyPrintTest {
+
+    /** A WebView whose page loads and whose capture gives a drawn page, as the web engine would. */
+    @Implements(WebView.class)
+    public static class ShadowLoadedWebView extends ShadowRenderedWebView {
+        @Implementation
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        }
+
+        @Implementation
+        protected Picture capturePicture() {
+            Picture picture = new Picture();
+            Canvas canvas = picture.beginRecording(1080, 600);
+            canvas.drawColor(Color.WHITE);
+            picture.endRecording();
+            return picture;
+        }
+    }
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private GreenMail greenMail;
+
+    @After
+    public void tearDown() {
+        greenMail.stop();
+    }
+
+    @Test
+    public void bodyIsPrintedAsPdf() throws Exception {
+        MailTestSupport.resetAccountDatabase();
+        StorageFolders.getInstance().initializeTmpFolders(context);
+        greenMail = MailTestSupport.startGreenMail();
+        ImapMailTest.deliver(greenMail.getUserManager().getUser("bob"), ImapMailTest.plainMail("lunch", "see you at noon"));
+        ImapMailTest.bindMailService(context);
+        Intent intent = new Intent(context, MailBodyActivity.class)
+                .putExtra("detail_server_name", "127.0.0.1").putExtra("detail_user", "bob")
+                .putExtra("detail_pw", "secret").putExtra("detail_protocol", 1)
+                .putExtra("detail_port", greenMail.getPop3().getPort()).putExtra("ID", 1).putExtra("UID", "1");
+        MailBodyActivity body = Robolectric.buildActivity(MailBodyActivity.class, intent).setup().get();
+        MailTestSupport.waitFor(() -> body.mailBody != null);
+
+        shadowOf(body).clickMenuItem(R.id.menu_mail_list_print);
+        MailTestSupport.waitFor(() -> shadowOf(body).peekNextStartedActivity() != null);
+
+        Intent print = shadowOf(body).getNextStartedActivity();
+        assertEquals(PrintActivity.class.getName(), print.getComponent().getClassName());
+        ArrayList<Uri> uris = print.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, uris.size());
+        byte[] pdf = Files.readAllBytes(new File(uris.get(0).getPath()).toPath());
+        assertEquals("%PDF", new String(Arrays.copyOf(pdf, 4), StandardCharsets.US_ASCII));
+    }
+}
