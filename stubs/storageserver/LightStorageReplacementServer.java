@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -17,11 +16,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -109,29 +106,6 @@ public class LightStorageReplacementServer {
         return new File(root, path);
     }
 
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> map = new HashMap<String, String>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return map;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[65536];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
-    }
-
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
@@ -155,7 +129,7 @@ public class LightStorageReplacementServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            Map<String, String> params = query(ex.getRequestURI().getRawQuery());
+            Map<String, String> params = DriveReplacementServer.query(ex.getRequestURI().getRawQuery());
             if (path.equals("/auth/OAuth/Authorize")) {
                 String code = UUID.randomUUID().toString();
                 codes.add(code);
@@ -164,7 +138,7 @@ public class LightStorageReplacementServer {
                 return;
             }
             if (path.equals("/api/OAuth/Token")) {
-                token(ex, query(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+                token(ex, DriveReplacementServer.query(new String(DriveReplacementServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
                 return;
             }
             String auth = ex.getRequestHeaders().getFirst("Authorization");
@@ -249,7 +223,7 @@ public class LightStorageReplacementServer {
     private void upload(HttpExchange ex) throws IOException, JSONException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         String boundary = type.substring(type.indexOf("boundary=") + "boundary=".length()).replace("\"", "");
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = DriveReplacementServer.readAll(ex.getRequestBody());
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int first = indexOf(body, delimiter, 0);
         int second = indexOf(body, delimiter, first + delimiter.length);
