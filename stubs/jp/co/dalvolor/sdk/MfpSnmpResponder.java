@@ -66,13 +66,14 @@ public class MfpSnmpResponder implements CommandResponder {
 		snmp.listen();
 		port = transport.getListenAddress().getPort();
 		if (rawPort > 0) {
-			rawSocket = new ServerSocket(rawPort, 10, InetAddress.getLoopbackAddress());
+			final ServerSocket listening = new ServerSocket(rawPort, 10, InetAddress.getLoopbackAddress());
+			rawSocket = listening;
 			rawThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (!rawSocket.isClosed()) {
+					while (!listening.isClosed()) {
 						try {
-							Socket s = rawSocket.accept();
+							Socket s = listening.accept();
 							s.close();
 						} catch (IOException e) {
 							// closed

@@ -283,6 +283,8 @@ public class FinderController implements View.OnClickListener, FileFinder.Finder
                 return new GoogleDocsFinderData(info);
             case 1:
                 return new SharePointFinderData(info, activity);
+            case 2:
+                return new eu.sellalin.ineoprint.ui.storage.filer.EvernoteFinderData(info);
             case 3:
                 return new DropBoxFinderData(info);
             case 4:
@@ -379,13 +381,9 @@ public class FinderController implements View.OnClickListener, FileFinder.Finder
         }
     }
 
-    /** The folders from the root down to the current one. */
+    /** The folders listed in the current folder (My Documents reads them as the Evernote notebook names). */
     public ArrayList<Folder> getFolderStack() {
-        ArrayList<Folder> stack = new ArrayList<Folder>();
-        for (FolderTree.FolderTreeItem node = currentNode; node != null; node = node.getParent()) {
-            stack.add(0, node.folder);
-        }
-        return stack;
+        return (currentNode != null) ? currentNode.getChildFolderList() : null;
     }
 
     public boolean isMyDocumentFolder() {

@@ -285,6 +285,7 @@ public class StorageUploader
 			SimpleLog.debugLog("KMAppUploader", "AsyncUploader#run In"); //$NON-NLS-1$
 
 			List<DownloadItem> items = new ArrayList<DownloadItem>();
+			KMAppException openError = null;
 			if (this.tasks != null) {
 				// The first task's parcel alone decides the account and folder for the whole
 				// batch.
@@ -314,6 +315,7 @@ public class StorageUploader
 								}
 							} catch (final KMAppException e) {
 								e.printStackTrace();
+								openError = e;
 							}
 						}
 					}
@@ -324,6 +326,10 @@ public class StorageUploader
 					this.currentTask = this.tasks.remove(0);
 					if (this.currentTask != null) {
 						final UploadResult result = uploadCore(this.currentTask, items);
+						// an expired sign-in met while opening the folder pauses the batch too
+						if (openError instanceof KMAppAuthException) {
+							result.exception = openError;
+						}
 						if (result.exception instanceof KMAppAuthException) {
 							final int type = result.parcel.getAccountInfo().getStorageType();
 							// An auth failure on type 1 pauses the batch: this task and the rest

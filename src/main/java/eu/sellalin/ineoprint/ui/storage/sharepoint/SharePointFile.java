@@ -211,7 +211,7 @@ public class SharePointFile implements DownloadableFile {
 					"/").replace("+","%20");
 			URI uri = new URI(endpoint);
 			String baseEndPoint = new StringBuilder().append(uri.getScheme())
-					.append("://").append(uri.getHost()).append("/").toString();
+					.append("://").append(uri.getAuthority()).append("/").toString();
 			endpoint = new StringBuilder().append(baseEndPoint).append(encodedPath).toString();
 			URL url = new URL(endpoint);
 			cnnct = (HttpURLConnection) url.openConnection();
@@ -246,11 +246,10 @@ public class SharePointFile implements DownloadableFile {
 				input.close();
 				responseCode = cnnct.getResponseCode();
 			}
-			response = readResponse(cnnct);
-
 			if (!SharePointStorage.checkResponseCode(responseCode)) {
 				throw new KMAppException();
 			}
+			response = readResponse(cnnct);
 		} catch (MalformedURLException e) {
 			Log.e("KMAppSharePointFolder", "send_" + e.toString());
 			throw new KMAppException();
@@ -330,7 +329,7 @@ public class SharePointFile implements DownloadableFile {
 
 				URI uri = new URI(endpoint);
 				String baseEndPoint = new StringBuilder().append(uri.getScheme()).append("://")
-						.append(uri.getHost()).append("/").toString();
+						.append(uri.getAuthority()).append("/").toString();
 				endpoint = new StringBuilder().append(baseEndPoint).append(encodedPath).toString();
 				URL url = new URL(endpoint);
 				String authCookieString = site.getFedAuthCookie() + "; " + site.getRtFaCookie();

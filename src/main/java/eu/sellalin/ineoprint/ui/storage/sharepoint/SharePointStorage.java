@@ -19,6 +19,8 @@ import eu.sellalin.ineoprint.ui.storage.Folder;
 import eu.sellalin.ineoprint.ui.storage.FolderOpener;
 import eu.sellalin.ineoprint.ui.storage.FolderSource;
 import eu.sellalin.ineoprint.ui.storage.ResourceUtil;
+import eu.sellalin.ineoprint.ui.storage.account.AccountDataInfo;
+import eu.sellalin.ineoprint.ui.storage.account.AccountManager;
 import eu.sellalin.ineoprint.ui.storage.account.SharePointRemoteAuthActivity;
 import eu.sellalin.ineoprint.ui.storage.sharepoint.parser.getcurrentuserinfo.EnvelopeGetCurrentUserInfo;
 
@@ -60,8 +62,6 @@ public class SharePointStorage implements FolderSource, FolderOpener {
 
 		SimpleLog.debugLog("KMAppSharePoint", "KMAppSharePoint In");
 		this.endpoint = ai.getSiteUrl();
-		this.rtFaCookie = ai.getRtFa();
-		this.fedAuthCookie = ai.getFedAuth();
 		this.settings = ai;
 		SimpleLog.debugLog("KMAppSharePoint", "KMAppSharePoint Out End");
 	}
@@ -127,7 +127,7 @@ public class SharePointStorage implements FolderSource, FolderOpener {
 
 		this.endpoint = endpoint;
 		String rtn = null;
-		String url = "https://login.microsoftonline.com/extSTS.srf";
+		String url = System.getProperty("sharepoint.login", "https://login.microsoftonline.com/extSTS.srf");
 		String contentType = "text/xml; charset=utf-8";
 
 		HttpsURLConnection conn = null;
@@ -430,14 +430,26 @@ public class SharePointStorage implements FolderSource, FolderOpener {
 
 		SimpleLog.debugLog("KMAppSharePoint", "getrtFa In");
 		SimpleLog.debugLog("KMAppSharePoint", "getrtFa Out End");
-		return this.rtFaCookie;
+		return (this.rtFaCookie != null) ? this.rtFaCookie : savedAccount().getRtFa();
 	}
 
 	public String getFedAuthCookie() {
 
 		SimpleLog.debugLog("KMAppSharePoint", "getFedAuth In");
 		SimpleLog.debugLog("KMAppSharePoint", "getFedAuth Out End");
-		return this.fedAuthCookie;
+		return (this.fedAuthCookie != null) ? this.fedAuthCookie : savedAccount().getFedAuth();
+	}
+
+	// Until this storage signs in itself, its cookies are the account's as the app holds it now:
+	// a sign-in again (SharePointRemoteAuthActivity) updates them there.
+	private SharePointAccountInfo savedAccount() {
+		List<AccountDataInfo> accounts = AccountManager.getInstance().getInfoList();
+		for (int i = 0; accounts != null && i < accounts.size(); i++) {
+			if (accounts.get(i).getId() == settings.getId() && accounts.get(i) instanceof SharePointAccountInfo) {
+				return (SharePointAccountInfo) accounts.get(i);
+			}
+		}
+		return settings;
 	}
 
 	public String getEndpoint() {

@@ -1,0 +1,274 @@
+package eu.sellalin.ineoprint.ui.storage.evernote;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import com.evernote.client.oauth.android.AuthenticationResult;
+import com.evernote.edam.type.Note;
+
+import eu.sellalin.ineoprint.R;
+import eu.sellalin.ineoprint.common.StorageFolders;
+import eu.sellalin.ineoprint.ui.log.AppUtility;
+import eu.sellalin.ineoprint.ui.mydocument.FinderController;
+import eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity;
+import eu.sellalin.ineoprint.ui.mydocument.OnlineStorageActivity;
+import eu.sellalin.ineoprint.ui.storage.StorageModuleFactory;
+import eu.sellalin.ineoprint.ui.storage.StorageTestSupport;
+import eu.sellalin.ineoprint.ui.storage.StorageUploader;
+import eu.sellalin.ineoprint.ui.storage.UploadParcel;
+import eu.sellalin.ineoprint.ui.storage.account.AccountDataInfo;
+import eu.sellalin.ineoprint.ui.storage.account.AccountManager;
+import eu.sellalin.ineoprint.ui.storage.filer.AccountListView;
+import eu.sellalin.ineoprint.ui.storage.filer.FileListView;
+import eu.sellalin.ineoprint.ui.storage.filer.FileListViewItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import storageserver.EvernoteUserStoreReplacementServer;
+
+/**
+ * Evernote in the online storage screen: notebooks at the root, notes as their folders, a note's
+ * files; download, delete, and the upload-target picker. The note store is the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers.class)
+public class EvernoteStorageTest {
+    private EvernoteUserStoreReplacementServer server;
+    private Application app;
+    private AccountDataInfo account;
+    private File root;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        root = new File(StorageFolders.ROOT_PATH);
+        clear(root);
+        root.mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+                262144, 262144, 262144);
+        StorageTestSupport.freshAccounts(app);
+        server = new EvernoteUserStoreReplacementServer("evernote-user");
+        System.setProperty("evernote.server", server.url());
+        EvernoteStorage signIn = new EvernoteStorage(app);
+        signIn.authenticate(app);
+        AuthenticationResult auth = signIn.getAuthenticationResult();
+        AccountManager.getInstance().addAccount(new EvernoteAccountInfo(-1, "evernote-user", "Notes",
+                auth.getAuthToken(), auth.getNoteStoreUrl(), auth.getWebApiUrlPrefix(), auth.getUserId()));
+        List<AccountDataInfo> list = AccountManager.getInstance().getInfoList();
+        account = list.get(list.size() - 1);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void clear(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                clear(child);
+            }
+        }
+        dir.delete();
+    }
+
+    private static FinderController finder(MyDocumentActivity activity) throws Exception {
+        Field field = MyDocumentActivity.class.getDeclaredField("finderController");
+        field.setAccessible(true);
+        return (FinderController) field.get(activity);
+    }
+
+    private static void waitIdle(MyDocumentActivity activity) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (finder(activity).canMakeAsyncRequest()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> shown(MyDocumentActivity activity) throws Exception {
+        ListAdapter adapter = find(finder(activity).getView2(), FileListView.class).getAdapter();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((FileListViewItem) adapter.getItem(i)).item.item.getName2());
+        }
+        return names;
+    }
+
+    private static void tap(MyDocumentActivity activity, String name, boolean select) throws Exception {
+        FileListView list = find(finder(activity).getView2(), FileListView.class);
+        int position = shown(activity).indexOf(name);
+        assertTrue(name + " is shown", position >= 0);
+        if (select) {
+            list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+        } else {
+            list.performItemClick(null, position, 0);
+        }
+        waitIdle(activity);
+    }
+
+    private static void menu(MyDocumentActivity activity, int id) throws Exception {
+        activity.onOptionsItemSelected(new RoboMenuItem(id));
+        waitIdle(activity);
+    }
+
+    private static void openAccount(MyDocumentActivity activity) throws Exception {
+        waitIdle(activity);
+        find(finder(activity).getView2(), AccountListView.class).performItemClick(null, 0, 0);
+        waitIdle(activity);
+    }
+
+    /** Uploads local files through the uploader into the target the parcel names. */
+    private void upload(UploadParcel parcel, String... names) throws Exception {
+        StorageUploader uploader = new StorageUploader(app, new Handler(Looper.getMainLooper()));
+        ArrayList<StorageUploader.UploadTask> tasks = new ArrayList<StorageUploader.UploadTask>();
+        for (String name : names) {
+            File file = new File(Files.createTempDirectory("evernote").toFile(), name);
+            Files.write(file.toPath(), ("bytes of " + name).getBytes());
+            tasks.add(uploader.new UploadTask(parcel, file.getPath(), name));
+        }
+        final List<StorageUploader.UploadResult> done = new ArrayList<StorageUploader.UploadResult>();
+        uploader.upload(tasks, new StorageUploader.UploadListener() {
+            public void onUploadComplete(ArrayList<StorageUploader.UploadResult> results) { done.addAll(results); }
+            public void onItemPaused(StorageUploader.UploadTask task) { }
+            public void onUploadCancelled(StorageUploader u) { }
+        });
+        for (int i = 0; i < 3000 && done.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse("no upload result in time", done.isEmpty());
+    }
+
+    @Test
+    public void browsesNotebooksAndNotesDownloadsAndDeletesAFile() throws Exception {
+        // a notebook "trip" with a note "trip" holding two files
+        upload(new UploadParcel(account, StorageModuleFactory.getInstance().createStorageModule(account, app).getFolder()),
+                "trip.pdf");
+        Note note = server.notes().get(0);
+        upload(new UploadParcel(account.getId(),
+                AppUtility.joinLengthPrefixed(new String[] {note.getNotebookGuid(), note.getGuid(), ""})), "memo.txt");
+
+        OnlineStorageActivity activity = Robolectric.buildActivity(OnlineStorageActivity.class, new Intent()).setup().get();
+        openAccount(activity);
+        assertEquals(Arrays.asList("trip"), shown(activity));
+        tap(activity, "trip", false);
+        assertEquals(Arrays.asList("trip"), shown(activity));
+        tap(activity, "trip", false);
+        assertEquals(Arrays.asList("memo.txt", "trip.pdf"), shown(activity));
+
+        // download into the My Documents folder picked
+        tap(activity, "trip.pdf", true);
+        menu(activity, R.id.download);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        File target = new File(root, "Downloads");
+        target.mkdirs();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
+        File downloaded = new File(target, "trip.pdf");
+        for (int i = 0; i < 1000 && !downloaded.exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        waitIdle(activity);
+        assertArrayEquals("bytes of trip.pdf".getBytes(), Files.readAllBytes(downloaded.toPath()));
+
+        // delete a file of the note, confirming when asked
+        finder(activity).onDestroyActionMode(null);
+        tap(activity, "memo.txt", true);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (confirm != null && confirm.isShowing()) {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        waitIdle(activity);
+        assertEquals(Arrays.asList("trip.pdf"), shown(activity));
+        note = server.notes().get(0);
+        assertEquals(1, note.getResources().size());
+        assertEquals("trip.pdf", note.getResources().get(0).getAttributes().getFileName());
+        assertEquals(2, note.getContent().split("<en-media").length);
+    }
+
+    @Test
+    public void uploadTargetPickerReturnsTheEvernoteRootAndTheNoteNameMakesANotebook() throws Exception {
+        Files.write(new File(root, "minutes.txt").toPath(), "meeting minutes".getBytes());
+        MyDocumentActivity mydoc = Robolectric.buildActivity(MyDocumentActivity.class, new Intent()).setup().get();
+        waitIdle(mydoc);
+        tap(mydoc, "minutes.txt", true);
+        menu(mydoc, R.id.upload);
+        ShadowActivity.IntentForResult picker = shadowOf(mydoc).getNextStartedActivityForResult();
+        assertEquals(OnlineStorageActivity.class.getName(), picker.intent.getComponent().getClassName());
+
+        OnlineStorageActivity online = Robolectric.buildActivity(OnlineStorageActivity.class, picker.intent).setup().get();
+        openAccount(online);
+        menu(online, R.id.select_files);
+        assertEquals(Activity.RESULT_OK, shadowOf(online).getResultCode());
+        shadowOf(mydoc).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(online).getResultIntent());
+        waitIdle(mydoc);
+
+        // the note name dialog: its name becomes the new notebook and note
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("Minutes");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 1000 && server.notes().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        waitIdle(mydoc);
+        Note note = server.notes().get(0);
+        assertEquals("Minutes", note.getTitle());
+        assertEquals("Minutes", server.notebook(note.getNotebookGuid()).getName());
+        assertArrayEquals("meeting minutes".getBytes(), note.getResources().get(0).getData().getBody());
+    }
+}
