@@ -55,7 +55,7 @@ public class MyDocumentActivityTest {
     }
 
     /** The My Documents folder is the same for every test of a run: each test starts it empty. */
-    static void clear(File dir) {
+    public static void clear(File dir) {
         File[] children = dir.listFiles();
         if (children != null) {
             for (File child : children) {
@@ -81,9 +81,13 @@ public class MyDocumentActivityTest {
         return activity;
     }
 
+    public static FinderController finder(MyDocumentActivity activity) {
+        return activity.finderController;
+    }
+
     /** Runs the finder's worker results on the main looper until no request is pending. */
-    static void waitIdle(MyDocumentActivity activity) {
-        for (int i = 0; i < 500; i++) {
+    public static void waitIdle(MyDocumentActivity activity) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (activity.finderController.canMakeAsyncRequest()) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -97,14 +101,15 @@ public class MyDocumentActivityTest {
         }
     }
 
-    static FileListView fileList(View view) {
-        if (view instanceof FileListView) {
-            return (FileListView) view;
+    /** The first view of the given type in the tree under view. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                FileListView found = fileList(group.getChildAt(i));
+                T found = find(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -113,8 +118,8 @@ public class MyDocumentActivityTest {
         return null;
     }
 
-    static List<String> shownNames(MyDocumentActivity activity) throws Exception {
-        ListAdapter adapter = fileList(activity.finderController.getView2()).getAdapter();
+    public static List<String> shownNames(MyDocumentActivity activity) throws Exception {
+        ListAdapter adapter = find(activity.finderController.getView2(), FileListView.class).getAdapter();
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
             names.add(((FileListViewItem) adapter.getItem(i)).item.item.getName2());
@@ -122,8 +127,8 @@ public class MyDocumentActivityTest {
         return names;
     }
 
-    static void tap(MyDocumentActivity activity, String name, boolean longPress) throws Exception {
-        FileListView list = fileList(activity.finderController.getView2());
+    public static void tap(MyDocumentActivity activity, String name, boolean longPress) throws Exception {
+        FileListView list = find(activity.finderController.getView2(), FileListView.class);
         List<String> names = shownNames(activity);
         int position = names.indexOf(name);
         assertTrue(name + " is shown", position >= 0);
@@ -135,7 +140,7 @@ public class MyDocumentActivityTest {
         waitIdle(activity);
     }
 
-    static void menu(MyDocumentActivity activity, int id) {
+    public static void menu(MyDocumentActivity activity, int id) {
         activity.onOptionsItemSelected(new RoboMenuItem(id));
         waitIdle(activity);
     }
@@ -174,7 +179,7 @@ public class MyDocumentActivityTest {
         activity.finderController.onBackKeyPressed();
         ViewGroup finder = activity.finderController.getView2();
         // The "go up" row is the list above the file list
-        FileListView files = fileList(finder);
+        FileListView files = find(finder, FileListView.class);
         android.widget.ListView goUp = (android.widget.ListView) ((ViewGroup) files.getParent()).getChildAt(0);
         goUp.performItemClick(null, 0, 0);
         waitIdle(activity);

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import eu.sellalin.ineoprint.R;
@@ -68,21 +66,6 @@ public class OnlineStorageActivityTest {
         MyDocumentActivityTest.clear(cloud);
     }
 
-    private static AccountListView accounts(View view) {
-        if (view instanceof AccountListView) {
-            return (AccountListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AccountListView found = accounts(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void browseDropboxAccountAndDownloadIntoMyDocuments() throws Exception {
         FileOutputStream out = new FileOutputStream(new File(cloud, "offer.pdf"));
@@ -94,7 +77,7 @@ public class OnlineStorageActivityTest {
 
         OnlineStorageActivity activity = Robolectric.buildActivity(OnlineStorageActivity.class, new Intent()).setup().get();
         MyDocumentActivityTest.waitIdle(activity);
-        ListView list = accounts(activity.finderController.getView2());
+        ListView list = MyDocumentActivityTest.find(activity.finderController.getView2(), AccountListView.class);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         MyDocumentActivityTest.waitIdle(activity);
@@ -135,7 +118,7 @@ public class OnlineStorageActivityTest {
         // The online storage screen in folder-select mode: account, folder, done
         OnlineStorageActivity online = Robolectric.buildActivity(OnlineStorageActivity.class, picker.intent).setup().get();
         MyDocumentActivityTest.waitIdle(online);
-        accounts(online.finderController.getView2()).performItemClick(null, 0, 0);
+        MyDocumentActivityTest.find(online.finderController.getView2(), AccountListView.class).performItemClick(null, 0, 0);
         MyDocumentActivityTest.waitIdle(online);
         MyDocumentActivityTest.tap(online, "Inbox", false);
         MyDocumentActivityTest.menu(online, R.id.select_files);

@@ -2,6 +2,7 @@ package eu.sellalin.ineoprint.ui.storage.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -54,27 +54,12 @@ public class SMBSelectFolderActivityTest {
         field.set(null, value);
     }
 
-    private static FileListView fileList(View view) {
-        if (view instanceof FileListView) {
-            return (FileListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                FileListView found = fileList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Waits until the picker's list shows the named entry; returns its position. */
     private static int waitShown(Activity picker, String name) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            ListAdapter adapter = fileList(picker.getWindow().getDecorView()).getAdapter();
+            ListAdapter adapter = find(picker.getWindow().getDecorView(), FileListView.class).getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 if (name.equals(((FileListViewItem) adapter.getItem(i)).item.item.getName2())) {
                     return i;
@@ -86,7 +71,7 @@ public class SMBSelectFolderActivityTest {
     }
 
     private static void tap(Activity picker, String name) throws Exception {
-        fileList(picker.getWindow().getDecorView()).performItemClick(null, waitShown(picker, name), 0);
+        find(picker.getWindow().getDecorView(), FileListView.class).performItemClick(null, waitShown(picker, name), 0);
     }
 
     @Test

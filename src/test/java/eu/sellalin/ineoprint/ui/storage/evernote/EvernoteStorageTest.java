@@ -1,9 +1,14 @@
 package eu.sellalin.ineoprint.ui.storage.evernote;
 
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.clear;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.find;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.finder;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.menu;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.shownNames;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.tap;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.waitIdle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +17,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 
 import com.evernote.client.oauth.android.AuthenticationResult;
 import com.evernote.edam.type.Note;
@@ -25,18 +26,14 @@ import com.evernote.edam.type.Note;
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.log.AppUtility;
-import eu.sellalin.ineoprint.ui.mydocument.FinderController;
 import eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity;
 import eu.sellalin.ineoprint.ui.mydocument.OnlineStorageActivity;
 import eu.sellalin.ineoprint.ui.storage.StorageModuleFactory;
 import eu.sellalin.ineoprint.ui.storage.StorageTestSupport;
-import eu.sellalin.ineoprint.ui.storage.StorageUploader;
 import eu.sellalin.ineoprint.ui.storage.UploadParcel;
 import eu.sellalin.ineoprint.ui.storage.account.AccountDataInfo;
 import eu.sellalin.ineoprint.ui.storage.account.AccountManager;
 import eu.sellalin.ineoprint.ui.storage.filer.AccountListView;
-import eu.sellalin.ineoprint.ui.storage.filer.FileListView;
-import eu.sellalin.ineoprint.ui.storage.filer.FileListViewItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,9 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -96,100 +91,14 @@ public class EvernoteStorageTest {
         server.stop();
     }
 
-    private static void clear(File dir) {
-        File[] children = dir.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                clear(child);
-            }
-        }
-        dir.delete();
-    }
-
-    private static FinderController finder(MyDocumentActivity activity) throws Exception {
-        Field field = MyDocumentActivity.class.getDeclaredField("finderController");
-        field.setAccessible(true);
-        return (FinderController) field.get(activity);
-    }
-
-    private static void waitIdle(MyDocumentActivity activity) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (finder(activity).canMakeAsyncRequest()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            Thread.sleep(10);
-        }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> shown(MyDocumentActivity activity) throws Exception {
-        ListAdapter adapter = find(finder(activity).getView2(), FileListView.class).getAdapter();
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(((FileListViewItem) adapter.getItem(i)).item.item.getName2());
-        }
-        return names;
-    }
-
-    private static void tap(MyDocumentActivity activity, String name, boolean select) throws Exception {
-        FileListView list = find(finder(activity).getView2(), FileListView.class);
-        int position = shown(activity).indexOf(name);
-        assertTrue(name + " is shown", position >= 0);
-        if (select) {
-            list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
-        } else {
-            list.performItemClick(null, position, 0);
-        }
-        waitIdle(activity);
-    }
-
-    private static void menu(MyDocumentActivity activity, int id) throws Exception {
-        activity.onOptionsItemSelected(new RoboMenuItem(id));
-        waitIdle(activity);
-    }
-
     private static void openAccount(MyDocumentActivity activity) throws Exception {
         waitIdle(activity);
         find(finder(activity).getView2(), AccountListView.class).performItemClick(null, 0, 0);
         waitIdle(activity);
     }
 
-    /** Uploads local files through the uploader into the target the parcel names. */
     private void upload(UploadParcel parcel, String... names) throws Exception {
-        StorageUploader uploader = new StorageUploader(app, new Handler(Looper.getMainLooper()));
-        ArrayList<StorageUploader.UploadTask> tasks = new ArrayList<StorageUploader.UploadTask>();
-        for (String name : names) {
-            File file = new File(Files.createTempDirectory("evernote").toFile(), name);
-            Files.write(file.toPath(), ("bytes of " + name).getBytes());
-            tasks.add(uploader.new UploadTask(parcel, file.getPath(), name));
-        }
-        final List<StorageUploader.UploadResult> done = new ArrayList<StorageUploader.UploadResult>();
-        uploader.upload(tasks, new StorageUploader.UploadListener() {
-            public void onUploadComplete(ArrayList<StorageUploader.UploadResult> results) { done.addAll(results); }
-            public void onItemPaused(StorageUploader.UploadTask task) { }
-            public void onUploadCancelled(StorageUploader u) { }
-        });
-        for (int i = 0; i < 3000 && done.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertFalse("no upload result in time", done.isEmpty());
+        EvernoteUploadTest.upload(app, Files.createTempDirectory("evernote").toFile(), parcel, names);
     }
 
     @Test
@@ -203,11 +112,11 @@ public class EvernoteStorageTest {
 
         OnlineStorageActivity activity = Robolectric.buildActivity(OnlineStorageActivity.class, new Intent()).setup().get();
         openAccount(activity);
-        assertEquals(Arrays.asList("trip"), shown(activity));
+        assertEquals(Arrays.asList("trip"), shownNames(activity));
         tap(activity, "trip", false);
-        assertEquals(Arrays.asList("trip"), shown(activity));
+        assertEquals(Arrays.asList("trip"), shownNames(activity));
         tap(activity, "trip", false);
-        assertEquals(Arrays.asList("memo.txt", "trip.pdf"), shown(activity));
+        assertEquals(Arrays.asList("memo.txt", "trip.pdf"), shownNames(activity));
 
         // download into the My Documents folder picked
         tap(activity, "trip.pdf", true);
@@ -233,7 +142,7 @@ public class EvernoteStorageTest {
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         waitIdle(activity);
-        assertEquals(Arrays.asList("trip.pdf"), shown(activity));
+        assertEquals(Arrays.asList("trip.pdf"), shownNames(activity));
         note = server.notes().get(0);
         assertEquals(1, note.getResources().size());
         assertEquals("trip.pdf", note.getResources().get(0).getAttributes().getFileName());

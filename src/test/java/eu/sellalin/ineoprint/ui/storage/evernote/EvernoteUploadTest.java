@@ -73,6 +73,12 @@ public class EvernoteUploadTest {
     }
 
     private List<StorageUploader.UploadResult> upload(UploadParcel parcel, String... names) throws Exception {
+        return upload(app, dir, parcel, names);
+    }
+
+    /** Uploads the named files of dir (written when missing) through the uploader into the parcel's target. */
+    static List<StorageUploader.UploadResult> upload(Application app, File dir, UploadParcel parcel, String... names)
+            throws Exception {
         StorageUploader uploader = new StorageUploader(app, new Handler(Looper.getMainLooper()));
         ArrayList<StorageUploader.UploadTask> tasks = new ArrayList<StorageUploader.UploadTask>();
         for (String name : names) {

@@ -1,5 +1,11 @@
 package eu.sellalin.ineoprint.ui.storage.sharepoint;
 
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.clear;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.find;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.finder;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.menu;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.tap;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.waitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,15 +18,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.common.StorageFolders;
-import eu.sellalin.ineoprint.ui.mydocument.FinderController;
 import eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity;
 import eu.sellalin.ineoprint.ui.mydocument.OnlineStorageActivity;
 import eu.sellalin.ineoprint.ui.storage.DownloadItem;
@@ -38,8 +40,6 @@ import eu.sellalin.ineoprint.ui.storage.account.AccountManager;
 import eu.sellalin.ineoprint.ui.storage.account.SharePointAuthActivity;
 import eu.sellalin.ineoprint.ui.storage.account.SharePointRemoteAuthActivity;
 import eu.sellalin.ineoprint.ui.storage.filer.AccountListView;
-import eu.sellalin.ineoprint.ui.storage.filer.FileListView;
-import eu.sellalin.ineoprint.ui.storage.filer.FileListViewItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -233,68 +232,6 @@ public class SharePointTest {
         assertTrue(new File(docsDir, "made").isDirectory());
         ((DownloadableFile) named(docItems, "memo.txt")).update(main);
         assertFalse(new File(docsDir, "memo.txt").exists());
-    }
-
-    // --- My Documents screens (the finder helpers of the My Documents tests, reached from here)
-
-    private static FinderController finder(MyDocumentActivity activity) throws Exception {
-        java.lang.reflect.Field field = MyDocumentActivity.class.getDeclaredField("finderController");
-        field.setAccessible(true);
-        return (FinderController) field.get(activity);
-    }
-
-    private static void waitIdle(MyDocumentActivity activity) throws Exception {
-        for (int i = 0; i < 500 && !finder(activity).canMakeAsyncRequest(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void tap(MyDocumentActivity activity, String name, boolean longPress) throws Exception {
-        FileListView list = find(finder(activity).getView2(), FileListView.class);
-        ListAdapter adapter = list.getAdapter();
-        int position = -1;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (name.equals(((FileListViewItem) adapter.getItem(i)).item.item.getName2())) {
-                position = i;
-            }
-        }
-        assertTrue(name + " is shown", position >= 0);
-        if (longPress) {
-            list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
-        } else {
-            list.performItemClick(null, position, 0);
-        }
-        waitIdle(activity);
-    }
-
-    private static void menu(MyDocumentActivity activity, int id) throws Exception {
-        activity.onOptionsItemSelected(new RoboMenuItem(id));
-        waitIdle(activity);
-    }
-
-    private static void clear(File dir) {
-        File[] children = dir.listFiles();
-        for (File child : children == null ? new File[0] : children) {
-            clear(child);
-        }
-        dir.delete();
     }
 
     /** Answers the password prompt that the paused job opened from caller (after checking paused); returns its start. */
