@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LightStorageReplacementServer {
-    private static final char[] PASSWORD = "storepass".toCharArray();
+    static final char[] PASSWORD = "storepass".toCharArray();
     private final File root;
     private final HttpsServer server;
     private final SSLContext clientContext;
@@ -44,20 +44,7 @@ public class LightStorageReplacementServer {
     public LightStorageReplacementServer(File root) throws Exception {
         this.root = root;
         root.mkdirs();
-        File keystore = File.createTempFile("lightstorage", ".p12");
-        keystore.delete();
-        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
-                "-keystore", keystore.getPath(), "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
-                .redirectErrorStream(true).start();
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool failed");
-        }
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keystore)) {
-            store.load(in, PASSWORD);
-        }
+        KeyStore store = loopbackKeyStore("lightstorage");
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(store, PASSWORD);
         SSLContext serverContext = SSLContext.getInstance("TLS");
@@ -75,6 +62,25 @@ public class LightStorageReplacementServer {
         server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** A new key pair and certificate for 127.0.0.1 (alias "server", password PASSWORD), made with the JDK's keytool. */
+    static KeyStore loopbackKeyStore(String name) throws Exception {
+        File keystore = File.createTempFile(name, ".p12");
+        keystore.delete();
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
+                "-keystore", keystore.getPath(), "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
+                .redirectErrorStream(true).start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            store.load(in, PASSWORD);
+        }
+        return store;
     }
 
     /** An SSL context that trusts this server's certificate. */
@@ -266,13 +272,13 @@ public class LightStorageReplacementServer {
         return -1;
     }
 
-    private static void deleteTree(File file) {
+    static boolean deleteTree(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
                 deleteTree(child);
             }
         }
-        file.delete();
+        return file.delete();
     }
 }

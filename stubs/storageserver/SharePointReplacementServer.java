@@ -9,7 +9,6 @@ package storageserver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,7 +36,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class SharePointReplacementServer {
-    private static final char[] PASSWORD = "storepass".toCharArray();
     private static final String SITE = "/sites/team/";
     private static final String SOAP_HEAD = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope"
             + " xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>";
@@ -55,22 +53,9 @@ public class SharePointReplacementServer {
         this.user = user;
         this.password = password;
         root.mkdirs();
-        File keystore = File.createTempFile("sharepoint", ".p12");
-        keystore.delete();
-        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
-                "-keystore", keystore.getPath(), "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
-                .redirectErrorStream(true).start();
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool failed");
-        }
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keystore)) {
-            store.load(in, PASSWORD);
-        }
+        KeyStore store = LightStorageReplacementServer.loopbackKeyStore("sharepoint");
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(store, PASSWORD);
+        kmf.init(store, LightStorageReplacementServer.PASSWORD);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
         socket = context.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -340,7 +325,7 @@ public class SharePointReplacementServer {
                 String ref = URLDecoder.decode(unesc(field(m.group(3), "<Field Name='FileRef'>(.*?)</Field>"))
                         .replace("+", "%2B"), "UTF-8");
                 File target = ref.startsWith(SITE) ? new File(root, ref.substring(SITE.length())) : null;
-                if (target == null || !target.toPath().startsWith(library.toPath()) || !deleteTree(target)) {
+                if (target == null || !target.toPath().startsWith(library.toPath()) || !LightStorageReplacementServer.deleteTree(target)) {
                     code = "0x81020030";
                 }
             }
@@ -352,13 +337,6 @@ public class SharePointReplacementServer {
                 + "</UpdateListItemsResponse>" + SOAP_TAIL);
     }
 
-    private static boolean deleteTree(File f) {
-        File[] children = f.listFiles();
-        for (File c : children == null ? new File[0] : children) {
-            deleteTree(c);
-        }
-        return f.delete();
-    }
 
     private static String field(String text, String regex) {
         Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(text);
