@@ -828,11 +828,16 @@ public class FinderController implements View.OnClickListener, FileFinder.Finder
     public void onDialogDismissed(Object data, MyDocumentActivity.CreateDialogType dialogType) {
     }
 
-    public void deleteSelectedFile() {
+    private static ArrayList<DownloadItem> itemsOf(List<SelectedFilerData> selected) {
         ArrayList<DownloadItem> items = new ArrayList<DownloadItem>();
-        for (SelectedFilerData data : getSelectedItems()) {
+        for (SelectedFilerData data : selected) {
             items.add(data.item);
         }
+        return items;
+    }
+
+    public void deleteSelectedFile() {
+        ArrayList<DownloadItem> items = itemsOf(getSelectedItems());
         if (items.isEmpty() || finder == null) {
             return;
         }
@@ -842,10 +847,7 @@ public class FinderController implements View.OnClickListener, FileFinder.Finder
 
     /** Moves the selection into the folders named by the paths (one full target path per item). */
     public void moveSelectedFile(List<String> targetPaths, ArrayList<SelectedFilerData> selected) {
-        ArrayList<DownloadItem> items = new ArrayList<DownloadItem>();
-        for (SelectedFilerData data : selected) {
-            items.add(data.item);
-        }
+        ArrayList<DownloadItem> items = itemsOf(selected);
         if (items.isEmpty() || finder == null) {
             return;
         }
@@ -854,10 +856,7 @@ public class FinderController implements View.OnClickListener, FileFinder.Finder
     }
 
     public void copySelectedFile(String destPath, ArrayList<SelectedFilerData> selected) {
-        ArrayList<DownloadItem> items = new ArrayList<DownloadItem>();
-        for (SelectedFilerData data : selected) {
-            items.add(data.item);
-        }
+        ArrayList<DownloadItem> items = itemsOf(selected);
         if (items.isEmpty() || finder == null) {
             return;
         }
