@@ -1421,7 +1421,7 @@ public class Util {
 
     public static String getUniqueFileName(String strFolder, String displayName) {
         String strFileName = strFolder + displayName;
-        String strNamePre = "";
+        String strNamePre = displayName;
         String strExt = "";
 
         int index = displayName.lastIndexOf(".");

@@ -45,7 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Properties;
 
-/** IMAP: folders, mail list with paging, opening a mail (body and attachment), search and delete. */
+/** IMAP: folders, mail list with paging, opening mails one after another (body and attachment), search and delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWifiP2pPeers.class)
 public class ImapMailTest {
@@ -158,6 +158,14 @@ public class ImapMailTest {
         MimeMessage onServer = greenMail.getManagers().getImapHostManager().getInbox(bob).getMessages().get(26).getMimeMessage();
         assertTrue(onServer.getFlags().contains(Flags.Flag.SEEN));
         assertEquals(1, new MailDatabase(context).query("SELECT * FROM mail WHERE uid = '" + row(a, 0).uid + "'").get(0).flag);
+
+        // back, then a second mail: its body is written beside the first one's
+        body.finish();
+        list(a).performItemClick(null, 26, 26);
+        final MailBodyActivity second = Robolectric.buildActivity(MailBodyActivity.class,
+                shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        MailTestSupport.waitFor(() -> second.mailBody != null);
+        assertEquals("note 1", second.mailBody.subject);
     }
 
     @Test
