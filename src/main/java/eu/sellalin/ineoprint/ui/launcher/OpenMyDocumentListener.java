@@ -19,6 +19,9 @@ class OpenMyDocumentListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     Intent intent = new Intent(act, MyDocumentActivity.class);
+    intent.putExtra("FunctionType", MyDocumentActivity.FUNCTION_FILE_SELECT_ORDINAL);
+    intent.putExtra("HomeButtonType", MyDocumentActivity.HOME_OK_ORDINAL);
+    intent.putExtra("extra_launch_from_home", true);
     act.startActivity(intent);
   }
 }

@@ -19,6 +19,8 @@ class OpenOnlineStorageListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     Intent intent = new Intent(act, OnlineStorageActivity.class);
+    intent.putExtra("FunctionType", OnlineStorageActivity.FUNCTION_FILE_SELECT_ORDINAL);
+    intent.putExtra("HomeButtonType", OnlineStorageActivity.HOME_OK_ORDINAL);
     act.startActivity(intent);
   }
 }

@@ -990,6 +990,12 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
                 }
                 break;
             }
+            //選択を確定するOKボタン(暗号化ファイルは解読後に続行)
+            case R.id.finder_btn_ok: {
+                selectComplete(R.id.finder_btn_ok);
+                ret = true;
+                break;
+            }
             //Upload
             case R.id.upload: {
                 ArrayList<String> paths = finderController.getEncryptedFilePaths();

@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.common.StorageFolders;
+import eu.sellalin.ineoprint.ui.launcher.KMLauncherActivity;
 import eu.sellalin.ineoprint.ui.print.PrintActivity;
 import eu.sellalin.ineoprint.ui.storage.filer.FileListView;
 import eu.sellalin.ineoprint.ui.storage.filer.FileListViewItem;
@@ -271,6 +272,26 @@ public class MyDocumentActivityTest {
     }
 
     @Test
+    public void homeTileOpensMyDocumentsWithFileActionsInTheSelectionBar() throws Exception {
+        write(new File(root, "memo.txt"), 5, 1000000L);
+        KMLauncherActivity home = Robolectric.buildActivity(KMLauncherActivity.class).setup().get();
+        home.findViewById(R.id.km_home_top_btn_mydocument).performClick();
+        MyDocumentActivity activity = startActivity(shadowOf(home).getNextStartedActivity());
+
+        // Selecting a file opens the bar with the file actions; rename goes through it
+        tap(activity, "memo.txt", false);
+        android.view.Menu bar = activity.actionMode.getMenu();
+        for (int id : new int[] { R.id.title_change, R.id.move, R.id.delete, R.id.copy, R.id.upload,
+                R.id.mydoc_action_bar_encrypt }) {
+            assertTrue(bar.findItem(id).isVisible());
+        }
+        bar.performIdentifierAction(R.id.title_change, 0);
+        enterName(activity, "note");
+        assertTrue(new File(root, "note.txt").isFile());
+        assertFalse(new File(root, "memo.txt").exists());
+    }
+
+    @Test
     public void selectFilesAndPrintOrReturnThem() throws Exception {
         File doc = write(new File(root, "report.pdf"), 50, 1000000L);
         write(new File(root, "Scans/s.pdf"), 5, 1000000L);
@@ -298,12 +319,14 @@ public class MyDocumentActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(plain).getResultCode());
         assertEquals(Uri.fromFile(doc), shadowOf(plain).getResultIntent().getData());
 
-        // Folder select mode returns the folder shown
+        // Folder select mode returns the folder shown through its OK
         Intent folder = new Intent();
         folder.putExtra("FunctionType", MyDocumentActivity.FUNCTION_FOLDER_SELECT_ORDINAL);
         MyDocumentActivity picker = startActivity(folder);
         tap(picker, "Scans", false);
-        menu(picker, R.id.select_files);
+        android.view.Menu options = shadowOf(picker).getOptionsMenu();
+        assertTrue(options.findItem(R.id.finder_btn_ok).isVisible());
+        options.performIdentifierAction(R.id.finder_btn_ok, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Uri.fromFile(new File(root, "Scans")), shadowOf(picker).getResultIntent().getData());
     }

@@ -115,13 +115,13 @@ public class OnlineStorageActivityTest {
         ShadowActivity.IntentForResult picker = shadowOf(mydoc).getNextStartedActivityForResult();
         assertEquals(OnlineStorageActivity.class.getName(), picker.intent.getComponent().getClassName());
 
-        // The online storage screen in folder-select mode: account, folder, done
+        // The online storage screen in folder-select mode: account, folder, OK
         OnlineStorageActivity online = Robolectric.buildActivity(OnlineStorageActivity.class, picker.intent).setup().get();
         MyDocumentActivityTest.waitIdle(online);
         MyDocumentActivityTest.find(online.finderController.getView2(), AccountListView.class).performItemClick(null, 0, 0);
         MyDocumentActivityTest.waitIdle(online);
         MyDocumentActivityTest.tap(online, "Inbox", false);
-        MyDocumentActivityTest.menu(online, R.id.select_files);
+        MyDocumentActivityTest.menu(online, R.id.finder_btn_ok);
         assertEquals(Activity.RESULT_OK, shadowOf(online).getResultCode());
 
         shadowOf(mydoc).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(online).getResultIntent());

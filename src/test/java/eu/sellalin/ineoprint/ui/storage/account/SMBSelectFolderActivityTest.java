@@ -107,7 +107,7 @@ public class SMBSelectFolderActivityTest {
         tap(picker, "share");
         tap(picker, "picked");
         waitShown(picker, "inside.txt");
-        picker.onOptionsItemSelected(new RoboMenuItem(R.id.select_files));
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.finder_btn_ok));
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 
