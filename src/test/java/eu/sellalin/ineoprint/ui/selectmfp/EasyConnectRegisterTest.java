@@ -1,6 +1,7 @@
 package eu.sellalin.ineoprint.ui.selectmfp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,9 +125,12 @@ public class EasyConnectRegisterTest {
         EasyConnectActivity activity = Robolectric.buildActivity(EasyConnectActivity.class, registerIntent()).setup().get();
         AlertDialog login = openLogin(activity);
         CheckBox publicUser = login.findViewById(R.id.public_btn);
-        if (publicUser.isChecked()) {
+        if (!publicUser.isChecked()) {
             publicUser.performClick();
         }
+        // Public user locks the login fields; unticked, they take the user's login
+        assertFalse(login.findViewById(R.id.user_id_edit).isEnabled());
+        publicUser.performClick();
         ((EditText) login.findViewById(R.id.user_id_edit)).setText("user1");
         ((EditText) login.findViewById(R.id.user_password_edit)).setText("pass1");
         tap(login.getButton(DialogInterface.BUTTON_POSITIVE));

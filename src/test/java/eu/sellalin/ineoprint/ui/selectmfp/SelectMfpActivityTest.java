@@ -262,11 +262,15 @@ public class SelectMfpActivityTest {
 
         AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
         CheckBox publicUser = login.findViewById(R.id.public_btn);
-        if (publicUser.isChecked()) {
+        if (publicUser.isChecked() != (user == null)) {
             publicUser.performClick();
         }
-        ((EditText) login.findViewById(R.id.user_id_edit)).setText(user);
-        ((EditText) login.findViewById(R.id.user_password_edit)).setText(password);
+        // Public user (user null) locks the login fields
+        assertEquals(user != null, login.findViewById(R.id.user_id_edit).isEnabled());
+        if (user != null) {
+            ((EditText) login.findViewById(R.id.user_id_edit)).setText(user);
+            ((EditText) login.findViewById(R.id.user_password_edit)).setText(password);
+        }
         // the dialog checks the input on touch, then the click confirms it
         long now = android.os.SystemClock.uptimeMillis();
         android.view.View ok = login.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -296,13 +300,22 @@ public class SelectMfpActivityTest {
     }
 
     @Test
+    public void publicUserTickedLogsInAsPublic() throws Exception {
+        SelectMfpActivity activity = editWithLogin(null, null);
+        String done = activity.getString(R.string.msg_edit_mfp_complete);
+        waitFor(() -> done.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 40);
+
+        assertEquals(done, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("public", storedUser());
+    }
+
+    @Test
     public void wrongPasswordIsRefusedByTheMfp() throws Exception {
         SelectMfpActivity activity = editWithLogin("user1", "wrong");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.user_id_edit) == null, 40);
 
         String message = latestDialogMessage();
-        assertTrue(message, message.equals(activity.getString(R.string.error_dlg_message_203))
-                || message.equals(activity.getString(R.string.error_dlg_message_202)));
+        assertEquals(activity.getString(R.string.error_dlg_message_203), message);
         assertNull(storedUser());
     }
 

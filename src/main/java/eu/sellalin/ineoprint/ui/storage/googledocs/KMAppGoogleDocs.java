@@ -116,6 +116,7 @@ public class KMAppGoogleDocs implements FolderSource, FolderOpener {
 	public Folder getFolder() throws KMAppException {
 		GoogleDocsFolder root = new GoogleDocsFolder(this);
 		root.setId3("root");
+		root.setAbsolutePath("");
 		return root;
 	}
 

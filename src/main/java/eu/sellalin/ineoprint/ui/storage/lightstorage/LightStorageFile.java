@@ -167,11 +167,10 @@ public class LightStorageFile implements DownloadableFile {
                 SimpleLog.errorLog("KMAppLightStorageFile", "mTitle is null at send");
                 throw new KMAppException();
             } else {
-                // No separator is inserted, so the folder path must end in "/". For example,
-                // "/docs/" + "a.pdf" gives "/docs/a.pdf", while "/docs" would give "/docsa.pdf".
-                // The root folder's "/" satisfies this. A -4 left after the retry, and any code
-                // not listed, falls to the default case.
-                switch (doUpload(authInfo, dstPath + this.title, this.srcPath, false)) {
+                // One "/" joins the folder path and the title unless the path already ends in
+                // one: "/" + "a.pdf" gives "/a.pdf" and "/docs" + "a.pdf" gives "/docs/a.pdf".
+                // A -4 left after the retry, and any code not listed, falls to the default case.
+                switch (doUpload(authInfo, dstPath + (dstPath.endsWith("/") ? "" : "/") + this.title, this.srcPath, false)) {
                     case -5:
                         SimpleLog.errorLog("KMAppLightStorageFile", "doUpload is ER_UNKNOWN_PATH at send");
                         throw new KMAppDataNotExist();
@@ -247,7 +246,7 @@ public class LightStorageFile implements DownloadableFile {
                 } else {
                     // Only -5 and -3 get their own exception types. Every other non-zero code,
                     // including a remaining -4, becomes a plain KMAppException.
-                    switch (doDownload(authInfo, srcPath + this.title, path)) {
+                    switch (doDownload(authInfo, srcPath + (srcPath.endsWith("/") ? "" : "/") + this.title, path)) {
                         case -5:
                             SimpleLog.errorLog("KMAppLightStorageFile", "doDownload is ER_UNKNOWN_PATH at getFile");
                             throw new KMAppDataNotExist();

@@ -379,9 +379,8 @@ public class LightStorageFolder implements Folder {
 	// ノードデータ追加
 	private List<DownloadItem> buildNodeList(ArrayList<FileEntry> list) {
 		// Turns server entries into nodes; a null list gives an empty result. Folders get this
-		// folder's path as their absolutePath and this folder as their parent. Files get the date,
-		// size and MIME type, and their display, file and absolute paths all share the same
-		// separator rule.
+		// folder as their parent. Files get the date, size and MIME type. The display, folder or
+		// file, and absolute paths of both all share the same separator rule.
 		SimpleLog.debugLog("KMAppLightStorageFolder", "addList In");
 		LightStorageFolder gFolderNode = null;
 		LightStorageFile fileNode = null;
@@ -397,15 +396,17 @@ public class LightStorageFolder implements Folder {
 				if (!isFile) {
 					gFolderNode = new LightStorageFolder(lightStorage);
 					gFolderNode.setTitle(folderName);
-					gFolderNode.setFolderPath(folderPath + folderName);
-					gFolderNode.setAbsolutePath(folderPath);
 					// The same rule as in getChild: no "/" is added after the root, and one "/"
 					// joins the parent and the name everywhere else.
 					if (folderPath.equals("/")) {
 						gFolderNode.setDisplayName(folderPath + folderName);
+						gFolderNode.setFolderPath(folderPath + folderName);
+						gFolderNode.setAbsolutePath(folderPath + folderName);
 					} else {
 						gFolderNode.setDisplayName(folderPath + "/"
 								+ folderName);
+						gFolderNode.setFolderPath(folderPath + "/" + folderName);
+						gFolderNode.setAbsolutePath(folderPath + "/" + folderName);
 					}
 					gFolderNode.setParent(this);
 					gNodeList.add(gFolderNode);

@@ -90,6 +90,8 @@ public class AccountManageActivityTest {
         row(activity, 3).findViewById(R.id.account_edit).performClick();
         idle();
         AccountEditFragment fragment = (AccountEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.edit_field);
+        // the form takes the screen above the OK button
+        assertTrue(fragment.getView().getHeight() > 0);
         fragment.getView().findViewById(R.id.linkbutton).performClick();
 
         // the Dropbox sign-in screen runs and hands its result back

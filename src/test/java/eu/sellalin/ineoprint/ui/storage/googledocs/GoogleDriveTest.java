@@ -1,14 +1,22 @@
 package eu.sellalin.ineoprint.ui.storage.googledocs;
 
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.clear;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.find;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.finder;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.menu;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.shownNames;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.tap;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.waitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Handler;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,18 +24,15 @@ import android.widget.ListView;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
 
 import eu.sellalin.ineoprint.R;
-import eu.sellalin.ineoprint.ui.storage.DownloadItem;
-import eu.sellalin.ineoprint.ui.storage.DownloadableFile;
-import eu.sellalin.ineoprint.ui.storage.FileDownloader;
+import eu.sellalin.ineoprint.common.StorageFolders;
+import eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivity;
+import eu.sellalin.ineoprint.ui.mydocument.OnlineStorageActivity;
 import eu.sellalin.ineoprint.ui.storage.Folder;
-import eu.sellalin.ineoprint.ui.storage.FolderSource;
-import eu.sellalin.ineoprint.ui.storage.StorageModuleFactory;
-import eu.sellalin.ineoprint.ui.storage.StorageUploader;
-import eu.sellalin.ineoprint.ui.storage.UploadParcel;
 import eu.sellalin.ineoprint.ui.storage.account.AccountDataInfo;
 import eu.sellalin.ineoprint.ui.storage.account.AccountManageActivity;
 import eu.sellalin.ineoprint.ui.storage.account.AccountManager;
 import eu.sellalin.ineoprint.ui.storage.account.GoogleDocsAuthActivity;
+import eu.sellalin.ineoprint.ui.storage.filer.AccountListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,13 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -50,13 +56,13 @@ import storageserver.DriveReplacementServer;
 
 /**
  * Google Drive: linking an account (plain sign-in stand-in, tokens from the replacement server's
- * token endpoint) and the storage jobs against the Drive replacement server on loopback.
+ * token endpoint) and the storage jobs in the online storage screen, against the Drive replacement
+ * server on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDriveTest {
     private DriveReplacementServer server;
     private File drive;
-    private final Handler main = new Handler(Looper.getMainLooper());
 
     @Before
     public void setUp() throws Exception {
@@ -87,14 +93,6 @@ public class GoogleDriveTest {
         new Thread(task).start();
         idleUntil(task::isDone);
         return task.get();
-    }
-
-    private static List<String> names(List<DownloadItem> items) throws Exception {
-        List<String> names = new ArrayList<String>();
-        for (DownloadItem item : items) {
-            names.add(item.getName2());
-        }
-        return names;
     }
 
     /** Settings -> online accounts -> Google Drive -> link -> sign in -> register. */
@@ -129,51 +127,66 @@ public class GoogleDriveTest {
     }
 
     @Test
-    public void linksAnAccountAndListsDownloadsUploadsCreatesAndDeletes() throws Exception {
+    public void linksAnAccountAndBrowsesDownloadsUploadsCreatesAndDeletesInOnlineStorage() throws Exception {
         new File(drive, "docs").mkdirs();
         Files.write(new File(drive, "docs/memo.txt").toPath(), "memo".getBytes());
         AccountDataInfo account = linkAccount();
         assertNotNull(account);
         assertEquals("user@example.com", account.getAccountName());
+        File myDocuments = new File(StorageFolders.ROOT_PATH);
+        clear(myDocuments);
+        File target = new File(myDocuments, "Downloads");
+        target.mkdirs();
+        Files.write(new File(myDocuments, "scan.pdf").toPath(), "pdf bytes".getBytes());
 
-        final FolderSource storage = StorageModuleFactory.getInstance().createStorageModule(account, null);
-        // the stored access token has expired: the storage refreshes it and goes on
+        // Online storage: the account, its folder, a download into My Documents
+        // (the stored access token has expired: the storage refreshes it and goes on)
         server.expireAccessTokens();
-        List<DownloadItem> root = onWorker(() -> storage.getFolder().listChildren(null, main));
-        assertEquals("[docs]", names(root).toString());
-        final Folder docs = (Folder) root.get(0);
-        final List<DownloadItem> docItems = onWorker(() -> docs.listChildren(null, main));
-        assertEquals("[memo.txt]", names(docItems).toString());
+        OnlineStorageActivity online = openAccount(new Intent());
+        assertEquals(Arrays.asList("docs"), shownNames(online));
+        tap(online, "docs", false);
+        assertEquals(Arrays.asList("memo.txt"), shownNames(online));
+        tap(online, "memo.txt", true);
+        menu(online, R.id.download);
+        ShadowActivity.IntentForResult picker = shadowOf(online).getNextStartedActivityForResult();
+        shadowOf(online).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
+        final File downloaded = new File(target, "memo.txt");
+        idleUntil(() -> downloaded.length() > 0);
+        waitIdle(online);
+        assertEquals("memo", new String(Files.readAllBytes(downloaded.toPath())));
 
-        File target = Files.createTempDirectory("dl").toFile();
-        final List<FileDownloader.DownloadResult> downloaded = new ArrayList<FileDownloader.DownloadResult>();
-        new FileDownloader().download(new ArrayList<DownloadItem>(docItems), target.getPath(), new FileDownloader.DownloadListener2() {
-            public void onFinished(ArrayList<FileDownloader.DownloadResult> results) { downloaded.addAll(results); }
-            public void onCancelled2(FileDownloader d) { }
-            public void onItemPaused(FileDownloader.DownloadEntry e) { }
-        });
-        idleUntil(() -> !downloaded.isEmpty());
-        assertNull(downloaded.get(0).error);
-        assertEquals("memo", new String(Files.readAllBytes(new File(target, "memo.txt").toPath())));
-
-        File local = File.createTempFile("scan", ".pdf");
-        Files.write(local.toPath(), "pdf bytes".getBytes());
-        StorageUploader uploader = new StorageUploader(null, main);
-        ArrayList<StorageUploader.UploadTask> tasks = new ArrayList<StorageUploader.UploadTask>();
-        tasks.add(uploader.new UploadTask(new UploadParcel(account.getId(), docs.getDescription()), local.getPath(), "scan.pdf"));
-        final List<StorageUploader.UploadResult> uploaded = new ArrayList<StorageUploader.UploadResult>();
-        uploader.upload(tasks, new StorageUploader.UploadListener() {
-            public void onUploadComplete(ArrayList<StorageUploader.UploadResult> results) { uploaded.addAll(results); }
-            public void onItemPaused(StorageUploader.UploadTask task) { }
-            public void onUploadCancelled(StorageUploader u) { }
-        });
-        idleUntil(() -> !uploaded.isEmpty());
-        assertNull(uploaded.get(0).exception);
-        assertEquals("pdf bytes", new String(Files.readAllBytes(new File(drive, "docs/scan.pdf").toPath())));
-
+        // a folder made in the folder shown, and the file deleted there
+        final Folder docs = finder(online).getCurrentFolder();
         onWorker(() -> { docs.getSubFolder("made").setChangeListener(null); return null; });
         assertTrue(new File(drive, "docs/made").isDirectory());
-        onWorker(() -> { ((DownloadableFile) docItems.get(0)).update(main); return null; });
+        finder(online).onDestroyActionMode(null);
+        tap(online, "memo.txt", true);
+        online.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitIdle(online);
         assertFalse(new File(drive, "docs/memo.txt").exists());
+
+        // My Documents: upload into the folder picked in the online storage screen
+        MyDocumentActivity mydoc = Robolectric.buildActivity(MyDocumentActivity.class, new Intent()).setup().get();
+        waitIdle(mydoc);
+        tap(mydoc, "scan.pdf", true);
+        menu(mydoc, R.id.upload);
+        picker = shadowOf(mydoc).getNextStartedActivityForResult();
+        online = openAccount(picker.intent);
+        tap(online, "docs", false);
+        menu(online, R.id.select_files);
+        shadowOf(mydoc).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(online).getResultIntent());
+        final File uploaded = new File(drive, "docs/scan.pdf");
+        idleUntil(() -> uploaded.exists());
+        waitIdle(mydoc);
+        assertEquals("pdf bytes", new String(Files.readAllBytes(uploaded.toPath())));
+    }
+
+    private static OnlineStorageActivity openAccount(Intent intent) {
+        OnlineStorageActivity online = Robolectric.buildActivity(OnlineStorageActivity.class, intent).setup().get();
+        waitIdle(online);
+        find(finder(online).getView2(), AccountListView.class).performItemClick(null, 0, 0);
+        waitIdle(online);
+        return online;
     }
 }

@@ -1,5 +1,12 @@
 package eu.sellalin.ineoprint.ui.storage.lightstorage;
 
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.clear;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.find;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.finder;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.menu;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.shownNames;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.tap;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.waitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +15,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -15,6 +25,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import eu.sellalin.ineoprint.R;
+import eu.sellalin.ineoprint.common.StorageFolders;
+import eu.sellalin.ineoprint.ui.mydocument.OnlineStorageActivity;
 import eu.sellalin.ineoprint.ui.storage.DownloadItem;
 import eu.sellalin.ineoprint.ui.storage.DownloadableFile;
 import eu.sellalin.ineoprint.ui.storage.FileDownloader;
@@ -28,6 +40,7 @@ import eu.sellalin.ineoprint.ui.storage.account.AccountDataInfo;
 import eu.sellalin.ineoprint.ui.storage.account.AccountManageActivity;
 import eu.sellalin.ineoprint.ui.storage.account.AccountManager;
 import eu.sellalin.ineoprint.ui.storage.account.LightStorageAuthActivity;
+import eu.sellalin.ineoprint.ui.storage.filer.AccountListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,13 +50,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -183,7 +199,7 @@ public class LightStorageTest {
         Files.write(local.toPath(), "pdf bytes".getBytes());
         StorageUploader uploader = new StorageUploader(null, main);
         ArrayList<StorageUploader.UploadTask> tasks = new ArrayList<StorageUploader.UploadTask>();
-        tasks.add(uploader.new UploadTask(new UploadParcel(account.getId(), "/"), local.getPath(), "scan.pdf"));
+        tasks.add(uploader.new UploadTask(new UploadParcel(account.getId(), docs.getDescription()), local.getPath(), "scan.pdf"));
         final List<StorageUploader.UploadResult> uploaded = new ArrayList<StorageUploader.UploadResult>();
         uploader.upload(tasks, new StorageUploader.UploadListener() {
             public void onUploadComplete(ArrayList<StorageUploader.UploadResult> results) { uploaded.addAll(results); }
@@ -192,9 +208,45 @@ public class LightStorageTest {
         });
         idleUntil(() -> !uploaded.isEmpty());
         assertNull(uploaded.get(0).exception);
-        assertEquals("pdf bytes", new String(Files.readAllBytes(new File(storageDir, "scan.pdf").toPath())));
+        assertEquals("pdf bytes", new String(Files.readAllBytes(new File(storageDir, "docs/scan.pdf").toPath())));
 
         ((DownloadableFile) wanted.get(0)).update(main);
         assertFalse(new File(storageDir, "top.txt").exists());
+    }
+
+    @Test
+    public void subFolderOpensInOnlineStorageWithItsOwnFilesAndTakesADownloadAndADelete() throws Exception {
+        new File(storageDir, "docs/sub").mkdirs();
+        Files.write(new File(storageDir, "docs/sub/inner.txt").toPath(), "inner".getBytes());
+        Files.write(new File(storageDir, "top.txt").toPath(), "top".getBytes());
+        linkAccount();
+        File target = new File(StorageFolders.ROOT_PATH, "Downloads");
+        clear(target);
+        target.mkdirs();
+
+        OnlineStorageActivity online = Robolectric.buildActivity(OnlineStorageActivity.class, new Intent()).setup().get();
+        waitIdle(online);
+        find(finder(online).getView2(), AccountListView.class).performItemClick(null, 0, 0);
+        waitIdle(online);
+        tap(online, "docs", false);
+        assertEquals(Arrays.asList("sub"), shownNames(online));
+        tap(online, "sub", false);
+        assertEquals(Arrays.asList("inner.txt"), shownNames(online));
+
+        tap(online, "inner.txt", true);
+        menu(online, R.id.download);
+        ShadowActivity.IntentForResult picker = shadowOf(online).getNextStartedActivityForResult();
+        shadowOf(online).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
+        final File downloaded = new File(target, "inner.txt");
+        idleUntil(() -> downloaded.length() > 0);
+        waitIdle(online);
+        assertEquals("inner", new String(Files.readAllBytes(downloaded.toPath())));
+
+        finder(online).onDestroyActionMode(null);
+        tap(online, "inner.txt", true);
+        online.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitIdle(online);
+        assertFalse(new File(storageDir, "docs/sub/inner.txt").exists());
     }
 }

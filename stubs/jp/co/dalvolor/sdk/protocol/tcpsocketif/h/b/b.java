@@ -14,7 +14,7 @@ public class b {
 		public boolean b;
 	}
 
-	/** Sends the entered screen values. Returns 0, or -1 when the device refuses (error 10005). */
+	/** Sends the entered screen values. Returns 0, or 20005 (refused user or password) when the device refuses (error 10005). */
 	public static int a(MfpInfo info, CustomizedLoginInfo login, b_2 session) {
 		if (info == null || info.ipAddr == null || login == null) {
 			jp.co.dalvolor.sdk.protocol.tcpsocketif.j.b.set(10001);
@@ -27,6 +27,6 @@ public class b {
 			session.b = ok;
 		}
 		jp.co.dalvolor.sdk.protocol.tcpsocketif.j.b.set(ok ? 500 : 10005);
-		return ok ? 0 : -1;
+		return ok ? 0 : 20005;
 	}
 }

@@ -8,7 +8,7 @@ import jp.co.dalvolor.sdk.StandInDevice;
 
 /** User login on the device (TCP socket interface). */
 public class b {
-	/** Logs the user of info in. Returns 0, or -1 when the device refuses (error 10005). */
+	/** Logs the user of info in. Returns 0, or 20005 (refused user or password) when the device refuses (error 10005). */
 	public static int a(Context context, MfpInfo info) {
 		if (info == null || info.ipAddr == null) {
 			jp.co.dalvolor.sdk.protocol.tcpsocketif.j.b.set(10001);
@@ -20,6 +20,6 @@ public class b {
 			return 0;
 		}
 		jp.co.dalvolor.sdk.protocol.tcpsocketif.j.b.set(10005);
-		return -1;
+		return 20005;
 	}
 }
