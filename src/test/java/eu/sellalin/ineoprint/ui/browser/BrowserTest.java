@@ -38,7 +38,6 @@ import eu.sellalin.ineoprint.ui.launcher.KMLauncherActivity;
 import eu.sellalin.ineoprint.ui.launcher.LauncherSettingPrefs;
 import eu.sellalin.ineoprint.ui.print.PrintActivity;
 import eu.sellalin.ineoprint.ui.scan.ScanFileUtils;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 import eu.sellalin.ineoprint.ui.settings.billing.BillingSettingActivity;
 import eu.sellalin.ineoprint.ui.storage.StorageModuleFactory;
 import eu.sellalin.ineoprint.ui.storage.UploadParcel;
@@ -54,7 +53,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -70,7 +68,6 @@ import java.util.ArrayList;
 
 /** The browser: address bar, history, bookmarks, integration apps and the billing screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowWifiP2pPeers.class, ShadowRenderedWebView.class})
 public class BrowserTest {
 
     @Before

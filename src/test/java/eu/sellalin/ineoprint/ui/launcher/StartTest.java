@@ -145,19 +145,30 @@ public class StartTest {
     }
 
     @Test
-    public void cameraPhotoIsPrintedAsTheCameraActionSays() throws Exception {
+    public void cameraPhotoIsPrintedFromTheActionChoice() throws Exception {
         AppPreferences.getInstance().setAppVersionName(app, "1.0");
-        CameraActionManager.getInstance().setCurrentActionId(app, 0);
-        java.io.File photo = new java.io.File(app.getCacheDir(), "photo.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
-        }
         KMLauncherActivity home = Robolectric.buildActivity(KMLauncherActivity.class).setup().get();
-        home.onActivityResult(KMLauncherActivity.REQUEST_CAMERA, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        home.findViewById(R.id.km_home_top_btn_camera).performClick();
+        Intent camera = shadowOf(home).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera writes its photo to the media store row it was handed
+        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            out.write(jpeg.toByteArray());
+        }
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        CameraActionSelectDialogFragment choice = (CameraActionSelectDialogFragment)
+                home.getSupportFragmentManager().findFragmentByTag(CameraActionSelectDialogFragment.class.getName());
+        ((android.app.AlertDialog) choice.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent print = shadowOf(home).getNextStartedActivity();
         assertEquals("jp.co.dalvolor.action.PRINT", print.getAction());
         assertEquals("Camera", print.getStringExtra("ineoPRINT_SendFrom"));
-        assertTrue(new java.io.File(print.getData().getPath()).exists());
+        org.junit.Assert.assertArrayEquals(jpeg.toByteArray(), java.nio.file.Files.readAllBytes(new java.io.File(print.getData().getPath()).toPath()));
     }
 
     @Test

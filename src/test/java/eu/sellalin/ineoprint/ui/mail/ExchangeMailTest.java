@@ -12,7 +12,6 @@ import android.content.Intent;
 import androidx.test.core.app.ApplicationProvider;
 
 import eu.sellalin.ineoprint.common.StorageFolders;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 
 import ews.EwsReplacementServer;
 
@@ -22,12 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Exchange: folders, mail list, opening (marks read) and deleting a mail through the EWS replacement server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWifiP2pPeers.class)
 public class ExchangeMailTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -28,15 +28,12 @@ import jakarta.mail.Flags;
 import jakarta.mail.Session;
 import jakarta.mail.internet.MimeMessage;
 
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
@@ -47,7 +44,6 @@ import java.util.Properties;
 
 /** IMAP: folders, mail list with paging, opening a mail (body and attachment), search and delete. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWifiP2pPeers.class)
 public class ImapMailTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();

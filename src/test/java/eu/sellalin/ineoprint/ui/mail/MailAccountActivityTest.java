@@ -11,18 +11,15 @@ import androidx.test.core.app.ApplicationProvider;
 
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.ui.common.MailAccount;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 import eu.sellalin.ineoprint.ui.settings.mail.AccountDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The account picker lists the stored accounts and opens the chosen one's mail list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWifiP2pPeers.class)
 public class MailAccountActivityTest {
 
     @Test

@@ -15,7 +15,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.filesave.RegisterFileEvent;
 import eu.sellalin.ineoprint.ui.scan.ScanFileUtils;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 import eu.sellalin.ineoprint.ui.storage.DownloadItem;
 import eu.sellalin.ineoprint.ui.storage.Folder;
 import eu.sellalin.ineoprint.ui.storage.StorageModuleFactory;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +36,6 @@ import java.util.List;
 
 /** Mail body screen: an attachment is saved into an online storage folder (the Dropbox stand-in's local folder). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWifiP2pPeers.class)
 public class MailAttachmentUploadTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -18,7 +18,6 @@ import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.filesave.RegisterFileEvent;
 import eu.sellalin.ineoprint.ui.print.PrintActivity;
 import eu.sellalin.ineoprint.ui.scan.ScanFileUtils;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -36,7 +34,6 @@ import java.util.ArrayList;
 
 /** The mail body screen: printing an attachment through PrintActivity and saving attachments into a folder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWifiP2pPeers.class)
 public class MailBodyActivityTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();

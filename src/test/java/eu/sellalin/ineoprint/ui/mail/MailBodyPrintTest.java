@@ -5,11 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Picture;
 import android.net.Uri;
-import android.webkit.WebView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -17,18 +13,13 @@ import com.icegreen.greenmail.util.GreenMail;
 
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.common.StorageFolders;
-import eu.sellalin.ineoprint.ui.browser.ShadowRenderedWebView;
 import eu.sellalin.ineoprint.ui.print.PrintActivity;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,27 +29,7 @@ import java.util.Arrays;
 
 /** Printing a mail body: the body is rendered to a PDF that is handed to PrintActivity. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowWifiP2pPeers.class, MailBodyPrintTest.ShadowLoadedWebView.class})
 public class MailBodyPrintTest {
-
-    /** A WebView whose page loads and whose capture gives a drawn page, as the web engine would. */
-    @Implements(WebView.class)
-    public static class ShadowLoadedWebView extends ShadowRenderedWebView {
-        @Implementation
-        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-            performSuccessfulPageLoadClientCallbacks();
-            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
-        }
-
-        @Implementation
-        protected Picture capturePicture() {
-            Picture picture = new Picture();
-            Canvas canvas = picture.beginRecording(1080, 600);
-            canvas.drawColor(Color.WHITE);
-            picture.endRecording();
-            return picture;
-        }
-    }
 
     private final Context context = ApplicationProvider.getApplicationContext();
     private GreenMail greenMail;

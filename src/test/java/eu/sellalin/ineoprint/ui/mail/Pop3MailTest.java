@@ -18,7 +18,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.common.MailAccount;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 import eu.sellalin.ineoprint.ui.settings.mail.AccountDatabase;
 
 import org.junit.After;
@@ -27,12 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** POP3: mail list, opening a mail, search in the local POP store, delete on the server as the account says. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWifiP2pPeers.class)
 public class Pop3MailTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();

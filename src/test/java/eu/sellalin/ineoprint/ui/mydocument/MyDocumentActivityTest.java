@@ -39,7 +39,6 @@ import java.util.List;
  * My Documents: browsing the local folder, folder and file operations, selection results.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers.class)
 public class MyDocumentActivityTest {
 
     private File root;

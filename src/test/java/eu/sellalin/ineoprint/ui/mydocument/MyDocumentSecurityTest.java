@@ -37,7 +37,6 @@ import java.nio.file.Files;
  * My Documents security: file encryption with a password and the My Documents folder lock.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers.class)
 public class MyDocumentSecurityTest {
 
     private Application app;

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -36,7 +35,6 @@ import java.util.Arrays;
  * folder) and downloading a file into My Documents.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers.class)
 public class OnlineStorageActivityTest {
 
     private File cloud;

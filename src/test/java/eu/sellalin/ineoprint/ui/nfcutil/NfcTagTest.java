@@ -19,7 +19,6 @@ import com.kmbt.pagescopemobile.NativeLibrary;
 
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.ui.common.PSMFragmentActivity;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 import eu.sellalin.ineoprint.ui.selectmfp.MFPConnectionInfo;
 import eu.sellalin.ineoprint.ui.selectmfp.SelectMfpActivity;
 
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -37,7 +35,6 @@ import java.nio.charset.StandardCharsets;
 
 /** An MFP's NFC tag touched while Select MFP is open. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWifiP2pPeers.class)
 public class NfcTagTest {
 
     /** The key the app reads its tags with (NfcTagReader). */

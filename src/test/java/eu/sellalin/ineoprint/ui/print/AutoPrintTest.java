@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,17 +23,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 import eu.sellalin.ineoprint.R;
-import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowLocalServerSocket;
-import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowLocalSocket;
 import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowServiceHostContext;
 import eu.sellalin.ineoprint.ui.easyconnect.EasyConnectActivity;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 import eu.sellalin.ineoprint.ui.selectmfp.MFPConnectionInfo;
 import jp.co.dalvolor.sdk.print.MfpPrintParam;
 
 /** Auto print: an app asks for a print with its own settings, which goes to the MFP without the settings screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class, ShadowServiceHostContext.class, ShadowWifiP2pPeers.class})
 public class AutoPrintTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,19 +30,15 @@ import java.util.List;
 import java.util.Properties;
 
 import eu.sellalin.ineoprint.R;
-import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowLocalServerSocket;
-import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowLocalSocket;
 import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowServiceHostContext;
 import eu.sellalin.ineoprint.ui.common.setting.favorite.FavoriteData;
 import eu.sellalin.ineoprint.ui.common.setting.favorite.FavoriteManager;
 import eu.sellalin.ineoprint.ui.common.setting.favorite.FavoriteNameRequest;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 import eu.sellalin.ineoprint.ui.selectmfp.RegisteredMfpDao;
 import jp.co.dalvolor.sdk.StandInDevice;
 
 /** The print screen: documents shared to it are printed on the MFP with the chosen settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class, ShadowServiceHostContext.class, ShadowWifiP2pPeers.class})
 public class PrintActivityTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();

@@ -22,9 +22,6 @@ import android.widget.EditText;
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.common.setting.PrintScanSettingListAdapter;
-import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowLocalServerSocket;
-import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowLocalSocket;
-import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowServiceHostContext;
 import eu.sellalin.ineoprint.ui.launcher.LauncherSettingPrefs;
 import eu.sellalin.ineoprint.ui.selectmfp.DeviceSession;
 import eu.sellalin.ineoprint.ui.selectmfp.PrinterInfo2;
@@ -38,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -60,8 +56,6 @@ import jp.co.dalvolor.sdk.scan.MfpScanParam;
  * stand-in device, reached through the app's background manager service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowWifiP2pPeers.class, ShadowLocalServerSocket.class, ShadowLocalSocket.class,
-        ShadowServiceHostContext.class})
 public class ScanActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,6 @@ import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.ui.common.AppPreferences;
 import eu.sellalin.ineoprint.ui.common.PSMFragmentActivity;
 import eu.sellalin.ineoprint.ui.easyconnect.EasyConnectActivity;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +46,6 @@ import jp.co.dalvolor.sdk.StandInDevice;
 
 /** EasyConnect registration as Select MFP starts it: search the MFP on loopback, log in, register it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWifiP2pPeers.class)
 public class EasyConnectRegisterTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import eu.sellalin.ineoprint.R;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 import eu.sellalin.ineoprint.ui.common.AppPreferences;
 
 import org.junit.After;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -49,7 +47,6 @@ import jp.co.dalvolor.sdk.StandInDevice;
 
 /** Select MFP: automatic and manual search, the registered list and the community name. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWifiP2pPeers.class)
 public class SelectMfpActivityTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();

@@ -16,17 +16,14 @@ import androidx.test.core.app.ApplicationProvider;
 
 import eu.sellalin.ineoprint.ui.common.PSMFragmentActivity;
 import eu.sellalin.ineoprint.ui.easyconnect.EasyConnectActivity;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** After editing an MFP reached through a Wi-Fi switch, Select MFP has the Wi-Fi state restored. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWifiP2pPeers.class)
 public class WifiRestoreTest {
 
     @Test

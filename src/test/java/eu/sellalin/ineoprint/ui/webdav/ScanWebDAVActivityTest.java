@@ -24,7 +24,6 @@ import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.common.AppPreferences;
 import eu.sellalin.ineoprint.ui.launcher.KMLauncherSettingActivity;
 import eu.sellalin.ineoprint.ui.launcher.WebDAVScanSettingDialog;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 import eu.sellalin.ineoprint.ui.task.WebDavServer;
 import eu.sellalin.ineoprint.ui.webdav.adapter.TransferItem;
 
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -53,7 +51,6 @@ import java.nio.charset.StandardCharsets;
  * client on loopback plays the MFP pushing a scan.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWifiP2pPeers.class)
 public class ScanWebDAVActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

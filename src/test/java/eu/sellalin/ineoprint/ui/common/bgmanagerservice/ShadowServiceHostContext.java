@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.IBinder;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -23,7 +25,9 @@ import java.util.Map;
  * Bound services of the app itself for Robolectric, which otherwise answers bindService with a
  * null binder: binding to one of the app's services (explicit, or by an action its manifest
  * declares) creates the service once, hands the binder from its onBind to the connection on
- * the main looper, and destroys the service when its last connection is unbound.
+ * the main looper, and destroys the service when its last connection is unbound. A service that the
+ * manifest puts in another process (android:process) ends with that process instead: it is dropped
+ * without its onDestroy, which may end its process with System.exit and would end this whole JVM.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ShadowServiceHostContext extends ShadowContextImpl {
@@ -36,6 +40,7 @@ public class ShadowServiceHostContext extends ShadowContextImpl {
         return services.get(cls.getName());
     }
 
+    @Resetter
     public static synchronized void reset() {
         services.clear();
         connections.clear();
@@ -93,7 +98,18 @@ public class ShadowServiceHostContext extends ShadowContextImpl {
         }
         if (toDestroy != null) {
             toDestroy.onUnbind(new Intent());
-            toDestroy.onDestroy();
+            if (inAppProcess(toDestroy)) {
+                toDestroy.onDestroy();
+            }
+        }
+    }
+
+    private static boolean inAppProcess(Service service) {
+        try {
+            String process = service.getPackageManager().getServiceInfo(new ComponentName(service, service.getClass()), 0).processName;
+            return process == null || process.equals(service.getApplicationInfo().processName);
+        } catch (PackageManager.NameNotFoundException e) {
+            return true;
         }
     }
 

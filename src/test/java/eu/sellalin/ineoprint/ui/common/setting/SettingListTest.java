@@ -18,7 +18,6 @@ import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.scan.ScanActivity;
 import eu.sellalin.ineoprint.ui.scan.ScanSettingFragment;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 import eu.sellalin.ineoprint.ui.selectmfp.DeviceSession;
 import eu.sellalin.ineoprint.ui.selectmfp.PrinterInfo2;
 import eu.sellalin.ineoprint.ui.selectmfp.RegisteredMfpDao;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -47,7 +45,6 @@ import java.time.Duration;
  * value picked in the list reaches the scan parameters.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowWifiP2pPeers.class })
 public class SettingListTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -14,11 +14,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import eu.sellalin.ineoprint.ui.common.AppPreferences;
-import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowLocalServerSocket;
-import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowLocalSocket;
 import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowServiceHostContext;
 import eu.sellalin.ineoprint.ui.easyconnect.EasyConnectActivity;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 import eu.sellalin.ineoprint.ui.selectmfp.DeviceSession;
 import eu.sellalin.ineoprint.ui.selectmfp.MFPConnectionInfo;
 import eu.sellalin.ineoprint.ui.selectmfp.PrinterInfo2;
@@ -32,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -46,8 +42,6 @@ import jp.co.dalvolor.sdk.StandInDevice;
 
 /** EasyConnect print: the files an NFC tag or QR code hands in are printed on the MFP it names. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowWifiP2pPeers.class, ShadowLocalServerSocket.class, ShadowLocalSocket.class,
-        ShadowServiceHostContext.class})
 public class ECPrintFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -19,11 +19,8 @@ import android.os.Looper;
 import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.common.AppPreferences;
 import eu.sellalin.ineoprint.ui.common.bgmanagerservice.BGManagerService;
-import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowLocalServerSocket;
-import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowLocalSocket;
 import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowServiceHostContext;
 import eu.sellalin.ineoprint.ui.easyconnect.EasyConnectActivity;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 import eu.sellalin.ineoprint.ui.selectmfp.DeviceSession;
 import eu.sellalin.ineoprint.ui.selectmfp.MFPConnectionInfo;
 import eu.sellalin.ineoprint.ui.selectmfp.PrinterInfo2;
@@ -37,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -51,8 +47,6 @@ import jp.co.dalvolor.sdk.scan.MfpScanParam;
 
 /** EasyConnect scan: the scan after a tag touch runs with the settings the tag handed in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowWifiP2pPeers.class, ShadowLocalServerSocket.class, ShadowLocalSocket.class,
-        ShadowServiceHostContext.class})
 public class ECScanFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

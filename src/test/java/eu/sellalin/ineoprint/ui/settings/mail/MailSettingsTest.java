@@ -25,22 +25,18 @@ import eu.sellalin.ineoprint.ui.mail.MailTestSupport;
 
 import ews.EwsReplacementServer;
 
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
 /** Mail settings: adding POP, IMAP and Exchange accounts (checked against the local servers), refusals, default, delete, history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWifiP2pPeers.class)
 public class MailSettingsTest {
 
     private GreenMail greenMail;

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import eu.sellalin.ineoprint.R;
-import eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers;
 import eu.sellalin.ineoprint.nfc.ApduUtil;
 import eu.sellalin.ineoprint.nfc.NfcCardReaderService;
 import eu.sellalin.ineoprint.ui.common.AppPreferences;
@@ -25,14 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 /** NFC settings screen, the card ID screen and the phone answering a card reader (HCE). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWifiP2pPeers.class)
 public class NfcSettingActivityTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();

@@ -39,7 +39,6 @@ import java.util.Locale;
  * (//127.0.0.1/share = /srv/smbshare, smbuser / smbpass) and hands the chosen folder back.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers.class)
 public class SMBSelectFolderActivityTest {
     private final Locale locale = Locale.getDefault();
 

@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,7 +58,6 @@ import storageserver.EvernoteUserStoreReplacementServer;
  * files; download, delete, and the upload-target picker. The note store is the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = eu.sellalin.ineoprint.ui.scan.ShadowWifiP2pPeers.class)
 public class EvernoteStorageTest {
     private EvernoteUserStoreReplacementServer server;
     private Application app;

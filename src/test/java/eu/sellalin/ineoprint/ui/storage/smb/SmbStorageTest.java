@@ -118,6 +118,7 @@ public class SmbStorageTest {
     public void uploadsDownloadsCreatesFolderAndDeletes() throws Exception {
         File docsDir = new File(SHARE_DIR, "docs");
         docsDir.mkdirs();
+        docsDir.setWritable(true, false); // this JVM may run as another user than Samba's smbuser, who writes here
         new File(docsDir, "up.txt").delete();
         deleteTree(new File(docsDir, "made"));
         Files.write(new File(docsDir, "fetch.txt").toPath(), "remote text".getBytes());
