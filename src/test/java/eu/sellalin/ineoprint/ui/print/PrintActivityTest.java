@@ -113,6 +113,28 @@ public class PrintActivityTest {
     }
 
     @Test
+    public void twoSharedJpegsAreBothPrintedAfterAnEarlierJob() throws Exception {
+        Intent earlier = new Intent(Intent.ACTION_SEND);
+        earlier.setType("image/jpeg");
+        earlier.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(PrintTestSupport.jpeg(app, "earlier.jpeg")));
+        printAndWait(start(earlier), 1);
+        spool = PrintTestSupport.spool(app);
+
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.fromFile(PrintTestSupport.jpeg(app, "first.jpeg")));
+        uris.add(Uri.fromFile(PrintTestSupport.jpeg(app, "second.jpeg")));
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.setType("image/jpeg");
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+
+        List<Properties> jobs = printAndWait(start(intent), 2);
+
+        assertEquals(2, jobs.size());
+        assertEquals("first.jpeg", jobs.get(0).getProperty("jobName"));
+        assertEquals("second.jpeg", jobs.get(1).getProperty("jobName"));
+    }
+
+    @Test
     public void copiesAndPageRangeDialogsChangeTheJob() throws Exception {
         File pdf = PrintTestSupport.pdf(app, "report.pdf");
         Intent intent = new Intent(Intent.ACTION_SEND);

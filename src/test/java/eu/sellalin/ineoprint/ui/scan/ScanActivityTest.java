@@ -169,6 +169,7 @@ public class ScanActivityTest {
 
     @Test
     public void scanShowsPagesInPreviewAndCancelStopsTheJob() throws Exception {
+        StandInDevice.clearJobs();
         ScanActivity activity = start(new Intent(app, ScanActivity.class));
         ScanSettingFragment settings = (ScanSettingFragment) activity.getSettingFragment();
         PrintScanSettingListAdapter list = settings.getPrintScanSettingListAdapter();
@@ -191,13 +192,22 @@ public class ScanActivityTest {
         assertTrue(activity.getPreviewFragment().getPreviewCount() > 0);
         assertTrue(activity.findViewById(R.id.print_scan_button_layout_save).isShown());
 
-        // a second scan, cancelled from the loading dialog
+        // a second scan, cancelled from the loading dialog while the device is on it (the device
+        // waits for its settings as long as the test holds them)
         activity.resetScan();
-        click(activity, R.id.print_scan_button_layout_scan);
-        positive(dialog(activity, "scan_scan_conf_dialog_message"));
-        DialogFragment loading = dialog(activity, ScanLoadController.logTag);
-        ((AlertDialog) loading.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        synchronized (StandInDevice.class) {
+            click(activity, R.id.print_scan_button_layout_scan);
+            positive(dialog(activity, "scan_scan_conf_dialog_message"));
+            long end = System.currentTimeMillis() + 10000;
+            while (!jp.co.dalvolor.sdk.scan.a.b.e() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                Thread.sleep(50);
+            }
+            assertTrue(jp.co.dalvolor.sdk.scan.a.b.e());
+            DialogFragment loading = dialog(activity, ScanLoadController.logTag);
+            ((AlertDialog) loading.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
         assertTrue(activity.loadController.cancelled);
         long end = System.currentTimeMillis() + 10000;
         while (activity.loadController.isScanRunning(bgManager(activity)) && System.currentTimeMillis() < end) {
@@ -205,6 +215,26 @@ public class ScanActivityTest {
             Thread.sleep(50);
         }
         assertFalse(activity.loadController.isScanRunning(bgManager(activity)));
+        // the device dropped the cancelled job: it holds the first scan only
+        assertTrue(activity.loadController.getLoadHistory().isEmpty());
+        assertEquals(1, StandInDevice.jobs().size());
+    }
+
+    @Test
+    public void secondScanInTheSameProcessRunsWithItsOwnSettings() throws Exception {
+        StandInDevice.clearJobs();
+        ScanActivity activity = start(new Intent(app, ScanActivity.class));
+        PrintScanSettingListAdapter list = ((ScanSettingFragment) activity.getSettingFragment()).getPrintScanSettingListAdapter();
+        pick(activity, list, 5, "GRAYSCALE");
+        pick(activity, list, 4, "300dpi");
+        assertEquals(3508, ImageIO.read(new File(scan(activity).get(0))).getHeight());
+
+        activity.resetScan();
+        pick(activity, list, 4, "200dpi");
+        ArrayList<String> second = scan(activity);
+        assertFalse(second.isEmpty());
+        assertEquals(2339, ImageIO.read(new File(second.get(0))).getHeight());
+        assertEquals(2, StandInDevice.jobs().size());
     }
 
     private static jp.co.dalvolor.bgmanagerif.IBGManager bgManager(ScanActivity activity) throws Exception {

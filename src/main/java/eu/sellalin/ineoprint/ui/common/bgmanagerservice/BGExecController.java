@@ -100,7 +100,7 @@ public class BGExecController {
         int cmdIdx[] = new int[1];
         List<Integer> mRales = new ArrayList<>();
         List<Integer> mStatus = new ArrayList<>();
-        List<Integer> mKinds = new ArrayList<>();
+        List<Integer> mCmdNos = new ArrayList<>();
         List<Command> mCmds = new ArrayList<>();
 
         int cmdCnt;
@@ -110,7 +110,7 @@ public class BGExecController {
             DebugLog.logVerbose("BGExecControl", "synchronized in");
             cmdCnt = transactionController.getExecuteTransaction(
                     mTransactionNo, mUserId, mCacelFlg,
-                    mRales, mStatus, mKinds,
+                    mCmdNos, mRales, mStatus,
                     mCmds, cmdIdx);
             // A count of 0 means nothing is running. It returns without starting the next
             // transaction.
@@ -131,7 +131,7 @@ public class BGExecController {
                 return;
             } else {
                 int commandResult = transactionController.setCommandResult2(
-                        mCmds.get(0), mRales.get(0), nowUserId, mUserId[0], result);
+                        mCmds.get(0), mCmdNos.get(0), nowUserId, mUserId[0], result);
 
                 // The value returned by setCommandResult2 replaces the first entry, so the
                 // completion test and the stored result see it.
@@ -150,7 +150,7 @@ public class BGExecController {
                 if (cmdCnt == 1 || (cmdCnt == 2 && (mRales.get(1) == 4 || mRales.get(1) == 3)) || result != 0) {
                     // Commands are marked complete only on success.
                     if (result == 0) {
-                        transactionController.setCommandComplete2(mCmds, mRales, mStatus);
+                        transactionController.setCommandComplete2(mCmds, mCmdNos, mRales);
                     }
 
                     // 0 means success, -1 failure and -2 reboot cancel. Reboot takes precedence:
