@@ -49,7 +49,15 @@ public abstract class ECAbsPrintScanSetting extends ECBaseFragment implements
 
 	protected abstract PrintScanSettingListAdapter getSettingModel();
 
-	protected void onInitSettings(){};
+	private boolean loadPending = false;
+
+	/** Runs once the background manager is connected: a load asked for before then starts now. */
+	protected void onInitSettings(){
+		if (loadPending) {
+			loadPending = false;
+			startSettingLoad();
+		}
+	};
 
 	protected abstract void initViews();
 	protected abstract void setupListeners();
@@ -152,9 +160,15 @@ public abstract class ECAbsPrintScanSetting extends ECBaseFragment implements
 	}
 
 	/**
-	 * The listener must be set before start so that results reach onGetSetting.
+	 * The listener must be set before start so that results reach onGetSetting. Before the
+	 * background manager is connected, the load waits for onInitSettings.
 	 */
 	public void startSettingLoad() {
+		// the loaded settings start the job, which needs the background manager: wait for it
+		if (null == bgManager) {
+			loadPending = true;
+			return;
+		}
 		AbsSettingValue loader;
 		loader = getSettingMenu(0);
 		if (null == loader) {

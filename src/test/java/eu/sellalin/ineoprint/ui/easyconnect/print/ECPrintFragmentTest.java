@@ -57,11 +57,6 @@ public class ECPrintFragmentTest {
     @Before
     public void setUp() throws Exception {
         ShadowServiceHostContext.reset();
-        // a device without user authentication
-        File settings = File.createTempFile("standin", ".properties");
-        Files.write(settings.toPath(), "auth.user=false\n".getBytes("UTF-8"));
-        System.setProperty(StandInDevice.SETTINGS_PROPERTY, settings.getPath());
-        StandInDevice.reload();
         spool = new File(app.getCacheDir(), "spool");
         System.setProperty(StandInDevice.SPOOL_PROPERTY, spool.getPath());
         StandInDevice.clearJobs();
@@ -81,11 +76,17 @@ public class ECPrintFragmentTest {
         printer.setAddress("127.0.0.1");
         printer.setUri(null);
         printer.setCopies(1);
+        // registered as Select MFP registers it (with the MAC the search reads), logging in as the public user
+        printer.setExtra(StandInDevice.get("mac", "").toLowerCase());
+        printer.setComment("public");
+        DeviceSession session = new DeviceSession();
+        session.setRetryCount(1);
+        session.setUserName("public");
         MfpInfo info = new MfpInfo();
         info.ipAddr = "127.0.0.1";
         info.productId = StandInDevice.get("product.id", "");
         info.modelName = StandInDevice.get("model.name", "");
-        new RegisteredMfpDao(app).insert(printer, new DeviceSession(), info);
+        new RegisteredMfpDao(app).insert(printer, session, info);
     }
 
     @After

@@ -7,18 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.IBinder;
 import android.os.Looper;
 
 import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.common.AppPreferences;
-import eu.sellalin.ineoprint.ui.common.bgmanagerservice.BGManagerService;
 import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowLocalServerSocket;
 import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowLocalSocket;
 import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowServiceHostContext;
@@ -61,11 +57,6 @@ public class ECScanFragmentTest {
     @Before
     public void setUp() throws Exception {
         ShadowServiceHostContext.reset();
-        // a device without user authentication
-        File settings = File.createTempFile("standin", ".properties");
-        java.nio.file.Files.write(settings.toPath(), "auth.user=false\n".getBytes("UTF-8"));
-        System.setProperty(StandInDevice.SETTINGS_PROPERTY, settings.getPath());
-        StandInDevice.reload();
         mfp = new MfpSnmpResponder();
         try {
             mfp.start(0, 9100);
@@ -83,21 +74,17 @@ public class ECScanFragmentTest {
         printer.setAddress("127.0.0.1");
         printer.setUri(null);
         printer.setCopies(1);
+        // registered as Select MFP registers it (with the MAC the search reads), logging in as the public user
+        printer.setExtra(StandInDevice.get("mac", "").toLowerCase());
+        printer.setComment("public");
+        DeviceSession session = new DeviceSession();
+        session.setRetryCount(1);
+        session.setUserName("public");
         MfpInfo info = new MfpInfo();
         info.ipAddr = "127.0.0.1";
         info.productId = StandInDevice.get("product.id", "");
         info.modelName = StandInDevice.get("model.name", "");
-        new RegisteredMfpDao(app).insert(printer, new DeviceSession(), info);
-        // the background manager is already running (as after boot), so binding to it answers at once
-        app.bindService(new Intent(app, BGManagerService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
+        new RegisteredMfpDao(app).insert(printer, session, info);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -113,9 +100,8 @@ public class ECScanFragmentTest {
         // the extras NfcTagLauncher.startScanWithParam hands to EasyConnectActivity
         MFPConnectionInfo connection = new MFPConnectionInfo();
         connection.setIp("127.0.0.1");
-        MfpInfo target = new MfpInfo();
-        target.ipAddr = "127.0.0.1";
-        target.productId = StandInDevice.get("product.id", "");
+        // (ScanActivity builds the settings for the selected MFP)
+        MfpInfo target = new RegisteredMfpDao(app).getSelectedMfpInfo();
         MfpScanParam param = new MfpScanParam.a(target, null).a(true, MfpScanParam.FORMAT_JPEG).d(true, 4).c(true, 200).a();
         Intent intent = new Intent(app, EasyConnectActivity.class);
         intent.putExtra("extra_operation_type", "scan");
