@@ -811,10 +811,14 @@ public class WebDavServer extends PSMAsyncTask {
 
           if(num_Of_Read < contentLen/10*offset ) {
           } else {
+            // 100% once the whole body is read, which ends the loop (a short body too)
+            if(num_Of_Read >= contentLen)
+              offset=10;
             instance.publishFileProgress(filename, offset*10, contentLen/10*offset , contentLen);
             if(offset==10)
               break;
-            offset++;
+            if(offset<9)
+              offset++;
           }
         }
         fo.flush();

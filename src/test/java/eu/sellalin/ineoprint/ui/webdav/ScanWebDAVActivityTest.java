@@ -1,5 +1,6 @@
 package eu.sellalin.ineoprint.ui.webdav;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * WebDAV scan: the screen runs the receiver with the saved user, password and port; a plain HTTP
@@ -121,6 +123,24 @@ public class ScanWebDAVActivityTest {
     }
 
     @Test
+    public void secondFilePushedIsSavedToo() throws Exception {
+        controller = Robolectric.buildActivity(ScanWebDAVActivity.class).setup();
+        waitFor(this::accepting);
+        byte[] jpeg = new byte[8192];
+        byte[] pdf = new byte[300];
+        for (int n = 0; n < jpeg.length; n++) {
+            jpeg[n] = (byte) n;
+            pdf[n % pdf.length] = (byte) (n * 7);
+        }
+
+        assertTrue(request(put("dav_page1.jpg", "mfp:secret", jpeg.length), jpeg).startsWith("HTTP/1.1 201"));
+        assertTrue(request(put("dav_page2.pdf", "mfp:secret", pdf.length), pdf).startsWith("HTTP/1.1 201"));
+
+        assertArrayEquals(jpeg, Files.readAllBytes(new File(StorageFolders.ROOT_PATH, "dav_page1.jpg").toPath()));
+        assertArrayEquals(pdf, Files.readAllBytes(new File(StorageFolders.ROOT_PATH, "dav_page2.pdf").toPath()));
+    }
+
+    @Test
     public void settingsDialogRefusesMissingUserBadPortAndBadCharacters() {
         WebDAVScanSettingDialog.clearRetainedView();
         Robolectric.buildActivity(KMLauncherSettingActivity.class).setup();
@@ -168,8 +188,12 @@ public class ScanWebDAVActivityTest {
     }
 
     private String put(String credentials, int length) {
+        return put("scan_0001.pdf", credentials, length);
+    }
+
+    private String put(String name, String credentials, int length) {
         String auth = Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        return "PUT /scan_0001.pdf HTTP/1.1\r\nHost: x\r\nAuthorization: Basic " + auth
+        return "PUT /" + name + " HTTP/1.1\r\nHost: x\r\nAuthorization: Basic " + auth
                 + "\r\nContent-Length: " + length + "\r\n\r\n";
     }
 
