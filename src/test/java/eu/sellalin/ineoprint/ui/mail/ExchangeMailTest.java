@@ -40,7 +40,6 @@ public class ExchangeMailTest {
         server.addFolder(EwsReplacementServer.INBOX_ID, "Projects");
         server.addMail(EwsReplacementServer.INBOX_ID, ImapMailTest.plainMail("older", "first one"));
         server.addMail(EwsReplacementServer.INBOX_ID, ImapMailTest.plainMail("newer", "second one"));
-        ImapMailTest.bindMailService(context);
     }
 
     @After

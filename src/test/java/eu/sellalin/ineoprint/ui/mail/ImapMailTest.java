@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +20,6 @@ import com.icegreen.greenmail.util.GreenMail;
 
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.common.StorageFolders;
-import eu.sellalin.ineoprint.ui.mail.service.MailFactoryService;
 
 import jakarta.mail.Flags;
 import jakarta.mail.Session;
@@ -73,15 +70,6 @@ public class ImapMailTest {
                 new ByteArrayInputStream(raw.getBytes(StandardCharsets.US_ASCII))));
     }
 
-    /** Lets MailFactoryClient reach MailFactoryService in-process, as the bound service would be. */
-    static void bindMailService(Context context) {
-        MailFactoryService service = Robolectric.buildService(MailFactoryService.class).create().get();
-        // as on a device, unbinding does not report a disconnection
-        shadowOf((Application) context).setUnbindServiceCallsOnServiceDisconnected(false);
-        shadowOf((Application) context).setComponentNameAndServiceForBindService(
-                new ComponentName(context, MailFactoryService.class), service.onBind(new Intent()));
-    }
-
     @Before
     public void setUp() throws Exception {
         MailTestSupport.resetAccountDatabase();
@@ -94,7 +82,6 @@ public class ImapMailTest {
             deliver(bob, plainMail("note " + i, i == 3 ? "the budget for spring" : "nothing special"));
         }
         deliver(bob, mailWithAttachment("quarterly report"));
-        bindMailService(context);
     }
 
     @After

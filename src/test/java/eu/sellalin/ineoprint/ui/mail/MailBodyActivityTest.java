@@ -46,7 +46,6 @@ public class MailBodyActivityTest {
         StorageFolders.getInstance().initializeTmpFolders(context);
         greenMail = MailTestSupport.startGreenMail();
         ImapMailTest.deliver(greenMail.getUserManager().getUser("bob"), ImapMailTest.mailWithAttachment("quarterly report"));
-        ImapMailTest.bindMailService(context);
         Intent intent = new Intent(context, MailBodyActivity.class)
                 .putExtra("detail_server_name", "127.0.0.1").putExtra("detail_user", "bob")
                 .putExtra("detail_pw", "secret").putExtra("detail_protocol", 1)

@@ -44,7 +44,6 @@ public class Pop3MailTest {
         ImapMailTest.deliver(bob, ImapMailTest.plainMail("lunch", "at noon"));
         ImapMailTest.deliver(bob, ImapMailTest.plainMail("invoice", "please pay").replace("alice@localhost", "billing@localhost"));
         ImapMailTest.deliver(bob, ImapMailTest.plainMail("minutes", "of the meeting"));
-        ImapMailTest.bindMailService(context);
     }
 
     @After

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,13 +17,11 @@ import android.widget.EditText;
 
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.common.StorageFolders;
-import eu.sellalin.ineoprint.ui.common.FilerEncryptService;
 import eu.sellalin.ineoprint.ui.launcher.LauncherSettingPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,13 +55,6 @@ public class MyDocumentSecurityTest {
         out.write(text.getBytes("UTF-8"));
         out.close();
         return file;
-    }
-
-    /** Binding with the app's intent reaches a real service instance, created as the system would. */
-    private void provideService(Class<? extends android.app.Service> type, Intent bindIntent) {
-        android.app.Service service = Robolectric.buildService(type).create().get();
-        IBinder binder = service.onBind(bindIntent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindIntent, new ComponentName(app, type), binder);
     }
 
     /** Lets the background work finish and runs what it posted, until the condition holds. */
@@ -112,7 +101,6 @@ public class MyDocumentSecurityTest {
 
     @Test
     public void encryptSelectedFileAndDecryptWithThePassword() throws Exception {
-        provideService(FilerEncryptService.class, new Intent(app, FilerEncryptService.class));
         File plain = write(new File(root, "contract.txt"), "secret terms");
         final File encrypted = new File(root, "contract.txt.ineopaenc");
         LauncherSettingPrefs.setDocLockPassword(app, "pass1234");
@@ -141,8 +129,6 @@ public class MyDocumentSecurityTest {
 
     @Test
     public void lockZipsMyDocumentsAndUnlockRestoresIt() throws Exception {
-        provideService(MyDocumentFolderLockService.class,
-                new Intent(IMyDocumentFolderLockService.class.getName()).setPackage(app.getPackageName()));
         File doc = write(new File(root, "plan.txt"), "the plan");
         LauncherSettingPrefs.setDocLockPassword(app, "lockpw1");
         LauncherSettingPrefs.setDocLockVer210(app, false);

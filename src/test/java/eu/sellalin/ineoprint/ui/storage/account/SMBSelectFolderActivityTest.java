@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +17,6 @@ import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.ui.storage.filer.FileListView;
 import eu.sellalin.ineoprint.ui.storage.filer.FileListViewItem;
 import eu.sellalin.ineoprint.ui.storage.smb.KMAppSmbCifsJni;
-import eu.sellalin.ineoprint.ui.storage.smb.service.SmbService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,10 +74,6 @@ public class SMBSelectFolderActivityTest {
     public void pickerReturnsTheChosenFolderToTheSmbAccountScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         eu.sellalin.ineoprint.ui.storage.StorageTestSupport.freshAccounts(app);
-        SmbService service = Robolectric.setupService(SmbService.class);
-        Intent bind = new Intent(app, SmbService.class).setAction("ACTION_SMB_LIBRARY_START");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, SmbService.class),
-                service.onBind(bind));
         resetStatic("rootShares", new ArrayList<String>());
         resetStatic("hostConnected", false);
         resetStatic("mounted", false);

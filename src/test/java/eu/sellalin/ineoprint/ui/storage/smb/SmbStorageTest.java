@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import eu.sellalin.ineoprint.ui.storage.StorageModuleFactory;
 import eu.sellalin.ineoprint.ui.storage.StorageUploader;
 import eu.sellalin.ineoprint.ui.storage.UploadParcel;
 import eu.sellalin.ineoprint.ui.storage.account.AccountManager;
-import eu.sellalin.ineoprint.ui.storage.smb.service.SmbService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,10 +52,6 @@ public class SmbStorageTest {
         // the device has free space for downloads
         org.robolectric.shadows.ShadowStatFs.registerStats(
                 android.os.Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
-        // SmbService runs in its own process in the app; here the binding hands out its binder.
-        SmbService service = Robolectric.setupService(SmbService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SmbService.class),
-                service.onBind(new Intent(SmbService.ACTION_SMB_LIBRARY_START)));
         // The service's process ends on every unbind, so its CIFS state starts empty.
         resetStatic(KMAppSmbCifsJni.class, "rootShares", new ArrayList<String>());
         resetStatic(KMAppSmbCifsJni.class, "hostConnected", false);
