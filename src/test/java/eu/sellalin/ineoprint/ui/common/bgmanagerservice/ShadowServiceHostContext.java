@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -40,7 +39,6 @@ public class ShadowServiceHostContext extends ShadowContextImpl {
         return services.get(cls.getName());
     }
 
-    @Resetter
     public static synchronized void reset() {
         services.clear();
         connections.clear();
