@@ -1,11 +1,31 @@
 package eu.sellalin.ineoprint.ui.storage;
 
-import android.content.Context;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.finder;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.menu;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.tap;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.waitIdle;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import eu.sellalin.ineoprint.R;
+import eu.sellalin.ineoprint.ui.mydocument.OnlineStorageActivity;
 import eu.sellalin.ineoprint.ui.storage.account.AccountManager;
 
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 /** Test support: each test starts like a fresh app process, with the account store read anew. */
 public final class StorageTestSupport {
@@ -23,5 +43,36 @@ public final class StorageTestSupport {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
+    }
+
+    /** Runs the main looper until the storage's background work has brought the condition about. */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("not done in time", done.call());
+    }
+
+    /** Downloads a shown file through the screen's menu into the My Documents folder picked; returns the copy. */
+    public static File downloadShown(OnlineStorageActivity online, String name, File target) throws Exception {
+        tap(online, name, true);
+        menu(online, R.id.download);
+        ShadowActivity.IntentForResult picker = shadowOf(online).getNextStartedActivityForResult();
+        shadowOf(online).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
+        final File downloaded = new File(target, name);
+        idleUntil(() -> downloaded.length() > 0);
+        waitIdle(online);
+        return downloaded;
+    }
+
+    /** Deletes a shown file through the screen's menu and confirms it. */
+    public static void deleteShown(OnlineStorageActivity online, String name) throws Exception {
+        finder(online).onDestroyActionMode(null);
+        tap(online, name, true);
+        online.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitIdle(online);
     }
 }

@@ -1,5 +1,6 @@
 package eu.sellalin.ineoprint.ui.storage.evernote;
 
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.downloadShown;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.clear;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.find;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.finder;
@@ -16,7 +17,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -117,18 +117,9 @@ public class EvernoteStorageTest {
         assertEquals(Arrays.asList("memo.txt", "trip.pdf"), shownNames(activity));
 
         // download into the My Documents folder picked
-        tap(activity, "trip.pdf", true);
-        menu(activity, R.id.download);
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         File target = new File(root, "Downloads");
         target.mkdirs();
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
-        File downloaded = new File(target, "trip.pdf");
-        for (int i = 0; i < 1000 && !downloaded.exists(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        waitIdle(activity);
+        File downloaded = downloadShown(activity, "trip.pdf", target);
         assertArrayEquals("bytes of trip.pdf".getBytes(), Files.readAllBytes(downloaded.toPath()));
 
         // delete a file of the note, confirming when asked

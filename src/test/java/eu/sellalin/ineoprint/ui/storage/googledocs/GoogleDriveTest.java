@@ -1,5 +1,8 @@
 package eu.sellalin.ineoprint.ui.storage.googledocs;
 
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.deleteShown;
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.downloadShown;
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.idleUntil;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.clear;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.find;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.finder;
@@ -14,9 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,9 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -77,15 +76,6 @@ public class GoogleDriveTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("not done in time", done.call());
     }
 
     private static <T> T onWorker(Callable<T> work) throws Exception {
@@ -146,24 +136,14 @@ public class GoogleDriveTest {
         assertEquals(Arrays.asList("docs"), shownNames(online));
         tap(online, "docs", false);
         assertEquals(Arrays.asList("memo.txt"), shownNames(online));
-        tap(online, "memo.txt", true);
-        menu(online, R.id.download);
-        ShadowActivity.IntentForResult picker = shadowOf(online).getNextStartedActivityForResult();
-        shadowOf(online).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
-        final File downloaded = new File(target, "memo.txt");
-        idleUntil(() -> downloaded.length() > 0);
-        waitIdle(online);
+        File downloaded = downloadShown(online, "memo.txt", target);
         assertEquals("memo", new String(Files.readAllBytes(downloaded.toPath())));
 
         // a folder made in the folder shown, and the file deleted there
         final Folder docs = finder(online).getCurrentFolder();
         onWorker(() -> { docs.getSubFolder("made").setChangeListener(null); return null; });
         assertTrue(new File(drive, "docs/made").isDirectory());
-        finder(online).onDestroyActionMode(null);
-        tap(online, "memo.txt", true);
-        online.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitIdle(online);
+        deleteShown(online, "memo.txt");
         assertFalse(new File(drive, "docs/memo.txt").exists());
 
         // My Documents: upload into the folder picked in the online storage screen
@@ -171,7 +151,7 @@ public class GoogleDriveTest {
         waitIdle(mydoc);
         tap(mydoc, "scan.pdf", true);
         menu(mydoc, R.id.upload);
-        picker = shadowOf(mydoc).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = shadowOf(mydoc).getNextStartedActivityForResult();
         online = openAccount(picker.intent);
         tap(online, "docs", false);
         menu(online, R.id.select_files);

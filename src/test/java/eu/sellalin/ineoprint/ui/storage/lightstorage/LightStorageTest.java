@@ -1,9 +1,11 @@
 package eu.sellalin.ineoprint.ui.storage.lightstorage;
 
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.deleteShown;
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.downloadShown;
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.idleUntil;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.clear;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.find;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.finder;
-import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.menu;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.shownNames;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.tap;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.waitIdle;
@@ -15,9 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -50,9 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -62,7 +60,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -101,15 +98,6 @@ public class LightStorageTest {
         Locale.setDefault(locale);
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
         server.stop();
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("not done in time", done.call());
     }
 
     private static List<String> names(List<DownloadItem> items) throws Exception {
@@ -233,20 +221,10 @@ public class LightStorageTest {
         tap(online, "sub", false);
         assertEquals(Arrays.asList("inner.txt"), shownNames(online));
 
-        tap(online, "inner.txt", true);
-        menu(online, R.id.download);
-        ShadowActivity.IntentForResult picker = shadowOf(online).getNextStartedActivityForResult();
-        shadowOf(online).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
-        final File downloaded = new File(target, "inner.txt");
-        idleUntil(() -> downloaded.length() > 0);
-        waitIdle(online);
+        File downloaded = downloadShown(online, "inner.txt", target);
         assertEquals("inner", new String(Files.readAllBytes(downloaded.toPath())));
 
-        finder(online).onDestroyActionMode(null);
-        tap(online, "inner.txt", true);
-        online.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitIdle(online);
+        deleteShown(online, "inner.txt");
         assertFalse(new File(storageDir, "docs/sub/inner.txt").exists());
     }
 }

@@ -1,5 +1,6 @@
 package eu.sellalin.ineoprint.ui.storage.sharepoint;
 
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.idleUntil;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.clear;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.find;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.finder;
@@ -58,7 +59,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import storageserver.SharePointReplacementServer;
 
@@ -89,15 +89,6 @@ public class SharePointTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("not done in time", done.call());
     }
 
     private static List<String> names(List<DownloadItem> items) throws Exception {
