@@ -1,5 +1,6 @@
 package eu.sellalin.ineoprint.ui.storage;
 
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.find;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.finder;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.menu;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.tap;
@@ -17,7 +18,9 @@ import android.os.Looper;
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.ui.mydocument.OnlineStorageActivity;
 import eu.sellalin.ineoprint.ui.storage.account.AccountManager;
+import eu.sellalin.ineoprint.ui.storage.filer.AccountListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,6 +56,15 @@ public final class StorageTestSupport {
             Thread.sleep(10);
         }
         assertTrue("not done in time", done.call());
+    }
+
+    /** Opens the online storage screen with the intent and the first account in it. */
+    public static OnlineStorageActivity openAccount(Intent intent) {
+        OnlineStorageActivity online = Robolectric.buildActivity(OnlineStorageActivity.class, intent).setup().get();
+        waitIdle(online);
+        find(finder(online).getView2(), AccountListView.class).performItemClick(null, 0, 0);
+        waitIdle(online);
+        return online;
     }
 
     /** Downloads a shown file through the screen's menu into the My Documents folder picked; returns the copy. */

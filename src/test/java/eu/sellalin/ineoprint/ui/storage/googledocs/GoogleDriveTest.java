@@ -3,8 +3,8 @@ package eu.sellalin.ineoprint.ui.storage.googledocs;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.deleteShown;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.downloadShown;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.idleUntil;
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.openAccount;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.clear;
-import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.find;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.finder;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.menu;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.shownNames;
@@ -33,7 +33,6 @@ import eu.sellalin.ineoprint.ui.storage.account.AccountDataInfo;
 import eu.sellalin.ineoprint.ui.storage.account.AccountManageActivity;
 import eu.sellalin.ineoprint.ui.storage.account.AccountManager;
 import eu.sellalin.ineoprint.ui.storage.account.GoogleDocsAuthActivity;
-import eu.sellalin.ineoprint.ui.storage.filer.AccountListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,13 +159,5 @@ public class GoogleDriveTest {
         idleUntil(() -> uploaded.exists());
         waitIdle(mydoc);
         assertEquals("pdf bytes", new String(Files.readAllBytes(uploaded.toPath())));
-    }
-
-    private static OnlineStorageActivity openAccount(Intent intent) {
-        OnlineStorageActivity online = Robolectric.buildActivity(OnlineStorageActivity.class, intent).setup().get();
-        waitIdle(online);
-        find(finder(online).getView2(), AccountListView.class).performItemClick(null, 0, 0);
-        waitIdle(online);
-        return online;
     }
 }

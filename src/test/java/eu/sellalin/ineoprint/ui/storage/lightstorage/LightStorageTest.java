@@ -1,14 +1,12 @@
 package eu.sellalin.ineoprint.ui.storage.lightstorage;
 
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.openAccount;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.deleteShown;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.downloadShown;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.idleUntil;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.clear;
-import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.find;
-import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.finder;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.shownNames;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.tap;
-import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.waitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +38,6 @@ import eu.sellalin.ineoprint.ui.storage.account.AccountDataInfo;
 import eu.sellalin.ineoprint.ui.storage.account.AccountManageActivity;
 import eu.sellalin.ineoprint.ui.storage.account.AccountManager;
 import eu.sellalin.ineoprint.ui.storage.account.LightStorageAuthActivity;
-import eu.sellalin.ineoprint.ui.storage.filer.AccountListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -212,10 +209,7 @@ public class LightStorageTest {
         clear(target);
         target.mkdirs();
 
-        OnlineStorageActivity online = Robolectric.buildActivity(OnlineStorageActivity.class, new Intent()).setup().get();
-        waitIdle(online);
-        find(finder(online).getView2(), AccountListView.class).performItemClick(null, 0, 0);
-        waitIdle(online);
+        OnlineStorageActivity online = openAccount(new Intent());
         tap(online, "docs", false);
         assertEquals(Arrays.asList("sub"), shownNames(online));
         tap(online, "sub", false);

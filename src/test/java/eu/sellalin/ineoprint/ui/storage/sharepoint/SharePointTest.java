@@ -1,9 +1,9 @@
 package eu.sellalin.ineoprint.ui.storage.sharepoint;
 
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.openAccount;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.idleUntil;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.clear;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.find;
-import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.finder;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.menu;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.tap;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.waitIdle;
@@ -40,7 +40,6 @@ import eu.sellalin.ineoprint.ui.storage.account.AccountManageActivity;
 import eu.sellalin.ineoprint.ui.storage.account.AccountManager;
 import eu.sellalin.ineoprint.ui.storage.account.SharePointAuthActivity;
 import eu.sellalin.ineoprint.ui.storage.account.SharePointRemoteAuthActivity;
-import eu.sellalin.ineoprint.ui.storage.filer.AccountListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -257,10 +256,7 @@ public class SharePointTest {
         tap(mydoc, "minutes.txt", true);
         menu(mydoc, R.id.upload);
         ShadowActivity.IntentForResult picker = shadowOf(mydoc).getNextStartedActivityForResult();
-        OnlineStorageActivity online = Robolectric.buildActivity(OnlineStorageActivity.class, picker.intent).setup().get();
-        waitIdle(online);
-        find(finder(online).getView2(), AccountListView.class).performItemClick(null, 0, 0);
-        waitIdle(online);
+        OnlineStorageActivity online = openAccount(picker.intent);
         tap(online, "Shared Documents", false);
         menu(online, R.id.select_files);
         assertEquals(Activity.RESULT_OK, shadowOf(online).getResultCode());
@@ -286,10 +282,7 @@ public class SharePointTest {
         File target = new File(StorageFolders.ROOT_PATH, "Downloads");
         clear(target);
         target.mkdirs();
-        OnlineStorageActivity online = Robolectric.buildActivity(OnlineStorageActivity.class, new Intent()).setup().get();
-        waitIdle(online);
-        find(finder(online).getView2(), AccountListView.class).performItemClick(null, 0, 0);
-        waitIdle(online);
+        OnlineStorageActivity online = openAccount(new Intent());
         tap(online, "Shared Documents", false);
         tap(online, "top.txt", true);
         menu(online, R.id.download);
