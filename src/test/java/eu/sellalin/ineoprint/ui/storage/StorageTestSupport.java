@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Test support: each test starts like a fresh app process, with the account store read anew. */
@@ -56,6 +57,31 @@ public final class StorageTestSupport {
             Thread.sleep(10);
         }
         assertTrue("not done in time", done.call());
+    }
+
+    /** Downloads the items through FileDownloader into the folder; returns the results once they are in. */
+    public static List<FileDownloader.DownloadResult> download(ArrayList<DownloadItem> wanted, File target) throws Exception {
+        final List<FileDownloader.DownloadResult> downloaded = new ArrayList<FileDownloader.DownloadResult>();
+        new FileDownloader().download(wanted, target.getPath(), new FileDownloader.DownloadListener2() {
+            public void onFinished(ArrayList<FileDownloader.DownloadResult> results) { downloaded.addAll(results); }
+            public void onCancelled2(FileDownloader d) { }
+            public void onItemPaused(FileDownloader.DownloadEntry e) { }
+        });
+        idleUntil(() -> !downloaded.isEmpty());
+        return downloaded;
+    }
+
+    /** Uploads the tasks through the uploader; returns the results once they are in. */
+    public static List<StorageUploader.UploadResult> upload(StorageUploader uploader, ArrayList<StorageUploader.UploadTask> tasks)
+            throws Exception {
+        final List<StorageUploader.UploadResult> uploaded = new ArrayList<StorageUploader.UploadResult>();
+        uploader.upload(tasks, new StorageUploader.UploadListener() {
+            public void onUploadComplete(ArrayList<StorageUploader.UploadResult> results) { uploaded.addAll(results); }
+            public void onItemPaused(StorageUploader.UploadTask task) { }
+            public void onUploadCancelled(StorageUploader u) { }
+        });
+        idleUntil(() -> !uploaded.isEmpty());
+        return uploaded;
     }
 
     /** Opens the online storage screen with the intent and the first account in it. */

@@ -1,10 +1,11 @@
 package eu.sellalin.ineoprint.ui.storage.dropbox;
 
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.download;
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Handler;
@@ -66,15 +67,6 @@ public class DropboxStorageTest {
         return names;
     }
 
-    private static void waitFor(List<?> results) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (results.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertFalse("no result in time", results.isEmpty());
-    }
-
     @Test
     public void listsDownloadsUploadsCreatesFolderAndDeletes() throws Exception {
         FolderSource storage = StorageModuleFactory.getInstance().createStorageModule(account, app);
@@ -87,13 +79,7 @@ public class DropboxStorageTest {
         // download
         File target = Files.createTempDirectory("dl").toFile();
         ArrayList<DownloadItem> wanted = new ArrayList<DownloadItem>(docItems);
-        final List<FileDownloader.DownloadResult> downloaded = new ArrayList<FileDownloader.DownloadResult>();
-        new FileDownloader().download(wanted, target.getPath(), new FileDownloader.DownloadListener2() {
-            public void onFinished(ArrayList<FileDownloader.DownloadResult> results) { downloaded.addAll(results); }
-            public void onCancelled2(FileDownloader d) { }
-            public void onItemPaused(FileDownloader.DownloadEntry e) { }
-        });
-        waitFor(downloaded);
+        List<FileDownloader.DownloadResult> downloaded = download(wanted, target);
         assertNull(downloaded.get(0).error);
         assertEquals("report", new String(Files.readAllBytes(new File(target, "report.txt").toPath())));
 
@@ -105,13 +91,7 @@ public class DropboxStorageTest {
         UploadParcel parcel = new UploadParcel(account.getId(), docs.getDescription());
         tasks.add(uploader.new UploadTask(parcel, local.getPath(), "scan.pdf"));
         tasks.add(uploader.new UploadTask(parcel, local.getPath(), "report.txt"));
-        final List<StorageUploader.UploadResult> uploaded = new ArrayList<StorageUploader.UploadResult>();
-        uploader.upload(tasks, new StorageUploader.UploadListener() {
-            public void onUploadComplete(ArrayList<StorageUploader.UploadResult> results) { uploaded.addAll(results); }
-            public void onItemPaused(StorageUploader.UploadTask task) { }
-            public void onUploadCancelled(StorageUploader u) { }
-        });
-        waitFor(uploaded);
+        List<StorageUploader.UploadResult> uploaded = upload(uploader, tasks);
         assertNull(uploaded.get(0).exception);
         assertNull(uploaded.get(1).exception);
         assertEquals("pdf bytes", new String(Files.readAllBytes(new File(drive, "docs/scan.pdf").toPath())));

@@ -2,10 +2,8 @@ package eu.sellalin.ineoprint.ui.storage.evernote;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Handler;
@@ -88,19 +86,7 @@ public class EvernoteUploadTest {
             }
             tasks.add(uploader.new UploadTask(parcel, file.getPath(), name));
         }
-        final List<StorageUploader.UploadResult> done = new ArrayList<StorageUploader.UploadResult>();
-        uploader.upload(tasks, new StorageUploader.UploadListener() {
-            public void onUploadComplete(ArrayList<StorageUploader.UploadResult> results) { done.addAll(results); }
-            public void onItemPaused(StorageUploader.UploadTask task) { }
-            public void onUploadCancelled(StorageUploader u) { }
-        });
-        long end = System.currentTimeMillis() + 30000;
-        while (done.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertFalse("no result in time", done.isEmpty());
-        return done;
+        return StorageTestSupport.upload(uploader, tasks);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package eu.sellalin.ineoprint.ui.storage.lightstorage;
 
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.download;
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.upload;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.openAccount;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.deleteShown;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.downloadShown;
@@ -170,13 +172,7 @@ public class LightStorageTest {
         ArrayList<DownloadItem> wanted = new ArrayList<DownloadItem>();
         wanted.add(root.get(names(root).indexOf("top.txt")));
         File target = Files.createTempDirectory("dl").toFile();
-        final List<FileDownloader.DownloadResult> downloaded = new ArrayList<FileDownloader.DownloadResult>();
-        new FileDownloader().download(wanted, target.getPath(), new FileDownloader.DownloadListener2() {
-            public void onFinished(ArrayList<FileDownloader.DownloadResult> results) { downloaded.addAll(results); }
-            public void onCancelled2(FileDownloader d) { }
-            public void onItemPaused(FileDownloader.DownloadEntry e) { }
-        });
-        idleUntil(() -> !downloaded.isEmpty());
+        List<FileDownloader.DownloadResult> downloaded = download(wanted, target);
         assertNull(downloaded.get(0).error);
         assertEquals("top", new String(Files.readAllBytes(new File(target, "top.txt").toPath())));
 
@@ -185,13 +181,7 @@ public class LightStorageTest {
         StorageUploader uploader = new StorageUploader(null, main);
         ArrayList<StorageUploader.UploadTask> tasks = new ArrayList<StorageUploader.UploadTask>();
         tasks.add(uploader.new UploadTask(new UploadParcel(account.getId(), docs.getDescription()), local.getPath(), "scan.pdf"));
-        final List<StorageUploader.UploadResult> uploaded = new ArrayList<StorageUploader.UploadResult>();
-        uploader.upload(tasks, new StorageUploader.UploadListener() {
-            public void onUploadComplete(ArrayList<StorageUploader.UploadResult> results) { uploaded.addAll(results); }
-            public void onItemPaused(StorageUploader.UploadTask task) { }
-            public void onUploadCancelled(StorageUploader u) { }
-        });
-        idleUntil(() -> !uploaded.isEmpty());
+        List<StorageUploader.UploadResult> uploaded = upload(uploader, tasks);
         assertNull(uploaded.get(0).exception);
         assertEquals("pdf bytes", new String(Files.readAllBytes(new File(storageDir, "docs/scan.pdf").toPath())));
 

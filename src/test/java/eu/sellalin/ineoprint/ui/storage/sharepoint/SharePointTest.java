@@ -1,5 +1,7 @@
 package eu.sellalin.ineoprint.ui.storage.sharepoint;
 
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.download;
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.upload;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.openAccount;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.idleUntil;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.clear;
@@ -185,13 +187,7 @@ public class SharePointTest {
         ArrayList<DownloadItem> wanted = new ArrayList<DownloadItem>();
         wanted.add(named(libraryItems, "top.txt"));
         File target = Files.createTempDirectory("dl").toFile();
-        final List<FileDownloader.DownloadResult> downloaded = new ArrayList<FileDownloader.DownloadResult>();
-        new FileDownloader().download(wanted, target.getPath(), new FileDownloader.DownloadListener2() {
-            public void onFinished(ArrayList<FileDownloader.DownloadResult> results) { downloaded.addAll(results); }
-            public void onCancelled2(FileDownloader d) { }
-            public void onItemPaused(FileDownloader.DownloadEntry e) { }
-        });
-        idleUntil(() -> !downloaded.isEmpty());
+        List<FileDownloader.DownloadResult> downloaded = download(wanted, target);
         assertNull(downloaded.get(0).error);
         assertEquals("top", new String(Files.readAllBytes(new File(target, "top.txt").toPath())));
 
@@ -203,13 +199,7 @@ public class SharePointTest {
         UploadParcel parcel = new UploadParcel(account.getId(), docs.getDescription());
         tasks.add(uploader.new UploadTask(parcel, local.getPath(), "scan.pdf"));
         tasks.add(uploader.new UploadTask(parcel, local.getPath(), "memo.txt"));
-        final List<StorageUploader.UploadResult> uploaded = new ArrayList<StorageUploader.UploadResult>();
-        uploader.upload(tasks, new StorageUploader.UploadListener() {
-            public void onUploadComplete(ArrayList<StorageUploader.UploadResult> results) { uploaded.addAll(results); }
-            public void onItemPaused(StorageUploader.UploadTask task) { }
-            public void onUploadCancelled(StorageUploader u) { }
-        });
-        idleUntil(() -> !uploaded.isEmpty());
+        List<StorageUploader.UploadResult> uploaded = upload(uploader, tasks);
         assertNull(uploaded.get(0).exception);
         assertNull(uploaded.get(1).exception);
         File docsDir = new File(site, "Shared Documents/docs");
