@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,7 +11,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.icegreen.greenmail.util.GreenMail;
 
-import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.filesave.RegisterFileEvent;
 import eu.sellalin.ineoprint.ui.scan.ScanFileUtils;
 import eu.sellalin.ineoprint.ui.storage.DownloadItem;
@@ -26,7 +24,6 @@ import eu.sellalin.ineoprint.ui.storage.dropbox.DropboxAccountInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -60,16 +57,8 @@ public class MailAttachmentUploadTest {
                 .getFolder().listChildren(null, new Handler(Looper.getMainLooper()));
         Folder docs = (Folder) root.get(0);
 
-        MailTestSupport.resetAccountDatabase();
-        StorageFolders.getInstance().initializeTmpFolders(context);
         greenMail = MailTestSupport.startGreenMail();
-        ImapMailTest.deliver(greenMail.getUserManager().getUser("bob"), ImapMailTest.mailWithAttachment("quarterly report"));
-        Intent intent = new Intent(context, MailBodyActivity.class)
-                .putExtra("detail_server_name", "127.0.0.1").putExtra("detail_user", "bob")
-                .putExtra("detail_pw", "secret").putExtra("detail_protocol", 1)
-                .putExtra("detail_port", greenMail.getPop3().getPort()).putExtra("ID", 1).putExtra("UID", "1");
-        final MailBodyActivity body = Robolectric.buildActivity(MailBodyActivity.class, intent).setup().get();
-        MailTestSupport.waitFor(() -> body.mailBody != null);
+        final MailBodyActivity body = MailTestSupport.openFirstPop3Mail(context, greenMail, ImapMailTest.mailWithAttachment("quarterly report"));
 
         // the register dialog's answer after the storage picker chose docs (the parcel it returns): the
         // first attachment, under a new name

@@ -14,7 +14,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.icegreen.greenmail.util.GreenMail;
 
-import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.filesave.RegisterFileEvent;
 import eu.sellalin.ineoprint.ui.print.PrintActivity;
 import eu.sellalin.ineoprint.ui.scan.ScanFileUtils;
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,16 +40,8 @@ public class MailBodyActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        MailTestSupport.resetAccountDatabase();
-        StorageFolders.getInstance().initializeTmpFolders(context);
         greenMail = MailTestSupport.startGreenMail();
-        ImapMailTest.deliver(greenMail.getUserManager().getUser("bob"), ImapMailTest.mailWithAttachment("quarterly report"));
-        Intent intent = new Intent(context, MailBodyActivity.class)
-                .putExtra("detail_server_name", "127.0.0.1").putExtra("detail_user", "bob")
-                .putExtra("detail_pw", "secret").putExtra("detail_protocol", 1)
-                .putExtra("detail_port", greenMail.getPop3().getPort()).putExtra("ID", 1).putExtra("UID", "1");
-        body = Robolectric.buildActivity(MailBodyActivity.class, intent).setup().get();
-        MailTestSupport.waitFor(() -> body.mailBody != null);
+        body = MailTestSupport.openFirstPop3Mail(context, greenMail, ImapMailTest.mailWithAttachment("quarterly report"));
     }
 
     @After

@@ -12,13 +12,11 @@ import androidx.test.core.app.ApplicationProvider;
 import com.icegreen.greenmail.util.GreenMail;
 
 import eu.sellalin.ineoprint.R;
-import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.print.PrintActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -41,16 +39,8 @@ public class MailBodyPrintTest {
 
     @Test
     public void bodyIsPrintedAsPdf() throws Exception {
-        MailTestSupport.resetAccountDatabase();
-        StorageFolders.getInstance().initializeTmpFolders(context);
         greenMail = MailTestSupport.startGreenMail();
-        ImapMailTest.deliver(greenMail.getUserManager().getUser("bob"), ImapMailTest.plainMail("lunch", "see you at noon"));
-        Intent intent = new Intent(context, MailBodyActivity.class)
-                .putExtra("detail_server_name", "127.0.0.1").putExtra("detail_user", "bob")
-                .putExtra("detail_pw", "secret").putExtra("detail_protocol", 1)
-                .putExtra("detail_port", greenMail.getPop3().getPort()).putExtra("ID", 1).putExtra("UID", "1");
-        MailBodyActivity body = Robolectric.buildActivity(MailBodyActivity.class, intent).setup().get();
-        MailTestSupport.waitFor(() -> body.mailBody != null);
+        MailBodyActivity body = MailTestSupport.openFirstPop3Mail(context, greenMail, ImapMailTest.plainMail("lunch", "see you at noon"));
 
         shadowOf(body).clickMenuItem(R.id.menu_mail_list_print);
         MailTestSupport.waitFor(() -> shadowOf(body).peekNextStartedActivity() != null);

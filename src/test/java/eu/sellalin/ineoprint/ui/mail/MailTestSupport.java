@@ -2,12 +2,17 @@ package eu.sellalin.ineoprint.ui.mail;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.settings.mail.AccountDatabase;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -26,6 +31,20 @@ public final class MailTestSupport {
         greenMail.start();
         greenMail.setUser("bob@localhost", "bob", "secret");
         return greenMail;
+    }
+
+    /** Delivers the mail to bob and opens it as the first POP3 mail in the mail body screen, its body loaded. */
+    static MailBodyActivity openFirstPop3Mail(Context context, GreenMail greenMail, String raw) throws Exception {
+        resetAccountDatabase();
+        StorageFolders.getInstance().initializeTmpFolders(context);
+        ImapMailTest.deliver(greenMail.getUserManager().getUser("bob"), raw);
+        Intent intent = new Intent(context, MailBodyActivity.class)
+                .putExtra("detail_server_name", "127.0.0.1").putExtra("detail_user", "bob")
+                .putExtra("detail_pw", "secret").putExtra("detail_protocol", 1)
+                .putExtra("detail_port", greenMail.getPop3().getPort()).putExtra("ID", 1).putExtra("UID", "1");
+        final MailBodyActivity body = Robolectric.buildActivity(MailBodyActivity.class, intent).setup().get();
+        waitFor(() -> body.mailBody != null);
+        return body;
     }
 
     /** Runs the main looper until the condition holds (the app's tasks run on background threads). */
