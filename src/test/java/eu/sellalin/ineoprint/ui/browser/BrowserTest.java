@@ -89,7 +89,6 @@ public class BrowserTest {
     /** A browser that has finished loading a page from loopback. */
     private static WebBrowserActivity browserWithPage() {
         WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
-        shadowOf((WebView) browser.findViewById(R.id.browser_web)).performSuccessfulPageLoadClientCallbacks();
         typeAndEnter(browser, "127.0.0.1:8080/page.html");
         idle();
         new File(StorageFolders.ROOT_PATH).mkdirs();
@@ -114,14 +113,14 @@ public class BrowserTest {
     public void typedAddressIsLoadedAndFinishedPagesGoToHistory() {
         WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
         WebView web = browser.findViewById(R.id.browser_web);
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         typeAndEnter(browser, "127.0.0.1:8080/page.html");
         idle();
         assertEquals("http://127.0.0.1:8080/page.html", shadowOf(web).getLastLoadedUrl());
         ArrayList<BookmarkItem> days = new HistoryDatabase(browser).getDates();
         assertEquals(1, days.size());
         ArrayList<BookmarkItem> pages = new HistoryDatabase(browser).queryEntries("SELECT title, url FROM history");
-        assertEquals("http://127.0.0.1:8080/page.html", pages.get(0).getUrl());
+        // the start page (about:blank) finished first
+        assertEquals("http://127.0.0.1:8080/page.html", pages.get(pages.size() - 1).getUrl());
 
         AppPreferences.getInstance().saveString(browser, "web_search_url", "http://127.0.0.1:8080/search?hl=");
         typeAndEnter(browser, "printers");
@@ -355,7 +354,6 @@ public class BrowserTest {
         File drive = Files.createTempDirectory("dropbox").toFile();
         System.setProperty("dropbox.root", drive.getPath());
         Context context = ApplicationProvider.getApplicationContext();
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         AccountManager.getInstance().initialize(context);
         AccountManager.getInstance().addAccount(new DropboxAccountInfo(-1, "Dropbox user", "box", "key", "secret", "1"));
         java.util.List<AccountDataInfo> accounts = AccountManager.getInstance().getInfoList();

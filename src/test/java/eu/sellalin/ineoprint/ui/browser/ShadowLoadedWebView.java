@@ -8,9 +8,18 @@ import android.webkit.WebView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.Map;
+
 /** A WebView whose page loads and whose capture gives a drawn page, as the web engine would. */
 @Implements(WebView.class)
 public class ShadowLoadedWebView extends ShadowRenderedWebView {
+    /** Also the load of loadUrl(String), which ShadowWebView passes on to this one. */
+    @Implementation
+    protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+        performSuccessfulPageLoadClientCallbacks();
+        super.loadUrl(url, additionalHttpHeaders);
+    }
+
     @Implementation
     protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
         performSuccessfulPageLoadClientCallbacks();

@@ -144,10 +144,8 @@ public class StartTest {
         assertEquals(HelpActivity.class.getName(), next(info));
     }
 
-    @Test
-    public void cameraPhotoIsPrintedFromTheActionChoice() throws Exception {
-        AppPreferences.getInstance().setAppVersionName(app, "1.0");
-        KMLauncherActivity home = Robolectric.buildActivity(KMLauncherActivity.class).setup().get();
+    /** Takes a photo through the home screen's camera button; the choice of what to do with it is shown. */
+    private byte[] takePhoto(KMLauncherActivity home) throws Exception {
         home.findViewById(R.id.km_home_top_btn_camera).performClick();
         Intent camera = shadowOf(home).getNextStartedActivity();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -161,6 +159,14 @@ public class StartTest {
         }
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
+        return jpeg.toByteArray();
+    }
+
+    @Test
+    public void cameraPhotoIsPrintedFromTheActionChoice() throws Exception {
+        AppPreferences.getInstance().setAppVersionName(app, "1.0");
+        KMLauncherActivity home = Robolectric.buildActivity(KMLauncherActivity.class).setup().get();
+        byte[] jpeg = takePhoto(home);
         CameraActionSelectDialogFragment choice = (CameraActionSelectDialogFragment)
                 home.getSupportFragmentManager().findFragmentByTag(CameraActionSelectDialogFragment.class.getName());
         ((android.app.AlertDialog) choice.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -168,7 +174,23 @@ public class StartTest {
         Intent print = shadowOf(home).getNextStartedActivity();
         assertEquals("jp.co.dalvolor.action.PRINT", print.getAction());
         assertEquals("Camera", print.getStringExtra("ineoPRINT_SendFrom"));
-        org.junit.Assert.assertArrayEquals(jpeg.toByteArray(), java.nio.file.Files.readAllBytes(new java.io.File(print.getData().getPath()).toPath()));
+        org.junit.Assert.assertArrayEquals(jpeg, java.nio.file.Files.readAllBytes(new java.io.File(print.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void cameraPhotoIsSavedToMyDocumentsFromTheActionChoice() throws Exception {
+        AppPreferences.getInstance().setAppVersionName(app, "1.0");
+        KMLauncherActivity home = Robolectric.buildActivity(KMLauncherActivity.class).setup().get();
+        byte[] jpeg = takePhoto(home);
+        android.app.AlertDialog choice = (android.app.AlertDialog) ((CameraActionSelectDialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(CameraActionSelectDialogFragment.class.getName())).getDialog();
+        choice.findViewById(R.id.camera_action_select_dialog_radio_02).performClick();
+        choice.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent save = shadowOf(home).getNextStartedActivity();
+        eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.saveThroughDialog(save, "photo");
+        org.junit.Assert.assertArrayEquals(jpeg, java.nio.file.Files.readAllBytes(
+                new java.io.File(eu.sellalin.ineoprint.common.StorageFolders.ROOT_PATH, "photo.jpg").toPath()));
     }
 
     @Test

@@ -48,7 +48,6 @@ public class MailAttachmentUploadTest {
         File drive = Files.createTempDirectory("dropbox").toFile();
         System.setProperty("dropbox.root", drive.getPath());
         new File(drive, "docs").mkdirs();
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         eu.sellalin.ineoprint.ui.storage.StorageTestSupport.freshAccounts(context);
         AccountManager.getInstance().addAccount(new DropboxAccountInfo(-1, "Dropbox user", "box", "key", "secret", "1"));
         List<AccountDataInfo> accounts = AccountManager.getInstance().getInfoList();

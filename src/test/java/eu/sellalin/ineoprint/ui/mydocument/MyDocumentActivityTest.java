@@ -49,9 +49,6 @@ public class MyDocumentActivityTest {
         root = new File(StorageFolders.ROOT_PATH);
         MyDocumentActivityTest.clear(root);
         root.mkdirs();
-        // The device's storage has room: 1 GB free
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
-                262144, 262144, 262144);
     }
 
     /** The My Documents folder is the same for every test of a run: each test starts it empty. */
@@ -336,6 +333,11 @@ public class MyDocumentActivityTest {
         ArrayList<Uri> content = new ArrayList<Uri>();
         content.add(Uri.fromFile(source));
         intent.putParcelableArrayListExtra("content", content);
+        return saveThroughDialog(intent, name);
+    }
+
+    /** Starts the REQUEST_SAVE_FILE intent, names the file in the name dialog and waits for the copy. */
+    public static MyDocumentActivity saveThroughDialog(Intent intent, String name) throws Exception {
         MyDocumentActivity activity = startActivity(intent);
         eu.sellalin.ineoprint.ui.filesave.RegisterFileDialogFragment dialog =
                 (eu.sellalin.ineoprint.ui.filesave.RegisterFileDialogFragment) activity

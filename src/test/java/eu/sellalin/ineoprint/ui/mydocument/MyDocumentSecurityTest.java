@@ -44,9 +44,6 @@ public class MyDocumentSecurityTest {
         root = new File(StorageFolders.ROOT_PATH);
         MyDocumentActivityTest.clear(root);
         root.mkdirs();
-        // The device's storage has room: 1 GB free
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
-                262144, 262144, 262144);
     }
 
     private static File write(File file, String text) throws Exception {
@@ -134,8 +131,15 @@ public class MyDocumentSecurityTest {
         LauncherSettingPrefs.setDocLockVer210(app, false);
         final MyDocumentActivity activity = MyDocumentActivityTest.startActivity(new Intent());
 
-        // Lock as the settings dialog does: the service zips the folder with the password
-        new MyDocumentFolderLockProgressFragmentOn().show(activity.getSupportFragmentManager(), "lock");
+        // Lock in the My Documents settings: the switch asks for the password, OK checks the free
+        // space and the service zips the folder with the password
+        MyDocumentActivityTest.menu(activity, R.id.setting);
+        AlertDialog settings = (AlertDialog) ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("KMLauncherMydocDeleteConfDialogFragment")).getDialog();
+        settings.findViewById(R.id.km_home_settings_mydoc_lock_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        enterPassword(activity, "lockpw1");
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final File zip = new File(root, app.getString(R.string.mydoc_folderlock_zip_name));
         waitFor(() -> LauncherSettingPrefs.getDocLockVer210(app));
         assertTrue(LauncherSettingPrefs.getDocLockVer210(app));
@@ -143,7 +147,7 @@ public class MyDocumentSecurityTest {
         assertFalse(doc.exists());
         // The progress dialog closes shortly after the end
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("lock"));
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag(MyDocumentFolderLockProgressFragmentOn.class.getName()));
 
         // Unlock asks for the password: a wrong one is refused, the right one restores the files
         final int[] step = { -99 };

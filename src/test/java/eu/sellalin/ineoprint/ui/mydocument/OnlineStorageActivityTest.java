@@ -47,8 +47,6 @@ public class OnlineStorageActivityTest {
         root = new File(StorageFolders.ROOT_PATH);
         MyDocumentActivityTest.clear(root);
         root.mkdirs();
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
-                262144, 262144, 262144);
         AccountManager.getInstance().initialize(RuntimeEnvironment.getApplication());
         // Each test starts without online storage accounts
         for (eu.sellalin.ineoprint.ui.storage.account.AccountDataInfo info

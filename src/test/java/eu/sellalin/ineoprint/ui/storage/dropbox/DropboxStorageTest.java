@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,7 +51,6 @@ public class DropboxStorageTest {
         System.setProperty("dropbox.root", drive.getPath());
         new File(drive, "docs").mkdirs();
         Files.write(new File(drive, "docs/report.txt").toPath(), "report".getBytes());
-        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         eu.sellalin.ineoprint.ui.storage.StorageTestSupport.freshAccounts(app);
         AccountManager.getInstance().addAccount(new DropboxAccountInfo(-1, "Dropbox user", "box", "key", "secret", "1"));
         List<AccountDataInfo> list = AccountManager.getInstance().getInfoList();

@@ -70,8 +70,6 @@ public class EvernoteStorageTest {
         root = new File(StorageFolders.ROOT_PATH);
         clear(root);
         root.mkdirs();
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
-                262144, 262144, 262144);
         StorageTestSupport.freshAccounts(app);
         server = new EvernoteUserStoreReplacementServer("evernote-user");
         System.setProperty("evernote.server", server.url());

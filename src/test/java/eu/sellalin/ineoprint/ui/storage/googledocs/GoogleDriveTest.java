@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,7 +68,6 @@ public class GoogleDriveTest {
         server = new DriveReplacementServer(drive);
         System.setProperty("googledrive.root", server.url());
         System.setProperty("googledrive.token", server.tokenUrl());
-        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
     }
 
     @After

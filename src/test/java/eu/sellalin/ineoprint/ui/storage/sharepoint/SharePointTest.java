@@ -53,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,7 +83,6 @@ public class SharePointTest {
         Files.write(new File(site, "Shared Documents/top.txt").toPath(), "top".getBytes());
         server = new SharePointReplacementServer(site, USER, PASSWORD);
         System.setProperty("sharepoint.login", server.loginUrl());
-        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
     }
 
     @After

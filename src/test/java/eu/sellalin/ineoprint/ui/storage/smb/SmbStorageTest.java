@@ -49,9 +49,6 @@ public class SmbStorageTest {
         app = RuntimeEnvironment.getApplication();
         main = new Handler(Looper.getMainLooper());
         eu.sellalin.ineoprint.ui.storage.StorageTestSupport.freshAccounts(app);
-        // the device has free space for downloads
-        org.robolectric.shadows.ShadowStatFs.registerStats(
-                android.os.Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         // The service's process ends on every unbind, so its CIFS state starts empty.
         resetStatic(KMAppSmbCifsJni.class, "rootShares", new ArrayList<String>());
         resetStatic(KMAppSmbCifsJni.class, "hostConnected", false);
