@@ -42,7 +42,8 @@ public class MailBodyPrintTest {
         greenMail = MailTestSupport.startGreenMail();
         MailBodyActivity body = MailTestSupport.openFirstPop3Mail(context, greenMail, ImapMailTest.plainMail("lunch", "see you at noon"));
 
-        shadowOf(body).clickMenuItem(R.id.menu_mail_list_print);
+        // Print as a user taps it: the item view in the action bar (a NullPointerException when the bar lacks it)
+        body.findViewById(R.id.menu_mail_list_print).performClick();
         MailTestSupport.waitFor(() -> shadowOf(body).peekNextStartedActivity() != null);
 
         Intent print = shadowOf(body).getNextStartedActivity();
