@@ -264,8 +264,8 @@ public class FinderController implements View.OnClickListener, FileFinder.Finder
         if (all != null) {
             for (AccountDataInfo info : all) {
                 int type = info.getStorageType();
-                // Local storage and SMB have their own finders
-                if (type == 4 || type == 5) {
+                // Local storage has its own finder
+                if (type == 5) {
                     continue;
                 }
                 accounts.add(info);

@@ -527,7 +527,7 @@ public class SmbFolder implements Folder {
                             // path.
                             String folderPath = !tempPath.endsWith("/") ? tempPath + "/" : tempPath;
                             SmbFolder folder = new SmbFolder(storage, folderPath, name, updateDate, SmbFolder.this);
-                            String displayName = getId() + "/" + name;
+                            String displayName = SmbFolder.this.getId() + "/" + name;
                             folder.setDisplayName(displayName);
 
                             // root check
@@ -688,7 +688,7 @@ public class SmbFolder implements Folder {
                             // Unlike the listing, search results keep the converted path as
                             // returned, without adding a trailing separator.
                             SmbFolder folder = new SmbFolder(storage, tempPath, name, updateDate, SmbFolder.this);
-                            String displayName = getId() + "/" + name;
+                            String displayName = SmbFolder.this.getId() + "/" + name;
                             folder.setDisplayName(displayName);
 
                             // root check

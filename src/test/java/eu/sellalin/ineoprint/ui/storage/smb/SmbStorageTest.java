@@ -1,5 +1,11 @@
 package eu.sellalin.ineoprint.ui.storage.smb;
 
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.clear;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.shownNames;
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.tap;
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.deleteShown;
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.downloadShown;
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.openAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +17,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import eu.sellalin.ineoprint.common.StorageFolders;
+import eu.sellalin.ineoprint.ui.mydocument.OnlineStorageActivity;
 import eu.sellalin.ineoprint.ui.storage.DownloadItem;
 import eu.sellalin.ineoprint.ui.storage.FileDownloader;
 import eu.sellalin.ineoprint.ui.storage.Folder;
@@ -30,6 +38,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -157,6 +166,29 @@ public class SmbStorageTest {
         final SmbFile uploaded = (SmbFile) items.get(names(items).indexOf("up.txt"));
         onWorker(() -> { uploaded.update(main); return null; });
         assertFalse(new File(docsDir, "up.txt").exists());
+    }
+
+    @Test
+    public void onlineStorageBrowsesTheShareDownloadsAndDeletes() throws Exception {
+        File shown = new File(SHARE_DIR, "shown");
+        shown.mkdirs();
+        shown.setWritable(true, false); // Samba's smbuser deletes here
+        Files.write(new File(shown, "fetched.txt").toPath(), "share text".getBytes());
+        addAccount("smbpass");
+        File target = new File(StorageFolders.ROOT_PATH, "Downloads");
+        clear(target);
+        target.mkdirs();
+
+        // home -> Online storage -> the SMB account -> the share -> a folder
+        OnlineStorageActivity online = openAccount(new Intent());
+        tap(online, "share", false);
+        tap(online, "shown", false);
+        assertEquals(Arrays.asList("fetched.txt"), shownNames(online));
+
+        File downloaded = downloadShown(online, "fetched.txt", target);
+        assertEquals("share text", new String(Files.readAllBytes(downloaded.toPath())));
+        deleteShown(online, "fetched.txt");
+        assertFalse(new File(shown, "fetched.txt").exists());
     }
 
     /** SMBAuthActivity checks an account's connection before it is saved. */
