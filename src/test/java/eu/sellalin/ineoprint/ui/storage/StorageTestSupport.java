@@ -1,5 +1,6 @@
 package eu.sellalin.ineoprint.ui.storage;
 
+import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.clear;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.find;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.finder;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.menu;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import eu.sellalin.ineoprint.R;
+import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.mydocument.OnlineStorageActivity;
 import eu.sellalin.ineoprint.ui.storage.account.AccountManager;
 import eu.sellalin.ineoprint.ui.storage.filer.AccountListView;
@@ -82,6 +84,14 @@ public final class StorageTestSupport {
         });
         idleUntil(() -> !uploaded.isEmpty());
         return uploaded;
+    }
+
+    /** An empty Downloads folder in My Documents, a download target picked in the screens. */
+    public static File emptyDownloads() {
+        File target = new File(StorageFolders.ROOT_PATH, "Downloads");
+        clear(target);
+        target.mkdirs();
+        return target;
     }
 
     /** Opens the online storage screen with the intent and the first account in it. */

@@ -5,8 +5,8 @@ import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.upload;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.openAccount;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.deleteShown;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.downloadShown;
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.emptyDownloads;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.idleUntil;
-import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.clear;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.shownNames;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import eu.sellalin.ineoprint.R;
-import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.mydocument.OnlineStorageActivity;
 import eu.sellalin.ineoprint.ui.storage.DownloadItem;
 import eu.sellalin.ineoprint.ui.storage.DownloadableFile;
@@ -193,9 +192,7 @@ public class LightStorageTest {
         Files.write(new File(storageDir, "docs/sub/inner.txt").toPath(), "inner".getBytes());
         Files.write(new File(storageDir, "top.txt").toPath(), "top".getBytes());
         linkAccount();
-        File target = new File(StorageFolders.ROOT_PATH, "Downloads");
-        clear(target);
-        target.mkdirs();
+        File target = emptyDownloads();
 
         OnlineStorageActivity online = openAccount(new Intent());
         tap(online, "docs", false);

@@ -4,6 +4,7 @@ import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.download;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.upload;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.openAccount;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.idleUntil;
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.emptyDownloads;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.clear;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.find;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.menu;
@@ -267,9 +268,7 @@ public class SharePointTest {
     @Test
     public void downloadPausedByAnExpiredSignInResumesAfterSigningInAgain() throws Exception {
         signedInAccount();
-        File target = new File(StorageFolders.ROOT_PATH, "Downloads");
-        clear(target);
-        target.mkdirs();
+        File target = emptyDownloads();
         OnlineStorageActivity online = openAccount(new Intent());
         tap(online, "Shared Documents", false);
         tap(online, "top.txt", true);

@@ -1,10 +1,10 @@
 package eu.sellalin.ineoprint.ui.storage.smb;
 
-import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.clear;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.shownNames;
 import static eu.sellalin.ineoprint.ui.mydocument.MyDocumentActivityTest.tap;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.deleteShown;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.downloadShown;
+import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.emptyDownloads;
 import static eu.sellalin.ineoprint.ui.storage.StorageTestSupport.openAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.mydocument.OnlineStorageActivity;
 import eu.sellalin.ineoprint.ui.storage.DownloadItem;
 import eu.sellalin.ineoprint.ui.storage.FileDownloader;
@@ -172,9 +171,7 @@ public class SmbStorageTest {
         shown.setWritable(true, false); // Samba's smbuser deletes here
         Files.write(new File(shown, "fetched.txt").toPath(), "share text".getBytes());
         addAccount("smbpass");
-        File target = new File(StorageFolders.ROOT_PATH, "Downloads");
-        clear(target);
-        target.mkdirs();
+        File target = emptyDownloads();
 
         // home -> Online storage -> the SMB account -> the share -> a folder
         OnlineStorageActivity online = openAccount(new Intent());
