@@ -11,6 +11,9 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+import android.view.View;
+import android.view.Window;
 
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.ui.easyconnect.util.EasyConnectUtil;
@@ -258,6 +261,17 @@ public class PSMFragmentActivity extends FragmentActivity implements
 		if (actionBar != null) {
 			actionBar.setHomeButtonEnabled(true);
 		}
+	}
+
+	/**
+	 * FragmentActivity answers false for an options menu with no visible item, and the action bar
+	 * then drops the menu for good; it stays prepared, so the bar shows the items a later
+	 * preparation makes visible.
+	 */
+	@Override
+	public boolean onPreparePanel(int featureId, View view, Menu menu) {
+		return super.onPreparePanel(featureId, view, menu)
+				|| (featureId == Window.FEATURE_OPTIONS_PANEL && menu != null && !menu.hasVisibleItems());
 	}
 
 	@Override

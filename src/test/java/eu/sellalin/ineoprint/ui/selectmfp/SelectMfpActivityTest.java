@@ -16,10 +16,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ActionMenuView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -220,7 +222,7 @@ public class SelectMfpActivityTest {
     }
 
     @Test
-    public void statusRefreshMarksTheRegisteredMfpOnline() throws Exception {
+    public void statusRefreshFromTheActionBarMarksTheMfpRegisteredThroughSearchOnline() throws Exception {
         int rawPort;
         try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
             rawPort = free.getLocalPort();
@@ -230,20 +232,37 @@ public class SelectMfpActivityTest {
         responder.start(0, rawPort);
         AppPreferences.getInstance().saveInt(app, SearchMfpTask.PREF_SNMP_PORT, responder.getPort());
         AppPreferences.getInstance().saveInt(app, SearchMfpTask.PREF_CHECK_PORT, rawPort);
-        register("127.0.0.1", StandInDevice.get("description", null), 1);
 
+        // nothing registered: Select MFP opens on Search; the MFP found there is tapped, and the
+        // registration screen it starts stores it and answers OK, which brings the Register tab
         SelectMfpActivity activity = start();
-        // the start already asks the registered MFPs for their status; the menu asks again
-        waitFor(() -> activity.registFragment.getMfp(0).getTimeout() == 1, 30);
-        waitFor(() -> false, 2);
+        activity.findViewById(R.id.auto_search_area).performClick();
+        waitFor(() -> activity.searchFragment.hasResults() && !ShadowAlertDialog.getLatestDialog().isShowing(), 40);
+        ListView found = searchList(activity);
+        found.performItemClick(null, found.getHeaderViewsCount(), 0);
+        Intent registration = shadowOf(activity).getNextStartedActivityForResult().intent;
+        register("127.0.0.1", StandInDevice.get("description", null), 1);
+        shadowOf(activity).receiveResult(registration, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // on the Register tab, Update status as a user taps it: its view in the action bar
         activity.registFragment.getMfp(0).setTimeout(0);
-        shadowOf(activity).clickMenuItem(R.id.update_mfp_status);
+        activity.findViewById(R.id.update_mfp_status).performClick();
         waitFor(() -> activity.registFragment.getMfp(0).getTimeout() == 1, 30);
 
         assertEquals(1, activity.registFragment.getMfp(0).getTimeout());
         ListView list = activity.findViewById(R.id.regist_list_view);
         TextView status = list.getAdapter().getView(0, null, list).findViewById(R.id.printer_status);
         assertEquals(activity.getString(R.string.stat_online), status.getText().toString());
+
+        // hidden on Search, back in the bar on Register
+        TabHost tabs = activity.findViewById(R.id.tabhost);
+        tabs.setCurrentTab(activity.getTabIndex("Search"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.update_mfp_status));
+        tabs.setCurrentTab(activity.getTabIndex("Register"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.update_mfp_status).getParent() instanceof ActionMenuView);
     }
 
     /** Registered MFP on loopback: long press, Edit, and the login dialog the MFP asks for. */
