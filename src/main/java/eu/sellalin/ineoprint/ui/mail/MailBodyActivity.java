@@ -210,9 +210,8 @@ public class MailBodyActivity extends BaseMailBodyActivity implements MailBodyFr
 		boolean attached = loaded && fileNames.size() > 0;
 		setVisible(menu, R.id.menu_mail_list_reload, false);
 		setVisible(menu, R.id.menu_mail_list_search, false);
-		// shown from the first preparation on: with no item visible, FragmentActivity answers false and the action bar drops the menu for good
-		setVisible(menu, R.id.menu_mail_list_print, true);
-		setVisible(menu, R.id.menu_mail_list_delete, true);
+		setVisible(menu, R.id.menu_mail_list_print, loaded);
+		setVisible(menu, R.id.menu_mail_list_delete, loaded);
 		setVisible(menu, R.id.menu_mail_list_save, attached);
 		setVisible(menu, R.id.menu_mail_list_intent_app, loaded && IntegrationAppManager.isIntegrationEnabled(this));
 		return true;
