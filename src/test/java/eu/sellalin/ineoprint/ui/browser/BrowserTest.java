@@ -127,13 +127,17 @@ public class BrowserTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:8080/search?hl="));
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&q=printers"));
 
-        shadowOf(web).pushEntryToHistory("http://127.0.0.1:8080/first.html");
-        shadowOf(web).pushEntryToHistory("http://127.0.0.1:8080/second.html");
-        browser.findViewById(R.id.btn_back).performClick();
-        assertEquals(1, shadowOf(web).getGoBackInvocations());
-        browser.findViewById(R.id.btn_forward).performClick();
-        assertEquals(1, shadowOf(web).getGoForwardInvocations());
+        typeAndEnter(browser, "127.0.0.1:8080/first.html");
         idle();
+        typeAndEnter(browser, "127.0.0.1:8080/second.html");
+        idle();
+        EditText address = browser.findViewById(R.id.browser_edit);
+        browser.findViewById(R.id.btn_back).performClick();
+        idle();
+        assertEquals("http://127.0.0.1:8080/first.html", address.getText().toString());
+        browser.findViewById(R.id.btn_forward).performClick();
+        idle();
+        assertEquals("http://127.0.0.1:8080/second.html", address.getText().toString());
         browser.findViewById(R.id.btn_reload).performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
         browser.findViewById(R.id.btn_home).performClick();

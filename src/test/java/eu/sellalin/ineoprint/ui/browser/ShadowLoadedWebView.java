@@ -10,14 +10,35 @@ import org.robolectric.annotation.Implements;
 
 import java.util.Map;
 
-/** A WebView whose page loads and whose capture gives a drawn page, as the web engine would. */
+/**
+ * A WebView whose page loads, goes into its back/forward list, and whose capture gives a drawn page,
+ * as the web engine would.
+ */
 @Implements(WebView.class)
 public class ShadowLoadedWebView extends ShadowRenderedWebView {
     /** Also the load of loadUrl(String), which ShadowWebView passes on to this one. */
     @Implementation
     protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
         performSuccessfulPageLoadClientCallbacks();
+        pushEntryToHistory(url);
         super.loadUrl(url, additionalHttpHeaders);
+    }
+
+    /** ShadowWebView only moves in its list; the earlier page loads again, without a new entry. */
+    @Implementation
+    protected void goBack() {
+        if (canGoBack()) {
+            super.goBack();
+            super.loadUrl(getUrl(), null);
+        }
+    }
+
+    @Implementation
+    protected void goForward() {
+        if (canGoForward()) {
+            super.goForward();
+            super.loadUrl(getUrl(), null);
+        }
     }
 
     @Implementation
