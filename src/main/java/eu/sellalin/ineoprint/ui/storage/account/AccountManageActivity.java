@@ -748,11 +748,10 @@ public class AccountManageActivity extends PSMFragmentActivity implements
 
 			String title = res.getString(R.string.saas_account_confirm_delete);
 
-			// Storage name, a newline, then the account-name label followed directly by
-			// accountName with no separator added, e.g. "<storage>\n<label>myname".
-			String message = res
-					.getString(ResourceUtil
-							.getStringResourceIdFromSaaSType((int) accountType))
+			// Storage name, a newline, then the account-name label (it ends in ": ") followed
+			// directly by accountName, e.g. "Dropbox\nAccount name: myname".
+			String message = ResourceUtil
+					.getStringStorageNameFromAccountType((int) accountType)
 					+ "\n" + res.getString(R.string.saas_account_name)
 					+ accountName;
 
