@@ -185,23 +185,23 @@ public class dateTimeControl implements IControlDetail,Serializable{
     }
     /**
      * Reads the seven fields getCLValue writes: year, month, day, hour, minute, signed tz hour,
-     * signed tz minute. With limit -1, trailing empty fields stay in the array. An empty or bad
-     * field stops parsing: fields before it keep their new values, the rest keep their old ones,
-     * and the exception is only printed.
+     * signed tz minute. With limit -1, trailing empty fields stay in the array. An empty field
+     * keeps its old value. A bad field stops parsing: fields before it keep their new values, the
+     * rest keep their old ones, and the exception is only printed.
      */
     public void setValue( String val){
 
         String[] values = val.split(",", -1);
 
         try {
-            this.year = Integer.valueOf(values[0]);
-            this.month = Integer.valueOf(values[1]);
-            this.day = Integer.valueOf(values[2]);
-            this.hour = Integer.valueOf(values[3]);
-            this.minute = Integer.valueOf(values[4]);
+            this.year = parseField(values[0], this.year);
+            this.month = parseField(values[1], this.month);
+            this.day = parseField(values[2], this.day);
+            this.hour = parseField(values[3], this.hour);
+            this.minute = parseField(values[4], this.minute);
 
-            this.tzHour = Integer.valueOf(values[5]);
-            this.tzMinute = Integer.valueOf(values[6]);
+            this.tzHour = parseField(values[5], this.tzHour);
+            this.tzMinute = parseField(values[6], this.tzMinute);
 
             // The sign is reset to plus on every call. Either negative field makes the whole
             // offset negative, and both parts are stored as magnitudes. For example "0","-30"
@@ -220,6 +220,10 @@ public class dateTimeControl implements IControlDetail,Serializable{
         }
 
 
+    }
+
+    private static int parseField(String s, int old) {
+        return s.isEmpty() ? old : Integer.parseInt(s);
     }
 
     /**
@@ -248,6 +252,9 @@ public class dateTimeControl implements IControlDetail,Serializable{
                 public void onClick(View v) {
 
                     //ダイアログを表示
+                    if (!mControlEnable) {
+                        return;
+                    }
                     showTimeZonePicker();
                 }
             });
@@ -267,6 +274,9 @@ public class dateTimeControl implements IControlDetail,Serializable{
                 public void onClick(View v) {
 
                     //ダイアログを表示
+                    if (!mControlEnable) {
+                        return;
+                    }
                     showDatePicker();
                 }
             });
@@ -286,6 +296,9 @@ public class dateTimeControl implements IControlDetail,Serializable{
                 public void onClick(View v) {
 
                     //ダイアログを表示
+                    if (!mControlEnable) {
+                        return;
+                    }
                     showTimePicker();
                 }
             });
