@@ -118,8 +118,13 @@ public class numericControl implements IControlDetail,Serializable {
     @Override
     public boolean checkInputValue() {
         // Reads the text field, not value, so it checks the current unsaved input. With min 1 and
-        // max 10, "10" passes and "11" fails; empty text throws.
-        long val = Long.parseLong(et.getText().toString());
+        // max 10, "10" passes and "11" fails; empty or unparsable text fails.
+        long val;
+        try {
+            val = Long.parseLong(et.getText().toString());
+        } catch (NumberFormatException e) {
+            return false;
+        }
         return (val >= min && max >= val);
     }
 }
