@@ -29,9 +29,9 @@ public class toggleControl implements IControlDetail, Serializable {
 
 	transient TextView messageView;
 
-	private Button mTrueBtn;
+	private transient Button mTrueBtn;
 
-	private Button mFalseBtn;
+	private transient Button mFalseBtn;
 
     private static final String TOGGLE_TRUE = "true";
 
