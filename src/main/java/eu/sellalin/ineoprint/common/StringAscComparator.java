@@ -29,9 +29,12 @@ final class StringAscComparator implements Comparator<Object> {
             returnValue = Util.compareFileInfo((DownloadItem) file1.getKey(), (DownloadItem) file2.getKey(),
                     sortOrder);
         } else {
-            // Values that differ only in case, such as "Abc" and "abc", return 0 here and skip the
-            // tie-break.
+            // Values that differ only in case, such as "Abc" and "abc", are ordered case-sensitively
+            // and skip the tie-break.
             returnValue = v1.compareToIgnoreCase(v2);
+            if (returnValue == 0) {
+                returnValue = v1.compareTo(v2);
+            }
         }
 
         return returnValue;
