@@ -29,8 +29,11 @@ final class StringAscComparator2 implements Comparator<Object> {
             returnValue = Util.compareFileInfo((DownloadItem) file1.getKey(), (DownloadItem) file2.getKey(),
                     sortOrder);
         } else {
-            // Strings that differ only in case compare as 0 here, with no tie-break applied.
+            // Strings that differ only in case are ordered by their case-sensitive comparison.
             returnValue = v1.compareToIgnoreCase(v2);
+            if (returnValue == 0) {
+                returnValue = v1.compareTo(v2);
+            }
         }
         return returnValue;
     }
