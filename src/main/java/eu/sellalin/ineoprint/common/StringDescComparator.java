@@ -29,9 +29,11 @@ final class StringDescComparator implements Comparator<Object> {
             returnValue = Util.compareFileInfo((DownloadItem) file1.getKey(), (DownloadItem) file2.getKey(),
                     sortOrder);
         } else {
-            // Strings that differ only in case return 0 from this line without reaching the
-            // tie-break.
+            // Strings that differ only in case are ordered by their exact value, descending.
             returnValue = v2.compareToIgnoreCase(v1);
+            if (returnValue == 0) {
+                returnValue = v2.compareTo(v1);
+            }
         }
 
         return returnValue;
