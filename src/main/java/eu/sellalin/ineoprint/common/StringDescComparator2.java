@@ -29,8 +29,11 @@ final class StringDescComparator2 implements Comparator<Object> {
             returnValue = Util.compareFileInfo((DownloadItem) file1.getKey(), (DownloadItem) file2.getKey(),
                     sortOrder);
         } else {
-            // Case-only differences return 0 here without reaching the tie-break.
+            // Case-only differences fall back to a case-sensitive descending order.
             returnValue = v2.compareToIgnoreCase(v1);
+            if (returnValue == 0) {
+                returnValue = v2.compareTo(v1);
+            }
         }
         return returnValue;
     }
