@@ -1293,15 +1293,16 @@ public class Util {
         try {
             // first try DATA reference
             cursor = resolver.query(uri, null, null, null, null);
-            if (cursor.moveToFirst()) {
-                dataPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (cursor.moveToFirst() && dataIndex > -1) {
+                dataPath = cursor.getString(dataIndex);
                 retVal = dataPath;
             }
 
             String name = ensureFilesDirPath(context) + lastPathSegment(info.getName());
             Log.v("name", name);
             // copy if contents should be saved
-            String[] pathArray = dataPath.split("/");
+            String[] pathArray = dataPath != null ? dataPath.split("/") : new String[]{""};
             Log.v("pathArray", pathArray.length + ":" + pathArray[0]);
             if (pathArray.length > 1) {
                 retVal = dataPath;
@@ -1968,7 +1969,7 @@ public class Util {
             long position = 0;
             copied = true;
             while (position < size) {
-                long transferedBytes = inC.transferTo(0, size, outC);
+                long transferedBytes = inC.transferTo(position, size - position, outC);
                 if (transferedBytes == 0) {
                     copied = false;
                     break;
