@@ -326,7 +326,7 @@ public class AuthSettingsApplier {
     }
 
     private static String firstPart(String[] dateTimeComps) {
-        return dateTimeComps[0];
+        return dateTimeComps.length < 1 ? null : dateTimeComps[0];
     }
 
     /**
