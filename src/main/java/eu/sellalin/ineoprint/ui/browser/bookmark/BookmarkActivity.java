@@ -112,15 +112,20 @@ public class BookmarkActivity extends BookmarkBaseActivity {
 	void deleteItems(ArrayList<Integer> selectedPositions) {
 		// Runs from last to first. getSelectedPositions is ascending, so removing later rows first
 		// keeps the earlier indices pointing at the same items.
+		boolean selectionActive = adapter.hasSelection();
 		for (int i = (selectedPositions.size() - 1); i >= 0; i--) {
-			adapter.toggleSelection(selectedPositions.get(i));
+			if (selectionActive) {
+				adapter.toggleSelection(selectedPositions.get(i));
+			}
 			BookmarkItem bookmarkItem = adapter.getItems().get(selectedPositions.get(i));
 			// delete item
 			getContentResolver()
 					.delete(BookmarkCompat.getBookmarksUri(), "_id = " + bookmarkItem.getRowId(), null);
 			((BookmarkBaseActivity) activity).removeItem(bookmarkItem);
 		}
-		adapter.toggleSelection(position);
+		if (selectionActive) {
+			adapter.toggleSelection(position);
+		}
 		adapter.notifyDataSetChanged();
 	}
 }
