@@ -1,5 +1,6 @@
 package eu.sellalin.ineoprint.ui.browser.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -136,7 +137,14 @@ class PageWebViewClient extends WebViewClient
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                                            Uri.parse(url));
-                view.getContext().startActivity(intent);
+                try
+                {
+                    view.getContext().startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    // no installed app can open this link
+                }
                 return true;
             }
             
