@@ -887,8 +887,8 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
                     Logger.logError("WebBrowserActivity", "Returned Object from capturePicture() is null!!!!");
                     return -1;
                 }
-                while (0 == picture.getWidth() || 0 == picture.getHeight()) {
-                    picture = captureView.capturePicture();
+                if (0 == picture.getWidth() || 0 == picture.getHeight()) {
+                    return -1;
                 }
             } else {
                 picture = null;
@@ -996,6 +996,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
                 outStream.close();
             } catch (IOException e) {
                 bitmap.recycle();
+                webView.setDrawingCacheEnabled(false);
                 break;
             }
             bitmap.recycle();
@@ -1004,9 +1005,9 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
             res = converter.invokeWithSingleArg(pngFilePath,
                     pngPath, AppPreferences.getInstance().getOtherDefPaper(context), pdfDirection);
             new File(pngPath).delete();
+            webView.setDrawingCacheEnabled(false);
             if (res != 0) break;
 
-            webView.setDrawingCacheEnabled(false);
             success = true;
         } while (false);
 
