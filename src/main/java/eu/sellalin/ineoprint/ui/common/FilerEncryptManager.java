@@ -267,7 +267,7 @@ public class FilerEncryptManager implements CmnYesNoDialogFragment.ResultListene
         return true;
     }
 
-    public boolean encryptFiles(String[] fileNames, String folderPath,
+    public boolean decryptFiles(String[] fileNames, String folderPath,
             OperationListener listener) {
         // listener is called once by the next completion task, then dropped.
         listeners.add(listener);
