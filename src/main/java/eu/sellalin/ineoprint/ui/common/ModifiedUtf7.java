@@ -209,6 +209,9 @@ public class ModifiedUtf7 {
             throws UnsupportedEncodingException {
 
         byte[] unicodeBytes = base64Decode(encodedChunk);
+        if (unicodeBytes == null) {
+            throw new UnsupportedEncodingException("invalid chunk length");
+        }
         return new String(unicodeBytes, "UTF-16BE");
     }
 
