@@ -68,9 +68,10 @@ public class PSMActivity extends Activity
     protected void onNewIntent(Intent newIntent) {
         super.onNewIntent(newIntent);
         String newIntentAction = newIntent.getAction();
-        // NDEF tags are parsed. TAG and TECH intents carry no NDEF data and are reported as the
-        // no-ID error.
-        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(newIntentAction)) {
+        // NDEF tags are parsed, whichever action delivers them. TAG and TECH intents without NDEF
+        // messages are reported as the no-ID error.
+        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(newIntentAction)
+                || newIntent.hasExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)) {
             onReadNfcTag(newIntent);
         } else if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(newIntentAction)) {
             dismissTagErrorDialog();
