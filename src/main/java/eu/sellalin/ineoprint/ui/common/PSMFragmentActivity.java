@@ -114,14 +114,15 @@ public class PSMFragmentActivity extends FragmentActivity implements
 		 * 			false: 要求なし
 		 */
 		public static synchronized boolean hasInhibitors() {
-			// Null and detached fragments are pruned before counting, so a fragment detached
-			// without calling removeFragmentInhibitor stops inhibiting at the next check. Entries
+			// Null, detached and removed fragments are pruned before counting, so a fragment
+			// detached or removed without calling removeFragmentInhibitor stops inhibiting at the
+			// next check. Entries
 			// are collected first and removed in a second loop, because removing while iterating
 			// would throw ConcurrentModificationException.
 			ArrayList<Fragment> fragParam = fragmentInhibitors;
 			ArrayList<Fragment> removeList = new ArrayList<Fragment>();
 			for (Fragment f : fragParam) {
-				if (f == null || f.isDetached()) {
+				if (f == null || f.isDetached() || !f.isAdded()) {
 					removeList.add(f);
 				}
 			}
@@ -296,10 +297,18 @@ public class PSMFragmentActivity extends FragmentActivity implements
 		nfcForeground.registerMonitor(PSMFragmentActivity.this, filter);
 		String[][] techList = null;
 		if (nfcAdapter != null) {
-			// With null filters and tech lists, every tag is delivered to this activity while it
-			// is in the foreground. Android only permits this while resumed, which is why onPause
-			// disables it again.
-			nfcAdapter.enableForegroundDispatch(this, pendingIntent, null, techList);
+			// NDEF tags with a MIME type arrive as NDEF-discovered and every other tag as
+			// tag-discovered while this activity is in the foreground. Android only permits this
+			// while resumed, which is why onPause disables it again.
+			IntentFilter ndefFilter = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
+			try {
+				ndefFilter.addDataType("*/*");
+			} catch (IntentFilter.MalformedMimeTypeException e) {
+				throw new RuntimeException(e);
+			}
+			IntentFilter[] filters = new IntentFilter[] { ndefFilter,
+					new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED) };
+			nfcAdapter.enableForegroundDispatch(this, pendingIntent, filters, techList);
 		}
 	}
 
@@ -336,7 +345,7 @@ public class PSMFragmentActivity extends FragmentActivity implements
 		super.onAttachFragment(fragment);
 
 		// Fragments registered here are never removed explicitly. They stop inhibiting once they
-		// are detached and pruned by hasInhibitors.
+		// are detached or removed and pruned by hasInhibitors.
 		inhibitForFragment(fragment);
 	}
 

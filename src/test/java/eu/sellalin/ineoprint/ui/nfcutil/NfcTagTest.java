@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.nfc.NdefMessage;
@@ -75,6 +77,26 @@ public class NfcTagTest {
         assertEquals("mfp_regist", register.getStringExtra("extra_operation_type"));
         MFPConnectionInfo info = (MFPConnectionInfo) register.getSerializableExtra("extra_mfp_connect_info");
         assertEquals("127.0.0.1", info.getIp());
+    }
+
+    /** The phone hands the tag over as the foreground dispatch asks: NDEF if a filter takes it, else as a plain tag. */
+    @Test
+    public void tagTouchedWhileSelectMfpIsInFrontIsRead() {
+        Context app = ApplicationProvider.getApplicationContext();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ActivityController<SelectMfpActivity> controller = Robolectric.buildActivity(SelectMfpActivity.class).setup();
+        Intent tag = tagIntent("127.0.0.1", "", "", "Office MFP", "0", "", "", "0", "", "0", "0")
+                .setType("application/octet-stream");
+        IntentFilter[] filters = shadowOf(NfcAdapter.getDefaultAdapter(controller.get())).getFilters();
+        boolean ndef = false;
+        for (int i = 0; filters != null && i < filters.length; i++) {
+            ndef |= filters[i].match(null, tag, false, "NfcTagTest") >= 0;
+        }
+        controller.newIntent(ndef ? tag : tag.setAction(NfcAdapter.ACTION_TAG_DISCOVERED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent register = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals("mfp_regist", register.getStringExtra("extra_operation_type"));
     }
 
     @Test
