@@ -499,6 +499,10 @@ public class PrintScanPreviewFragment extends Fragment implements ViewPager.OnPa
 
 			Bitmap bmp = BitmapFactory.decodeFile(path, options);
 
+			if(bmp == null){
+				return(null);
+			}
+
 			return(new BitmapDrawable(getResources(), bmp));
 
 		}
