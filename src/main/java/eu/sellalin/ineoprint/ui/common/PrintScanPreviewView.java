@@ -211,7 +211,7 @@ public class PrintScanPreviewView extends View {
 	protected void onDraw(Canvas canvas){
 		super.onDraw(canvas);
 
-		canvas.drawColor(android.R.color.background_light);
+		canvas.drawColor(getResources().getColor(android.R.color.background_light));
 
 		if(drawable != null){
 
