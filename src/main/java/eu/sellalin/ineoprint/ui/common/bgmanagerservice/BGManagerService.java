@@ -792,6 +792,11 @@ public class BGManagerService extends Service {
 
         if (cmdType == BG_CMD_TYPE_OUTPUT) {
             String filePath = getCommandFilePath(command);
+            if (filePath == null) {
+                // 不正なコマンドの型
+                DebugLog.logVerbose(TAG, "checkOutPathFile()End ret = -1");
+                return -1;
+            }
 
             int outPathIndex[] = { 0 };
             int outType = getCmdPathType(filePath, outPathIndex);
