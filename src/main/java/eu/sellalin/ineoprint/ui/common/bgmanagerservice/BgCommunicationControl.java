@@ -46,7 +46,7 @@ public class BgCommunicationControl {
     /**
      * Blocks for good, serving one framed message per connection. The handler replies on the
      * stream, which is closed once the handler returns. A read result of 0 or less, including -2
-     * for a bad length, ends the loop and stops serving.
+     * for a bad length, drops that connection and the loop goes on to the next one.
      */
     public void listen() {
         DebugLog.logVerbose(tag, "reciveCall()" + "Str");
@@ -68,7 +68,8 @@ public class BgCommunicationControl {
                 int len = readMessage(is, message);
                 if (len <= 0) {
                     DebugLog.logError(tag, "read() error:" + len);
-                    break;
+                    disconnect2(ls, is, os);
+                    continue;
                 }
                 String recv = new String(message, 0, len);
                 DebugLog.logVerbose(tag, "Recive " + len + " byte data = " + recv);
@@ -86,6 +87,12 @@ public class BgCommunicationControl {
             }
         } finally {
             disconnect2(ls, is, os);
+            if (lss != null) {
+                try {
+                    lss.close();
+                } catch (IOException ex) {
+                }
+            }
         }
 
         DebugLog.logVerbose(tag, "UtilThread.run()" + "End");
