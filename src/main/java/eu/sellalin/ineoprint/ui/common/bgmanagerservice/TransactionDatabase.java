@@ -1578,6 +1578,8 @@ public class TransactionDatabase {
             // 失敗時
             if(mfpParam == null) {
                 DebugLog.logVerbose(logTag, "getCommand()End");
+                cur.close();
+                database.endTransaction();
                 return false;
             }
 
@@ -1720,7 +1722,7 @@ public class TransactionDatabase {
     private BGMFPparameter deserializeParam(byte[] binary) {
         // Restores an object written by serializeParam. Returns null on any exception, such as
         // bytes that are not a serialized BGMFPparameter.
-        DebugLog.logVerbose(logTag, "getMFPparamFromBinary()Str binary length = " + binary.length);
+        DebugLog.logVerbose(logTag, "getMFPparamFromBinary()Str binary length = " + (binary == null ? "null" : String.valueOf(binary.length)));
 
         // デシリアライズ
         BGMFPparameter param = new BGMFPparameter();
