@@ -193,7 +193,7 @@ public class BitmapFactoryService extends Service {
 				try {
 
 					pngBitmap = Bitmap.createBitmap(pictureWidth,pictureHeight, Bitmap.Config.ARGB_8888);
-					pdfBitmap = Bitmap.createBitmap(pictureWidth, MAX_HEIGHT, Bitmap.Config.ARGB_8888);
+					pdfBitmap = Bitmap.createBitmap(MAX_WIDTH, MAX_HEIGHT, Bitmap.Config.ARGB_8888);
 				} catch (OutOfMemoryError e) {
 					mResult = RESULT_EXCEPTION_OUT_OF_MEMORY;
 					finishResult(mResult, "");
