@@ -63,6 +63,7 @@ public class DeviceInfoFetcher extends PSMThread {
         Logger.logTrace(TAG);
         super.run();
         int result = 0;
+        Snmp snmp = null;
         try {
             RegisteredMfpDao dao = new RegisteredMfpDao(context);
             PrinterInfo2 printer = dao.getSelected();
@@ -80,7 +81,7 @@ public class DeviceInfoFetcher extends PSMThread {
             }
             isLegacy = j.j(oid);
             DefaultUdpTransportMapping udp = new DefaultUdpTransportMapping();
-            Snmp snmp = new Snmp(udp);
+            snmp = new Snmp(udp);
             snmp.listen();
 
             CommunityTarget cTarget = new CommunityTarget();
@@ -213,6 +214,13 @@ public class DeviceInfoFetcher extends PSMThread {
             e.printStackTrace();
             result = -1;
         } finally {
+            if (snmp != null) {
+                try {
+                    snmp.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (listener != null) {
                 // isLegacy forces hasFormats true whatever the walks found.
                 if (isLegacy) {
