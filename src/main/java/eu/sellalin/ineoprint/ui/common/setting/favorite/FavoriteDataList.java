@@ -49,6 +49,9 @@ public class FavoriteDataList {
 			Iterator<FavoriteData> iterator = favoriteList.iterator();
 			while (iterator.hasNext()) {
 				FavoriteData favoriteData = iterator.next();
+				if (favoriteData == null) {
+					continue;
+				}
 				int ix = favoriteData.getId();
 				Logger.logVerbose(TAG, "ix[" + ix + "]id[" + id + "]");
 				if (ix == id) {
@@ -131,6 +134,9 @@ public class FavoriteDataList {
 			Iterator<FavoriteData> iterator = favoriteList.iterator();
 			while (iterator.hasNext()) {
 				FavoriteData favoriteData = iterator.next();
+				if (favoriteData == null) {
+					continue;
+				}
 				String fname = favoriteData.getName();
 				Logger.logVerbose(TAG, "getname[" + fname + "]setname[" + name + "]");
 				if (name.equals(fname)) {
