@@ -17,6 +17,9 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
         if (keyCode != 4) {
             return false;
         }
+        if (event.getAction() != KeyEvent.ACTION_UP) {
+            return true;
+        }
         // Back shows the cancel message and then cancels the fragment, the same as
         // ActionClickListener.
         this.easyConnectBase.showCancelMessage();
