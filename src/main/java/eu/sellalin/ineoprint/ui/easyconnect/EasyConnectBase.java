@@ -225,8 +225,10 @@ public abstract class EasyConnectBase {
      * dialog with its own listeners.
      */
     public void dismissProgress() {
-        if (mProgress != null && mProgress.isShowing()) {
-            mProgress.dismiss();
+        if (mProgress != null) {
+            if (mProgress.isShowing()) {
+                mProgress.dismiss();
+            }
             mProgress = null;
         }
     }
