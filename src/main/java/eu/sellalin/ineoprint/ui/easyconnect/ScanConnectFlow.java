@@ -174,10 +174,10 @@ public class ScanConnectFlow extends EasyConnectBase {
                 // device.
                 resultCount = EasyConnectUtil.getRegisteredMfpCount(getContext());
                 PrinterInfoBundle mfp = EasyConnectUtil.getSelectedMfp();
-                // The selected device set by onMfpChanged is dereferenced here. A saveType of -1
-                // fails, 0 goes directly to scan step 8, and any other value opens the auth screen
-                // with that type.
-                int saveType = EasyConnectUtil.getSaveType(mfp.ipAddress, mfp.macAddress, getContext());
+                // The selected device set by onMfpChanged is read here; with none, saveType is -1.
+                // A saveType of -1 fails, 0 goes directly to scan step 8, and any other value
+                // opens the auth screen with that type.
+                int saveType = mfp == null ? -1 : EasyConnectUtil.getSaveType(mfp.ipAddress, mfp.macAddress, getContext());
 
                 if (saveType == -1) {
                     mSelectIndex = 1;
