@@ -736,7 +736,8 @@ public class AuthDialogController
 
     private void refreshAuth(int pos, boolean isEditMode) {
         boolean useSSLInfo = (state.encryptMode == 1);
-        updateState(authSetting, mfpInfo, selectedServer, pos, useSSLInfo, editMode);
+        int authKind = authKindFromName((String) ((Spinner) dialogView.findViewById(R.id.auth_kind_spinner)).getItemAtPosition(pos));
+        updateState(authSetting, mfpInfo, selectedServer, authKind, useSSLInfo, editMode);
         updateAuthAreas(dialogView, authSetting, state, isEditMode);
     }
 
