@@ -774,7 +774,7 @@ public class MfpConnectTask extends PSMAsyncTask {
 				}
 
 			} catch (Exception e) {
-				result = status;
+				result = (status != 0) ? status : 20006;
 				e.printStackTrace();
 			}
 
@@ -903,7 +903,7 @@ public class MfpConnectTask extends PSMAsyncTask {
 		super.onPostExecute(errorCode);
 		if (callback != null) {
 			callback.onAuthResult(errorCode.intValue(), mfpInfo, capability,
-					loginParams, isAuthNotRequired(capability), nfcAuthKey);
+					loginParams, capability != null && isAuthNotRequired(capability), nfcAuthKey);
 		}
 	}
 
