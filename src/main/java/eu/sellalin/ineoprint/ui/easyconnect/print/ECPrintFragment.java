@@ -208,6 +208,7 @@ public class ECPrintFragment extends ECAbsPrintScanSetting implements ECPrintRec
                         } else {
                             Logger.logError(TAG, "mPrintScanFavoriteDetailListData is null at autoPrintStart");
                             notifyResult(1);
+                            return;
                         }
                         printParam = printExecutor.buildPrintParam();
                     } else if (defaultPrintParam != null) {
