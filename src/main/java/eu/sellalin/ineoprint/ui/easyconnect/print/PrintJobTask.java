@@ -262,15 +262,16 @@ public class PrintJobTask extends PSMAsyncTask<String,
 		finish(result);
 	}
 	/**
-	 * Output folders are deleted only on 1 or 3; on 0 or 2 they are kept, since submitted jobs may
-	 * still use the converted files.
+	 * Output folders of files not yet submitted are deleted only on 1 or 3; folders of submitted
+	 * jobs are always kept, since those jobs may still use the converted files.
 	 */
 	private void finish(Integer result){
 		if(result == 1 || result == 3){
 			StorageFolders sf = StorageFolders.getInstance();
 			if(outputDirs != null){
 				int len = outputDirs.length;
-				for(int i =0;i <len ;i++){
+				int start = (transactionIds != null) ? transactionIds.size() : 0;
+				for(int i =start;i <len ;i++){
 					String outdir = outputDirs[i];
 					sf.deleteFolder(outdir);
 				}
