@@ -261,6 +261,7 @@ public class ScanLoadController implements ECScanLoadReceiver.LoadReceiverListen
 		{
 			Logger.logError(TAG, e.getMessage());
 			e.printStackTrace();
+			PSMFragmentActivity.removeInhibitor(this);
 		}
 
 		if (result >= 0)
@@ -273,6 +274,7 @@ public class ScanLoadController implements ECScanLoadReceiver.LoadReceiverListen
 		else
 		{
 			Logger.logError(TAG, "Request error. > result code " + result);
+			PSMFragmentActivity.removeInhibitor(this);
 		}
 
 		Logger.logDebug(TAG, "doStartLoading End");
