@@ -159,6 +159,7 @@ public class RegisterFileDialogFragment extends PSMDialogFragment implements
 			fileName = savedInstanceState.getString("mRegisterFileName");
 			dirPath = savedInstanceState.getString("mRegDirData");
 			inputFileName = savedInstanceState.getBoolean("mInputFileName");
+			showExtension = savedInstanceState.getBoolean("mShowExtension", true);
 		}
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		// R.layout で XML から 生成された View を参照可能
@@ -267,6 +268,7 @@ public class RegisterFileDialogFragment extends PSMDialogFragment implements
 		outState.putString("mRegisterFileName", fileName);
 		outState.putString("mRegDirData", dirPath);
 		outState.putBoolean("mInputFileName", inputFileName);
+		outState.putBoolean("mShowExtension", showExtension);
 		super.onSaveInstanceState(outState);
 	}
 

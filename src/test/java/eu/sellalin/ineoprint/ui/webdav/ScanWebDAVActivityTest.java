@@ -138,6 +138,40 @@ public class ScanWebDAVActivityTest {
     }
 
     @Test
+    public void fileNameTypedAfterTurningThePhoneIsSavedAsTyped() throws Exception {
+        controller = Robolectric.buildActivity(ScanWebDAVActivity.class).setup();
+        waitFor(this::accepting);
+        registerName("scan.jpg");
+        assertEquals("scan.jpg", controller.get().saveFileParam.fullName);
+
+        // open the name dialog again, turn the phone, and type a new name: no extension is added
+        controller.get().findViewById(R.id.scan_webdav_fragment_change_button).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        AlertDialog dialog = registerDialog();
+        ((EditText) dialog.findViewById(R.id.register_filename_dialog_fragment_edittext)).setText("memo");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("memo", controller.get().saveFileParam.fullName);
+    }
+
+    /** Opens the file name dialog with the change button, types the name and presses OK. */
+    private void registerName(String name) {
+        controller.get().findViewById(R.id.scan_webdav_fragment_change_button).performClick();
+        idle();
+        AlertDialog dialog = registerDialog();
+        ((EditText) dialog.findViewById(R.id.register_filename_dialog_fragment_edittext)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private AlertDialog registerDialog() {
+        return (AlertDialog) ((android.support.v4.app.DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("scan_register_file_name_dialog_title")).getDialog();
+    }
+
+    @Test
     public void settingsDialogRefusesMissingUserBadPortAndBadCharacters() {
         WebDAVScanSettingDialog.clearRetainedView();
         Robolectric.buildActivity(KMLauncherSettingActivity.class).setup();
