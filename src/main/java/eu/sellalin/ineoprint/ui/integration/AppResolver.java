@@ -79,7 +79,7 @@ public class AppResolver {
 			if (intent != null) {
 				ActivityInfo ai = intent.resolveActivityInfo(packageManager, 0);
 				
-				if (ai.exported) {
+				if (ai != null && ai.exported) {
 					ResolveInfo _ri = new ResolveInfo();
 					// The new ResolveInfo carries only activityInfo.
 					_ri.activityInfo = intent.resolveActivityInfo(packageManager, 0);
