@@ -404,7 +404,7 @@ public class IntegrationAppManager {
 	}
 	
 	public static boolean isDefaultApp(IntegrationAppInfo app) {
-		return (defaultApp.getId() == app.getId());
+		return (defaultApp != null && defaultApp.getId() == app.getId());
 	}
 	
 	/**
