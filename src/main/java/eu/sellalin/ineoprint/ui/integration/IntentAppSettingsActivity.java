@@ -43,6 +43,7 @@ public class IntentAppSettingsActivity extends PSMFragmentActivity implements
 		FragmentManager fm = getSupportFragmentManager();
 		if (fm != null) {
 			if (savedInstanceState != null) {
+				callerIntent = getIntent();
 				registryFragment = (IntentAppRegistryListFragment) fm.findFragmentByTag("IntentAppRegistryListFragment");
 				buttonFragment = (IntentAppButtonFragment) fm.findFragmentByTag("IntentAppButtonFragment");
 			} else {
