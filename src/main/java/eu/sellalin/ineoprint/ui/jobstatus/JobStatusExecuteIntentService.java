@@ -42,7 +42,9 @@ public class JobStatusExecuteIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         SimpleLog.debugLog(TAG, "onHandleIntent In");
-        mRequestJobList.clear();
+        if (mRequestJobList != null) {
+            mRequestJobList.clear();
+        }
 
         /*
          * Get request data from intent.
