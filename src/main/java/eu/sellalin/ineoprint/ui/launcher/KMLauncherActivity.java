@@ -564,6 +564,9 @@ public class KMLauncherActivity extends PSMFragmentActivity implements
                     getContentResolver().delete(captureUri, null, null);
                 }
 
+                if (intent == null) {
+                    return;
+                }
                 data = intent.getData();
             }
 
@@ -823,6 +826,9 @@ public class KMLauncherActivity extends PSMFragmentActivity implements
     }
 
     private boolean copyFileTo(String dstPath, String srcPath) {
+        if (srcPath == null) {
+            return false;
+        }
         File src = new File(srcPath);
 
         return Util.copyFileChannel(new File(dstPath), src);
