@@ -87,6 +87,10 @@ public class KMLauncherSettingActivity extends PSMFragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 777 is the request code given to ScanRegisterDirSettingDialogFragment in
 		// showScanRegisterDialog. Results that are not OK change nothing.
+		if (777 == requestCode && this.scanDialog == null) {
+			this.scanDialog = (ScanRegisterDirSettingDialogFragment) getSupportFragmentManager()
+					.findFragmentByTag(KMLauncherMydocumentSettingDialogFragment.class.getSimpleName());
+		}
 		if (777 == requestCode && this.scanDialog != null) {
 			int selectedStorage = this.scanDialog.getSelectedStorage();
 			if (1 == selectedStorage) {

@@ -134,6 +134,33 @@ public class StartTest {
     }
 
     @Test
+    public void scanFolderPickedWhileSettingsWereRecreatedIsKept() {
+        ActivityController<KMLauncherSettingActivity> controller = Robolectric.buildActivity(KMLauncherSettingActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.km_home_setting_list);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        String tag = KMLauncherMydocumentSettingDialogFragment.class.getSimpleName();
+        ((android.support.v4.app.DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag(tag)).getDialog()
+                .findViewById(R.id.scan_register_dir_setting_dialog_default_change_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog storages = (android.app.AlertDialog) ((android.support.v4.app.DialogFragment) controller.get()
+                .getSupportFragmentManager().findFragmentByTag("MyDocumentStorageSelectorDialogFragment")).getDialog();
+        shadowOf(storages).clickOnItem(1);
+        int request = shadowOf(controller.get()).getNextStartedActivityForResult().requestCode;
+
+        // the screen is rebuilt (e.g. turned) while My Documents is open; the picked folder still arrives
+        controller.recreate();
+        String folder = eu.sellalin.ineoprint.common.StorageFolders.ROOT_PATH + "/scans";
+        controller.get().onActivityResult(request, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new java.io.File(folder))));
+        ((android.app.AlertDialog) ((android.support.v4.app.DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(tag)).getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(eu.sellalin.ineoprint.ui.scan.ScanFileUtils.encodeLocalPath(folder),
+                LauncherSettingPrefs.getScanRegisterDefaultDirectory(app));
+    }
+
+    @Test
     public void helpAndInfoOpenEachOther() {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         shadowOf(help).clickMenuItem(R.id.km_lancher_home_menu_info);
