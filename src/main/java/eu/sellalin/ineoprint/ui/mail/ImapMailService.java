@@ -16,6 +16,7 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.commons.net.imap.IMAPClient;
 import org.apache.commons.net.util.SSLContextUtils;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
  * The IMAP MailProvider, over the commons-net IMAP client (ImapSslClient for secured
@@ -46,7 +47,9 @@ public class ImapMailService extends MailProvider {
 		switch (securityType) {
 		case 1:
 		case 3:
-			return new ImapSslClient(true, SSLContextUtils.createSSLContext("TLS", null, validateTrustManager));
+			ImapSslClient client = new ImapSslClient(true, SSLContextUtils.createSSLContext("TLS", null, validateTrustManager));
+			client.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+			return client;
 		case 2:
 		case 4:
 			return new ImapSslClient(true, SSLContextUtils.createSSLContext("TLS", null, acceptAllTrustManager));

@@ -5,8 +5,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -28,6 +30,10 @@ public class ImapSslClient extends IMAPClient {
      * The key manager for use with connections.
      */
     private KeyManager keyManager = null;
+    /**
+     * The host name check after the handshake; none when null.
+     */
+    private HostnameVerifier hostnameVerifier = null;
 
     private final String protocol;
 
@@ -91,7 +97,7 @@ public class ImapSslClient extends IMAPClient {
     private void startSslHandshake() throws IOException {
         initSslContext();
         final SSLSocketFactory ssf = sslContext.getSocketFactory();
-        final String host = getRemoteAddress().getHostAddress();
+        final String host = _hostname_ != null ? _hostname_ : getRemoteAddress().getHostAddress();
         final int port = getRemotePort();
         final SSLSocket socket = (SSLSocket) ssf.createSocket(_socket_, host, port, true);
         socket.setEnableSessionCreation(true);
@@ -103,11 +109,19 @@ public class ImapSslClient extends IMAPClient {
             socket.setEnabledCipherSuites(cipherSuites);
         }
         socket.startHandshake();
+        if (hostnameVerifier != null && !hostnameVerifier.verify(host, socket.getSession())) {
+            socket.close();
+            throw new SSLHandshakeException("Hostname doesn't match certificate");
+        }
         _socket_ = socket;
         _input_ = socket.getInputStream();
         _output_ = socket.getOutputStream();
         _reader = new CRLFLineReader(new InputStreamReader(_input_, "UTF-8"));
         __writer = new BufferedWriter(new OutputStreamWriter(_output_, "UTF-8"));
+    }
+
+    public void setHostnameVerifier(final HostnameVerifier verifier) {
+        this.hostnameVerifier = verifier;
     }
 
     /**
