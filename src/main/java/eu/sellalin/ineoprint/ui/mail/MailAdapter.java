@@ -136,7 +136,7 @@ public class MailAdapter extends ArrayAdapter {
 			// Every reload clears the selected position and all checked marks. A pending selection
 			// is applied once against the new list and then dropped. For example, pending [0, 2]
 			// on five mails marks rows 0 and 2.
-			count = this.mails.size();
+			count = (this.mails != null) ? this.mails.size() : 0;
 			selectedPosition = -1;
 
 			checkedItems = null;
