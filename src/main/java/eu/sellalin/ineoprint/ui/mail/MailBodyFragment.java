@@ -180,7 +180,8 @@ public class MailBodyFragment extends Fragment {
             MailMessage.MailPart part = mail.bodyParts.get(index);
             String tempFileName = "mailTemp" + "_" + index;
             // Devide the proccess by contentType
-            if (part.contentType.indexOf("text/html") != -1) {
+            if (part.contentType.indexOf("text/html") != -1
+                    || part.contentType.indexOf("text/plain") != -1) {
                 stb.append(part.content);
             } else if (part.contentType.matches(".*image/.*")) {
                 MailMessage.Attachment attachment = mail.attachments.get(part.attachmentIndex);
@@ -232,7 +233,7 @@ public class MailBodyFragment extends Fragment {
 
         // 4 Delte the temp file
         if (tempDirPath != null) {
-            if (tempDirPath != tempdir) {
+            if (!tempDirPath.equals(tempdir)) {
                 if (tempDirPath != null) {
                     deleteTempDir(tempDirPath);
                 }
