@@ -82,6 +82,7 @@ import eu.sellalin.ineoprint.ui.storage.StorageUploader.UploadResult;
 import eu.sellalin.ineoprint.ui.storage.StorageUploader.UploadTask;
 import eu.sellalin.ineoprint.ui.storage.UploadParcel;
 import eu.sellalin.ineoprint.ui.storage.account.AccountDataInfo;
+import eu.sellalin.ineoprint.ui.storage.account.SharePointRemoteAuthActivity;
 import eu.sellalin.ineoprint.ui.storage.sharepoint.SharePointStorage;
 
 import java.io.File;
@@ -714,6 +715,14 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 						Logger.logWarning("MailListAndBodyActivity", "UploadParcel is empty.");
 					}
 				}
+			}
+		}
+		else if (999 == requestCode) {
+			// SharePointRemoteAuthActivity ends a completed sign-in with RESULT_CANCEL.
+			if (SharePointRemoteAuthActivity.RESULT_CANCEL == resultCode) {
+				pendingUpload = true;
+			} else {
+				pendingSave = true;
 			}
 		}
 		else if (2 == requestCode) {
