@@ -115,6 +115,7 @@ public class MailParser {
 			mime4jMessage = buildMessage(stream);
 		}
 		catch (PageMobileException e) {
+			return message;
 		}
 		
 		message.accountName = account;
@@ -646,7 +647,7 @@ public class MailParser {
 						attachment.disposition = disposition;
 						attachment.contentType = mimeType;
 						result.message.attachments.add(attachment);
-						partCount = partCount + 1;
+						result.count++;
 					}
 				}
 				else {
@@ -777,8 +778,8 @@ public class MailParser {
 					attachment.encoding = bodypart.getContentTransferEncoding();
 					attachment.disposition = disposition;
 					attachment.contentType = mimeType;
-					message.attachments.add(attachment);
-					partCount = partCount + 1;
+					result.message.attachments.add(attachment);
+					result.count++;
 				}
 			}
 			mime4jMessage.removeBody();
@@ -1129,7 +1130,7 @@ public class MailParser {
 			part.content = text;
 			part.contentType = "text/html";
 			result.message.bodyParts.add(part);
-			int htmlParts = result.count + 1;
+			int htmlParts = result.count;
 				for (int i=0, n=subResult.message.bodyParts.size(); i!=n; ++i) {
 					MailMessage.MailPart subPart = subResult.message.bodyParts.get(i);
 					if (subPart.partName != null)
@@ -1251,7 +1252,7 @@ public class MailParser {
 			part.content = text;
 			part.contentType = "text/html";
 			message.bodyParts.add(part);
-			int htmlParts = partCount + 1;
+			int htmlParts = partCount;
 				for (int i=0, n=subResult.message.bodyParts.size(); i!=n; ++i) {
 					MailMessage.MailPart subPart = subResult.message.bodyParts.get(i);
 					if (subPart.partName != null)

@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -80,5 +81,30 @@ public class MailBodyActivityTest {
         all.dirData = ScanFileUtils.encodeLocalPath(new File(folder, "all").getAbsolutePath());
         assertTrue(body.accept(all));
         assertTrue(new File(folder, "all/report.pdf").isFile());
+    }
+
+    @Test
+    public void inlineImageOfAForwardedMailIsItsOwnAttachment() throws Exception {
+        String png = java.util.Base64.getEncoder().encodeToString("PNG picture".getBytes(StandardCharsets.US_ASCII));
+        ImapMailTest.deliver(greenMail.getUserManager().getUser("bob"),
+                "From: alice@localhost\r\nTo: bob@localhost\r\nSubject: fwd\r\nDate: Mon, 14 Dec 2026 12:00:00 +0000\r\n"
+                + "MIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"o\"\r\n\r\n--o\r\n"
+                + "Content-Type: text/plain\r\n\r\nsee below\r\n--o\r\nContent-Type: message/rfc822\r\n\r\n"
+                + "From: carol@localhost\r\nSubject: photo\r\nDate: Mon, 14 Dec 2026 10:00:00 +0000\r\nMIME-Version: 1.0\r\n"
+                + "Content-Type: multipart/related; boundary=\"r\"\r\n\r\n--r\r\n"
+                + "Content-Type: text/html\r\n\r\n<img src=\"cid:pic\">\r\n--r\r\n"
+                + "Content-Type: image/png; name=\"pic.png\"\r\nContent-ID: <pic>\r\nContent-Disposition: inline\r\n"
+                + "Content-Transfer-Encoding: base64\r\n\r\n" + png + "\r\n--r--\r\n\r\n--o--\r\n");
+        Intent intent = new Intent(body.getIntent()).putExtra("ID", 2).putExtra("UID", "2");
+        final MailBodyActivity fwd = Robolectric.buildActivity(MailBodyActivity.class, intent).setup().get();
+        MailTestSupport.waitFor(() -> fwd.mailBody != null);
+
+        MailMessage.MailPart image = null;
+        for (MailMessage.MailPart part : fwd.mailBody.bodyParts) {
+            if ("image/png".equals(part.contentType)) {
+                image = part;
+            }
+        }
+        assertEquals("pic.png", fwd.mailBody.attachments.get(image.attachmentIndex).fileName);
     }
 }
