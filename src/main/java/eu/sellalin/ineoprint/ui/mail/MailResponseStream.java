@@ -25,16 +25,17 @@ public class MailResponseStream extends InputStream {
     private static final Pattern flagsPattern = Pattern.compile("^.*[F][L][A][G][S].*");
     private static final Pattern fetchPattern = Pattern.compile("^.*[F][E][T][C][H].*");
     /**
-     * Matches a status line: four uppercase letters, a space, OK, NG or BAD, then a space, e.g.
+     * Matches a status line: four uppercase letters, a space, OK, NO, NG or BAD, then a space, e.g.
      * "A001 OK done". Tags of another length do not match.
      */
-    private static final Pattern statusPattern = Pattern.compile("^[A-Z]{4}\\s([O][K]|[N][G]|[B][A][D])\\s.*");
+    private static final Pattern statusPattern = Pattern.compile("^[A-Z]{4}\\s([O][K]|[N][O]|[N][G]|[B][A][D])\\s.*");
     private Thread thread = null;
     private int state = 0;
     private Reader reader;
     private PipedInputStream pipeIn;
     private PipedOutputStream pipeOut;
     private OutputStreamWriter writer;
+    private boolean endOfStream = false;
 
     public MailResponseStream(Reader reader, String charsetName, int mode)
             throws IOException {
@@ -59,18 +60,24 @@ public class MailResponseStream extends InputStream {
      */
     @Override
     public int read() throws IOException {
-        return this.pipeIn.read();
+        int result = this.pipeIn.read();
+        this.endOfStream |= result == -1;
+        return result;
     }
 
     @Override
     public int read(byte[] buffer) throws IOException {
-        return this.pipeIn.read(buffer);
+        int result = this.pipeIn.read(buffer);
+        this.endOfStream |= result == -1;
+        return result;
     }
 
     @Override
     public int read(byte[] buffer, int byteOffset, int byteCount)
             throws IOException {
-        return this.pipeIn.read(buffer, byteOffset, byteCount);
+        int result = this.pipeIn.read(buffer, byteOffset, byteCount);
+        this.endOfStream |= result == -1;
+        return result;
     }
 
     @Override
@@ -84,11 +91,19 @@ public class MailResponseStream extends InputStream {
     }
 
     /**
+     * Once a read has returned end of stream, the pump is first awaited until it finishes.
      * If the pump is still running, it is interrupted and reported as an oversize message.
      * Otherwise state maps 1 (interrupt or out of memory) to oversize and 2 (I/O failure) to a
      * connection failure. State 0 returns normally.
      */
     public void checkError() throws PageMobileException, IOException {
+        if (this.endOfStream) {
+            try {
+                this.thread.join();
+            } catch (InterruptedException exception) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (this.thread.isAlive() && !this.thread.isInterrupted()) {
             this.thread.interrupt();
             throw new PageMobileException(R.string.common_err_mail_size_over, null);
@@ -192,7 +207,7 @@ public class MailResponseStream extends InputStream {
          * Requires the Reader to be a BufferedReader. The first line is always passed through.
          * Lines then follow until a status line, which ends the loop and is not written. A line
          * ending in an unbalanced ")" starts a group, and following FETCH or FLAGS lines are
-         * appended to it. The group is written when a non-matching line arrives. Stream end before
+         * appended to it. The group is written when a non-matching or status line arrives. Stream end before
          * a status line raises EOFException, which becomes state 2.
          */
         private void filterResponses() throws InterruptedException, IOException, OutOfMemoryError {
@@ -216,6 +231,10 @@ public class MailResponseStream extends InputStream {
                         }
                         boolean isStatus = this.matches2(line, statusPattern);
                         if (isStatus) {
+                            if (bufferString != null) {
+                                MailResponseStream.this.writer.write(bufferString.toString());
+                                MailResponseStream.this.writer.flush();
+                            }
                             break;
                         }
                         if (bufferString != null) {
@@ -241,10 +260,10 @@ public class MailResponseStream extends InputStream {
                     }
                 }
             } finally {
-                MailResponseStream.closeQuietly(MailResponseStream.this.pipeOut);
-                MailResponseStream.this.pipeOut = null;
                 MailResponseStream.closeQuietly(MailResponseStream.this.writer);
                 MailResponseStream.this.writer = null;
+                MailResponseStream.closeQuietly(MailResponseStream.this.pipeOut);
+                MailResponseStream.this.pipeOut = null;
                 System.gc();
             }
         }
