@@ -295,7 +295,7 @@ public class Pop3MailAccess extends MailProvider {
             endIndex, WebView webView) throws PageMobileException {
         ArrayList<MailMessage> resultList = new ArrayList<MailMessage>();
 
-        int glIndex = 0;
+        int glIndex = startIndex;
 
         for (int i = startIndex; i < endIndex; i++, glIndex++) {
             InputStream in = null;
