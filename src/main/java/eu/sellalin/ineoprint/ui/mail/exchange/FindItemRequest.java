@@ -601,9 +601,9 @@ public class FindItemRequest extends EwsCommand {
 		for (int i = startIndex; i < nodes.getLength(); i++) {
 			NodeList mailboxNode = ((Element) nodes.item(i)).getElementsByTagName(mailboxTag);
 			for (int j = startIndex; j < mailboxNode.getLength(); j++) {
-				NodeList nameNode = ((Element) mailboxNode.item(i)).getElementsByTagName(nameTag);
+				NodeList nameNode = ((Element) mailboxNode.item(j)).getElementsByTagName(nameTag);
 				for (int k = startIndex; k < nameNode.getLength(); k++) {
-					memberNodes = mailboxNode.item(i).getTextContent();
+					memberNodes = nameNode.item(k).getTextContent();
 				}				
 			}
 		}
