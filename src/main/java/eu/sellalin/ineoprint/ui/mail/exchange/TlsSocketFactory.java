@@ -8,6 +8,8 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -50,9 +52,31 @@ public class TlsSocketFactory extends SSLSocketFactory
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException
 	{
 		SSLSocket ss = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
-		ss.setEnabledProtocols(ss.getSupportedProtocols());
-		ss.setEnabledCipherSuites(ss.getSupportedCipherSuites());
+		ss.setEnabledProtocols(filter(ss.getSupportedProtocols(), "SSL"));
+		ss.setEnabledCipherSuites(filter(ss.getSupportedCipherSuites(), "_anon_", "_NULL_", "_EXPORT_"));
+		getHostnameVerifier().verify(host, ss);
 		return ss;
+	}
+
+	private static String[] filter(String[] values, String... excluded)
+	{
+		List<String> result = new ArrayList<String>();
+		for (String value : values)
+		{
+			boolean ok = true;
+			for (String e : excluded)
+			{
+				if (value.contains(e))
+				{
+					ok = false;
+				}
+			}
+			if (ok)
+			{
+				result.add(value);
+			}
+		}
+		return result.toArray(new String[result.size()]);
 	}
 
 	/**
@@ -62,8 +86,8 @@ public class TlsSocketFactory extends SSLSocketFactory
 	public Socket createSocket() throws IOException
 	{
 		SSLSocket ss = (SSLSocket) sslContext.getSocketFactory().createSocket();
-		ss.setEnabledProtocols(ss.getSupportedProtocols());
-		ss.setEnabledCipherSuites(ss.getSupportedCipherSuites());
+		ss.setEnabledProtocols(filter(ss.getSupportedProtocols(), "SSL"));
+		ss.setEnabledCipherSuites(filter(ss.getSupportedCipherSuites(), "_anon_", "_NULL_", "_EXPORT_"));
 		return ss;
 	}
 }
