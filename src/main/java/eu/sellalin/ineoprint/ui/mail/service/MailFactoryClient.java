@@ -243,6 +243,7 @@ public class MailFactoryClient{
 	                    service.unregisterCallback(callback);
 	                    context.unbindService(connection);
 	                    service.stop();
+	                    service = null;
 	                }
 	            } catch (RemoteException e) {
 	                Log.e("ListenerHandler handleMessage", e.toString());
@@ -274,6 +275,7 @@ public class MailFactoryClient{
 					service.unregisterCallback(callback);
 					context.unbindService(connection);
 					service.stop();
+					service = null;
 				}
 			} catch (RemoteException e) {
 				Log.e("KillError", e.toString());
