@@ -85,7 +85,7 @@ public class MailFactoryService extends Service{
 		// Runs one fetch and reports it to every registered callback through finishResult. mResult
 		// is reset here because the service instance is shared across calls.
 		@Override
-		public void start(PsMailAccount account, String user, int number, String password, String address)
+		public synchronized void start(PsMailAccount account, String user, int number, String password, String address)
 				throws RemoteException {
 			
 			mResult = RESULT_OK;
@@ -129,6 +129,8 @@ public class MailFactoryService extends Service{
 		            	mailMessageBean = mailProvider.fetchMessage(address, number);
 		            
 		            mailMessageList = convertBeanToList( mailMessageBean );
+		        } else {
+		            mResult = RESULT_ERR_ETC;
 		        }
 			}catch(PageMobileException e){
 				
@@ -266,7 +268,7 @@ public class MailFactoryService extends Service{
             convertedList.add(count++, bean.folderName);
             convertedList.add(count++, bean.accountName);
 
-			int size = bean.attachments.size();
+			int size = bean.attachments == null ? 0 : bean.attachments.size();
 
 			for (int i = 0; i < size; i++) {
 				convertedList.add(count++, bean.attachments.get(i).id);
@@ -295,7 +297,7 @@ public class MailFactoryService extends Service{
 				createTempFile(fileName, bean.attachments.get(i).part);
 			}
 
-			size = bean.bodyParts.size();
+			size = bean.bodyParts == null ? 0 : bean.bodyParts.size();
 
 			for (int i = 0; i < size; i++) {
 				// This entry is the saved location, or null for part types that are neither HTML
