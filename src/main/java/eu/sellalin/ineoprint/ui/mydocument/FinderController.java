@@ -329,6 +329,11 @@ public class FinderController implements View.OnClickListener, FileFinder.Finder
         }
         loadAccounts();
         if (account != null && account.getId() == id && AccountManager.getInstance().getInfo(id) == null) {
+            if (finder != null && cancelKey != -1 && busy) {
+                finder.cancelAsyncWork(cancelKey);
+            }
+            busy = false;
+            cancelKey = -1;
             account = null;
             finder = null;
             tree = null;
