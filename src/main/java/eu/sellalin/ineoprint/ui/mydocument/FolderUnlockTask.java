@@ -108,7 +108,7 @@ public class FolderUnlockTask extends PSMAsyncTask<Void, Long, Integer> implemen
                     }
                 } else { // 作業用フォルダ作成失敗
                     // ロック用Zipファイルを元の場所に戻す
-                    if (!tempLockedZipFile.renameTo(new File(lockedPathString))) {
+                    if (tempLockedZipFile != null && !tempLockedZipFile.renameTo(new File(lockedPathString))) {
                         Logger.logDebug(TAG, "rename Failed 1");
                     }
                 }
@@ -119,16 +119,18 @@ public class FolderUnlockTask extends PSMAsyncTask<Void, Long, Integer> implemen
             // 作業用フォルダに展開しかけたファイルを削除
             restoreFromTemp(tempUserRootFolder);
             // ロック用Zipファイルを元の場所に戻す
-            if (!tempLockedZipFile.renameTo(new File(lockedPathString))) {
+            if (tempLockedZipFile != null && !tempLockedZipFile.renameTo(new File(lockedPathString))) {
                 Logger.logDebug(TAG, "rename Failed 1");
             }
             result = 2;
         } catch (Exception e) {
             e.printStackTrace();
             // 途中の処理一式のクリーンアップを行う
-            restoreFromTemp(tempUserRootFolder);
+            if (tempUserRootFolder != null) {
+                restoreFromTemp(tempUserRootFolder);
+            }
             // ロック用Zipファイルを元の場所に戻す
-            if (!tempLockedZipFile.renameTo(new File(lockedPathString))) {
+            if (tempLockedZipFile != null && !tempLockedZipFile.renameTo(new File(lockedPathString))) {
                 Logger.logDebug(TAG, "rename Failed 2");
             }
             result = -1;
