@@ -59,6 +59,7 @@ class MyDocumentActionModeCallback implements ActionMode.Callback {
         switch (activity.cabSelectItem) {
             case FINDER_FILE: {
                 ArrayList<SelectedFilerData> selectedItems = activity.finderController.getSelectedItems();
+                if (selectedItems == null) selectedItems = new ArrayList<SelectedFilerData>();
                 boolean isSelectedFileItemOnly = false;
                 boolean isSelectedFolderItemOnly = false;
                 if (selectedItems != null) {
@@ -194,7 +195,8 @@ class MyDocumentActionModeCallback implements ActionMode.Callback {
                     }
                 } else {
                     for (int id : MyDocumentActivity.ACTION_MENU_IDS) {
-                        menu.findItem(id).setVisible(false);
+                        MenuItem menuItem = menu.findItem(id);
+                        if (menuItem != null) menuItem.setVisible(false);
                     }
                 }
                 break;
