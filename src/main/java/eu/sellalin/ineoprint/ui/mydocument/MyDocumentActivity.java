@@ -3766,7 +3766,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 	 * outcome instead of this activity.
 	 */
 	protected void executeDecryptWithListener(String path, String key, FilerEncryptManager.OperationListener listener) {
-		if (!encryptionHelper.encryptFiles(new String[] { path }, key, listener)) {
+		if (!encryptionHelper.decryptFiles(new String[] { path }, key, listener)) {
 			SimpleLog.debugLog(TAG, "executeDecrypt() Call failed.");
 		}
 	}
