@@ -43,9 +43,9 @@ public class MyDocumentFolderLockProgressFragmentOn extends AbsFolderLockProgres
     @Override
     void onResult(long lResult, boolean success) {
         if (0L == lResult) {
-            LauncherSettingPrefs.setDocLockVer210(getActivity(), true);
             FragmentActivity activity = getActivity();
             if (null != activity) {
+                LauncherSettingPrefs.setDocLockVer210(activity, true);
                 ToastHelper.showToastById(activity, R.string.mydoc_folderlock_lockcomp_toast_message);
                 if (success) {
                     LauncherSettingPrefs.setLockFileExist(activity, true);
