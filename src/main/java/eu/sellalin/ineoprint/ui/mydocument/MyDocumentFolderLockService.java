@@ -121,13 +121,14 @@ public class MyDocumentFolderLockService extends Service
     public void onPublishProgress(long positionTotal, long sizeTotal,
             long positionIndividual, String fileName, long sizeIndividual,
             long progressState, final boolean isFlushed, List<String>fileList) {
-        if (mCallbackList != null) {
-            synchronized (mCallbackList) {
+        final RemoteCallbackList<IMyDocumentFolderLockCallback> callbackList = mCallbackList;
+        if (callbackList != null) {
+            synchronized (callbackList) {
                 try {
-                    int numListeners = mCallbackList.beginBroadcast();
+                    int numListeners = callbackList.beginBroadcast();
                     if (numListeners > 0) {
                         for (int j = 0; j < numListeners; j++) {
-                            IMyDocumentFolderLockCallback ILis = mCallbackList.getBroadcastItem(j);
+                            IMyDocumentFolderLockCallback ILis = callbackList.getBroadcastItem(j);
                             if (ILis != null) {
                                 // Distribute the progress to the registered clients.
                                 ILis.onProgress(positionTotal, sizeTotal,
@@ -141,7 +142,7 @@ public class MyDocumentFolderLockService extends Service
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 } finally {
-                    mCallbackList.finishBroadcast();
+                    callbackList.finishBroadcast();
                 }
             }
         }
@@ -162,13 +163,14 @@ public class MyDocumentFolderLockService extends Service
 
     @Override
     public void notifyCancelingDasabled() {
-        if (mCallbackList != null) {
-            synchronized (mCallbackList) {
+        final RemoteCallbackList<IMyDocumentFolderLockCallback> callbackList = mCallbackList;
+        if (callbackList != null) {
+            synchronized (callbackList) {
                 try {
-                    int numListeners = mCallbackList.beginBroadcast();
+                    int numListeners = callbackList.beginBroadcast();
                     if (numListeners > 0) {
                         for (int j = 0; j < numListeners; j++) {
-                            IMyDocumentFolderLockCallback ILis = mCallbackList.getBroadcastItem(j);
+                            IMyDocumentFolderLockCallback ILis = callbackList.getBroadcastItem(j);
                             if (ILis != null) {
                                 // Notify the registered clients that canceling is disabled.
                                 ILis.onCancelled();
@@ -180,7 +182,7 @@ public class MyDocumentFolderLockService extends Service
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 } finally {
-                    mCallbackList.finishBroadcast();
+                    callbackList.finishBroadcast();
                 }
             }
         }
