@@ -16,4 +16,8 @@ public class PSMDialogFragment extends DialogFragment {
 		ft.commitAllowingStateLoss();
 	}
 
+	public void dismissAllowingStateLoss() {
+		getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+	}
+
 }

@@ -115,7 +115,7 @@ public class NfcTagAuthTask extends PSMAsyncTask {
      */
     private void dismissProgress() {
         if(progressFragment != null) {
-            progressFragment.dismiss();
+            progressFragment.dismissAllowingStateLoss();
             progressFragment = null;
         }
 
