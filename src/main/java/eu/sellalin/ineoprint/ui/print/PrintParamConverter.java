@@ -1182,14 +1182,14 @@ public class PrintParamConverter {
 		default: findThis = ""; break;
 		}
 		// The last matching option in list order wins. Device code 3 selects INPUT_TRAY1 when it
-		// is listed, but a BYPASS_TRAY entry later in the list overrides it. Code 7 likewise ends
-		// as INPUT_TRAY5 or LCT, whichever comes later. Example: with options [AUTO_TRAY,
-		// INPUT_TRAY1, BYPASS_TRAY], code 3 ends as BYPASS_TRAY.
+		// is listed, and a BYPASS_TRAY entry is taken only while INPUT_TRAY1 is not chosen. Code 7
+		// ends as INPUT_TRAY5 or LCT, whichever comes later. Example: with options [AUTO_TRAY,
+		// INPUT_TRAY1, BYPASS_TRAY], code 3 ends as INPUT_TRAY1.
 		for (int i=0; i<listData.setting.e.size(); i++) {
 			if (findThis.equals((String)listData.setting.e.get(i))) {
 				listData.setting.g = findThis;
 			} else if(findThis.equals("INPUT_TRAY1")) {
-				if ("BYPASS_TRAY".equals((String)listData.setting.e.get(i))) {
+				if ("BYPASS_TRAY".equals((String)listData.setting.e.get(i)) && !"INPUT_TRAY1".equals(listData.setting.g)) {
 					listData.setting.g = "BYPASS_TRAY";
 				}
 			} else if (findThis.equals("INPUT_TRAY5")) {
