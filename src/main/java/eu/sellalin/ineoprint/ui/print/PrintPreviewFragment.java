@@ -160,7 +160,7 @@ public class PrintPreviewFragment extends PrintScanPreviewFragment{
 	private void drawLayer(Canvas canvas, Rect bounds, int id) {
 
 		Drawable layer = loadDrawable(id);
-		if (null != layer) {
+		if (null != layer && null != canvas) {
 			layer.setBounds(bounds);
 			layer.draw(canvas);
 			layer.setCallback(null);
@@ -364,6 +364,7 @@ public class PrintPreviewFragment extends PrintScanPreviewFragment{
 											 							Bitmap.Config.ARGB_4444);
 								}
 							}
+							previewBitmap.eraseColor(0);
 							canvas = new Canvas(previewBitmap);
 
 							if (R.drawable.pat0_simplex_duplex_port == baseResId) {
