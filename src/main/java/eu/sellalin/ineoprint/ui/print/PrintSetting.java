@@ -351,12 +351,11 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 		int resId_6 = PrintMenuStrings.getResourceId(storage, "LCT");
 		int resId_9 = PrintMenuStrings.getResourceId(storage, "BYPASS_TRAY");
 
-		// The first match wins. BYPASS_TRAY and INPUT_TRAY1 both give 3, and INPUT_TRAY5 and LCT
-		// both give 7.
+		// The first match wins. BYPASS_TRAY gives 8, and INPUT_TRAY5 and LCT both give 7.
 		if (id == resId_AllP) {
 			ret = 2;
 		} else if (id == resId_1) {
-			ret = 3;
+			ret = 8;
 		} else if (id == resId_2) {
 			ret = 3;
 		} else if (id == resId_3) {
@@ -1446,8 +1445,7 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 				// 2）機器利用者認証
 				param = 72;
 				if (null != mfpInfo) {
-					// This mapping has no case for modes 8 and 9, so here they give 72.
-					// setDevUserAuthentication maps them to 76.
+					// Modes 8 and 9 give 76, as in setDevUserAuthentication.
 					switch (mfpInfo.authDevMode) {
 					case 1:
 						param = 73;
@@ -1456,6 +1454,8 @@ public class PrintSetting extends PrintScanSettingListAdapter {
 						param = 74;
 						break;
 					case 3:
+					case 8:
+					case 9:
 						param = 76;
 						break;
 					case 5:

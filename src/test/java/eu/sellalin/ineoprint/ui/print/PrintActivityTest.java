@@ -30,7 +30,9 @@ import java.util.List;
 import java.util.Properties;
 
 import eu.sellalin.ineoprint.R;
+import eu.sellalin.ineoprint.ui.common.SettingsRequest;
 import eu.sellalin.ineoprint.ui.common.bgmanagerservice.ShadowServiceHostContext;
+import eu.sellalin.ineoprint.ui.common.setting.PrintScanSettingListAdapter;
 import eu.sellalin.ineoprint.ui.common.setting.favorite.FavoriteData;
 import eu.sellalin.ineoprint.ui.common.setting.favorite.FavoriteManager;
 import eu.sellalin.ineoprint.ui.common.setting.favorite.FavoriteNameRequest;
@@ -186,6 +188,36 @@ public class PrintActivityTest {
 
             assertTrue(activity.getSupportFragmentManager().findFragmentByTag("prohibit_comb_dialog") != null);
             assertEquals("OFF", adapter.findItem(32).setting.g);
+        } finally {
+            System.clearProperty(StandInDevice.SETTINGS_PROPERTY);
+            StandInDevice.reload();
+        }
+    }
+
+    @Test
+    public void prohibitedBypassTrayIsRefusedAndReset() throws Exception {
+        // the device forbids the bypass tray (paper tray kind 1, value 8)
+        File override = new File(app.getCacheDir(), "device.properties");
+        Files.write(override.toPath(), "prohibit.rules=1=8\n".getBytes());
+        System.setProperty(StandInDevice.SETTINGS_PROPERTY, override.getPath());
+        StandInDevice.reload();
+        try {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("application/pdf");
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(PrintTestSupport.pdf(app, "report.pdf")));
+            PrintActivity activity = start(intent);
+            PrintSetting adapter = (PrintSetting) settings(activity).getPrintScanSettingListAdapter();
+
+            // what picking the bypass tray in the paper tray row hands to the screen
+            PrintScanSettingListAdapter.SettingItem tray = adapter.findItem(44);
+            String before = tray.setting.g;
+            tray.setting.g = "BYPASS_TRAY";
+            activity.accept(new SettingsRequest(44, new PrintScanSettingListAdapter.SettingItem[] { tray },
+                    new String[] { before }));
+            PrintTestSupport.idle();
+
+            assertTrue(activity.getSupportFragmentManager().findFragmentByTag("prohibit_comb_dialog") != null);
+            assertEquals(before, adapter.findItem(44).setting.g);
         } finally {
             System.clearProperty(StandInDevice.SETTINGS_PROPERTY);
             StandInDevice.reload();
