@@ -468,8 +468,9 @@ public class PrintSettingSecurityPrintIdDialogFragment extends PSMDialogFragment
     }
 
     /**
-     * Drops the whole insertion when the field is already at the limit, or when the inserted text
-     * has any character outside 0x20–0x7E. A deletion has empty src; returning "" still lets it
+     * Drops the whole insertion when the field has no room left, or when the inserted text has any
+     * character outside 0x20–0x7E; otherwise trims it to the room left. A deletion has empty src;
+     * returning "" still lets it
      * through.
      */
     class MaxLengthAsciiFilter implements InputFilter {
@@ -482,11 +483,14 @@ public class PrintSettingSecurityPrintIdDialogFragment extends PSMDialogFragment
         public CharSequence filter(CharSequence src, int start, int end,
                                    Spanned dest, int dstart, int dend) {
             CharSequence result = src;
-            if (dest.toString().length() >= mMaxLength) {
+            int keep = mMaxLength - (dest.length() - (dend - dstart));
+            if (keep <= 0) {
                 result = "";
             } else if (!src.toString().matches("^[\\x20-\\x7E]+$")) {
                 Logger.logInfo(TAG, "entered unusable character");
                 result = "";
+            } else if (keep < end - start) {
+                result = src.subSequence(start, start + keep);
             }
 
             return result;
