@@ -693,8 +693,9 @@ public class ScanActivity extends AbsPrintScanActivity implements
             // SharePoint再認証
             if (pResultCode == SharePointRemoteAuthActivity.RESULT_CANCEL) {
                 // The outcome is only recorded here; onSetup acts on it after the activity
-                // resumes. A cancel result leads to a retry of the failed uploads, and a failure
-                // result leads to the error report.
+                // resumes. A cancel result (what SharePointRemoteAuthActivity returns after a
+                // completed sign-in) leads to a retry of the failed uploads, and a failure result
+                // leads to the error report.
                 needUploadRetry = true;
             } else if (pResultCode == SharePointRemoteAuthActivity.RESULT_FAILURE) {
                 tokenRefreshFailed = true;
@@ -1857,7 +1858,7 @@ public class ScanActivity extends AbsPrintScanActivity implements
     }
 
     private void retryUploadSave() {
-        if (uploader != null) {
+        if (uploader != null && uploadResults != null) {
             ArrayList<StorageUploader.UploadTask> tasks
                     = new ArrayList<StorageUploader.UploadTask>();
             if (tasks != null) {
