@@ -104,12 +104,12 @@ public class ScanInputFileNameDialogFragment extends PSMDialogFragment implement
                     String tmpName = rFile.getParent() + "/" + nameInput.getText().toString();
                     String renameStr = tmpName + ScanFileUtils.getExtension(fileFormat);
 
-                    // A failed rename is only logged, and the message still reports renameStr as
-                    // the path.
+                    // A failed rename is only logged, and the message keeps the original path.
                     if(!rFile.renameTo(new File(renameStr))){
                         Logger.logError(TAG, "Faile to rename file. " + renameStr);
+                    } else {
+                        message.path = renameStr;
                     }
-                    message.path = renameStr;
                     listener.accept(message);
                 } else {
                     // When the file is missing, the listener receives nothing.
