@@ -448,8 +448,8 @@ public class ScanLoadController implements ScanLoadReceiver.TransExecuteListener
             String pdfFileName = tmpDir + "/conv.pdf";
             // mkdirs also returns false when the folder already exists, so this log does not stop
             // the conversion.
-            result = new File(tmpDir).mkdirs();
-            if(!result){
+            boolean dirCreated = new File(tmpDir).mkdirs();
+            if(!dirCreated){
                 Logger.logError(logTag, "### can not create tmp dir for Jpeg2Pdf ###");
             }
             converted = converter.a(pdfFileName, infoList.toArray(new String[0]));
