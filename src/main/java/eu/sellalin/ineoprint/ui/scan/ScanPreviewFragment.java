@@ -94,7 +94,7 @@ public class ScanPreviewFragment extends PrintScanPreviewFragment {
         int currentPos = viewPager.getCurrentItem();
         // max is the page count. For example, position 2 of 3 pages hides the next arrow, and the
         // label reads 3/3.
-        int max = previewPaths.size();
+        int max = null != previewPaths ? previewPaths.size() : 0;
 
         final int VISI = View.VISIBLE;
         final int INVISI = View.INVISIBLE;
