@@ -175,9 +175,9 @@ public class ScanSettingEncPdfDialogFragment
      * スイッチOFFならば、パスワードが空でもよい.
      */
     final boolean isInputValid() {
-        // switchState must be non-null here. Any value other than "ON" is valid; "ON" needs a
+        // switchState may be null here. Any value other than "ON" is valid; "ON" needs a
         // non-empty password.
-        return !switchState.equals("ON") || getPasswordText().length() != 0;
+        return !"ON".equals(switchState) || getPasswordText().length() != 0;
     }
 
     /**
