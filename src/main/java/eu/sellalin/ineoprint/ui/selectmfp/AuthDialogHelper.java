@@ -190,6 +190,7 @@ public class AuthDialogHelper
 		this.authCapability = authCapability;
 		this.publicMode = publicMode;
 		this.printerNames = printerNames;
+		this.loginSettings = loginSettings;
 
 		boolean forceSecure = false;
 
