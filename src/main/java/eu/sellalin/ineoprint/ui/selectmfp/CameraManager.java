@@ -94,6 +94,7 @@ public final class CameraManager {
     if (theCamera != null) {
       theCamera.release();
       this.camera = null;
+      this.previewing = false;
       // The rectangles are cleared so the next call recomputes them. The resolutions and the
       // initialized flag are kept.
       this.framingRect = null;
