@@ -20,6 +20,9 @@ class CancelKeyListener implements DialogInterface.OnKeyListener {
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
+        if (event.getAction() != KeyEvent.ACTION_UP) {
+            return true;
+        }
         if (outer.progressDialog != null) {
             outer.progressDialog.setMessage(outer.activity.getString(R.string.dlg_message_cancel));
         }
