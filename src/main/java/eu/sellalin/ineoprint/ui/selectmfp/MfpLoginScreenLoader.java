@@ -572,6 +572,7 @@ public class MfpLoginScreenLoader {
 	 */
 	private class LoginScreenCallback implements g {
 		private int langCode;
+		private boolean delivered;
 		
 		public LoginScreenCallback() {
 			super();
@@ -583,27 +584,33 @@ public class MfpLoginScreenLoader {
 		
 		@Override
 		public void a(c ctrl) {
-			if (ctrl != null) {
-				bodyData = convertControlBody(ctrl);
-				// The language given to fetchLoginScreen replaces the one convertControlBody
-				// derived from the response.
-				bodyData.setLang(langCode);
-			} else {
-				bodyData = null;
+			try {
+				if (ctrl != null) {
+					bodyData = convertControlBody(ctrl);
+					// The language given to fetchLoginScreen replaces the one convertControlBody
+					// derived from the response.
+					bodyData.setLang(langCode);
+				} else {
+					bodyData = null;
+				}
+			} finally {
+				notifyWaiters();
 			}
-			notifyWaiters();
 		}
 		
 		// Blocks the caller until the login screen response has been delivered
 		public synchronized void awaitResponse() {
 			try {
-				wait();
+				while (!delivered) {
+					wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
 		
 		public synchronized void notifyWaiters() {
+			delivered = true;
 			notifyAll();
 		}
 	}
