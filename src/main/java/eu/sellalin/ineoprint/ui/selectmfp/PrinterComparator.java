@@ -19,7 +19,7 @@ class PrinterComparator implements Comparator {
      */
     public int compareItems(PrinterInfo2 printer1, PrinterInfo2 printer2) {
         if (printer1.getSides() - printer2.getSides() == 0) {
-            return ((int) (printer1.getTimestamp() - printer2.getTimestamp())) * -1;
+            return Long.compare(printer2.getTimestamp(), printer1.getTimestamp());
         }
         return (printer1.getSides() - printer2.getSides()) * -1;
     }
