@@ -42,7 +42,7 @@ public class SearchController {
     }
 
     public boolean isSearchRunning() {
-        // True only once a task exists and it is destroyed, finished or cancelled.
-        return this.task != null && (this.task.isDestroy() || this.task.isFinished() || this.task.isCancelled());
+        // True only while a task exists and it is not destroyed, finished or cancelled.
+        return this.task != null && !(this.task.isDestroy() || this.task.isFinished() || this.task.isCancelled());
     }
 }
