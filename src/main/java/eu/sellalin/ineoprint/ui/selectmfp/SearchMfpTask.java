@@ -311,9 +311,9 @@ public class SearchMfpTask extends PSMAsyncTask {
                 // Set before waiting, so a reply handled in onMfpFound after this line decides the
                 // final code.
                 setResultCode(RESULT_NOT_FOUND);
-                // Ends when failures or counted replies reach the number of queried hosts, or on
-                // cancellation.
-                while (!isCancelled() && addressCount> snmpListener.getFailureCount() && addressCount> snmpListener.getRetryCount()) {
+                // Ends when failures and counted replies together reach the number of queried
+                // hosts, or on cancellation.
+                while (!isCancelled() && addressCount> snmpListener.getFailureCount() + snmpListener.getRetryCount()) {
                     // wait until every queried address has been counted
                 }
             }
