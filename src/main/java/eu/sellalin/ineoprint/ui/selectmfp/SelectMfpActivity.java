@@ -722,12 +722,12 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 	}
 
 	/**
-	 * Maps connectionTask.getSelectedIndex() to a message, so connectionTask must already be set.
-	 * Codes not listed get the same message as the first group.
+	 * Maps connectionTask.getSelectedIndex() to a message; without connectionTask the default
+	 * message is used. Codes not listed get the same message as the first group.
 	 */
 	private String getStatusErrorMessage() {
 		String message = null;
-		switch (connectionTask.getSelectedIndex()) {
+		switch (connectionTask != null ? connectionTask.getSelectedIndex() : 0) {
 		case 2:
 		case 10003:
 		case 10004:
@@ -1022,6 +1022,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 	 */
 	@Override
 	public void onItemRemoved(int position) {
+		pendingPosition = position;
 		PrinterConnectionData.clear();
 		EasyConnectUtil.setSelectedMfp(searchFragment.getSearchItem(position));
 		EasyConnectUtil.setSavedCommunityName(targetDeviceId);
