@@ -30,7 +30,7 @@ public class SelectMfpTask extends PSMAsyncTask {
      * no auth, or otherwise the DeviceSession retry count. The UI thread writes it through the
      * setters, and the background thread polls it.
      */
-    private int userChoice;
+    private volatile int userChoice;
     private int resultCode;
 
     private MfpSelectPresenter listener;
@@ -365,10 +365,10 @@ public class SelectMfpTask extends PSMAsyncTask {
             if (mfpInfo.profile.isSupportedExtServAuth) {
                 authDevBit += 4;
             }
+            Logger.logDebug(LOG_TAG, String.format("isSupportedUserAuth : %s", String.valueOf(mfpInfo.profile.isSupportedUserAuth)));
+            Logger.logDebug(LOG_TAG, String.format("isSupportedAccountAuth : %s", String.valueOf(mfpInfo.profile.isSupportedAccountAuth)));
+            Logger.logDebug(LOG_TAG, String.format("isSupportedExtServAuth : %s", String.valueOf(mfpInfo.profile.isSupportedExtServAuth)));
         }
-        Logger.logDebug(LOG_TAG, String.format("isSupportedUserAuth : %s", String.valueOf(mfpInfo.profile.isSupportedUserAuth)));
-        Logger.logDebug(LOG_TAG, String.format("isSupportedAccountAuth : %s", String.valueOf(mfpInfo.profile.isSupportedAccountAuth)));
-        Logger.logDebug(LOG_TAG, String.format("isSupportedExtServAuth : %s", String.valueOf(mfpInfo.profile.isSupportedExtServAuth)));
 
         needsRelogin = true;
         switch (authDevBit) {
@@ -469,7 +469,7 @@ public class SelectMfpTask extends PSMAsyncTask {
             } catch (Exception e) {
                 // a failure before the second login returns the first login's result
                 if (resultAuthOption == 0) {
-                    resultAuthOption = result;
+                    resultAuthOption = (result != 0) ? result : -6;
                 }
                 e.printStackTrace();
             }
