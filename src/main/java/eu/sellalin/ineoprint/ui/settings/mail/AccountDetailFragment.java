@@ -89,6 +89,7 @@ public class AccountDetailFragment extends Fragment
                     "unimplemented instance 'OnAttachDelClickListener'");
         }
 
+        context = activity;
         okListener = (OnOkClickListener)activity;
         cancelListener = (OnCancelClickListener)activity;
         deleteListener = (OnDeleteClickListener)activity;
