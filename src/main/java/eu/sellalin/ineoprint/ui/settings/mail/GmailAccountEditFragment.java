@@ -80,8 +80,8 @@ public class GmailAccountEditFragment extends OauthAccountEditFragment implement
         // On recreation the int mode code is mapped back through toEditMode and setInitInfo is
         // replayed for that mode. CREATE_ACCOUNT passes no name or account.
         if( savedInstanceState != null ) {
-            id = savedInstanceState.getInt("db_Id");
-            this.accountName = savedInstanceState.getString("display_name");
+            id = (int) savedInstanceState.getLong("mId");
+            this.accountName = savedInstanceState.getString("displayName");
             mailAccount = getAccountData();
             editMode = toEditMode( savedInstanceState.getInt("mode") );
             if( editMode == EditMode.CREATE_ACCOUNT ) {
@@ -122,8 +122,12 @@ public class GmailAccountEditFragment extends OauthAccountEditFragment implement
     protected MailAccount getAccountData() {
         SimpleLog.debugLog("GmailAccountEditFragment", "getAccountInfo In");
         MailAccount accountInfo = null;
-        this.accountName = this.getTextFromEditText(displayNameEdit);
-        this.defaultAccount = this.defaultCheckBox.isChecked();
+        if (displayNameEdit != null) {
+            this.accountName = this.getTextFromEditText(displayNameEdit);
+        }
+        if (defaultCheckBox != null) {
+            this.defaultAccount = this.defaultCheckBox.isChecked();
+        }
         if (account != null) {
             account.setUserName(this.accountName);
             account.setUseSsl(this.defaultAccount);
