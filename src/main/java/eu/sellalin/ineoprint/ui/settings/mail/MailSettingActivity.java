@@ -117,6 +117,8 @@ public class MailSettingActivity extends BaseMailSettingActivity implements Acco
         buttonFragment.setArguments(bundle);
         fbt.replace(R.id.mail_main_button_fragment, buttonFragment);
         fbt.commit();
+        getFragmentManager().executePendingTransactions();
+        actionButton = buttonFragment.getOkButton();
 
         // Only tablets host account editors in this activity's container. On phones,
         // showAccountEditor opens separate activities instead.
