@@ -123,7 +123,7 @@ public class FileDownloader {
 				String base_name = path.substring(0, end_pos);
 				
 				// ".ineopaenc" の場合は直前の拡張子も拡張子として扱う
-				if(ext_name.equals(".ineopaenc") && path.contains(".")) {
+				if(ext_name.equals(".ineopaenc") && base_name.lastIndexOf(".") > start_pos) {
 					// e.g. "/d/report.pdf.ineopaenc" gives extension ".pdf.ineopaenc" and base
 					// "/d/report".
 					ext_name = base_name.substring(base_name.lastIndexOf(".")) + ext_name;
@@ -170,8 +170,9 @@ public class FileDownloader {
 			String targetPath = entry.path;
 			
 			try {
-				res = new DownloadResult(targetPath, kmapp_file,kmapp_file.getName2());
+				res = new DownloadResult(targetPath, kmapp_file, null);
 				this.downloadResults.add(res);
+				res.resultPath = kmapp_file.getName2();
 				
 				if(entry.isFileEntry()) {
 					long fileSize = ((DownloadableFile)kmapp_file).getSize2();
@@ -225,8 +226,8 @@ public class FileDownloader {
 					                " idDir = " + target.isDirectory());
 
 		}
-		if(folder != null && folderEntry != null && downloadRoot != null && folderEntry.children == null) {
-			List<DownloadItem> list = folder.listChildren(null, handler);
+		if(folder != null && folderEntry != null && downloadRoot != null) {
+			List<DownloadItem> list = folderEntry.children == null ? folder.listChildren(null, handler) : null;
 			if (list != null) {
 				ArrayList<DownloadEntry> entryList = new ArrayList<DownloadEntry>();
 				for (DownloadItem item : list) {
