@@ -157,7 +157,7 @@ public class LightStorageAccountEditFragment extends AccountEditFragment impleme
 					displayNameEdit.setText(serviceName);
 				}
 				//Save the original displayName to handle the application scan function 
-				originalDisplayName = accountInfo.getDisplayName();
+				originalDisplayName = (accountInfo != null) ? accountInfo.getDisplayName() : null;
 				//goto next step
 				onButtonClick();
 			} else {

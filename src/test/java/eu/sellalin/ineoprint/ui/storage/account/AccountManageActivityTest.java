@@ -137,4 +137,20 @@ public class AccountManageActivityTest {
         assertEquals(0, accountsOfType(AccountTypeInfo.TYPE_DROPBOX).size());
         assertEquals(5, list(activity).getAdapter().getCount());
     }
+
+    @Test
+    public void registerOnANewLightStorageFormStartsItsSignIn() {
+        Locale.setDefault(Locale.JAPANESE);
+        AccountManageActivity activity = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+
+        // tap "add" on the LightStorage row, then the form's register button before linking
+        row(activity, 5).findViewById(R.id.account_edit).performClick();
+        idle();
+        AccountEditFragment fragment = (AccountEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.edit_field);
+        fragment.getView().findViewById(R.id.buttonPositiveLightStorage).performClick();
+        idle();
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LightStorageAuthActivity.class.getName(), started.intent.getComponent().getClassName());
+    }
 }
