@@ -176,7 +176,7 @@ public class SharePointAuthActivity extends PSMActivity {
 
             if (!ret) {
                 try {
-                    SharePointAuthActivity.this.sharePointClient.authenticate(SharePointAuthActivity.this.accountInfo.getAccountName(), SharePointAuthActivity.this.password, SharePointAuthActivity.this.accountInfo.getSiteUrl());
+                    SharePointAuthActivity.this.sharePointClient.authenticate(SharePointAuthActivity.this.accountInfo.getAccountName(), SharePointAuthActivity.this.password, SharePointAuthActivity.this.siteUrl);
                     ret = true;
                 } catch (final KMAppAuthException e) {
                 }

@@ -121,12 +121,16 @@ public class SharePointTest {
 
     /** Fills in the SharePoint account screen and runs the sign-in screen it starts; returns its result code. */
     private int addAccount(AccountManageActivity activity, String password) throws Exception {
+        return addAccount(activity, password, server.siteUrl());
+    }
+
+    private int addAccount(AccountManageActivity activity, String password, String siteUrl) throws Exception {
         ListView lv = (ListView) activity.findViewById(R.id.account_list);
         // types: Drive, SharePoint, Evernote, Dropbox, SMB
         lv.getAdapter().getView(1, null, lv).findViewById(R.id.account_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.support.v4.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.edit_field);
-        ((EditText) fragment.getView().findViewById(R.id.sharepoint_domain_name_edit)).setText(server.siteUrl());
+        ((EditText) fragment.getView().findViewById(R.id.sharepoint_domain_name_edit)).setText(siteUrl);
         ((EditText) fragment.getView().findViewById(R.id.sharepoint_user_name_edit)).setText(USER);
         ((EditText) fragment.getView().findViewById(R.id.sharepoint_password_edit)).setText(password);
         ((EditText) fragment.getView().findViewById(R.id.sharepoint_display_name_edit)).setText("Team site");
@@ -158,6 +162,15 @@ public class SharePointTest {
         // the saved cookies open the site
         FolderSource storage = StorageModuleFactory.getInstance().createStorageModule(account, null);
         assertEquals("[Shared Documents]", names(storage.getFolder().listChildren(null, main)).toString());
+    }
+
+    @Test
+    public void aSiteTypedWithHttpIsSignedInOverHttps() throws Exception {
+        AccountManageActivity activity = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+        assertEquals(Activity.RESULT_OK, addAccount(activity, PASSWORD, server.siteUrl().replace("https://", "http://")));
+        List<AccountDataInfo> accounts = sharePointAccounts();
+        assertEquals(1, accounts.size());
+        assertEquals(server.siteUrl(), ((SharePointAccountInfo) accounts.get(0)).getSiteUrl());
     }
 
     /** Signs in through the storage class and stores the account as the account screen does. */
