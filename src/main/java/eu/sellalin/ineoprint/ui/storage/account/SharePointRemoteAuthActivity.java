@@ -78,7 +78,7 @@ public class SharePointRemoteAuthActivity extends PSMActivity {
 				// The cast assumes the id belongs to a SharePoint account. Any other subtype
 				// throws ClassCastException.
 				helper = new SharePointStorage((SharePointAccountInfo)account);
-				if (dialogState != 3) {
+				if (dialogState == DLG_ASK_PASSWORD) {
 					// showDialog builds a dialog through onCreateDialog only the first time per id
 					// and reuses it afterwards.
 					showDialog(DLG_ASK_PASSWORD);
@@ -153,6 +153,7 @@ public class SharePointRemoteAuthActivity extends PSMActivity {
 	final void authenticate() {
 		SimpleLog.debugLog(TAG, "authenticate In");
 		showDialog(DLG_AUTHENTICATING);
+		dialogState = DLG_AUTHENTICATING;
 
 		Thread thread = new Thread(new SharePointAuthTask(this));
 
