@@ -76,10 +76,11 @@ public class TreeButton extends ImageView {
     SimpleLog.debugLog("TreeButton", "onTouchEvent In");
     switch (event.getAction()) {
       // Returning true for ACTION_DOWN consumes it, so the view keeps receiving the rest of the
-      // gesture.
+      // gesture. The superclass sees the down too, so the up performs the view's click.
       case MotionEvent.ACTION_DOWN:
         SimpleLog.debugLog("TreeButton", "onTouchEvent event.getAction() MotionEvent.ACTION_DOWN");
         touching = true;
+        super.onTouchEvent(event);
 
         SimpleLog.debugLog("TreeButton", "onTouchEvent Out event.getAction() MotionEvent.ACTION_DOWN");
         break;

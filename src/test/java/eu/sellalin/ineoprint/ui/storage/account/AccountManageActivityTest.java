@@ -1,6 +1,7 @@
 package eu.sellalin.ineoprint.ui.storage.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -152,5 +155,21 @@ public class AccountManageActivityTest {
 
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LightStorageAuthActivity.class.getName(), started.intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFingerTapOnTheAddButtonOpensTheAccountForm() {
+        Locale.setDefault(Locale.ENGLISH);
+        AccountManageActivity activity = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+        idle();
+
+        // a finger tap (down, then up) on the Dropbox row's add button, as the list shows it
+        View add = list(activity).getChildAt(3).findViewById(R.id.account_edit);
+        long now = SystemClock.uptimeMillis();
+        add.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        add.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.edit_field));
     }
 }
