@@ -273,6 +273,9 @@ public class DropboxFolder extends DropboxItem implements Folder {
 		}
 
 		if(destFolder == null){
+			if(errorFileList.size() > 0){
+				throw new KMAppFolderUploadException(errorFileList);
+			}
 			return;
 		}
 		
@@ -287,9 +290,13 @@ public class DropboxFolder extends DropboxItem implements Folder {
 			}
 
 			if(childNode.type == 1){
-				// Subfolders are handled recursively inside the folder just created. A nested
-				// failure throws its own KMAppFolderUploadException out of this loop.
-				destFolder.refreshWithListener(handler, childNode);
+				// Subfolders are handled recursively inside the folder just created. The names a
+				// nested failure reports join this level's list, and the loop goes on.
+				try{
+					destFolder.refreshWithListener(handler, childNode);
+				}catch(KMAppFolderUploadException e){
+					errorFileList.addAll(e.mFailedNameList);
+				}
 				continue;
 			}
 			
