@@ -42,12 +42,20 @@ public class DropboxItem {
 	protected DropboxAPI.Entry getEntry() throws KMAppNetworkException {
 		if (entry == null) {
 			try {
-				setEntry(getStorage().getApi().metadata("/", 0, null, true, null));
+				setEntry(getStorage().getApi().metadata(getPath(), 0, null, true, null));
 			} catch (DropboxException e) {
 				throw new KMAppNetworkException();
 			}
 		}
 		return entry;
+	}
+
+	private String getPath() throws KMAppNetworkException {
+		if (parentFolder == null || name == null) {
+			return "/";
+		}
+		String parentPath = parentFolder.getEntry().path;
+		return parentPath.endsWith("/") ? parentPath + name : parentPath + "/" + name;
 	}
 
 	/**
