@@ -131,9 +131,8 @@ public class EvernoteNotebookData implements Folder {
 				// "a/b/" also passes. A leading "/" gives three parts, and null is returned.
 				if (pathList.length == 2) {
 
-					// Built once. Later calls reuse the note made from the first path's note name,
-					// whatever pathList[0] holds then.
-					if (folder == null) {
+					// Cached, and rebuilt whenever pathList[0] names a different note.
+					if (folder == null || !pathList[0].equals(folder.getName2())) {
 						folder = new EvernoteNote(this, client, pathList[0]);
 					}
 
