@@ -35,6 +35,8 @@ public class EvernoteNotebooks implements Folder {
 	private String path;
 	private EvernoteNote noteFolder;
 	private EvernoteNotebookData notebookFolder;
+	private String notebookFolderName;
+	private String noteFolderName;
 
 	public EvernoteNotebooks(EvernoteStorage client) {
 		this.client = client;
@@ -111,16 +113,17 @@ public class EvernoteNotebooks implements Folder {
 		String[] pathList = path.split("/");
 
 		if (pathList.length == 3) {
-			// Built once. Later calls keep the notebook named by the first path, even if
-			// pathList[0] differs.
-			if (notebookFolder == null) {
+			// Cached, and rebuilt whenever pathList[0] names a different notebook.
+			if (notebookFolder == null || !pathList[0].equals(notebookFolderName)) {
 				notebookFolder = new EvernoteNotebookData(this, client, pathList[0]);
+				notebookFolderName = pathList[0];
+				noteFolder = null;
 			}
 			
-			// Likewise cached, so the note name from the first call is reused for every later
-			// path.
-			if (noteFolder == null) {
+			// Likewise cached, and rebuilt whenever the notebook or the note name changes.
+			if (noteFolder == null || !pathList[1].equals(noteFolderName)) {
 				noteFolder = new EvernoteNote(notebookFolder, client, pathList[1]);	
+				noteFolderName = pathList[1];
 			}
 			
 			data = new EvernoteFile(noteFolder, client, (String)null);

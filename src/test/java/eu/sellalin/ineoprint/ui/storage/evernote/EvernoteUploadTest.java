@@ -126,4 +126,21 @@ public class EvernoteUploadTest {
         assertArrayEquals("bytes of scan.pdf".getBytes(), note.getResources().get(0).getData().getBody());
         assertArrayEquals("bytes of memo.txt".getBytes(), note.getResources().get(1).getData().getBody());
     }
+
+    @Test
+    public void eachFileOfOneUploadToTheRootGetsANoteOfItsOwnName() throws Exception {
+        UploadParcel root = new UploadParcel(account, StorageModuleFactory.getInstance()
+                .createStorageModule(account, app).getFolder());
+        List<StorageUploader.UploadResult> results = upload(root, "scan.pdf", "memo.txt");
+        assertNull(results.get(0).exception);
+        assertNull(results.get(1).exception);
+
+        List<Note> notes = server.notes();
+        assertEquals(2, notes.size());
+        for (Note note : notes) {
+            String fileName = note.getResources().get(0).getAttributes().getFileName();
+            assertEquals(fileName.substring(0, fileName.indexOf('.')), note.getTitle());
+            assertEquals(note.getTitle(), server.notebook(note.getNotebookGuid()).getName());
+        }
+    }
 }
