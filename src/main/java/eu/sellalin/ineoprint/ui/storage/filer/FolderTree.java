@@ -270,16 +270,20 @@ public abstract class FolderTree {
 			// The node found by seek is reset before rebuilding. Files and folders are then stored
 			// on the item that was passed in.
 			FolderTreeItem node = seek(item.folder, this.root);
-			node.childNodes = null;
-			node.childFolders = null;
-			node.childFiles = null;
+			if(null != node) {
+				node.childNodes = null;
+				node.childFolders = null;
+				node.childFiles = null;
+			}
 			
 			// A null list removes the node from its parent. An empty list keeps the node but hides
 			// its button.
 			if(null == subFolderList) {
 				removeNode(node);
 			} else if(0 == subFolderList.size()) {
-				node.buttonState = ButtonState.INVISIBLE;
+				if(null != node) {
+					node.buttonState = ButtonState.INVISIBLE;
+				}
 			} else {			
 				for(Folder folder : subFolderList) {				
 					FolderTreeItem newNode = new FolderTreeItem(folder, node);
