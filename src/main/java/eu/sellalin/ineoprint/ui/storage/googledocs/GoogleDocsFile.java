@@ -158,6 +158,7 @@ public class GoogleDocsFile implements DownloadableFile {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						throw new KMAppException("failed on writing file");
 					}
 				}
 			} catch (FileNotFoundException e) {
