@@ -589,7 +589,7 @@ public class GoogleDocsFolder implements Folder {
             File resultFile = insert.execute();
             // Copies the id and title Drive returned into this object, so folders and files
             // created under it later get a real parent id.
-            setFolderEntryData(resultFile, this);
+            mParent.setFolderEntryData(resultFile, this);
 
         } catch (GoogleJsonResponseException e) {
             int statusCode = e.getStatusCode();
