@@ -237,7 +237,7 @@ public class LightStorageFolder implements Folder {
 		LightStorageFile fileNode = null;
 		fileNode = new LightStorageFile(lightStorage, this);
 		fileNode.setTitle(name);
-		fileNode.setDisplayName(folderPath + name);
+		fileNode.setDisplayName(folderPath.equals("/") ? folderPath + name : folderPath + "/" + name);
 		// The root "/" already ends in a separator, so none is added there. For example, "/" +
 		// "a.pdf" gives "/a.pdf" and "/docs" + "a.pdf" gives "/docs/a.pdf".
 		if (folderPath.equals("/")) {
