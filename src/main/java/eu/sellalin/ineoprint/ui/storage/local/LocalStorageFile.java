@@ -137,7 +137,10 @@ public class LocalStorageFile implements DownloadableFile {
         File dst = new File(path);
 
         // Move source file to destination path
-        src.renameTo(dst);
+        if (!src.renameTo(dst)) {
+            // File could not be moved ?
+            throw new KMAppException();
+        }
 
         /** debug log **/
         SimpleLog.debugLog("KMAppLocalStorageFile", "send End");
@@ -329,13 +332,14 @@ public class LocalStorageFile implements DownloadableFile {
                 // Close opening streams
                 try {
                     // Closing the buffered output flushes the last partial chunk. A close failure
-                    // is only printed, and the method still returns normally.
+                    // is printed and reported as a write failure.
                     if (sourceStream != null)
                         sourceStream.close();
                     if (destinateStream != null)
                         destinateStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new KMAppException("failed on writing file");
                 }
             }
         } catch (FileNotFoundException e) {
