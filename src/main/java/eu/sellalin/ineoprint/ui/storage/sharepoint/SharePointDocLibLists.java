@@ -84,6 +84,11 @@ public class SharePointDocLibLists implements Folder {
 		
 	private List<DownloadItem> fetchListCollection()
 			throws KMAppNetworkException, KMAppException, KMAppAuthException {
+		return fetchListCollection(false);
+	}
+
+	private List<DownloadItem> fetchListCollection(boolean retried)
+			throws KMAppNetworkException, KMAppException, KMAppAuthException {
 		
 		// log
 		String methodName = "getListCorrection";
@@ -128,13 +133,13 @@ public class SharePointDocLibLists implements Folder {
 			int responseCode = conn.getResponseCode();
 			boolean success = SharePointStorage.checkResponseCode(responseCode);
 
-			// On 301 the same request is repeated against the same endpoint. There is no retry
-			// count, so it repeats for as long as the server keeps answering 301. This connection
+			// On 301 the same request is repeated once against the same endpoint. A second 301 is
+			// handled like any other failure. This connection
 			// is still disconnected in finally.
-			if(responseCode == HttpURLConnection.HTTP_MOVED_PERM)
+			if(responseCode == HttpURLConnection.HTTP_MOVED_PERM && !retried)
 			{
 				Log.e("KMAppSharePointDocLibLists", "301 retry:");
-				itemList = fetchListCollection();
+				itemList = fetchListCollection(true);
 				return itemList;
 			} else if (success) {
 			    envelopeObj = Types.newInstance(EnvelopeGetListCollection.class);
