@@ -119,7 +119,7 @@ public class SharePointFile implements DownloadableFile {
 	public long getModifiedTime() throws KMAppException{
 		SimpleLog.debugLog("KMAppSharePointFolder", "getUpdateDate In");
 		long time = AppUtility.convertDateStringToUtc(updateDate, 
-				"yyyy-MM-dd'T'hh:mm:ss'Z'", true);
+				"yyyy-MM-dd'T'HH:mm:ss'Z'", true);
 		SimpleLog.debugLog("KMAppSharePointFolder", "getUpdateDate Out End");
 		return time;
 	}
@@ -343,8 +343,9 @@ public class SharePointFile implements DownloadableFile {
 					con.connect();
 					int responseCode = con.getResponseCode();
 					if (responseCode==301){
-						Log.e("KMAppSharePointFolder", "301 retry:");
-						return openStream();
+						Log.e("KMAppSharePointFolder", "301 received:");
+						SharePointStorage.disconnectConnection(con);
+						throw new KMAppException();
 					}
 					if (SharePointStorage.checkResponseCode(responseCode)) {
 						is = con.getInputStream();

@@ -226,6 +226,21 @@ public class SharePointTest {
         assertFalse(new File(docsDir, "memo.txt").exists());
     }
 
+    @Test
+    public void anItemChangedAtNoonShowsNoon() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+        try {
+            long noon = java.time.Instant.parse("2024-01-05T12:30:00Z").toEpochMilli();
+            new File(site, "Shared Documents/top.txt").setLastModified(noon);
+            FolderSource storage = StorageModuleFactory.getInstance().createStorageModule(signedInAccount(), null);
+            List<DownloadItem> libraryItems = ((Folder) storage.getFolder().listChildren(null, main).get(0)).listChildren(null, main);
+            assertEquals(noon, named(libraryItems, "top.txt").getModifiedTime());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     /** Answers the password prompt that the paused job opened from caller (after checking paused); returns its start. */
     private ShadowActivity.IntentForResult signInAgain(Activity caller, Runnable paused) throws Exception {
         final ShadowActivity shadowCaller = shadowOf(caller);
