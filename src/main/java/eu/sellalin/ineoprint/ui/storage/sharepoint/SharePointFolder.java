@@ -214,7 +214,7 @@ public class SharePointFolder implements Folder {
 					|| envelope.body.response.result.listitems == null
 					|| envelope.body.response.result.listitems.data == null
 					|| envelope.body.response.result.listitems == null) {
-				continue;
+				break;
 			}
 			// リスト取得
 			if (envelope.body.response.result.listitems.data.row != null) {
