@@ -92,7 +92,7 @@ public class SharePointStorage implements FolderSource, FolderOpener {
 			authResult = sendSecurityToken(redirectUrl, securityToken,
 					"org.example.PrintClient/2.1.0");
 
-		if (!authResult) {
+		if (!authResult && securityToken != null) {
 			redirectUrl = this.endpoint.toString()
 					+ "_layouts/mobile/mbllogin.aspx?wa=wsignin1.0";
 			authResult = sendSecurityToken(redirectUrl, securityToken,
@@ -483,7 +483,7 @@ public class SharePointStorage implements FolderSource, FolderOpener {
 		SimpleLog.debugLog("KMAppSharePoint", "getAccountName In");
 		try {
 			String endpointValue = getEndpoint();
-			String apistr = "/_vti_bin/UserGroup.asmx ";
+			String apistr = "/_vti_bin/UserGroup.asmx";
 			if (endpointValue.endsWith("/") == true)
 			{
 				endpointValue = endpointValue.substring(0, endpointValue.lastIndexOf("/"));
