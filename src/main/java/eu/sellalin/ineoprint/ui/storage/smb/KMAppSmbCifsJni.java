@@ -38,6 +38,7 @@ public class KMAppSmbCifsJni {
      * Shared by all instances.
      */
     private static ArrayList<String> rootShares = new ArrayList<>();
+    private static String sharesLogin = null;
     private static boolean hostConnected = false;
     private final int successCode = 0;
     private final int failureCode = -1;
@@ -341,11 +342,18 @@ public class KMAppSmbCifsJni {
             expectedRootShare = path.substring(0, path.indexOf("\\"));
         }
 
-        // get the root shares
+        // get the root shares; a list loaded for another host or login is loaded again
+        String login = host + "|" + accountInfo.isDomainUse() + "|" + accountInfo.getDomainName() + "|"
+                + accountInfo.getUserName() + "|" + accountInfo.getPassword();
+        if (sharesLogin == null || !sharesLogin.equals(login)) {
+            rootShares.clear();
+            setMounted2(false);
+        }
         if (rootShares == null || rootShares.size() == 0) {
             ArrayList<String> rootShareList = getRootSharesOnHostIp2();
             if (rootShareList != null && rootShareList.size() > 0) {
                 rootShares.addAll(rootShareList);
+                sharesLogin = login;
             } else {
                 SimpleLog.debugLog(TAG, "initialize() Out End");
                 return false;
@@ -361,7 +369,7 @@ public class KMAppSmbCifsJni {
 
         // mount the root folder and invoke JNI for further processing
         boolean relPathRes;
-        int mRetVal = -1;
+        int mRetVal = (isMounted2() && mountedShare != null && mountedShare.equals(expectedRootShare)) ? successCode : failureCode;
         // Remounts only when nothing is mounted or a different share is; the previous mount point
         // is unmounted first.
         if (!isMounted2() || mountedShare == null || !mountedShare.equals(expectedRootShare)) {
@@ -384,10 +392,11 @@ public class KMAppSmbCifsJni {
                 }
             }
         }
-        // The path is treated as usable when the mounted flag was already set or this mount
+        // The path is treated as usable when the same share was already mounted or this mount
         // returned success. The flag is then set.
-        if (!isMounted2() && mRetVal != successCode) {
+        if (mRetVal != successCode) {
             relPathRes = false;
+            setMounted2(false);
         } else {
             relPathRes = true;
             setMounted2(true);

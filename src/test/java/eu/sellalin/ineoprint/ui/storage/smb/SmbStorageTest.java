@@ -114,6 +114,28 @@ public class SmbStorageTest {
     }
 
     @Test
+    public void aFolderOnAShareThatIsNotThereIsNotOpenedOnTheMountedShare() throws Exception {
+        new File(SHARE_DIR, "docs").mkdirs();
+        final SmbStorage storage = (SmbStorage) StorageModuleFactory.getInstance().createStorageModule(addAccount("smbpass"), app);
+        assertNotNull(onWorker(() -> storage.openFolder("share/docs/", main)));
+        assertEquals(null, onWorker(() -> storage.openFolder("noshare/docs/", main)));
+    }
+
+    @Test
+    public void anotherAccountOnTheSameHostListsWithItsOwnPassword() throws Exception {
+        final SmbStorage good = (SmbStorage) StorageModuleFactory.getInstance().createStorageModule(addAccount("smbpass"), app);
+        assertTrue(names(onWorker(() -> good.getFolder().listChildren(null, main))).contains("share"));
+
+        final SmbStorage wrong = (SmbStorage) StorageModuleFactory.getInstance().createStorageModule(addAccount("wrong"), app);
+        List<DownloadItem> shown = null;
+        try {
+            shown = onWorker(() -> wrong.getFolder().listChildren(null, main));
+        } catch (java.util.concurrent.ExecutionException refused) {
+        }
+        assertTrue(shown == null || !names(shown).contains("share"));
+    }
+
+    @Test
     public void uploadsDownloadsCreatesFolderAndDeletes() throws Exception {
         File docsDir = new File(SHARE_DIR, "docs");
         docsDir.mkdirs();
