@@ -168,74 +168,74 @@ public class SmbCifsClient {
         if (currentRequest.kind.equals(KIND_FILELIST)) {
             try {
                 smbService.registerCallback(serviceCallback);
-                smbService.connectShare(requestId, currentRequest.kind);
+                smbService.connectShare(currentRequest.dispatchId, currentRequest.kind);
             } catch (RemoteException e) {
-                SimpleLog.debugLog(KMAPP_TAG, "RemoteException e = " + e);
+                failRequest(e);
                 return;
             }
             try {
                 smbService.login(account, folderPath);
             } catch (RemoteException e) {
-                SimpleLog.debugLog(KMAPP_TAG, "RemoteException e = " + e);
+                failRequest(e);
             }
         } else if (currentRequest.kind.equals(KIND_FILEINFO)) {
             try {
                 smbService.registerCallback(serviceCallback);
-                smbService.connectShare(requestId, currentRequest.kind);
+                smbService.connectShare(currentRequest.dispatchId, currentRequest.kind);
             } catch (RemoteException e) {
-                SimpleLog.debugLog(KMAPP_TAG, "RemoteException e = " + e);
+                failRequest(e);
                 return;
             }
             try {
                 smbService.logout(account, filePath);
             } catch (RemoteException e) {
-                SimpleLog.debugLog(KMAPP_TAG, "RemoteException e = " + e);
+                failRequest(e);
             }
         } else if (currentRequest.kind.equals(KIND_LOADFILE)) {
             try {
                 smbService.registerCallback(serviceCallback);
-                smbService.connectShare(requestId, currentRequest.kind);
+                smbService.connectShare(currentRequest.dispatchId, currentRequest.kind);
             } catch (RemoteException e) {
-                SimpleLog.debugLog(KMAPP_TAG, "RemoteException e = " + e);
+                failRequest(e);
                 return;
             }
             try {
                 smbService.mount(account, folderPath, serverPath, fileName);
             } catch (RemoteException e) {
-                SimpleLog.debugLog(KMAPP_TAG, "RemoteException e = " + e);
+                failRequest(e);
             }
         } else if (currentRequest.kind.equals(KIND_SAVEFILE)) {
             try {
                 smbService.registerCallback(serviceCallback);
-                smbService.connectShare(requestId, currentRequest.kind);
+                smbService.connectShare(currentRequest.dispatchId, currentRequest.kind);
             } catch (RemoteException e) {
-                SimpleLog.debugLog(KMAPP_TAG, "RemoteException e = " + e);
+                failRequest(e);
                 return;
             }
             try {
                 smbService.unmount(account, folderPath, serverPath, fileName);
             } catch (RemoteException e) {
-                SimpleLog.debugLog(KMAPP_TAG, "RemoteException e = " + e);
+                failRequest(e);
             }
         } else if (currentRequest.kind.equals(KIND_SERCHFILE)) {
             try {
                 smbService.registerCallback(serviceCallback);
-                smbService.connectShare(requestId, currentRequest.kind);
+                smbService.connectShare(currentRequest.dispatchId, currentRequest.kind);
             } catch (RemoteException e) {
-                SimpleLog.debugLog(KMAPP_TAG, "RemoteException e = " + e);
+                failRequest(e);
                 return;
             }
             try {
                 smbService.createShare(account, folderPath, searchKeyword);
             } catch (RemoteException e) {
-                SimpleLog.debugLog(KMAPP_TAG, "RemoteException e = " + e);
+                failRequest(e);
             }
         } else if (currentRequest.kind.equals(KIND_DELETEFILE)) {
             try {
                 smbService.registerCallback(serviceCallback);
-                smbService.connectShare(requestId, currentRequest.kind);
+                smbService.connectShare(currentRequest.dispatchId, currentRequest.kind);
             } catch (RemoteException e) {
-                SimpleLog.debugLog(KMAPP_TAG, "RemoteException e = " + e);
+                failRequest(e);
                 return;
             }
             // Parses the "true"/"false" string that delete() stored.
@@ -243,20 +243,20 @@ public class SmbCifsClient {
             try {
                 smbService.setAutoLogin(account, filePath, isDirectory.booleanValue());
             } catch (RemoteException e) {
-                SimpleLog.debugLog(KMAPP_TAG, "RemoteException e = " + e);
+                failRequest(e);
             }
         } else if (currentRequest.kind.equals(KIND_CREATEFOLDER)) {
             try {
                 smbService.registerCallback(serviceCallback);
-                smbService.connectShare(requestId, currentRequest.kind);
+                smbService.connectShare(currentRequest.dispatchId, currentRequest.kind);
             } catch (RemoteException e) {
-                SimpleLog.debugLog(KMAPP_TAG, "RemoteException e = " + e);
+                failRequest(e);
                 return;
             }
             try {
                 smbService.checkConnection(account, serverPath);
             } catch (RemoteException e) {
-                SimpleLog.debugLog(KMAPP_TAG, "RemoteException e = " + e);
+                failRequest(e);
             }
         }
         SimpleLog.debugLog(KMAPP_TAG, "serviceProcess Out End");
@@ -585,6 +585,12 @@ public class SmbCifsClient {
     }
 
 
+    private static void failRequest(RemoteException e) {
+        SimpleLog.debugLog(KMAPP_TAG, "RemoteException e = " + e);
+        currentRequest.error = new KMAppException(e.getMessage());
+        notifyResult();
+    }
+
     /**
      * Maps service error codes: -1 gives KMAppDataNotExist, -2 gives KMAppNetworkException, -3
      * gives KMAppException. Any other code returns null, and the listener then sees no error.
@@ -619,10 +625,12 @@ public class SmbCifsClient {
         public List<SmbFileInfo> fileList;
         public List<SmbFileInfo> searchResults;
         public SmbFileInfo fileInfo;
+        public int dispatchId;
 
         private RequestState() {
             kind = null;
             requestId = -1;
+            dispatchId = SmbCifsClient.requestId;
 
             error = null;
 
@@ -633,8 +641,8 @@ public class SmbCifsClient {
     }
 
     /**
-     * Cancels by id through the service. cancelFlag is static, so it affects whichever request is
-     * current.
+     * Cancels by id through the service, and only while its own request is the current one; a
+     * canceller of a finished request does nothing.
      */
     public class SmbRequestCanceller extends RequestCanceller {
 
@@ -645,8 +653,10 @@ public class SmbCifsClient {
         @Override
         public void cancel() {
             SimpleLog.debugLog(KMAPP_TAG, "SmbCifsRequestCanceller.cancel In");
-            if (currentRequest != null)
-                currentRequest.progress = -1;
+            // Only the request this canceller was made for is cancelled.
+            if (currentRequest == null || currentRequest.dispatchId != getRequestId())
+                return;
+            currentRequest.progress = -1;
             if (smbService != null) {
                 try {
                     smbService.selectSession(getRequestId());
