@@ -63,8 +63,9 @@ final class SmbCifsServiceCallback extends IKMAppSmbCifsCallBack.Stub {
     public void onDownload(int progress, int total, String sourcePath, String destPath, boolean finished, int errorCode, String errorMessage) throws RemoteException{
         SimpleLog.debugLog("KMAppSmbCifs", "downloadCallBack In");
         // While busy is set, further progress reports are dropped rather than queued. From here,
-        // at most one such task is posted until busy is cleared elsewhere.
-        if (!SmbCifsClient.busy) {
+        // at most one such task is posted until busy is cleared elsewhere, except that a final
+        // report (cancelled, failed, or at 100) is always posted.
+        if (!SmbCifsClient.busy || finished || errorMessage != null || total == 100) {
             SmbCifsClient.busy = true;
             SmbCifsClient.callbackHandler.post(new DownloadCallbackTask(this, errorMessage, progress, total, finished, destPath, sourcePath, errorCode));
         }
@@ -72,7 +73,7 @@ final class SmbCifsServiceCallback extends IKMAppSmbCifsCallBack.Stub {
     }
     public void onUpload(int progress, int total, boolean finished, int errorCode, String errorMessage) throws RemoteException{
         SimpleLog.debugLog("KMAppSmbCifs", "uploadCallBack In");
-        if (!SmbCifsClient.busy) {
+        if (!SmbCifsClient.busy || finished || errorMessage != null || total == 100) {
             SmbCifsClient.busy = true;
             SmbCifsClient.callbackHandler.post(new UploadCallbackTask(this, errorMessage, progress, total, finished, errorCode));
         }
