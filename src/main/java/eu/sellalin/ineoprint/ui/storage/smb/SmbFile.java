@@ -199,7 +199,16 @@ public class SmbFile implements DownloadableFile {
                             error = e;
                             complete = true;
                         }
+                    } else {
+                        session.releaseCifs();
+                        error = new KMAppException();
+                        currentTask = null;
+                        complete = true;
                     }
+                } else {
+                    error = new KMAppException();
+                    currentTask = null;
+                    complete = true;
                 }
                 super.finishThread();
             }
@@ -306,6 +315,10 @@ public class SmbFile implements DownloadableFile {
                         error = e;
                         complete = true;
                     }
+                } else {
+                    error = new KMAppException();
+                    currentTask = null;
+                    complete = true;
                 }
                 super.finishThread();
             }
@@ -482,7 +495,16 @@ public class SmbFile implements DownloadableFile {
                             error = e;
                             complete = true;
                         }
+                    } else {
+                        session.releaseCifs();
+                        error = new KMAppException();
+                        currentTask = null;
+                        complete = true;
                     }
+                } else {
+                    error = new KMAppException();
+                    currentTask = null;
+                    complete = true;
                 }
                 super.finishThread();
             }
