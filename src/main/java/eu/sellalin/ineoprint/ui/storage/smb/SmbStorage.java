@@ -30,7 +30,7 @@ public class SmbStorage implements FolderSource, FolderOpener, SmbCifsClient.Smb
     /**
      * 共有のCIFS客先のステータス。
      */
-    private static boolean inUse = false;
+    private static volatile boolean inUse = false;
     /**
      * Context
      */
@@ -142,7 +142,7 @@ public class SmbStorage implements FolderSource, FolderOpener, SmbCifsClient.Smb
         // first, the flag is reset so the next call is not cancelled, and null is returned. An
         // interrupt ends the wait and takes the client.
         waiting: {
-            if (inUse) {
+            if (!tryTakeCifs()) {
                 do {
                     try {
                         Thread.sleep(100);
@@ -150,7 +150,7 @@ public class SmbStorage implements FolderSource, FolderOpener, SmbCifsClient.Smb
                         e.printStackTrace();
                         break waiting;
                     }
-                    if (!inUse) {
+                    if (tryTakeCifs()) {
                         break waiting;
                     }
                 } while (false == cancelled);
@@ -164,6 +164,14 @@ public class SmbStorage implements FolderSource, FolderOpener, SmbCifsClient.Smb
         // waiting.
         inUse = true;
         return sharedCifs;
+    }
+
+    private static synchronized boolean tryTakeCifs() {
+        if (inUse) {
+            return false;
+        }
+        inUse = true;
+        return true;
     }
 
     /**
@@ -304,7 +312,7 @@ public class SmbStorage implements FolderSource, FolderOpener, SmbCifsClient.Smb
 
     /**
      * Runs one file-info request on its own thread. The caller in getDataFromParam waits for done,
-     * which only onFileInfo sets.
+     * which onFileInfo sets, or run sets when no request could be sent.
      */
     private class GetDataFromParamSync extends PSMThread implements
             SmbCifsClient.SmbResultCallback {
@@ -331,7 +339,10 @@ public class SmbStorage implements FolderSource, FolderOpener, SmbCifsClient.Smb
                     // instead.
                     releaseCifs();
                     e.printStackTrace();
+                    done = true;
                 }
+            } else {
+                done = true;
             }
             super.finishThread();
             SimpleLog.debugLog("KMAppSmb", "GetDataFromParamSync#run Out End");
