@@ -95,8 +95,11 @@ public class SmbService extends Service {
 
             SimpleLog.debugLog(TAG, "cancel In");
             // キャンセルフラグを立てる
-            cifs.updateCancelStatus();
-            cifs.cancelled = true;
+            KMAppSmbCifsJni current = cifs;
+            if (current != null) {
+                current.updateCancelStatus();
+                current.cancelled = true;
+            }
             mCancel = true;
 
             SimpleLog.debugLog(TAG, "cancel Out End");
