@@ -44,6 +44,7 @@ import eu.sellalin.ineoprint.ui.storage.StorageUploader.UploadResult;
 import eu.sellalin.ineoprint.ui.storage.StorageUploader.UploadTask;
 import eu.sellalin.ineoprint.ui.storage.UploadParcel;
 import eu.sellalin.ineoprint.ui.storage.account.AccountDataInfo;
+import eu.sellalin.ineoprint.ui.storage.account.SharePointRemoteAuthActivity;
 import eu.sellalin.ineoprint.ui.storage.sharepoint.SharePointStorage;
 import eu.sellalin.ineoprint.ui.task.PrintTaskManager;
 import eu.sellalin.ineoprint.ui.webdav.adapter.TransferAdapter;
@@ -630,7 +631,19 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Only results for request code 777 are handled, and only while the register dialog is
+    // A remote sign-in result (request code 999) marks the failed uploads for retry, or for the
+    // normal finish path when sign-in did not succeed; both run on the next resume.
+    // SharePointRemoteAuthActivity ends a completed sign-in with RESULT_CANCEL.
+    if (999 == requestCode) {
+      if (SharePointRemoteAuthActivity.RESULT_CANCEL == resultCode) {
+        pendingUpload = true;
+      }
+      else {
+        pendingRetry = true;
+      }
+      return;
+    }
+    // Other results are handled only for request code 777, and only while the register dialog is
     // attached.
     if (777 != requestCode || null == registerFileDialog) {
       return;
@@ -956,7 +969,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
    * results stored by startSharePointAuth. The progress row shows the last failed file name.
    */
   private void retryUploads() {
-    if (uploader != null) {
+    if (uploader != null && uploadResults != null) {
       final ArrayList<UploadTask> task4StorageList = new ArrayList<UploadTask>();
       String remainingFile = null;
       if (task4StorageList != null) {
