@@ -109,8 +109,8 @@ public class PrintFormatUtil {
 		Logger.log("MfpPrintProfile", "<Print> target File Format : " + format);
 
 		for(String formatName : formats){
-			// Entries are compared exactly against the lowercased query.
-			if(formatName.equals(target)){
+			// Entries are compared against the lowercased query, ignoring case.
+			if(formatName.equalsIgnoreCase(target)){
 				return true;
 			}
 		}
