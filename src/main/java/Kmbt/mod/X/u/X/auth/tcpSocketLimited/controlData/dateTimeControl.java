@@ -71,43 +71,43 @@ public class dateTimeControl implements IControlDetail,Serializable{
     int tzMinute;
     int displayType;
     int defaultDisplay;
-    private TextView mTvt;
-    private TextView mTvm;
+    private transient TextView mTvt;
+    private transient TextView mTvm;
 
     /**
      * タイムゾーンのTextView
      */
-    TextView mTimeZone;
+    transient TextView mTimeZone;
 
     /**
      * 日付のTextView
      */
-    TextView mDate;
+    transient TextView mDate;
 
     /**
      * 時刻のTextView
      */
-    TextView mTime;
+    transient TextView mTime;
 
     /**
      * タイムゾーン選択ダイアログのTimeZoneのSpinner
      */
-    private Spinner mLocaleSpin;
+    private transient Spinner mLocaleSpin;
 
     /**
      * タイムゾーン選択ダイアログの +or- のSpinner
      */
-    Spinner mSignSpin;
+    transient Spinner mSignSpin;
 
     /**
      * タイムゾーン選択ダイアログの時を選択するNumberPicker
      */
-    NumberPicker mHourPick;
+    transient NumberPicker mHourPick;
 
     /**
      * タイムゾーン選択ダイアログの分を選択するNumberPicker
      */
-    NumberPicker mMinutePick;
+    transient NumberPicker mMinutePick;
 
     /**
      * デフォルトのタイムゾーン(NULLの場合有り)
@@ -122,7 +122,7 @@ public class dateTimeControl implements IControlDetail,Serializable{
     /**
      * 日付・時刻表示用TextViewのコンテキスト
      */
-    private Context mContext;
+    private transient Context mContext;
 
     public void setDefTimeZone( final String str){
         mDefTimeZone = str;
