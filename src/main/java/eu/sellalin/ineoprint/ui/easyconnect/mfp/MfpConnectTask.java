@@ -48,7 +48,7 @@ public class MfpConnectTask extends PSMAsyncTask {
 	/** NFC認証のキー */
 	private String nfcAuthKey;
 	/** ログインモード */
-	private int loginMode;
+	private volatile int loginMode;
 	/** TCPログイン要求 */
 	private boolean tcpLoginRequired = false;
 
