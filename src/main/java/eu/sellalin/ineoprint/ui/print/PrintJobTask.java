@@ -125,8 +125,8 @@ public class PrintJobTask extends PSMAsyncTask {
 
                     // makeup directory to output converted file
                     outputDirPath = createOutputDirectory();
-                    // Each file gets its own output directory. printedNames records every one so
-                    // StartErrorTask can delete them.
+                    // Each file gets its own output directory. printedNames records it so
+                    // StartErrorTask can delete it, until its job is submitted.
                     if (printedNames != null && printedNames.length > i) {
                         printedNames[i] = outputDirPath.toString();
                     }
@@ -237,6 +237,7 @@ public class PrintJobTask extends PSMAsyncTask {
                             ProhibitCombHelper.saveFileEntry(context,
                                     0, transactionId,
                                     convertedFileName);
+                            printedNames[i] = null;
                         } else {
                             showStartError();
                         }

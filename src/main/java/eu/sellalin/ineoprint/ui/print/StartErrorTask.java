@@ -6,8 +6,9 @@ import eu.sellalin.ineoprint.ui.common.ErrorDialogHelper;
 import eu.sellalin.ineoprint.ui.common.PSMRunnable;
 
 /**
- * Shows the start error dialog, then deletes every output directory recorded so far, including
- * those of jobs already submitted. It is posted once per failed file, so it can run several times.
+ * Shows the start error dialog, then deletes every output directory still recorded; those of jobs
+ * already submitted are no longer recorded. It is posted once per failed file, so it can run
+ * several times.
  */
 class StartErrorTask extends PSMRunnable {
     final PrintJobTask owner;
