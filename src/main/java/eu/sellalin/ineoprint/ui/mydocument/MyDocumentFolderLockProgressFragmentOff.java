@@ -42,9 +42,9 @@ public class MyDocumentFolderLockProgressFragmentOff extends AbsFolderLockProgre
     void onResult(long result, boolean bOne) {
         // 0: finished, -1: error, 2: cancelled
         if (0L == result) {
-            LauncherSettingPrefs.setDocLockVer210(getActivity(), false);
             FragmentActivity activity = getActivity();
             if (activity != null) {
+                LauncherSettingPrefs.setDocLockVer210(activity, false);
                 ToastHelper.showToastById(activity, R.string.mydoc_folderlock_unlockcomp_toast_message);
             }
         } else if (-1L == result) {
