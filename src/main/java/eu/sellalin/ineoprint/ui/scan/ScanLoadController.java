@@ -328,7 +328,8 @@ public class ScanLoadController implements ScanLoadReceiver.TransExecuteListener
                 // the background manager writes the scanned data to the command's save path
                 cmd.bg_param.inputdata_savepath = pathName.toString();
                 arrCmd.add(cmd);
-                // Removed again in onTransExecute when a completion broadcast arrives.
+                // Removed again in onTransExecute when a completion broadcast arrives, or below
+                // when the request fails.
                 PSMFragmentActivity.addInhibitor(this);
                 try {
                     // The returned count doubles as the transaction number used by isScanRunning
@@ -338,12 +339,14 @@ public class ScanLoadController implements ScanLoadReceiver.TransExecuteListener
                 } catch (RemoteException e) {
                     Logger.logError(logTag, e.getMessage());
                     e.printStackTrace();
+                    PSMFragmentActivity.removeInhibitor(this);
                 }
                 if (updateCount >= 0) {
                    ProhibitCombHelper.saveFileEntry(activity, 1, updateCount, pathName.toString());
                    savePath = pathName.toString();
                 } else {
                     Logger.logError(logTag, "Request error. > result code " + updateCount);
+                    PSMFragmentActivity.removeInhibitor(this);
                 }
              }
         }
