@@ -30,6 +30,7 @@ import org.apache.commons.net.pop3.POP3Client;
 import org.apache.commons.net.pop3.POP3MessageInfo;
 import org.apache.commons.net.pop3.POP3SClient;
 import org.apache.commons.net.util.SSLContextUtils;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.james.mime4j.util.CharsetUtil;
 
 public class Pop3MailAccess extends MailProvider {
@@ -78,6 +79,9 @@ public class Pop3MailAccess extends MailProvider {
                 pop3SClient = this.applyTlsSocketFactory(new POP3SClient(true, tlsContext), tlsContext);
                 break;
             }
+        }
+        if ((securityType == 1 || securityType == 3) && pop3SClient != null) {
+            ((POP3SClient) pop3SClient).setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         }
         return pop3SClient;
     }
