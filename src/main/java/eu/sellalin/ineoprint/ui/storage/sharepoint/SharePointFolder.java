@@ -1264,7 +1264,7 @@ public class SharePointFolder implements Folder {
 	}
 
 	/**
-	 * Library-level folders (those with parentGroup) carry dates as "yyyyMMdd hh:mm:ss". Nested
+	 * Library-level folders (those with parentGroup) carry dates as "yyyyMMdd HH:mm:ss". Nested
 	 * folders use the ISO form that comes from DateInUtc. An unknown date returns 0.
 	 */
 	@Override
@@ -1272,10 +1272,10 @@ public class SharePointFolder implements Folder {
 		if (this.modified != null) {
 			if (parentGroup != null) {
 				return AppUtility.convertDateStringToUtc(this.modified,
-						"yyyyMMdd' 'hh:mm:ss", true);
+						"yyyyMMdd' 'HH:mm:ss", true);
 			} else {
 				return AppUtility.convertDateStringToUtc(this.modified,
-						"yyyy-MM-dd'T'hh:mm:ss'Z'", true);
+						"yyyy-MM-dd'T'HH:mm:ss'Z'", true);
 			}
 		}
 		return 0;

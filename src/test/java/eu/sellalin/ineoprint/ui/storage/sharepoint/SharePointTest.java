@@ -233,9 +233,11 @@ public class SharePointTest {
         try {
             long noon = java.time.Instant.parse("2024-01-05T12:30:00Z").toEpochMilli();
             new File(site, "Shared Documents/top.txt").setLastModified(noon);
+            new File(site, "Shared Documents/docs").setLastModified(noon);
             FolderSource storage = StorageModuleFactory.getInstance().createStorageModule(signedInAccount(), null);
             List<DownloadItem> libraryItems = ((Folder) storage.getFolder().listChildren(null, main).get(0)).listChildren(null, main);
             assertEquals(noon, named(libraryItems, "top.txt").getModifiedTime());
+            assertEquals(noon, named(libraryItems, "docs").getModifiedTime());
         } finally {
             java.util.TimeZone.setDefault(zone);
         }
