@@ -340,7 +340,7 @@ public class GoogleDocsFolder implements Folder {
         DateTime dateTime = file.getModifiedDate();
         // When Drive gives no modification date, the last update stays 0.
         if (dateTime != null) {
-            now = AppUtility.convertDateStringToUtc(dateTime.toString(), "yyyy-MM-dd'T'hh:mm:ss.SSS'Z'", true);
+            now = AppUtility.convertDateStringToUtc(dateTime.toString(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", true);
         } else {
             SimpleLog.errorLog(TAG, "dateTime is null at createData");
         }
@@ -736,7 +736,7 @@ public class GoogleDocsFolder implements Folder {
         DateTime dateTime = file.getModifiedDate();
         long now = 0;
         if (dateTime != null) {
-            now = AppUtility.convertDateStringToUtc(dateTime.toString(), "yyyy-MM-dd'T'hh:mm:ss.SSS'Z'", true);
+            now = AppUtility.convertDateStringToUtc(dateTime.toString(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", true);
         } else {
             SimpleLog.errorLog(TAG, "dateTime is null at setFolderEntryData");
         }
