@@ -795,7 +795,7 @@ public class MailBodyActivity extends BaseMailBodyActivity implements MailBodyFr
 			try {
 				if (client.login() && !isCancelled()) {
 					if (mailAccount.password.equals("POP")) {
-						ret = !AccountDatabase.getInstance(getApplicationContext()).isDefaultAccount(detailId)
+						ret = !AccountDatabase.getInstance(getApplicationContext()).isDeleteOnServer(detailId)
 								|| client.selectFolder(String.valueOf(mailNumber));
 					} else {
 						ret = client.selectFolder(mailUid);

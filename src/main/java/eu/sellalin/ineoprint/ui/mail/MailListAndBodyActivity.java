@@ -2273,7 +2273,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 							}
 							break;
 						}
-						if (AccountDatabase.getInstance(getApplicationContext()).isDefaultAccount(detailId)) {
+						if (AccountDatabase.getInstance(getApplicationContext()).isDeleteOnServer(detailId)) {
 							ret = mailClient.selectFolder(String.valueOf(mm.mid));
 							loadedCount--;
 							deletedCount++;
@@ -2353,7 +2353,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 						Pop3MessageDatabase store = new Pop3MessageDatabase(getApplicationContext());
 						store.deleteByUid(String.valueOf(mm.mid));
 						AccountDatabase accountDb = AccountDatabase.getInstance(getApplicationContext());
-						if (accountDb.isDefaultAccount(detailId)) {
+						if (accountDb.isDeleteOnServer(detailId)) {
 							store.deleteAfterMid(mm.mid);
 						} else if (accountDb.isGmailAccount(detailId)) {
 							store.deleteAfterMid(mm.mid);
@@ -2426,7 +2426,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 					Pop3MessageDatabase store = new Pop3MessageDatabase(getApplicationContext());
 					store.deleteByUid(String.valueOf(mm.mid));
 					AccountDatabase accountDb = AccountDatabase.getInstance(getApplicationContext());
-					if (accountDb.isDefaultAccount(detailId)) {
+					if (accountDb.isDeleteOnServer(detailId)) {
 						store.deleteAfterMid(mm.mid);
 					} else if (accountDb.isGmailAccount(detailId)) {
 						store.deleteAfterMid(mm.mid);
@@ -2497,7 +2497,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 							ret = mailClient.selectFolder(currentMail.uid);
 						} else if (account.password.equals("MSEXCHANGE")) {
 							ret = mailClient.selectFolder(currentMail.uid);
-						} else if (AccountDatabase.getInstance(getApplicationContext()).isDefaultAccount(detailId)) {
+						} else if (AccountDatabase.getInstance(getApplicationContext()).isDeleteOnServer(detailId)) {
 							ret = mailClient.selectFolder(String.valueOf(currentMail.mid));
 							if (ret) {
 								flagStore.deleteByMessageId(currentMail.messageId);
@@ -2534,7 +2534,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 					Pop3MessageDatabase store = new Pop3MessageDatabase(getApplicationContext());
 					store.deleteByUid(String.valueOf(currentMail.mid));
 					AccountDatabase accountDb = AccountDatabase.getInstance(getApplicationContext());
-					if (accountDb.isDefaultAccount(detailId)) {
+					if (accountDb.isDeleteOnServer(detailId)) {
 						store.deleteAfterMid(currentMail.mid);
 					} else if (accountDb.isGmailAccount(detailId)) {
 						store.deleteAfterMid(currentMail.mid);

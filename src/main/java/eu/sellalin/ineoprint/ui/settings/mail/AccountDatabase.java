@@ -328,11 +328,11 @@ public class AccountDatabase extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * 引数のIDがデフォルトかどうかを判別する
+	 * Whether the account with this id deletes mails on the server (server_del is 1).
 	 * 
 	 * @param id
 	 */
-	public boolean isDefaultAccount(long id){
+	public boolean isDeleteOnServer(long id){
 		boolean rc = false;
 		MailAccount account = getAccount(id);
 		if(account != null){

@@ -126,7 +126,7 @@ public class MailSettingsTest {
         MailAccount popAccount = stored.get(0).getAccountId() == 1 ? stored.get(0) : stored.get(1);
         MailAccount exchangeAccount = stored.get(0).getAccountId() == 3 ? stored.get(0) : stored.get(1);
         assertEquals("bob", popAccount.getUserName());
-        assertTrue(AccountDatabase.getInstance(context).isDefaultAccount(popAccount.getRecordId()));
+        assertTrue(AccountDatabase.getInstance(context).isDeleteOnServer(popAccount.getRecordId()));
         assertEquals(url, exchangeAccount.getSecondaryHost());
     }
 
