@@ -59,9 +59,9 @@ public class MailAccount
     private String password;
     
     /**
-     * Flag indicating if SSL is used or not used by the mail protocol
+     * Flag marking the default account
      */
-    private boolean useSsl;
+    private boolean defaultAccount;
     
     /**
      * Flag indicating if startTLS is used or not used by the mail protocol
@@ -126,12 +126,12 @@ public class MailAccount
      * @param serverHost   Server host/IP (FQDN, IPv4, IPv6)
      * @param userName     Account user name
      * @param password     Password
-     * @param useSsl       Flag indicating if SSL is used or not used (POP3/IMAP)
+     * @param defaultAccount Flag marking the default account
      * @param mailAddress  Mail address
      * @param port         Port number
      */
     public MailAccount(long recordId, int accountId, String serverHost, String userName, String password,
-                       boolean useSsl, boolean useStartTls, String mailAddress, int port, int protocolVersion)
+                       boolean defaultAccount, boolean useStartTls, String mailAddress, int port, int protocolVersion)
     {
         // This constructor fixes authType to 0 and flags and syncMode to 0, and sets folder and
         // mailbox to empty strings. The empty constructor instead leaves every string field null,
@@ -140,7 +140,7 @@ public class MailAccount
         this.serverHost      = serverHost;
         this.userName        = userName;
         this.password        = password;
-        this.useSsl          = useSsl;
+        this.defaultAccount  = defaultAccount;
         this.useStartTls     = useStartTls;
         this.mailAddress     = mailAddress;
         this.port            = port;
@@ -163,19 +163,19 @@ public class MailAccount
      * @param serverHost   Server host/IP (FQDN, IPv4, IPv6)
      * @param userName     Account user name
      * @param password     Password
-     * @param useSsl       Flag indicating if SSL is used or not used (POP3/IMAP)
+     * @param defaultAccount Flag marking the default account
      * @param mailAddress  Mail address
      * @param port         Port number
      */
     public MailAccount(long recordId, int accountId, String serverHost, String userName, String password,
-                       boolean useSsl, boolean useStartTls, String mailAddress, int port, int protocolVersion, int authType)
+                       boolean defaultAccount, boolean useStartTls, String mailAddress, int port, int protocolVersion, int authType)
     {
         // Same as the first full constructor, except authType comes from the caller.
         this.accountId       = accountId;
         this.serverHost      = serverHost;
         this.userName        = userName;
         this.password        = password;
-        this.useSsl          = useSsl;
+        this.defaultAccount  = defaultAccount;
     	this.useStartTls     = useStartTls;
         this.mailAddress     = mailAddress;
         this.port            = port;
@@ -196,18 +196,18 @@ public class MailAccount
      * @param serverHost   Server host/IP (FQDN, IPv4, IPv6)
      * @param userName     Account user name
      * @param password     Password
-     * @param useSsl       Flag indicating if SSL is used or not used (POP3/IMAP)
+     * @param defaultAccount Flag marking the default account
      * @param mailAddress  Mail address
      * @param port         Port number
      */
     public MailAccount(long recordId, int accountId, String serverHost, String userName, String password,
-                       boolean useSsl, boolean useStartTls, String mailAddress, int port, int protocolVersion, String folder)
+                       boolean defaultAccount, boolean useStartTls, String mailAddress, int port, int protocolVersion, String folder)
     {
         this.accountId       = accountId;
         this.serverHost      = serverHost;
         this.userName        = userName;
         this.password        = password;
-        this.useSsl          = useSsl;
+        this.defaultAccount  = defaultAccount;
     	this.useStartTls     = useStartTls;
         this.mailAddress     = mailAddress;
         this.port            = port;
@@ -223,7 +223,7 @@ public class MailAccount
     }
 
     public MailAccount(long recordId, int accountId					, String serverHost				, String userName, String password,
-                       boolean useSsl	 , boolean useStartTls	, String secondaryHost			, String secondaryUser)
+                       boolean defaultAccount	 , boolean useStartTls	, String secondaryHost			, String secondaryUser)
     {
         // This variant takes no mail address, port or protocol version. Those stay null or 0, and
         // authType stays 0.
@@ -231,7 +231,7 @@ public class MailAccount
         this.serverHost      = serverHost;
         this.userName        = userName;
         this.password        = password;
-        this.useSsl          = useSsl;
+        this.defaultAccount  = defaultAccount;
     	this.useStartTls     = useStartTls;
         // This is the only constructor that fills the secondary host and user.
         this.secondaryHost   = secondaryHost;
@@ -343,27 +343,27 @@ public class MailAccount
     }
 
     /**
-     * Retrieve the useSsl value.
+     * Retrieve the default account flag.
      * =============================================================================
      *
      *
-     * @return useSsl value.
+     * @return default account flag.
      */
-    public boolean isUseSsl()
+    public boolean isDefaultAccount()
     {
-        return this.useSsl;
+        return this.defaultAccount;
     }
 
     /**
-     * Change the useSsl value.
+     * Change the default account flag.
      * =============================================================================
      *
      *
-     * @param useSsl useSsl value
+     * @param defaultAccount default account flag
      */
-    public void setUseSsl(boolean useSsl)
+    public void setDefaultAccount(boolean defaultAccount)
     {
-        this.useSsl = useSsl;
+        this.defaultAccount = defaultAccount;
     }
 
     /**

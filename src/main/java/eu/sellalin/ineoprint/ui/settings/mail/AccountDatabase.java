@@ -132,9 +132,9 @@ public class AccountDatabase extends SQLiteOpenHelper {
 			database = getWritableDatabase();
 		}
 		try {
-			// isUseSsl() is stored in default_account, so when it is set the flag is first cleared
+			// isDefaultAccount() is stored in default_account, so when it is set the flag is first cleared
 			// on every row. After this insert only the new row carries it.
-			if (new_account.isUseSsl()) {
+			if (new_account.isDefaultAccount()) {
 				// この情報を更新する場合はその他の対象有効フラグを更新する
 				clearDefaultAccount();
 			}
@@ -155,7 +155,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
 							aAccount.getServerHost(), 
 							aAccount.getUserName(),
 							aAccount.getPassword(),
-							aAccount.isUseSsl() ? 1 : 0,
+							aAccount.isDefaultAccount() ? 1 : 0,
 							aAccount.getMailAddress(),
 							aAccount.getPort(),
 							aAccount.getAuthType(),
@@ -173,7 +173,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
 
 	public ContentValues toContentValues(MailAccount aAccount) {
 		// No _id is put, so SQLite assigns one on insert. getAccountId() goes to protocol and
-		// isUseSsl() to default_account.
+		// isDefaultAccount() to default_account.
 		ContentValues vals = new ContentValues();
 		vals.put("protocol", aAccount.getAccountId());
 		vals.put("adress", aAccount.getServerHost());
@@ -181,7 +181,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
 		vals.put("pw", aAccount.getPassword());
 		// Stored as the text "1" or "0". readAccount reads it with getInt and treats non-zero as
 		// set.
-		vals.put("default_account", aAccount.isUseSsl() ? "1" : "0");
+		vals.put("default_account", aAccount.isDefaultAccount() ? "1" : "0");
 		vals.put("manual", aAccount.isUseStartTls());
 		vals.put("imap_path_prefix", aAccount.getFolder());
 		vals.put("security_auth", aAccount.getFlags());
@@ -201,7 +201,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
 			database = getWritableDatabase();
 		}
 		try {
-			if (account_data.isUseSsl()) {
+			if (account_data.isDefaultAccount()) {
 				// この情報を更新する場合はその他の対象有効フラグを更新する
 				clearDefaultAccount();
 			}
@@ -278,7 +278,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
     	account.setServerHost(cursor.getString(cursor.getColumnIndex(COLUMNS[2][0])));
     	account.setUserName(cursor.getString(cursor.getColumnIndex(COLUMNS[3][0])));
 		account.setPassword(cursor.getString(cursor.getColumnIndex(COLUMNS[4][0])));
-		account.setUseSsl(cursor.getInt(cursor.getColumnIndex(COLUMNS[5][0])) != 0);
+		account.setDefaultAccount(cursor.getInt(cursor.getColumnIndex(COLUMNS[5][0])) != 0);
 
 		account.setMailAddress(cursor.getString(cursor.getColumnIndex(COLUMNS[6][0])));
 		account.setPort(cursor.getInt(cursor.getColumnIndex(COLUMNS[7][0])));
@@ -354,7 +354,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
 		// default, and with two or more unflagged rows the result is null.
 		MailAccount account = size == 1 ?  accounts.get(0) : null;
 		for(int i = 0; i < size; i++){
-			if(accounts.get(i).isUseSsl()){
+			if(accounts.get(i).isDefaultAccount()){
 				account = accounts.get(i);
 				break;
 			}

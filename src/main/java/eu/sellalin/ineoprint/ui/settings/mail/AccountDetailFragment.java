@@ -326,7 +326,7 @@ public class AccountDetailFragment extends Fragment
                 case 0:
                     addressField.setText(account.getServerHost());
                     passwordField.setText(account.getPassword());
-                    defaultCheckBox.setChecked(account.isUseSsl());
+                    defaultCheckBox.setChecked(account.isDefaultAccount());
                     break;
 
                 case 2:
@@ -336,7 +336,7 @@ public class AccountDetailFragment extends Fragment
                     portField.setText(Integer.toString(account.getPort()));
                     securityField.setSelection(account.getProtocolVersion());
                     serverDeleteField.setSelection(account.getAuthType());
-                    defaultCheckBox.setChecked(account.isUseSsl());
+                    defaultCheckBox.setChecked(account.isDefaultAccount());
                     break;
 
                 case 4:
@@ -346,14 +346,14 @@ public class AccountDetailFragment extends Fragment
                     portField.setText(Integer.toString(account.getPort()));
                     securityField.setSelection(account.getProtocolVersion());
                     imapPrefixField.setText(account.getFolder());
-                    defaultCheckBox.setChecked(account.isUseSsl());
+                    defaultCheckBox.setChecked(account.isDefaultAccount());
                     break;
 
                 case 5:
                     userField.setText(account.getUserName());
                     passwordField.setText(account.getPassword());
                     ewsUrlField.setText(account.getSecondaryHost());
-                    defaultCheckBox.setChecked(account.isUseSsl());
+                    defaultCheckBox.setChecked(account.isDefaultAccount());
                     break;
             }
 

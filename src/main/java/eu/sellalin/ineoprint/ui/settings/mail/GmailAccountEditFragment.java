@@ -130,7 +130,7 @@ public class GmailAccountEditFragment extends OauthAccountEditFragment implement
         }
         if (account != null) {
             account.setUserName(this.accountName);
-            account.setUseSsl(this.defaultAccount);
+            account.setDefaultAccount(this.defaultAccount);
             accountInfo = account;
         } else {
             String host = "imap.gmail.com";

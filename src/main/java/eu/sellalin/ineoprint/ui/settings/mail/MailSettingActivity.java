@@ -477,7 +477,7 @@ public class MailSettingActivity extends BaseMailSettingActivity implements Acco
                 if (editingAccount) {
                     m = EditMode.EDIT_ACCOUNT;
                     // The default flag is read from the SSL field, as in OauthAccountEdit.
-                    isDefault = account.isUseSsl();
+                    isDefault = account.isDefaultAccount();
                     accountName =account.getUserName();
                 }
 

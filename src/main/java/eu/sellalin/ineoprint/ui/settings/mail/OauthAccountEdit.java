@@ -60,7 +60,7 @@ public class OauthAccountEdit extends PSMFragmentActivity {
             editMode = EditMode.CREATE_ACCOUNT;
         } else {
             editMode = EditMode.EDIT_ACCOUNT;
-            isDefault = account.isUseSsl();
+            isDefault = account.isDefaultAccount();
             accountName = account.getUserName();
         }
 
