@@ -84,9 +84,9 @@ public class MailAccount
     private int protocolVersion;
     
     /**
-     * Authorization type
+     * Server delete setting (1 deletes mails on the server)
      */
-    private int authType;
+    private int serverDelete;
     
     /**
      * Imap folder name
@@ -133,7 +133,7 @@ public class MailAccount
     public MailAccount(long recordId, int accountId, String serverHost, String userName, String password,
                        boolean defaultAccount, boolean useStartTls, String mailAddress, int port, int protocolVersion)
     {
-        // This constructor fixes authType to 0 and flags and syncMode to 0, and sets folder and
+        // This constructor fixes serverDelete to 0 and flags and syncMode to 0, and sets folder and
         // mailbox to empty strings. The empty constructor instead leaves every string field null,
         // so readers must not assume non-null strings.
         this.accountId       = accountId;
@@ -145,9 +145,9 @@ public class MailAccount
         this.mailAddress     = mailAddress;
         this.port            = port;
         this.protocolVersion = protocolVersion;
-        // authType is always 0 here. Use the constructor that takes authType to store another
+        // serverDelete is always 0 here. Use the constructor that takes serverDelete to store another
         // value.
-        this.authType        = 0;
+        this.serverDelete    = 0;
         this.folder          = "";
         this.flags           = 0;
         this.mailbox         = "";
@@ -168,9 +168,9 @@ public class MailAccount
      * @param port         Port number
      */
     public MailAccount(long recordId, int accountId, String serverHost, String userName, String password,
-                       boolean defaultAccount, boolean useStartTls, String mailAddress, int port, int protocolVersion, int authType)
+                       boolean defaultAccount, boolean useStartTls, String mailAddress, int port, int protocolVersion, int serverDelete)
     {
-        // Same as the first full constructor, except authType comes from the caller.
+        // Same as the first full constructor, except serverDelete comes from the caller.
         this.accountId       = accountId;
         this.serverHost      = serverHost;
         this.userName        = userName;
@@ -180,7 +180,7 @@ public class MailAccount
         this.mailAddress     = mailAddress;
         this.port            = port;
         this.protocolVersion = protocolVersion;
-        this.authType        = authType;
+        this.serverDelete    = serverDelete;
         this.folder          = "";
         this.flags           = 0;
         this.mailbox         = "";
@@ -212,7 +212,7 @@ public class MailAccount
         this.mailAddress     = mailAddress;
         this.port            = port;
         this.protocolVersion = protocolVersion;
-        this.authType        = 0;
+        this.serverDelete    = 0;
         // folder is stored exactly as passed, including null. The other constructors store an
         // empty string here.
         this.folder          = folder;
@@ -226,7 +226,7 @@ public class MailAccount
                        boolean defaultAccount	 , boolean useStartTls	, String secondaryHost			, String secondaryUser)
     {
         // This variant takes no mail address, port or protocol version. Those stay null or 0, and
-        // authType stays 0.
+        // serverDelete stays 0.
         this.accountId       = accountId;
         this.serverHost      = serverHost;
         this.userName        = userName;
@@ -445,27 +445,27 @@ public class MailAccount
     }
 
     /**
-     * Retrieve the authorization type.
+     * Retrieve the server delete setting.
      * =============================================================================
      *
      *
-     * @return authorization type 
+     * @return server delete setting 
      */              
-    public int getAuthType()
+    public int getServerDelete()
     {
-        return this.authType;
+        return this.serverDelete;
     }
 
     /**
-     * Change authorization type.
+     * Change the server delete setting.
      * =============================================================================
      *
      *
-     * @param authType authorization type
+     * @param serverDelete server delete setting
      */
-    public void setAuthType(int authType)
+    public void setServerDelete(int serverDelete)
     {
-        this.authType = authType;
+        this.serverDelete = serverDelete;
     }
     
     /**

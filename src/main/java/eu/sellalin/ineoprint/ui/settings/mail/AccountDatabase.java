@@ -158,7 +158,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
 							aAccount.isDefaultAccount() ? 1 : 0,
 							aAccount.getMailAddress(),
 							aAccount.getPort(),
-							aAccount.getAuthType(),
+							aAccount.getServerDelete(),
 							aAccount.getProtocolVersion(),
 							aAccount.getFolder(),
 							aAccount.getFlags(),
@@ -188,7 +188,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
 		vals.put("security_pw", aAccount.getMailbox());
 		vals.put("server_name", aAccount.getMailAddress());
 		vals.put("port", aAccount.getPort());
-		vals.put("server_del", aAccount.getAuthType());
+		vals.put("server_del", aAccount.getServerDelete());
 		vals.put("security_type", aAccount.getProtocolVersion());
 		vals.put("unread", aAccount.getSyncMode());
 		vals.put("ews_url", aAccount.getSecondaryHost());
@@ -283,7 +283,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
 		account.setMailAddress(cursor.getString(cursor.getColumnIndex(COLUMNS[6][0])));
 		account.setPort(cursor.getInt(cursor.getColumnIndex(COLUMNS[7][0])));
 
-		account.setAuthType(cursor.getInt(cursor.getColumnIndex(COLUMNS[8][0])));
+		account.setServerDelete(cursor.getInt(cursor.getColumnIndex(COLUMNS[8][0])));
 		account.setProtocolVersion(cursor.getInt(cursor.getColumnIndex(COLUMNS[9][0])));
 
 		account.setFolder(cursor.getString(cursor.getColumnIndex(COLUMNS[10][0])));
@@ -336,8 +336,8 @@ public class AccountDatabase extends SQLiteOpenHelper {
 		boolean rc = false;
 		MailAccount account = getAccount(id);
 		if(account != null){
-			// Compares getAuthType(), stored in server_del, with 1. A missing id gives false.
-			rc = account.getAuthType() == 1;
+			// Compares getServerDelete(), stored in server_del, with 1. A missing id gives false.
+			rc = account.getServerDelete() == 1;
 		}
 		return rc;
 	}

@@ -335,7 +335,7 @@ public class AccountDetailFragment extends Fragment
                     serverField.setText(account.getMailAddress());
                     portField.setText(Integer.toString(account.getPort()));
                     securityField.setSelection(account.getProtocolVersion());
-                    serverDeleteField.setSelection(account.getAuthType());
+                    serverDeleteField.setSelection(account.getServerDelete());
                     defaultCheckBox.setChecked(account.isDefaultAccount());
                     break;
 
