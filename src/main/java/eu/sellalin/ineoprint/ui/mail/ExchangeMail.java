@@ -17,7 +17,7 @@ import java.util.List;
  * The Exchange (EWS) MailProvider, over the exchange commands. The account fields are read as
  * the mail list stores them: server is the user name, userName the password, ewsUrl the service
  * address and ewsDomain the domain. The commands take (user, password, url, domain) in this
- * order. setMessageFlag(folderId, changeKey) chooses the folder the list reads, selectFolder(id)
+ * order. setMessageFlag(folderId, changeKey) chooses the folder the list reads, deleteMessage(id)
  * deletes the item with that id.
  */
 public class ExchangeMail extends MailProvider {
@@ -68,7 +68,7 @@ public class ExchangeMail extends MailProvider {
 	}
 
 	@Override
-	public boolean selectFolder(String itemId) throws PageMobileException {
+	public boolean deleteMessage(String itemId) throws PageMobileException {
 		String response = new DeleteItemCommand(user(), password(), account.ewsUrl, account.ewsDomain, itemId).send();
 		return response != null && response.indexOf("ResponseClass=\"Error\"") < 0;
 	}

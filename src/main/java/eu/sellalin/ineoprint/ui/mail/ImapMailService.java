@@ -23,7 +23,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  * connections). The account fields are read as the mail list stores them: address is the server
  * host, server the user name, userName the password (or the token pair for OAuth accounts).
  * Folder names go to the server in modified UTF-7 and are shown decoded.
- * In the MailProvider calls, selectFolder(uid) deletes the mail with that UID, listFolderNames
+ * In the MailProvider calls, deleteMessage(uid) deletes the mail with that UID, listFolderNames
  * returns the UIDs that match the search terms {type, text}, and setMessageFlag marks a mail read.
  */
 public class ImapMailService extends MailProvider {
@@ -239,7 +239,7 @@ public class ImapMailService extends MailProvider {
 	 * Deletes the mail with the given UID from the selected folder (the inbox folder of the list).
 	 */
 	@Override
-	public boolean selectFolder(String messageUID) throws PageMobileException {
+	public boolean deleteMessage(String messageUID) throws PageMobileException {
 		select(MailProvider.inboxFolder);
 		try {
 			if (!imapClient.uid("STORE", messageUID + " +FLAGS.SILENT (\\Deleted)")) {

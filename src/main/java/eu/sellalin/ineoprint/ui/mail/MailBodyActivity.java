@@ -796,9 +796,9 @@ public class MailBodyActivity extends BaseMailBodyActivity implements MailBodyFr
 				if (client.login() && !isCancelled()) {
 					if (mailAccount.password.equals("POP")) {
 						ret = !AccountDatabase.getInstance(getApplicationContext()).isDeleteOnServer(detailId)
-								|| client.selectFolder(String.valueOf(mailNumber));
+								|| client.deleteMessage(String.valueOf(mailNumber));
 					} else {
-						ret = client.selectFolder(mailUid);
+						ret = client.deleteMessage(mailUid);
 					}
 				}
 			} catch (PageMobileException e) {

@@ -2,7 +2,7 @@ package eu.sellalin.ineoprint.ui.mail;
 
 /**
  * One folder of an IMAP or Exchange mailbox, as listed by MailProvider.listFolders and kept in
- * MailFolderDatabase. id is what selectFolder takes (the IMAP folder name, the EWS folder id).
+ * MailFolderDatabase. id names the folder the list reads (the IMAP folder name, the EWS folder id).
  */
 public class MailFolder {
 	/** sort order; the folder list is read in descending order */

@@ -2254,7 +2254,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 							mm = list.get(p);
 						}
 						if (account.password.equals("IMAP")) {
-							ret = mailClient.selectFolder(mm.uid);
+							ret = mailClient.deleteMessage(mm.uid);
 							if (ret) {
 								loadedCount--;
 								deletedCount++;
@@ -2264,7 +2264,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 							break;
 						}
 						if (account.password.equals("MSEXCHANGE")) {
-							ret = mailClient.selectFolder(mm.uid);
+							ret = mailClient.deleteMessage(mm.uid);
 							if (ret) {
 								loadedCount--;
 								deletedCount++;
@@ -2274,7 +2274,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 							break;
 						}
 						if (AccountDatabase.getInstance(getApplicationContext()).isDeleteOnServer(detailId)) {
-							ret = mailClient.selectFolder(String.valueOf(mm.mid));
+							ret = mailClient.deleteMessage(String.valueOf(mm.mid));
 							loadedCount--;
 							deletedCount++;
 							offset_id++;
@@ -2494,11 +2494,11 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 				if (mailClient.login()) {
 					if (!isCancelled()) {
 						if (account.password.equals("IMAP")) {
-							ret = mailClient.selectFolder(currentMail.uid);
+							ret = mailClient.deleteMessage(currentMail.uid);
 						} else if (account.password.equals("MSEXCHANGE")) {
-							ret = mailClient.selectFolder(currentMail.uid);
+							ret = mailClient.deleteMessage(currentMail.uid);
 						} else if (AccountDatabase.getInstance(getApplicationContext()).isDeleteOnServer(detailId)) {
-							ret = mailClient.selectFolder(String.valueOf(currentMail.mid));
+							ret = mailClient.deleteMessage(String.valueOf(currentMail.mid));
 							if (ret) {
 								flagStore.deleteByMessageId(currentMail.messageId);
 							}

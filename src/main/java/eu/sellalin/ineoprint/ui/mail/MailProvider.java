@@ -35,7 +35,7 @@ abstract public class MailProvider {
 
     public abstract List<String> listFolderNames(String listWildcard, String[] folderAttributeFilters) throws PageMobileException;
     public abstract ArrayList<MailFolder> listFolders() throws PageMobileException;
-    public abstract boolean selectFolder(String folderName) throws PageMobileException;
+    public abstract boolean deleteMessage(String messageId) throws PageMobileException;
     public abstract ArrayList<MailMessage> searchMessages(String folderName, List<String> criterias, int arrayPos, int searchSize) throws PageMobileException;
     public abstract ArrayList<MailMessage> searchMessagesByTerms(String folderName, String[] searchTerms, int arrayPos, int searchSize) throws PageMobileException;
     public abstract ArrayList<MailMessage> fetchMessages(String folderName, int arrayPos, int fetchSize) throws PageMobileException;

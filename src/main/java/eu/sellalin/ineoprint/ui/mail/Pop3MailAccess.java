@@ -204,14 +204,14 @@ public class Pop3MailAccess extends MailProvider {
     }
 
     @Override
-    public boolean selectFolder(String folderName) throws PageMobileException {
+    public boolean deleteMessage(String messageNumber) throws PageMobileException {
         try {
             boolean result = false;
 
-            if (TextUtils.isEmpty(folderName)) {
+            if (TextUtils.isEmpty(messageNumber)) {
                 result = false;
             } else {
-                int count = Integer.valueOf(folderName);
+                int count = Integer.valueOf(messageNumber);
                 result = pop3Client.deleteMessage(count);
             }
 

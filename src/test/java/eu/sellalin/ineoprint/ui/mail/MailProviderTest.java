@@ -75,7 +75,7 @@ public class MailProviderTest {
         assertEquals(1, uids.size());
         MailMessage found = imap.searchMessages("INBOX", uids, 0, 1).get(0);
         assertEquals("note 2", found.subject);
-        assertTrue(imap.selectFolder(found.uid));
+        assertTrue(imap.deleteMessage(found.uid));
         assertEquals(4, imap.getMessageCount("INBOX"));
         imap.logout();
 
@@ -97,7 +97,7 @@ public class MailProviderTest {
         assertEquals(5, list.get(4).mid);
         MailMessage whole = pop.fetchMessage(null, 2);
         assertTrue(whole.bodyParts.get(0).content.contains("budget"));
-        assertTrue(pop.selectFolder("1"));
+        assertTrue(pop.deleteMessage("1"));
         pop.logout();
         assertEquals(4, greenMail.getReceivedMessages().length);
     }
@@ -136,8 +136,8 @@ public class MailProviderTest {
             MailMessage read = ews.fetchMessageBody(second.id, second.changeKey);
             assertTrue(read.bodyParts.get(0).content.contains("budget"));
             assertTrue(server.find(second.id).read);
-            assertTrue(ews.selectFolder(second.id));
-            assertFalse(ews.selectFolder(second.id));
+            assertTrue(ews.deleteMessage(second.id));
+            assertFalse(ews.deleteMessage(second.id));
 
             account.userName = "wrong";
             try {
