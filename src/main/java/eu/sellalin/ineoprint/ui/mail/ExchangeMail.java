@@ -57,7 +57,7 @@ public class ExchangeMail extends MailProvider {
 	}
 
 	@Override
-	public List<String> listFolderNames(String listWildcard, String[] folderAttributeFilters) throws PageMobileException {
+	public List<String> searchUids(String folderName, String[] searchTerms) throws PageMobileException {
 		return null;
 	}
 

@@ -23,7 +23,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  * connections). The account fields are read as the mail list stores them: address is the server
  * host, server the user name, userName the password (or the token pair for OAuth accounts).
  * Folder names go to the server in modified UTF-7 and are shown decoded.
- * In the MailProvider calls, deleteMessage(uid) deletes the mail with that UID, listFolderNames
+ * In the MailProvider calls, deleteMessage(uid) deletes the mail with that UID, searchUids
  * returns the UIDs that match the search terms {type, text}, and setMessageFlag marks a mail read.
  */
 public class ImapMailService extends MailProvider {
@@ -157,7 +157,7 @@ public class ImapMailService extends MailProvider {
 	}
 
 	@Override
-	public List<String> listFolderNames(String folderName, String[] searchTerms) throws PageMobileException {
+	public List<String> searchUids(String folderName, String[] searchTerms) throws PageMobileException {
 		select(folderName);
 		if (searchTerms == null || searchTerms.length < 2) {
 			return null;
@@ -282,7 +282,7 @@ public class ImapMailService extends MailProvider {
 
 	@Override
 	public ArrayList<MailMessage> searchMessagesByTerms(String folderName, String[] searchTerms, int arrayPos, int searchSize) throws PageMobileException {
-		return searchMessages(folderName, listFolderNames(folderName, searchTerms), arrayPos, searchSize);
+		return searchMessages(folderName, searchUids(folderName, searchTerms), arrayPos, searchSize);
 	}
 
 	/**

@@ -3263,7 +3263,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 							return null;
 						}
 					} else {
-						List<String> results = mailClient.listFolderNames(MailProvider.inboxFolder, filters);
+						List<String> results = mailClient.searchUids(MailProvider.inboxFolder, filters);
 						if (results == null) {
 							return null;
 						}

@@ -33,7 +33,7 @@ abstract public class MailProvider {
         return loggedIn;
     }
 
-    public abstract List<String> listFolderNames(String listWildcard, String[] folderAttributeFilters) throws PageMobileException;
+    public abstract List<String> searchUids(String folderName, String[] searchTerms) throws PageMobileException;
     public abstract ArrayList<MailFolder> listFolders() throws PageMobileException;
     public abstract boolean deleteMessage(String messageId) throws PageMobileException;
     public abstract ArrayList<MailMessage> searchMessages(String folderName, List<String> criterias, int arrayPos, int searchSize) throws PageMobileException;

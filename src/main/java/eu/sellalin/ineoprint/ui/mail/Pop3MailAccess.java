@@ -194,7 +194,7 @@ public class Pop3MailAccess extends MailProvider {
     }
 
     @Override
-    public List<String> listFolderNames(String basePath, String[] restrictNames) throws PageMobileException {
+    public List<String> searchUids(String folderName, String[] searchTerms) throws PageMobileException {
         return null;
     }
 

@@ -71,7 +71,7 @@ public class MailProviderTest {
         assertEquals("note 4", page.get(0).subject);
         assertEquals(5, page.get(1).mid);
 
-        List<String> uids = imap.listFolderNames("INBOX", new String[] {"BODY", "budget"});
+        List<String> uids = imap.searchUids("INBOX", new String[] {"BODY", "budget"});
         assertEquals(1, uids.size());
         MailMessage found = imap.searchMessages("INBOX", uids, 0, 1).get(0);
         assertEquals("note 2", found.subject);
