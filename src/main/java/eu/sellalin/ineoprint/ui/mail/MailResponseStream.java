@@ -229,7 +229,7 @@ public class MailResponseStream extends InputStream {
                             throw new EOFException(
                                     "Connection closed without indication.");
                         }
-                        boolean isStatus = this.matches2(line, statusPattern);
+                        boolean isStatus = this.matches(line, statusPattern);
                         if (isStatus) {
                             if (bufferString != null) {
                                 MailResponseStream.this.writer.write(bufferString.toString());
@@ -238,8 +238,8 @@ public class MailResponseStream extends InputStream {
                             break;
                         }
                         if (bufferString != null) {
-                            if (this.matches2(line, fetchPattern)
-                                    || this.matches2(line, flagsPattern)) {
+                            if (this.matches(line, fetchPattern)
+                                    || this.matches(line, flagsPattern)) {
                                 bufferString.append(line);
                                 bufferString.append("\r\n");
                                 continue;
@@ -268,8 +268,8 @@ public class MailResponseStream extends InputStream {
             }
         }
 
-        private boolean matches2(String we, Pattern pattern) {
-            return pattern.matcher(we).matches();
+        private boolean matches(String line, Pattern pattern) {
+            return pattern.matcher(line).matches();
         }
 
         /**
