@@ -261,7 +261,7 @@ public class Pop3MailAccess extends MailProvider {
 
                         BufferedReader br = (BufferedReader) r;
                         String prepend = String.valueOf(index);
-                        String fullFields = readHeaders(br);
+                        String fullFields = readMessage(br);
                         InputStream in = new ByteArrayInputStream(
                                 fullFields.getBytes());
 
@@ -366,7 +366,7 @@ public class Pop3MailAccess extends MailProvider {
 
                 String fullFields = null;
                 try {
-                    fullFields = readHeaders(br);
+                    fullFields = readMessage(br);
 
                     in = new ByteArrayInputStream(
                             fullFields.getBytes());
@@ -749,13 +749,14 @@ public class Pop3MailAccess extends MailProvider {
     }
 
     /**
-     * Reads the header lines, B-encoding a Subject that holds raw non-ASCII text.
+     * Reads the lines the reader holds (headers, and the body when it holds one), B-encoding a
+     * Subject that holds raw non-ASCII text.
      *
      * @param reader reader of the message
-     * @return the header text
+     * @return the message text
      * @throws PageMobileException if reading fails
      */
-    private String readHeaders(BufferedReader reader) throws PageMobileException {
+    private String readMessage(BufferedReader reader) throws PageMobileException {
         String firstLine = null;
         boolean bSubj = false;
         StringBuilder fullFields = new StringBuilder();
