@@ -179,7 +179,7 @@ public class MailBodyFragment extends Fragment {
         for (int index = 0; index != partCount; ++index) {
             MailMessage.MailPart part = mail.bodyParts.get(index);
             String tempFileName = "mailTemp" + "_" + index;
-            // Devide the proccess by contentType
+            // Divide the process by contentType
             if (part.contentType.indexOf("text/html") != -1
                     || part.contentType.indexOf("text/plain") != -1) {
                 stb.append(part.content);
@@ -231,7 +231,7 @@ public class MailBodyFragment extends Fragment {
             contentType = part1.contentType;
         }
 
-        // 4 Delte the temp file
+        // 4 Delete the previous temp folder
         if (tempDirPath != null) {
             if (!tempDirPath.equals(tempdir)) {
                 if (tempDirPath != null) {
@@ -246,7 +246,7 @@ public class MailBodyFragment extends Fragment {
         else
             strB.append("file://").append(tempdir);
         String baseURL = strB.toString();
-        // 5 hsow the content
+        // 5 show the content
         if (bodyWebView == null)
             return;
         bodyWebView.loadDataWithBaseURL(baseURL, content, contentType, "utf-8",
