@@ -694,7 +694,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 			if (registerFileFragment != null) {
 				int type = registerFileFragment.getStorageType();
 				if (1 == type) {
-					if (-1 == resultCode) {
+					if (RESULT_OK == resultCode) {
 						Uri resultData = result.getData();
 						if (null != resultData && !TextUtils.isEmpty(resultData.getPath())) {
 							String encodedData = ScanFileUtils.encodeLocalPath(resultData.getPath());
@@ -705,7 +705,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 						}
 					}
 				}
-				else if (2 == type && -1 == resultCode) {
+				else if (2 == type && RESULT_OK == resultCode) {
 					uploadParcel = (UploadParcel) result.getParcelableExtra("SaasPath");
 					if (null != uploadParcel) {
 						String encodedData = ScanFileUtils.encodeUploadParcel(uploadParcel);
