@@ -119,8 +119,7 @@ public class FolderAdapter extends ArrayAdapter {
                 holder.nameView.setTextColor(convertView.getResources().getColor(R.color.dimgray));
             }
             if (folder.unreadCount > 0) {
-                // 0 is View.VISIBLE.
-                holder.unreadView.setVisibility(0);
+                holder.unreadView.setVisibility(View.VISIBLE);
                 holder.unreadView.setText(String.valueOf(folder.unreadCount));
             } else {
                 // INVISIBLE keeps the count's space in the layout, so names stay aligned.

@@ -139,20 +139,20 @@ public class AccountDetailFragment extends Fragment
         final View settingsAccountEWSUrl = rootView.findViewById(R.id.settings_account_ews_url);
 
         // Modes follow the titles set below: 0 Gmail, 1 POP auto, 2 POP manual, 3 IMAP auto, 4
-        // IMAP manual, 5 Exchange. Visibility 8 is View.GONE.
+        // IMAP manual, 5 Exchange.
         switch (i) {
             // An unknown mode shows the Gmail layout but binds no fields, so every field reference
             // stays null. saveState and restoreState then write and read nothing for text fields.
             default:
                 settingsAccountTitle.setText(R.string.settings_account_type_gmail_title);
-                settingsAccountUser.setVisibility(8);
-                settingsAccountPopServer.setVisibility(8);
-                settingsAccountImapServer.setVisibility(8);
-                settingsAccountPort.setVisibility(8);
-                settingsAccountSecurity.setVisibility(8);
-                settingsAccountServerDelete.setVisibility(8);
-                settingsAccountPrefix.setVisibility(8);
-                settingsAccountEWSUrl.setVisibility(8);
+                settingsAccountUser.setVisibility(View.GONE);
+                settingsAccountPopServer.setVisibility(View.GONE);
+                settingsAccountImapServer.setVisibility(View.GONE);
+                settingsAccountPort.setVisibility(View.GONE);
+                settingsAccountSecurity.setVisibility(View.GONE);
+                settingsAccountServerDelete.setVisibility(View.GONE);
+                settingsAccountPrefix.setVisibility(View.GONE);
+                settingsAccountEWSUrl.setVisibility(View.GONE);
                 break;
 
             // The automatic modes (0, 1, 3) ask only for address, password and the default flag.
