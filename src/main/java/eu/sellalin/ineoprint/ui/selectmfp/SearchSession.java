@@ -36,14 +36,12 @@ public class SearchSession
 	/**
 	 * [指定] ブロードキャストする.
 	 */
-	public void startBroadcast(String subnet)
+	public void startBroadcast(String community)
 	{
 		searchMode = 2;
 	    this.task = new SearchMfpTask( this.owner, port, this );
-    String lastRangeStart = subnet;
-    String lastRangeEnd = "255.255.255.255";
-    // The pair is passed as end then start, the reverse order of startRangeSearch.
-    String[] parameter = { lastRangeEnd, lastRangeStart };
+    // The pair is the broadcast address then the community, the order startRangeSearch passes.
+    String[] parameter = { "255.255.255.255", community };
     // Results are cleared before the task starts, so each search begins with an empty list.
     clearResults();
     task.activate(parameter);
@@ -52,13 +50,11 @@ public class SearchSession
 	/**
 	 * [指定] 特定範囲を探索する.
 	 */
-	public void startRangeSearch(String start, String end)
+	public void startRangeSearch(String address, String community)
 	{
 		searchMode = 2;
 	    this.task = new SearchMfpTask( this.owner, port, this );
-    String lastRangeStart = start;
-    String lastRangeEnd = end;
-    String[] parameter = { lastRangeStart, lastRangeEnd };
+    String[] parameter = { address, community };
     clearResults();
     task.activate(parameter);
 	}
@@ -70,7 +66,7 @@ public class SearchSession
   public void startMultiSearch( final String[] lastRanges )
   {
   	searchMode = 1;
-      // The array holds start and end pairs back to back. For example, 6 entries give 3 ranges,
+      // The array holds address and community pairs back to back. For example, 6 entries give 3 pairs,
       // and an odd last entry is not counted.
       task = new SearchMfpTask( this.owner, port, this, lastRanges.length / 2 );
       // クリア
