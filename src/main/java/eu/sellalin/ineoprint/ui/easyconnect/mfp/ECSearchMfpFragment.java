@@ -10,7 +10,7 @@ import eu.sellalin.ineoprint.ui.selectmfp.MessageDialog;
 import eu.sellalin.ineoprint.ui.selectmfp.PrinterInfoBundle;
 
 /**
- * Runs one MFP search and reports to mJobData as 0 found, 1 canceled or 2 failed, passing along
+ * Runs one MFP search and reports to mJobData as 0 found, 1 failed or 2 canceled, passing along
  * the found device and the search parameters.
  */
 public class ECSearchMfpFragment extends ECBaseFragment implements MfpSearchController.SearchListener {
@@ -58,7 +58,7 @@ public class ECSearchMfpFragment extends ECBaseFragment implements MfpSearchCont
         }
     }
 
-    // result: 0 = found, 1 = canceled, 2 = failed
+    // result: 0 = found, 1 = failed, 2 = canceled
     void notifySearchResult(int result) {
         if (mJobData != null) {
             mJobData.onSearchResult(result, selectedMfp, searchParam);
