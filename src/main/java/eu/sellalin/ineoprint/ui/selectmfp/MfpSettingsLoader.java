@@ -23,7 +23,7 @@ public class MfpSettingsLoader extends MfpSelectPresenter {
     }
 
     /**
-     * The back key and the negative button both end in the activity's onProgressCanceled, through
+     * The back key and the negative button both end in the activity's onWifiRestored, through
      * ProgressCancelListener.
      */
     @Override
@@ -43,7 +43,7 @@ public class MfpSettingsLoader extends MfpSelectPresenter {
     /**
      * The dialog is dismissed and isRunning cleared before any callback, even after a cancel. Auth
      * info is applied only when result is 0. Settings are reported only if not cancelled.
-     * onConnectTaskEnd always runs last.
+     * resetWifiSwitch always runs last.
      */
     @Override
     public void onConnectFinished(int result, boolean gotAuthInfo,
