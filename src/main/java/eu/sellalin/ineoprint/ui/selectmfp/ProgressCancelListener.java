@@ -3,7 +3,7 @@ package eu.sellalin.ineoprint.ui.selectmfp;
 import android.content.DialogInterface;
 
 /**
- * Forwards a cancel of the progress dialog to the activity's onProgressCanceled.
+ * Forwards a cancel of the progress dialog to the activity's onWifiRestored.
  */
 class ProgressCancelListener implements DialogInterface.OnCancelListener {
     final MfpSettingsLoader loader;
