@@ -38,9 +38,9 @@ class ActionModeCallback implements ActionMode.Callback {
     // Called to report a user click on an action button.
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        // Items are handled only while probeTask is null or its isSearchRunning() returns false.
+        // Items are handled only while searchController is null or its isSearchRunning() returns false.
         // Otherwise, and for unknown ids, false leaves the click unhandled.
-        if(this.activity.probeTask == null || !this.activity.probeTask.isSearchRunning()) {
+        if(this.activity.searchController == null || !this.activity.searchController.isSearchRunning()) {
             switch (item.getItemId()) {
             case R.id.edit_mfp:
                 activity.openEditMfp();

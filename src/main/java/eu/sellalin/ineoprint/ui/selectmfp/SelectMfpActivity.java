@@ -84,7 +84,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 
 	protected ProgressDialog progressDialog;
 
-	SearchController probeTask = null;
+	SearchController searchController = null;
 	private MfpSelectPresenter connectionTask = null;
 	/**
 	 * Default community name, replaced by settings or registration results.
@@ -387,8 +387,8 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 			progressDialog = null;
 		}
 
-		if (probeTask != null) {
-			probeTask.cancelSearch();
+		if (searchController != null) {
+			searchController.cancelSearch();
 		}
 
 		if (searchFragment != null) {
@@ -761,8 +761,8 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 	}
 
 	public void onWifiRestored() {
-		if (probeTask != null) {
-			probeTask.cancelSearch();
+		if (searchController != null) {
+			searchController.cancelSearch();
 		}
 		resetWifiSwitch();
 	}
@@ -851,8 +851,8 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 				connectionTask = new MfpSettingsLoader(this, new SelectMfpTypes.StringPair(mfp.getGroup(), mfp.getMac()), mfpListener,
 						progressDialog);
 			}
-			probeTask = new SearchController(this, connectionTask);
-			probeTask.startSearch(mfp);
+			searchController = new SearchController(this, connectionTask);
+			searchController.startSearch(mfp);
 		}
 	}
 
