@@ -38,7 +38,7 @@ public class SearchFragment extends Fragment
 		public void onFragmentReady(Fragment f);
 		public void onSearchReady(
 			SearchSession manager,
-			SearchProgressHelper session
+			SearchProgressHelper progressHelper
 		);
 	}
 
@@ -48,7 +48,7 @@ public class SearchFragment extends Fragment
 	private PrinterAdapter adapter = null;
 
 	protected ProgressDialog progressDialog = null;
-	private SearchProgressHelper searchSession = null;
+	private SearchProgressHelper progressHelper = null;
 	private SearchSession searchManager = null;
 
 	private TextView headerMessageView1 = null;
@@ -77,27 +77,27 @@ public class SearchFragment extends Fragment
 		}
 
 		// 検索マネージャを取得
-		this.searchManager = ((SelectMfpActivity)activity).getSelectedMfp();
-		this.searchSession = ((SelectMfpActivity)activity).getSelectedMfpInfo();
+		this.searchManager = ((SelectMfpActivity)activity).getSearchSession();
+		this.progressHelper = ((SelectMfpActivity)activity).getProgressHelper();
 
         // 起動モードを読み込み
 		int launchMode = ((SelectMfpActivity)activity).getLaunchMode();
 
 
-		// When the activity still holds both search objects, they are reused and the session is
+		// When the activity still holds both search objects, they are reused and the progress helper is
 		// re-attached, so a running search reports to this fragment. Otherwise a new pair is
-		// created, with the session passed into the manager.
+		// created, with the progress helper passed into the manager.
 		if( searchManager != null
-			&& searchSession != null ){
+			&& progressHelper != null ){
 			// すでに検索マネージャとセッションが存在する場合
 
 			// 状態を回復し、検索は継続
-			searchSession.attach(this);
+			progressHelper.attach(this);
 
 		} else {
 			// 検索系のインスタンスを新規作成
-			searchSession = new SearchProgressHelper();
-			searchManager = new SearchSession(activity, searchSession, launchMode);
+			progressHelper = new SearchProgressHelper();
+			searchManager = new SearchSession(activity, progressHelper, launchMode);
 		}
     }
 
@@ -149,7 +149,7 @@ public class SearchFragment extends Fragment
     	// Hands the current pair to the activity. onAttach reuses them only when the activity
     	// returns both as non-null.
     	if( listener != null ){
-    		listener.onSearchReady(searchManager, searchSession);
+    		listener.onSearchReady(searchManager, progressHelper);
     	}
     }
 
@@ -257,18 +257,18 @@ public class SearchFragment extends Fragment
 	/**
 	 * 検索を開始
 	 */
-	public void startSearch(List<PrinterInfo2> registedList, String hostName) {
+	public void startSearch(List<PrinterInfo2> registedList, String community) {
 
-		// A call made while a search is running is ignored. The session is started before
+		// A call made while a search is running is ignored. The progress helper is started before
 		// startBroadcast, which calls into it asynchronously.
-		if( !searchSession.isSearching() ){
+		if( !progressHelper.isSearching() ){
 			clearSearch();
 
 			// ProgressDialogの初期化（global）
 			progressDialog = new ProgressDialog(getActivity());
 
-			searchSession.start(this, registedList, 2, progressDialog);
-			searchManager.startBroadcast(hostName);	// 非同期でsearchSessionのメソッドを呼び出し
+			progressHelper.start(this, registedList, 2, progressDialog);
+			searchManager.startBroadcast(community);	// 非同期でprogressHelperのメソッドを呼び出し
 		}
 	}
 
@@ -506,10 +506,10 @@ public class SearchFragment extends Fragment
 	 */
 	public void modifySearchList(List<PrinterInfo2> registedList) {
 
-		// Nothing starts while a search is running, without a session, or with an empty registered
+		// Nothing starts while a search is running, without a progress helper, or with an empty registered
 		// list.
-		if(searchSession==null ||
-			searchSession.isSearching()) {
+		if(progressHelper==null ||
+			progressHelper.isSearching()) {
 			Logger.logError(className, "execModifySearchAll mSearchCB error");
 			return;
 		}
@@ -534,9 +534,9 @@ public class SearchFragment extends Fragment
 			return;
 		}
 
-		// The session gets the full registered list, but only the printers in tempList are
+		// The progress helper gets the full registered list, but only the printers in tempList are
 		// searched.
-		searchSession.start(this, registedList, 1, progressDialog);
+		progressHelper.start(this, registedList, 1, progressDialog);
 
 		// 再検索の実行
 		int hostCount = tempList.size();

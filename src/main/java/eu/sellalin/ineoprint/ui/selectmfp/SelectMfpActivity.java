@@ -123,8 +123,8 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 	private int orientation = Configuration.ORIENTATION_UNDEFINED;
 	private boolean reloading = false;
 
-	private SearchSession mfpListener = null;
-	private SearchProgressHelper mfpSearchListener = null;
+	private SearchSession searchSession = null;
+	private SearchProgressHelper progressHelper = null;
 
 	private List<PrinterInfoBundle> savedResults = null;
 	private String savedSearchText = "";
@@ -946,12 +946,12 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 	}
 
 
-	public SearchSession getSelectedMfp() {
-		return mfpListener;
+	public SearchSession getSearchSession() {
+		return searchSession;
 	}
 
-	public SearchProgressHelper getSelectedMfpInfo() {
-		return mfpSearchListener;
+	public SearchProgressHelper getProgressHelper() {
+		return progressHelper;
 	}
 
 	private void logPackageInfo() {
@@ -1049,9 +1049,9 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 	}
 
 	@Override
-	public void onSearchReady(SearchSession listener, SearchProgressHelper searchListener) {
-		mfpListener = listener;
-		mfpSearchListener = searchListener;
+	public void onSearchReady(SearchSession session, SearchProgressHelper helper) {
+		searchSession = session;
+		progressHelper = helper;
 	}
 
 	/**
