@@ -685,8 +685,8 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 	 * Codes -3 and -5 are ignored. Code 0 updates the entry only while a row is selected
 	 * (selectedPosition >= 0).
 	 */
-	public void onEditResult(String result, DeviceSession mfpListener,
-			jp.co.dalvolor.sdk.protocol.tcpsocketif.capability.a.b.a mfpSsl, MfpInfo mfpInfo, int errorCode) {
+	public void onEditResult(String result, DeviceSession session,
+			jp.co.dalvolor.sdk.protocol.tcpsocketif.capability.a.b.a capability, MfpInfo mfpInfo, int errorCode) {
 		switch (errorCode) {
 		case -1:
 		case -2:
@@ -704,7 +704,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 			if (selectedPosition >= 0) {
 				editingMfp = registFragment.getMfp(selectedPosition);
 				editingMfp.setMac(result);
-				registFragment.updateMfp(editingMfp, mfpListener, mfpInfo, selectedPosition);
+				registFragment.updateMfp(editingMfp, session, mfpInfo, selectedPosition);
 				if (actionMode != null) {
 					actionMode.finish();
 				}
@@ -845,10 +845,10 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 				this.showWifiDisconnected();
 				return;
 			}
-			DeviceSession mfpListener = registFragment.getMfpInfo(selectedPosition);
+			DeviceSession session = registFragment.getMfpInfo(selectedPosition);
 			progressDialog = new ProgressDialog(this);
-			if (mfpListener != null) {
-				connectionTask = new MfpSettingsLoader(this, new SelectMfpTypes.StringPair(mfp.getGroup(), mfp.getMac()), mfpListener,
+			if (session != null) {
+				connectionTask = new MfpSettingsLoader(this, new SelectMfpTypes.StringPair(mfp.getGroup(), mfp.getMac()), session,
 						progressDialog);
 			}
 			searchController = new SearchController(this, connectionTask);
@@ -860,8 +860,8 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 	 * Code 0 keeps the result, listener and info so registerMfp can attach them once the user
 	 * confirms.
 	 */
-	public void onRegistResult(String result, DeviceSession mfpListener,
-			jp.co.dalvolor.sdk.protocol.tcpsocketif.capability.a.b.a mfpSsl, MfpInfo mfpInfo, int errorCode) {
+	public void onRegistResult(String result, DeviceSession session,
+			jp.co.dalvolor.sdk.protocol.tcpsocketif.capability.a.b.a capability, MfpInfo mfpInfo, int errorCode) {
 		switch (errorCode) {
 		case -1:
 		case -2:
@@ -881,7 +881,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 			break;
 		case 0:
 			connectionInfo.second = result;
-			registerCallback = mfpListener;
+			registerCallback = session;
 			this.mfpInfo = mfpInfo;
 
 			showRegistConfirm();
