@@ -337,21 +337,21 @@ public class AuthDialogController
         // Rebuilds the whole DialogState; every field is replaced, none merged. It is called with
         // mode -1 from createView and with the chosen kind code from onItemSelected. authSetting
         // and mfpInfo must be non-null.
-        boolean userLietalCount = false;
+        boolean hasUser = false;
         int auth = authSetting.a;
         int settings = mfpInfo.getAuthType(authSetting);
 
         //機器別の認証機能に合わせ、認証情報を補正する
         int authMode = computeFlags(auth, authSetting.b);                //1=デバイス 2=外部サーバ 4=拡張サーバ
         int visibleFlags = 0;            //1=ユーザエリア 2=グループエリア 4=外部サーバエリア 8=カスタムエリア
-        int encryptliteralCount = 0;            //0=無し 1=SSL有効 2=SSL無効
-        boolean setCount = false;
+        int encryptMode = 0;            //0=無し 1=SSL有効 2=SSL無効
+        boolean showDefault = false;
 
         //Publicは設定によって有効とする
         boolean usesPublic = authMode != 0 ? isEditMode : false;
         //Publicエリアの表示フラグ
         if(isAuthAllowed(authSetting, isEditMode) && authMode != 0 && mode!=0){
-            userLietalCount = hasSecureChannel(authSetting);
+            hasUser = hasSecureChannel(authSetting);
         }
 
         //モード未指定の場合は認証設定から決定する
@@ -362,12 +362,12 @@ public class AuthDialogController
 
         visibleFlags = buildFlags(settings, mode, isEditMode);
 
-        encryptliteralCount = resolveServerMode(authMode, mode, useSSLInfo, mfpInfo);
+        encryptMode = resolveServerMode(authMode, mode, useSSLInfo, mfpInfo);
 
         // The default setting area shows whenever at least one input area does.
-        setCount = isNonZero(visibleFlags);
+        showDefault = isNonZero(visibleFlags);
 
-        state.update(usesPublic, authMode, userLietalCount, visibleFlags, encryptliteralCount, setCount);
+        state.update(usesPublic, authMode, hasUser, visibleFlags, encryptMode, showDefault);
     }
 
     /** 認証種別から有効な認証方式のフラグを求める */
@@ -484,15 +484,15 @@ public class AuthDialogController
      * profile.hasOap is true, oap.port must be non-null.
      */
     private int resolveServerMode(int authMode, int mode, boolean useSSLInfo, MfpInfo mfpInfo){
-        int encryptliteralCount = 0;
+        int encryptMode = 0;
         if(authMode != 0){
-            encryptliteralCount = (useSSLInfo ? 1 : 2);
+            encryptMode = (useSSLInfo ? 1 : 2);
         }
         //OAPポートのSSLが有効な場合、または認証なしの場合は暗号ワードを使わない
         if((mfpInfo.profile.hasOap && mfpInfo.oap.port.sslEnable) || mode == 0){
-            encryptliteralCount = 0;
+            encryptMode = 0;
         }
-        return encryptliteralCount;
+        return encryptMode;
     }
     private boolean isNonZero(int visibleFlags) {
         return visibleFlags != 0;
@@ -1979,11 +1979,11 @@ public class AuthDialogController
         String modelName  = printerSource == null ? "" : printerSource.getPrinterModelName();
         // Carries the SSL choice over from the previous state: encryptMode 1 stays 1, while after
         // a no-auth state (0) it becomes 2.
-        boolean isEncried = isEncryptEnabled(state);
+        boolean encryptEnabled = isEncryptEnabled(state);
 
         int authKind = authKindFromName(authKindString);
 
-        updateState(authSetting, mfpInfo, modelName, authKind, isEncried, editMode);
+        updateState(authSetting, mfpInfo, modelName, authKind, encryptEnabled, editMode);
 
         //状態を設定
         bindFieldVisibility(dialogView, authSetting, state, editMode);
