@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Orders Map.Entry objects with DownloadItem keys and Long values, ascending. Equal values go to
- * Util.access$28100 with both keys and sortOrder.
+ * Util.compareFileInfo with both keys and sortOrder.
  */
 final class LongAscComparator implements Comparator<Object> {
     final int sortOrder;

@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Ascending by Long value for entries with DownloadItem keys. Equal values defer to
- * Util.access$28100 with both keys and sortOrder.
+ * Util.compareFileInfo with both keys and sortOrder.
  */
 final class LongAscComparator4 implements Comparator<Object> {
     final int sortOrder;

@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Orders Map.Entry objects with DownloadItem keys and Long values, descending. Only unequal values
- * are reversed; ties pass sortOrder to Util.access$28100 unchanged.
+ * are reversed; ties pass sortOrder to Util.compareFileInfo unchanged.
  */
 final class LongDescComparator implements Comparator<Object> {
     final int sortOrder;

@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Descending by Long value for Map.Entry objects with DownloadItem keys. Ties defer to
- * Util.access$28100 with the same, unreversed sortOrder.
+ * Util.compareFileInfo with the same, unreversed sortOrder.
  */
 final class LongDescComparator3 implements Comparator<Object> {
     final int sortOrder;

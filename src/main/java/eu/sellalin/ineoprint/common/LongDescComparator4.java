@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.Map;
 
 /**
- * Descending by Long value for entries with DownloadItem keys. Ties defer to Util.access$28100
+ * Descending by Long value for entries with DownloadItem keys. Ties defer to Util.compareFileInfo
  * with sortOrder unchanged.
  */
 final class LongDescComparator4 implements Comparator<Object> {

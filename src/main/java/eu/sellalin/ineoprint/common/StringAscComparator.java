@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Ascending, case-insensitive by String value for entries with DownloadItem keys. Only exactly
- * equal strings go to the Util.access$28100 tie-break.
+ * equal strings go to the Util.compareFileInfo tie-break.
  */
 final class StringAscComparator implements Comparator<Object> {
     final int sortOrder;

@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Ascending, case-insensitive by String value for entries with DownloadItem keys. Only exactly
- * equal strings reach the Util.access$28100 tie-break.
+ * equal strings reach the Util.compareFileInfo tie-break.
  */
 final class StringAscComparator2 implements Comparator<Object> {
     final int sortOrder;

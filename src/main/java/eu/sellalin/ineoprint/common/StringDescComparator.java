@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Descending, case-insensitive by String value for entries with DownloadItem keys. Exactly equal
- * strings defer to Util.access$28100 with sortOrder unchanged.
+ * strings defer to Util.compareFileInfo with sortOrder unchanged.
  */
 final class StringDescComparator implements Comparator<Object> {
     final int sortOrder;
