@@ -102,9 +102,9 @@ class DecryptCompleteTask extends PSMRunnable {
             }
         }
 
-        // Unlike EncryptCompleteTask, listeners are called on every run, progress reports
-        // included, always with cancellation false. The one-shot list is emptied each time, so a
-        // one-shot listener hears only the first report.
+        // Unlike EncryptCompleteTask, listeners are called outside the summary check, always with
+        // cancellation false. FilerEncryptCallback posts this task only once every file is done,
+        // so listeners hear only the completion; the one-shot list is emptied after it.
         if (owner.manager.listener != null) {
             owner.manager.listener.onDecryptFinished(owner.manager.successFiles, owner.manager.failedFiles, false);
         }
