@@ -27,10 +27,10 @@ implements Cloneable {
     private String color = "false";
     private String staple = "false";
     private String paperSize = "0";
-    private String trayName = "0";
-    private String mediaType = "0";
-    private String resolution = "0";
-    private String colorMode = "0";
+    private String impColumns = "0";
+    private String impRows = "0";
+    private String pageOrder = "0";
+    private String border = "0";
     private String scaling = "0";
     private String orientation = "0";
     private int printMode = 1;
@@ -188,28 +188,28 @@ implements Cloneable {
         this.paperSize = paperSize;
     }
 
-    public void setTrayName(String trayName) {
-        this.trayName = trayName;
+    public void setImpColumns(String impColumns) {
+        this.impColumns = impColumns;
     }
 
-    public void setMediaType(String mediaType) {
-        this.mediaType = mediaType;
+    public void setImpRows(String impRows) {
+        this.impRows = impRows;
     }
 
-    public String getTrayName() {
-        return this.resolution;
+    public String getPageOrder() {
+        return this.pageOrder;
     }
 
-    public void setResolution(String resolution) {
-        this.resolution = resolution;
+    public void setPageOrder(String pageOrder) {
+        this.pageOrder = pageOrder;
     }
 
-    public String getMediaType() {
-        return this.colorMode;
+    public String getBorder() {
+        return this.border;
     }
 
-    public void setColorMode(String colorMode) {
-        this.colorMode = colorMode;
+    public void setBorder(String border) {
+        this.border = border;
     }
 
     public String getScaling() {

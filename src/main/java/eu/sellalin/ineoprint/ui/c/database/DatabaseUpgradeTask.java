@@ -402,7 +402,7 @@ public class DatabaseUpgradeTask extends PSMAsyncTask {
             list.add(new PrintScanFavoriteDetailData(32, "16in1"));
         }
 
-        String side = job.getTrayName();
+        String side = job.getPageOrder();
         if ("0".equals(side)) {
             list.add(new PrintScanFavoriteDetailData(33, "FROM_LEFT_TO_RIGHT"));
         } else if ("1".equals(side)) {
@@ -413,7 +413,7 @@ public class DatabaseUpgradeTask extends PSMAsyncTask {
             list.add(new PrintScanFavoriteDetailData(33, "VERTICALLY_FROM_TOP_RIGHT"));
         }
 
-        String roll = job.getMediaType();
+        String roll = job.getBorder();
         if ("0".equals(roll)) {
             list.add(new PrintScanFavoriteDetailData(35, "OFF"));
         } else if ("1".equals(roll)) {

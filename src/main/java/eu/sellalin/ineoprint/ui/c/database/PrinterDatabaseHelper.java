@@ -131,13 +131,13 @@ public class PrinterDatabaseHelper extends SQLiteOpenHelper {
                                     cursor.getString(cursor.getColumnIndex("planesinuse")));
                             p.setPaperSize(
                                     cursor.getString(cursor.getColumnIndex("mediasource")));
-                            p.setTrayName(
+                            p.setImpColumns(
                                     cursor.getString(cursor.getColumnIndex("impcolumns")));
-                            p.setMediaType(
+                            p.setImpRows(
                                     cursor.getString(cursor.getColumnIndex("improws")));
-                            p.setResolution(
+                            p.setPageOrder(
                                     cursor.getString(cursor.getColumnIndex("imporder")));
-                            p.setColorMode(
+                            p.setBorder(
                                     cursor.getString(cursor.getColumnIndex("impborder")));
                             p.setScaling(
                                     cursor.getString(cursor.getColumnIndex("imposition")));
