@@ -116,9 +116,8 @@ public class PSMFragmentActivity extends FragmentActivity implements
 		public static synchronized boolean hasInhibitors() {
 			// Null, detached and removed fragments are pruned before counting, so a fragment
 			// detached or removed without calling removeFragmentInhibitor stops inhibiting at the
-			// next check. Entries
-			// are collected first and removed in a second loop, because removing while iterating
-			// would throw ConcurrentModificationException.
+			// next check. Entries are collected first and removed in a second loop, because
+			// removing while iterating would throw ConcurrentModificationException.
 			ArrayList<Fragment> fragParam = fragmentInhibitors;
 			ArrayList<Fragment> removeList = new ArrayList<Fragment>();
 			for (Fragment f : fragParam) {
