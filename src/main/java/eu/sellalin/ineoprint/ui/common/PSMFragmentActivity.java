@@ -48,7 +48,7 @@ public class PSMFragmentActivity extends FragmentActivity implements
 
 	protected PendingIntent pendingIntent = null;
 
-	private WifiP2pHelper nfcForeground = null;
+	private WifiP2pHelper wifiP2pHelper = null;
 
 	protected boolean resumed = false;
 
@@ -253,7 +253,7 @@ public class PSMFragmentActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		nfcForeground = new WifiP2pHelper(this, this);
+		wifiP2pHelper = new WifiP2pHelper(this, this);
 
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 
@@ -292,8 +292,8 @@ public class PSMFragmentActivity extends FragmentActivity implements
 		super.onResume();
 		resumed = true;
 
-		IntentFilter filter = nfcForeground.getMonitoringFilter();
-		nfcForeground.registerMonitor(PSMFragmentActivity.this, filter);
+		IntentFilter filter = wifiP2pHelper.getMonitoringFilter();
+		wifiP2pHelper.registerMonitor(PSMFragmentActivity.this, filter);
 		String[][] techList = null;
 		if (nfcAdapter != null) {
 			// NDEF tags with a MIME type arrive as NDEF-discovered and every other tag as
@@ -380,7 +380,7 @@ public class PSMFragmentActivity extends FragmentActivity implements
 	protected void onPause() {
 		super.onPause();
 
-		nfcForeground.unregisterMonitor(this);
+		wifiP2pHelper.unregisterMonitor(this);
 
 		if (nfcAdapter != null) {
 			nfcAdapter.disableForegroundDispatch(this);
@@ -542,7 +542,7 @@ public class PSMFragmentActivity extends FragmentActivity implements
 	@Override
 	public void onPeersChanged() {
 		// remove this activity listener.
-		nfcForeground.setListener(null);
+		wifiP2pHelper.setListener(null);
 	}
 
 	/**
@@ -557,7 +557,7 @@ public class PSMFragmentActivity extends FragmentActivity implements
 	}
 
 	public void stopNfcForeground() {
-		nfcForeground.cancelConnection();
+		wifiP2pHelper.cancelConnection();
 	}
 
 	/**
