@@ -84,7 +84,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 
 	protected ProgressDialog progressDialog;
 
-	SearchController probeTask = null;
+	SearchController searchController = null;
 	private MfpSelectPresenter connectionTask = null;
 	/**
 	 * Default community name, replaced by settings or registration results.
@@ -123,8 +123,8 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 	private int orientation = Configuration.ORIENTATION_UNDEFINED;
 	private boolean reloading = false;
 
-	private SearchSession mfpListener = null;
-	private SearchProgressHelper mfpSearchListener = null;
+	private SearchSession searchSession = null;
+	private SearchProgressHelper progressHelper = null;
 
 	private List<PrinterInfoBundle> savedResults = null;
 	private String savedSearchText = "";
@@ -387,8 +387,8 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 			progressDialog = null;
 		}
 
-		if (probeTask != null) {
-			probeTask.cancelSearch();
+		if (searchController != null) {
+			searchController.cancelSearch();
 		}
 
 		if (searchFragment != null) {
@@ -685,8 +685,8 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 	 * Codes -3 and -5 are ignored. Code 0 updates the entry only while a row is selected
 	 * (selectedPosition >= 0).
 	 */
-	public void onEditResult(String result, DeviceSession mfpListener,
-			jp.co.dalvolor.sdk.protocol.tcpsocketif.capability.a.b.a mfpSsl, MfpInfo mfpInfo, int errorCode) {
+	public void onEditResult(String result, DeviceSession session,
+			jp.co.dalvolor.sdk.protocol.tcpsocketif.capability.a.b.a capability, MfpInfo mfpInfo, int errorCode) {
 		switch (errorCode) {
 		case -1:
 		case -2:
@@ -704,7 +704,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 			if (selectedPosition >= 0) {
 				editingMfp = registFragment.getMfp(selectedPosition);
 				editingMfp.setMac(result);
-				registFragment.updateMfp(editingMfp, mfpListener, mfpInfo, selectedPosition);
+				registFragment.updateMfp(editingMfp, session, mfpInfo, selectedPosition);
 				if (actionMode != null) {
 					actionMode.finish();
 				}
@@ -761,8 +761,8 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 	}
 
 	public void onWifiRestored() {
-		if (probeTask != null) {
-			probeTask.cancelSearch();
+		if (searchController != null) {
+			searchController.cancelSearch();
 		}
 		resetWifiSwitch();
 	}
@@ -845,14 +845,14 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 				this.showWifiDisconnected();
 				return;
 			}
-			DeviceSession mfpListener = registFragment.getMfpInfo(selectedPosition);
+			DeviceSession session = registFragment.getMfpInfo(selectedPosition);
 			progressDialog = new ProgressDialog(this);
-			if (mfpListener != null) {
-				connectionTask = new MfpSettingsLoader(this, new SelectMfpTypes.StringPair(mfp.getGroup(), mfp.getMac()), mfpListener,
+			if (session != null) {
+				connectionTask = new MfpSettingsLoader(this, new SelectMfpTypes.StringPair(mfp.getGroup(), mfp.getMac()), session,
 						progressDialog);
 			}
-			probeTask = new SearchController(this, connectionTask);
-			probeTask.startSearch(mfp);
+			searchController = new SearchController(this, connectionTask);
+			searchController.startSearch(mfp);
 		}
 	}
 
@@ -860,8 +860,8 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 	 * Code 0 keeps the result, listener and info so registerMfp can attach them once the user
 	 * confirms.
 	 */
-	public void onRegistResult(String result, DeviceSession mfpListener,
-			jp.co.dalvolor.sdk.protocol.tcpsocketif.capability.a.b.a mfpSsl, MfpInfo mfpInfo, int errorCode) {
+	public void onRegistResult(String result, DeviceSession session,
+			jp.co.dalvolor.sdk.protocol.tcpsocketif.capability.a.b.a capability, MfpInfo mfpInfo, int errorCode) {
 		switch (errorCode) {
 		case -1:
 		case -2:
@@ -881,7 +881,7 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 			break;
 		case 0:
 			connectionInfo.second = result;
-			registerCallback = mfpListener;
+			registerCallback = session;
 			this.mfpInfo = mfpInfo;
 
 			showRegistConfirm();
@@ -946,12 +946,12 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 	}
 
 
-	public SearchSession getSelectedMfp() {
-		return mfpListener;
+	public SearchSession getSearchSession() {
+		return searchSession;
 	}
 
-	public SearchProgressHelper getSelectedMfpInfo() {
-		return mfpSearchListener;
+	public SearchProgressHelper getProgressHelper() {
+		return progressHelper;
 	}
 
 	private void logPackageInfo() {
@@ -1049,9 +1049,9 @@ public class SelectMfpActivity extends PSMFragmentActivity implements
 	}
 
 	@Override
-	public void onSearchReady(SearchSession listener, SearchProgressHelper searchListener) {
-		mfpListener = listener;
-		mfpSearchListener = searchListener;
+	public void onSearchReady(SearchSession session, SearchProgressHelper helper) {
+		searchSession = session;
+		progressHelper = helper;
 	}
 
 	/**
