@@ -378,7 +378,7 @@ public class DropboxFolder extends DropboxItem implements Folder {
 	}
 
 	@Override
-	public void refreshFolder(Handler handler) throws KMAppException {
+	public void deleteNode(Handler handler) throws KMAppException {
 		isRemovable();
 	}
 

@@ -136,7 +136,7 @@ public class EvernoteNote implements Folder {
 	}
 
 	@Override
-    public void refreshFolder(Handler handler) throws KMAppException {
+    public void deleteNode(Handler handler) throws KMAppException {
     	this.client.deleteNote2(this.getGuid());
     }
 

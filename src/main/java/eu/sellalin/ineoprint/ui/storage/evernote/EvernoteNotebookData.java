@@ -180,7 +180,7 @@ public class EvernoteNotebookData implements Folder {
     }
 
     @Override
-    public void refreshFolder(Handler handler) throws KMAppMemoryFullException,
+    public void deleteNode(Handler handler) throws KMAppMemoryFullException,
             KMAppAuthException, KMAppNetworkException, KMAppDataNotExist,
             KMAppException {
         client.expungeNotebook2(getGuid());

@@ -168,7 +168,7 @@ public class EvernoteNotebooks implements Folder {
     }
 
     @Override
-    public void refreshFolder(Handler handler) throws KMAppException {
+    public void deleteNode(Handler handler) throws KMAppException {
         throw new KMAppNotSupportException();
     }
     

@@ -642,12 +642,12 @@ public abstract class FileFinder {
                         } else if (FileFinder.this.account.getStorageType() == 4) {
                             if (!this.cancelled) {
                                 if (f.isFolder()) {
-                                    // currentItem is set while the refresh or update runs so that
+                                    // currentItem is set while the delete runs so that
                                     // cancelAsyncWork can cancel that item mid-call, and it is
                                     // cleared straight after. Only type 4 checks cancelled between
                                     // items; other types run the whole list.
                                     this.currentItem = f;
-                                    ((Folder) this.currentItem).refreshFolder(this.callbackHandler);
+                                    ((Folder) this.currentItem).deleteNode(this.callbackHandler);
                                 } else {
                                     this.currentItem = f;
                                     ((DownloadableFile) this.currentItem).update(this.callbackHandler);
@@ -662,7 +662,7 @@ public abstract class FileFinder {
                             }
                         } else {
                             if (f.isFolder()) {
-                                ((Folder) f).refreshFolder(this.callbackHandler);
+                                ((Folder) f).deleteNode(this.callbackHandler);
                             } else {
                                 ((DownloadableFile) f).update(this.callbackHandler);
                             }

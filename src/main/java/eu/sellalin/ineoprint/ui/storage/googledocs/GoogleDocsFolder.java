@@ -746,7 +746,7 @@ public class GoogleDocsFolder implements Folder {
     }
 
     @Override
-    public void refreshFolder(Handler handler) throws KMAppException {
+    public void deleteNode(Handler handler) throws KMAppException {
         // Moves this entry to the Drive trash rather than deleting it permanently. After a token
         // failure it retries once.
         SimpleLog.debugLog(TAG, "deleteNode In");

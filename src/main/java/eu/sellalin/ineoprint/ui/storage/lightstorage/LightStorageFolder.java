@@ -341,7 +341,7 @@ public class LightStorageFolder implements Folder {
 
 	@Override
 	// ノード削除(未対応)
-	public void refreshFolder(Handler saveHandler) throws KMAppException {
+	public void deleteNode(Handler saveHandler) throws KMAppException {
 		SimpleLog.debugLog("KMAppLightStorageFolder", "deleteNode In");
 
 		SimpleLog.debugLog("KMAppLightStorageFolder", "deleteNode Out End");

@@ -502,7 +502,7 @@ public class LocalStorageFolder implements Folder {
      * @throws KMAppException
      */
     @Override
-    public void refreshFolder(Handler Handler) throws KMAppException {
+    public void deleteNode(Handler Handler) throws KMAppException {
         SimpleLog.debugLog("KMAppLocalStorageFolder", "deleteNode In");
 
         SimpleLog.debugLog("KMAppLocalStorageFolder", "deleteNode End");

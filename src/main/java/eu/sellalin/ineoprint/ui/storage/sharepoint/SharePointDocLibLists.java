@@ -402,7 +402,7 @@ public class SharePointDocLibLists implements Folder {
 
 	
 	@Override
-	public void refreshFolder(Handler handler) throws KMAppException {
+	public void deleteNode(Handler handler) throws KMAppException {
 	}
 
 	@Override

@@ -1116,7 +1116,7 @@ public class SharePointFolder implements Folder {
 	 * IOException is rethrown as KMAppException.
 	 */
 	@Override
-	public void refreshFolder(Handler handler) throws KMAppException {
+	public void deleteNode(Handler handler) throws KMAppException {
 		try {
 			if (this.parentFolder == null) {
 				deleteList(handler);

@@ -391,7 +391,7 @@ public class SmbFolder implements Folder {
 
     /**
      * Despite its name, this cancels the running request. The cancelled flag stays set until
-     * refreshFolder consumes it, so a later delete can see that a cancel happened.
+     * deleteNode consumes it, so a later delete can see that a cancel happened.
      */
     @Override
     public void refresh() {
@@ -839,7 +839,7 @@ public class SmbFolder implements Folder {
 
         /**
          * Called when the delete request ends. Setting complete is what ends the wait in
-         * refreshFolder.
+         * deleteNode.
          */
         @Override
         public void onDeleteFinished(KMAppException ex) {
@@ -996,7 +996,7 @@ public class SmbFolder implements Folder {
      * parent's listing counts as done, and nothing is sent.
      */
     @Override
-    public void refreshFolder(Handler handler) throws KMAppException
+    public void deleteNode(Handler handler) throws KMAppException
     {
         if(!existsInParent(handler))
             return;
