@@ -11,7 +11,7 @@ public interface DownloadableFile extends DownloadItem {
 	 * calling.
 	 */
 	public abstract void downloadTo(String localPath, Handler mHandler, boolean tempFile) throws KMAppException;
-	public abstract void update(Handler mHandler) throws KMAppException;
+	public abstract void deleteNode(Handler mHandler) throws KMAppException;
 	
 	public abstract void setLocalPath(String localPath) throws KMAppException;
 	public abstract String getLocalPath();

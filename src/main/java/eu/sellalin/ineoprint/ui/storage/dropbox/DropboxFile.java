@@ -293,7 +293,7 @@ public class DropboxFile extends DropboxItem implements DownloadableFile {
 	}
 
 	@Override
-	public void update(Handler handler) throws KMAppException {
+	public void deleteNode(Handler handler) throws KMAppException {
 		// Calls isRemovable, which deletes the remote file.
 		this.isRemovable();
 		

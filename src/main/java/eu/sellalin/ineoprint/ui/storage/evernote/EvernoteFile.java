@@ -187,7 +187,7 @@ public class EvernoteFile implements DownloadableFile  {
 	}
 
 	@Override
-	public void update(Handler handler)
+	public void deleteNode(Handler handler)
 			throws KMAppMemoryFullException, KMAppAuthException, KMAppNetworkException, KMAppDataNotExist, KMAppException {
 		EvernoteNote folder = (EvernoteNote) this.getParentFolder();
 		if (folder == null) {

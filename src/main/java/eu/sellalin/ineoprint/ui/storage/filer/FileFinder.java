@@ -650,7 +650,7 @@ public abstract class FileFinder {
                                     ((Folder) this.currentItem).deleteNode(this.callbackHandler);
                                 } else {
                                     this.currentItem = f;
-                                    ((DownloadableFile) this.currentItem).update(this.callbackHandler);
+                                    ((DownloadableFile) this.currentItem).deleteNode(this.callbackHandler);
                                 }
                                 this.currentItem = null;
                                 // collectChildren removes the matched entries from targets, so the
@@ -664,7 +664,7 @@ public abstract class FileFinder {
                             if (f.isFolder()) {
                                 ((Folder) f).deleteNode(this.callbackHandler);
                             } else {
-                                ((DownloadableFile) f).update(this.callbackHandler);
+                                ((DownloadableFile) f).deleteNode(this.callbackHandler);
                             }
                             delFileList = collectChildren(f, this.targets);
                             this.deletedFiles.addAll(delFileList);

@@ -568,7 +568,7 @@ public class GoogleDocsFile implements DownloadableFile {
 	}
 
 	@Override
-	public void update(Handler handler) throws KMAppException {
+	public void deleteNode(Handler handler) throws KMAppException {
 		SimpleLog.debugLog("KMAppGoogleDocsFile", "deleteNode In");
 
 		try {
@@ -613,7 +613,7 @@ public class GoogleDocsFile implements DownloadableFile {
 		} catch (GoogleJsonResponseException ge) {
 			int statusCode = ge.getStatusCode();
 
-			// A 401 here lets update() refresh the token and retry. Every other failure becomes
+			// A 401 here lets deleteNode() refresh the token and retry. Every other failure becomes
 			// KMAppNetworkException.
 			if (statusCode == 401) {
 				throw new KMAppGoogleDocsTokenInvalidException();

@@ -284,7 +284,7 @@ public class LightStorageFile implements DownloadableFile {
      * filePath must be non-null.
      */
     @Override
-    public void update(Handler handler) throws KMAppException {
+    public void deleteNode(Handler handler) throws KMAppException {
         SimpleLog.debugLog("KMAppLightStorageFile", "deleteNode In");
         if (this.lightStorage == null) {
             SimpleLog.errorLog("KMAppLightStorageFile", "mLightStorage is null at deleteNode");

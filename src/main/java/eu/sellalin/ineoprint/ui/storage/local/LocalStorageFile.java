@@ -593,7 +593,7 @@ public class LocalStorageFile implements DownloadableFile {
     }
 
     @Override
-    public void update(Handler handler) {
+    public void deleteNode(Handler handler) {
         /** debug log **/
         SimpleLog.debugLog("KMAppLocalStorageFile", "deleteNode In");
 

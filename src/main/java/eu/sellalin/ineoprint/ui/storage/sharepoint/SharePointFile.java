@@ -528,7 +528,7 @@ public class SharePointFile implements DownloadableFile {
 	}
 
 	@Override
-	public void update(Handler handler) throws KMAppException{
+	public void deleteNode(Handler handler) throws KMAppException{
 		if((itemId==-1)||(filePath==null)){
 			throw new KMAppException();
 		}

@@ -420,7 +420,7 @@ public class SmbFile implements DownloadableFile {
      * and no error is raised.
      */
     @Override
-    public void update(Handler handler) throws KMAppException {
+    public void deleteNode(Handler handler) throws KMAppException {
         boolean currentItemExist = loadChildren(handler);
 
         if (currentItemExist) {
@@ -512,7 +512,7 @@ public class SmbFile implements DownloadableFile {
         }
 
         /**
-         * Ends the wait in update(): clears currentTask, stores the result and releases the
+         * Ends the wait in deleteNode(): clears currentTask, stores the result and releases the
          * connection.
          */
         @Override

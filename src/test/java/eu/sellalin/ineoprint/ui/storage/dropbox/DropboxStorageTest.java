@@ -99,7 +99,7 @@ public class DropboxStorageTest {
         // create a folder, delete a file
         docs.getSubFolder("made").setChangeListener(null);
         assertTrue(new File(drive, "docs/made").isDirectory());
-        ((DownloadableFile) docItems.get(0)).update(main);
+        ((DownloadableFile) docItems.get(0)).deleteNode(main);
         assertFalse(new File(drive, "docs/report.txt").exists());
     }
 }

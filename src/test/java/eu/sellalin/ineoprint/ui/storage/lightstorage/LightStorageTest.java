@@ -182,7 +182,7 @@ public class LightStorageTest {
         assertNull(uploaded.get(0).exception);
         assertEquals("pdf bytes", new String(Files.readAllBytes(new File(storageDir, "docs/scan.pdf").toPath())));
 
-        ((DownloadableFile) wanted.get(0)).update(main);
+        ((DownloadableFile) wanted.get(0)).deleteNode(main);
         assertFalse(new File(storageDir, "top.txt").exists());
     }
 

@@ -222,7 +222,7 @@ public class SharePointTest {
         // create a folder, delete a file
         docs.getSubFolder("made").setChangeListener(null);
         assertTrue(new File(docsDir, "made").isDirectory());
-        ((DownloadableFile) named(docItems, "memo.txt")).update(main);
+        ((DownloadableFile) named(docItems, "memo.txt")).deleteNode(main);
         assertFalse(new File(docsDir, "memo.txt").exists());
     }
 

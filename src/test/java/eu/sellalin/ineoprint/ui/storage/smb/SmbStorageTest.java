@@ -182,7 +182,7 @@ public class SmbStorageTest {
         onWorker(() -> { docs.createSubFolder(main, "made").setChangeListener(null); return null; });
         assertTrue(new File(docsDir, "made").isDirectory());
         final SmbFile uploaded = (SmbFile) items.get(names(items).indexOf("up.txt"));
-        onWorker(() -> { uploaded.update(main); return null; });
+        onWorker(() -> { uploaded.deleteNode(main); return null; });
         assertFalse(new File(docsDir, "up.txt").exists());
     }
 
