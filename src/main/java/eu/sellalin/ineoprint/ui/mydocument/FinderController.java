@@ -792,8 +792,8 @@ public class FinderController implements View.OnClickListener, FileFinder.Finder
         }
         try {
             if (activity.dialogType == MyDocumentActivity.CreateDialogType.DIALOG_TYPE_CREATE_FOLDER) {
-                // setChangeListener is what creates the folder on an online storage.
-                current.getSubFolder(name).setChangeListener(null);
+                // send is what creates the folder on an online storage.
+                current.getSubFolder(name).send(null);
             } else {
                 ArrayList<SelectedFilerData> selected = getSelectedItems();
                 if (selected.size() <= index) {

@@ -16,7 +16,7 @@ public interface Folder extends DownloadItem {
 	 * so nothing below it is downloaded.
 	 */
 	public abstract List<DownloadItem> listChildren(StorageMarker marker, Handler handler) throws KMAppException;
-	public abstract void setChangeListener(ItemVisitor listener) throws KMAppException;
+	public abstract void send(ItemVisitor listener) throws KMAppException;
 	public abstract DownloadItem getChild(String name) throws KMAppException;
 	public abstract Folder getSubFolder(String name) throws KMAppException;
 	public abstract Folder openParent() throws KMAppException;

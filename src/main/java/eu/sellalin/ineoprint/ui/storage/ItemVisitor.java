@@ -2,7 +2,7 @@ package eu.sellalin.ineoprint.ui.storage;
 
 public interface ItemVisitor {
 	/**
-	 * Passed to Folder.setChangeListener as the folder's change listener.
+	 * Passed to Folder.send, which creates the folder and does not call it.
 	 */
 	public abstract void visit(DownloadItem item);
 }

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Folder node backed by a Dropbox entry. The entry is re-read and replaced by listChildren and by
- * setChangeListener, which creates the folder on Dropbox.
+ * send, which creates the folder on Dropbox.
  */
 public class DropboxFolder extends DropboxItem implements Folder {
 	// Display label: the root label plus the entry's path (set with the entry).
@@ -233,7 +233,7 @@ public class DropboxFolder extends DropboxItem implements Folder {
 	}
 
 	@Override
-	public void setChangeListener(ItemVisitor listener)
+	public void send(ItemVisitor listener)
 			throws KMAppException {
 		
 		try{
@@ -343,9 +343,9 @@ public class DropboxFolder extends DropboxItem implements Folder {
 					}
 				}
 				Folder newFolder = getSubFolder(folderName);
-				// setChangeListener is what creates the folder on Dropbox. The listener argument
+				// send is what creates the folder on Dropbox. The listener argument
 				// is not read.
-				newFolder.setChangeListener(null);
+				newFolder.send(null);
 				return newFolder;	
 			}catch(KMAppException e){
 				if(errorFileList != null){

@@ -193,7 +193,7 @@ public class EvernoteNote implements Folder {
 
 
 	@Override
-	public void setChangeListener(ItemVisitor listener)
+	public void send(ItemVisitor listener)
 			throws KMAppException {
 		// not supported
 		throw new KMAppNotSupportException();

@@ -155,7 +155,7 @@ public class EvernoteNotebookData implements Folder {
 	}
 
     @Override
-    public void setChangeListener(ItemVisitor listener) throws KMAppException {
+    public void send(ItemVisitor listener) throws KMAppException {
 
     }
 

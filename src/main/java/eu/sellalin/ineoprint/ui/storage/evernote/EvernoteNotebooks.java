@@ -138,7 +138,7 @@ public class EvernoteNotebooks implements Folder {
     	return notebook != null ? new EvernoteNotebookData(this, client, notebook) : null; 
     }
     @Override
-    public void setChangeListener(ItemVisitor listener) throws KMAppException {
+    public void send(ItemVisitor listener) throws KMAppException {
         
     }
 	

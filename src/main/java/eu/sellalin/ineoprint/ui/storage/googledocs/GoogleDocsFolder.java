@@ -529,7 +529,7 @@ public class GoogleDocsFolder implements Folder {
     }
 
     @Override
-    public void setChangeListener(ItemVisitor
+    public void send(ItemVisitor
                                   changeListener) throws KMAppException {
         // This creates the folder on Drive through doSend. The listener is passed on but doSend
         // does not use it.
@@ -690,7 +690,7 @@ public class GoogleDocsFolder implements Folder {
                 data = subFolder;
                 // This call creates the folder on Drive; getSubFolder alone only builds a local
                 // object with no id.
-                subFolder.setChangeListener(null);
+                subFolder.send(null);
             } catch (KMAppException e) {
                 if (expList != null && node.name != null) {
                     expList.add(node.name);

@@ -266,7 +266,7 @@ public class LightStorageFolder implements Folder {
 
 	@Override
 	// 送信(非対応)
-	public void setChangeListener(ItemVisitor onChangeListener)
+	public void send(ItemVisitor onChangeListener)
 			throws KMAppException {
 		SimpleLog.debugLog("KMAppLightStorageFolder", "send In");
 		SimpleLog.debugLog("KMAppLightStorageFolder", "send Out End");

@@ -462,7 +462,7 @@ public class LocalStorageFolder implements Folder {
      * {@inheritDoc}
      */
     @Override
-    public void setChangeListener(ItemVisitor visitor) throws KMAppException {
+    public void send(ItemVisitor visitor) throws KMAppException {
         SimpleLog.debugLog("KMAppLocalStorageFolder", "send In");
         SimpleLog.debugLog("KMAppLocalStorageFolder", "send End");
     }

@@ -458,7 +458,7 @@ public class SharePointDocLibLists implements Folder {
 	}
 
 	@Override
-	public void setChangeListener(ItemVisitor visitor) throws KMAppException {
+	public void send(ItemVisitor visitor) throws KMAppException {
 	}
 
 	@Override

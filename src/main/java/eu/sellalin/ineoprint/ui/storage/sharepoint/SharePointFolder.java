@@ -778,7 +778,7 @@ public class SharePointFolder implements Folder {
 	 * is not used. It needs parentFolder and title to be set.
 	 */
 	@Override
-	public void setChangeListener(ItemVisitor listener) throws KMAppException {
+	public void send(ItemVisitor listener) throws KMAppException {
 		HttpURLConnection connection = null;
 		try {
 			// 現在のフォルダ位置をもとにParentのフォルダ名を取得する
@@ -1074,7 +1074,7 @@ public class SharePointFolder implements Folder {
 				}
 				// 既にない場合は新しく作る
 				subFolder = this.getSubFolder(baseName);
-				subFolder.setChangeListener(null);
+				subFolder.send(null);
 				baseItem = subFolder;
 			} catch (KMAppException e) {
 				baseItem = null;

@@ -177,7 +177,7 @@ public class SmbFolder implements Folder {
     }
 
     /**
-     * Builds the object for a new subfolder. Nothing exists on the server until setChangeListener
+     * Builds the object for a new subfolder. Nothing exists on the server until send
      * is called on the result. For base share/docs and name new the path becomes share/docs/new/,
      * and an empty base gives new/.
      */
@@ -224,7 +224,7 @@ public class SmbFolder implements Folder {
      * worker recorded.
      */
     @Override
-    public void setChangeListener(ItemVisitor to) throws KMAppException {
+    public void send(ItemVisitor to) throws KMAppException {
         final String TAG = "KMAppSmbFolder";
         SimpleLog.debugLog(TAG, "send In");
         // A non-null task means another request on this folder is still in flight. Only one worker
@@ -789,7 +789,7 @@ public class SmbFolder implements Folder {
 
         /**
          * Called when the create request ends. Setting complete is what ends the wait in
-         * setChangeListener.
+         * send.
          */
         @Override
         public void onCreateFolderFinished(KMAppException ex) {
@@ -956,7 +956,7 @@ public class SmbFolder implements Folder {
                     }
                 }
                 subFolder = createSubFolder(listener, name);
-                subFolder.setChangeListener(null);
+                subFolder.send(null);
                 return subFolder;
             } catch (KMAppException e) {
                 if(failedNames != null)

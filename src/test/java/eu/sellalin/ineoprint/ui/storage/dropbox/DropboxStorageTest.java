@@ -97,7 +97,7 @@ public class DropboxStorageTest {
         assertEquals(3, new File(drive, "docs").list().length);
 
         // create a folder, delete a file
-        docs.getSubFolder("made").setChangeListener(null);
+        docs.getSubFolder("made").send(null);
         assertTrue(new File(drive, "docs/made").isDirectory());
         ((DownloadableFile) docItems.get(0)).deleteNode(main);
         assertFalse(new File(drive, "docs/report.txt").exists());

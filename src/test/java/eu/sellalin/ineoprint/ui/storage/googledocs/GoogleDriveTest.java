@@ -138,7 +138,7 @@ public class GoogleDriveTest {
 
         // a folder made in the folder shown, and the file deleted there
         final Folder docs = finder(online).getCurrentFolder();
-        onWorker(() -> { docs.getSubFolder("made").setChangeListener(null); return null; });
+        onWorker(() -> { docs.getSubFolder("made").send(null); return null; });
         assertTrue(new File(drive, "docs/made").isDirectory());
         deleteShown(online, "memo.txt");
         assertFalse(new File(drive, "docs/memo.txt").exists());

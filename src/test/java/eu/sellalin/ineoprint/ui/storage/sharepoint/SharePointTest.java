@@ -220,7 +220,7 @@ public class SharePointTest {
         assertEquals(3, docsDir.list().length);
 
         // create a folder, delete a file
-        docs.getSubFolder("made").setChangeListener(null);
+        docs.getSubFolder("made").send(null);
         assertTrue(new File(docsDir, "made").isDirectory());
         ((DownloadableFile) named(docItems, "memo.txt")).deleteNode(main);
         assertFalse(new File(docsDir, "memo.txt").exists());

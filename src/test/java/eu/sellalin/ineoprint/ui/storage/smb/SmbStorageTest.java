@@ -179,7 +179,7 @@ public class SmbStorageTest {
         assertEquals("remote text", new String(Files.readAllBytes(new File(target, "fetch.txt").toPath())));
 
         // create a folder, then delete the uploaded file
-        onWorker(() -> { docs.createSubFolder(main, "made").setChangeListener(null); return null; });
+        onWorker(() -> { docs.createSubFolder(main, "made").send(null); return null; });
         assertTrue(new File(docsDir, "made").isDirectory());
         final SmbFile uploaded = (SmbFile) items.get(names(items).indexOf("up.txt"));
         onWorker(() -> { uploaded.deleteNode(main); return null; });
