@@ -204,12 +204,12 @@ public class MyDocumentUploader extends StorageUploader {
 					} else {
 
 						// The folder's FileNode is loaded, or found if already loaded, and the
-						// session is refreshed with it.
+						// session uploads it.
 						KMAppApplicationBase base = KMAppApplicationBase.getKMApplication();
 						if (base != null) {
 							FileNode node = base.getOrLoadFileNode(path, null);
 							if (node != null && uploadSession != null) {
-								uploadSession.refreshWithListener(handler, node);
+								uploadSession.uploadFolder(handler, node);
 								res.exception = null;
 							}
 						}

@@ -9,7 +9,7 @@ import java.util.List;
 public interface Folder extends DownloadItem {
 
 	public abstract void deleteNode(Handler handler) throws KMAppException;
-	public abstract void refreshWithListener(Handler handler, final FileNode node) throws KMAppException;
+	public abstract void uploadFolder(Handler handler, final FileNode node) throws KMAppException;
 	public abstract List<DownloadItem> searchChildren(String[] queries, boolean isImagesNeeded, Handler handler) throws KMAppException;
 	/**
 	 * FileDownloader passes a null marker. A null result leaves the folder entry without children,

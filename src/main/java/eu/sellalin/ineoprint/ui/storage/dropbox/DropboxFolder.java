@@ -253,7 +253,7 @@ public class DropboxFolder extends DropboxItem implements Folder {
 	}
 
 	@Override
-	public void refreshWithListener(Handler handler, FileNode rootNode) throws KMAppException {
+	public void uploadFolder(Handler handler, FileNode rootNode) throws KMAppException {
 		// The remote listing is taken before any upload. resolveUpload checks it for name clashes
 		// when it creates this level's folder.
 		List<DownloadItem> remoteItemList = listChildren(null, null);
@@ -293,7 +293,7 @@ public class DropboxFolder extends DropboxItem implements Folder {
 				// Subfolders are handled recursively inside the folder just created. The names a
 				// nested failure reports join this level's list, and the loop goes on.
 				try{
-					destFolder.refreshWithListener(handler, childNode);
+					destFolder.uploadFolder(handler, childNode);
 				}catch(KMAppFolderUploadException e){
 					errorFileList.addAll(e.mFailedNameList);
 				}

@@ -141,7 +141,7 @@ public class EvernoteNote implements Folder {
     }
 
 	@Override
-	public void refreshWithListener(Handler handler, FileNode listener) throws KMAppException {
+	public void uploadFolder(Handler handler, FileNode listener) throws KMAppException {
 	}
 
 	public String getGuid() {

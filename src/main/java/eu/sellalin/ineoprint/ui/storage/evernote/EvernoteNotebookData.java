@@ -174,7 +174,7 @@ public class EvernoteNotebookData implements Folder {
     }
 
     @Override
-    public void refreshWithListener(Handler handler, FileNode listener)
+    public void uploadFolder(Handler handler, FileNode listener)
             throws KMAppException {
         
     }

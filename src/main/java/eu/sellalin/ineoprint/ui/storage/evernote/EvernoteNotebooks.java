@@ -162,7 +162,7 @@ public class EvernoteNotebooks implements Folder {
     }
     
     @Override
-    public void refreshWithListener(Handler handler, FileNode listener)
+    public void uploadFolder(Handler handler, FileNode listener)
             throws KMAppException {
         
     }

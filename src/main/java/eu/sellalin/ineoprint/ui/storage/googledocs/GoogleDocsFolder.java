@@ -619,13 +619,13 @@ public class GoogleDocsFolder implements Folder {
     }
 
     @Override
-    public void refreshWithListener(Handler handler,
+    public void uploadFolder(Handler handler,
                                  FileNode structure) throws KMAppException {
         SimpleLog.debugLog(TAG, "uploadFolder In");
         // type 1: フォルダ
         if (structure.type == 1) {
             ArrayList<String> expList = new ArrayList<String>();
-            refreshWithListener(handler, structure, expList);
+            uploadFolder(handler, structure, expList);
             if (expList != null && expList.size() > 0) {
                 throw new KMAppFolderUploadException(expList);
             }
@@ -640,7 +640,7 @@ public class GoogleDocsFolder implements Folder {
      * @param folder
      * @param expList
      */
-    public void refreshWithListener(Handler handler,
+    public void uploadFolder(Handler handler,
                                  FileNode folder,
                                  ArrayList<String> expList) {
         SimpleLog.debugLog(TAG, "uploadFolder In");
@@ -663,7 +663,7 @@ public class GoogleDocsFolder implements Folder {
             for (FileNode item: list) {
                 if (item.type != -1) {
                     if (item.type == 1) {
-                        group.refreshWithListener(handler, item, expList);
+                        group.uploadFolder(handler, item, expList);
                     } else {
                         group.createNode(item, expList);
                     }

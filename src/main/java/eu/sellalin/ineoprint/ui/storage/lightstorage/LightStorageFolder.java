@@ -333,7 +333,7 @@ public class LightStorageFolder implements Folder {
 
 	@Override
 	// フォルダアップロード(未対応)
-	public void refreshWithListener(Handler saveHandler, FileNode gNode)
+	public void uploadFolder(Handler saveHandler, FileNode gNode)
 			throws KMAppException {
 		SimpleLog.debugLog("KMAppLightStorageFolder", "uploadFolder In");
 		SimpleLog.debugLog("KMAppLightStorageFolder", "uploadFolder Out End");

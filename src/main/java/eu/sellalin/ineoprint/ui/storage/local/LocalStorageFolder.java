@@ -490,7 +490,7 @@ public class LocalStorageFolder implements Folder {
      * {@inheritDoc}
      */
     @Override
-    public void refreshWithListener(Handler Handler, FileNode fileNode) throws KMAppException {
+    public void uploadFolder(Handler Handler, FileNode fileNode) throws KMAppException {
         SimpleLog.debugLog("KMAppLocalStorageFolder", "uploadFolder In");
 
         SimpleLog.debugLog("KMAppLocalStorageFolder", "uploadFolder End");

@@ -462,7 +462,7 @@ public class SharePointDocLibLists implements Folder {
 	}
 
 	@Override
-	public void refreshWithListener(Handler handler, FileNode target) throws KMAppException {
+	public void uploadFolder(Handler handler, FileNode target) throws KMAppException {
 	}
 
 	@Override

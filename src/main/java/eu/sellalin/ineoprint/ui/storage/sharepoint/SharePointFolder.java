@@ -921,7 +921,7 @@ public class SharePointFolder implements Folder {
 	 * happens.
 	 */
 	@Override
-	public void refreshWithListener(Handler handler, FileNode tree)
+	public void uploadFolder(Handler handler, FileNode tree)
 			throws KMAppException {
 		List<DownloadItem> baseItems = this.listChildren(null, null);
 		ArrayList<String> nullList = new ArrayList<String>();
@@ -938,7 +938,7 @@ public class SharePointFolder implements Folder {
 				for (FileNode node : tree.children) {
 					if (node.type != -1) {
 						if (node.type == 1) {
-							baseFolder.refreshWithListener(handler, node);
+							baseFolder.uploadFolder(handler, node);
 						} else {
 							if (subItems == null) {
 								subItems = baseFolder.listChildren(null, null);

@@ -859,7 +859,7 @@ public class SmbFolder implements Folder {
      * handled recursively. Children of type -1 are skipped.
      */
     @Override
-    public void refreshWithListener(Handler listener, FileNode sourceNode) throws KMAppException
+    public void uploadFolder(Handler listener, FileNode sourceNode) throws KMAppException
     {
         Logger.logTrace("KMAppSmbFolder");
         // StorageUploader.isCancelled stops the upload early and quietly. The method returns without
@@ -898,7 +898,7 @@ public class SmbFolder implements Folder {
                 continue;
             if(child.type == 1)
             {
-                targetFolder.refreshWithListener(listener, child);
+                targetFolder.uploadFolder(listener, child);
             }
             else
             {
