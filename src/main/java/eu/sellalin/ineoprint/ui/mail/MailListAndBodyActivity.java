@@ -718,8 +718,8 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 			}
 		}
 		else if (999 == requestCode) {
-			// SharePointRemoteAuthActivity ends a completed sign-in with RESULT_CANCEL.
-			if (SharePointRemoteAuthActivity.RESULT_CANCEL == resultCode) {
+			// SharePointRemoteAuthActivity ends a completed sign-in with RESULT_SUCCESS.
+			if (SharePointRemoteAuthActivity.RESULT_SUCCESS == resultCode) {
 				pendingUpload = true;
 			} else {
 				pendingSave = true;

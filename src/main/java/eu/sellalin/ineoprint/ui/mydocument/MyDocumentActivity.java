@@ -3576,7 +3576,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 			// A cancel from the remote auth screen retries the same download. A failure clears the
 			// busy flag and passes whatever results were collected to the print or intent-app
 			// handler for the current cooperation mode.
-			if (SharePointRemoteAuthActivity.RESULT_CANCEL == resultCode) {
+			if (SharePointRemoteAuthActivity.RESULT_SUCCESS == resultCode) {
 				if (downloadTask != null) {
 					downloadTask.retryDownload();
 				}
@@ -3596,7 +3596,7 @@ public class MyDocumentActivity extends PSMFragmentActivity implements
 				}		
 			}
 		} else if (ACTIVITY_REQUEST_CODE_ONLINE_STORAGE_UPLOAD == requestCode) {
-			if (SharePointRemoteAuthActivity.RESULT_CANCEL == resultCode) {
+			if (SharePointRemoteAuthActivity.RESULT_SUCCESS == resultCode) {
 				if (copyHelper != null) {
 					copyHelper.retryUpload();
 				}

@@ -77,9 +77,9 @@ public final class OnlineStorageActivity extends MyDocumentActivity {
             }
         } else if (requestCode == REQ_CODE_SHAREPOINT_FINDER_REMOTE) {
             if (null != downloader) {
-                if (SharePointRemoteAuthActivity.RESULT_CANCEL == resultCode) {
+                if (SharePointRemoteAuthActivity.RESULT_SUCCESS == resultCode) {
                     if (null != downloader) {
-                        // RESULT_CANCEL retries the paused download.
+                        // RESULT_SUCCESS retries the paused download.
                         downloader.retryDownload();
                     }
                 } else if (SharePointRemoteAuthActivity.RESULT_FAILURE == resultCode) {

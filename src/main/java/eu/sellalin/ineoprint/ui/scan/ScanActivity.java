@@ -691,7 +691,7 @@ public class ScanActivity extends AbsPrintScanActivity implements
             }
         } else if (999 == pRequestCode) {
             // SharePoint再認証
-            if (pResultCode == SharePointRemoteAuthActivity.RESULT_CANCEL) {
+            if (pResultCode == SharePointRemoteAuthActivity.RESULT_SUCCESS) {
                 // The outcome is only recorded here; onSetup acts on it after the activity
                 // resumes. A cancel result (what SharePointRemoteAuthActivity returns after a
                 // completed sign-in) leads to a retry of the failed uploads, and a failure result

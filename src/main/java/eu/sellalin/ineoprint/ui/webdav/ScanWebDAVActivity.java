@@ -633,9 +633,9 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
     super.onActivityResult(requestCode, resultCode, data);
     // A remote sign-in result (request code 999) marks the failed uploads for retry, or for the
     // normal finish path when sign-in did not succeed; both run on the next resume.
-    // SharePointRemoteAuthActivity ends a completed sign-in with RESULT_CANCEL.
+    // SharePointRemoteAuthActivity ends a completed sign-in with RESULT_SUCCESS.
     if (999 == requestCode) {
-      if (SharePointRemoteAuthActivity.RESULT_CANCEL == resultCode) {
+      if (SharePointRemoteAuthActivity.RESULT_SUCCESS == resultCode) {
         pendingUpload = true;
       }
       else {

@@ -1086,7 +1086,7 @@ public class WebBrowserActivity extends PSMFragmentActivity implements PSMCallba
         } else if (999 == requestCode) {
             // Both outcomes are only recorded here and handled in onResume, where the progress
             // fragment can be shown.
-            if (resultCode == SharePointRemoteAuthActivity.RESULT_CANCEL) {
+            if (resultCode == SharePointRemoteAuthActivity.RESULT_SUCCESS) {
                 resumeUpload = true;
             } else if (resultCode == SharePointRemoteAuthActivity.RESULT_FAILURE) {
                 resumePrint = true;

@@ -43,7 +43,7 @@ class AuthResultTask extends PSMRunnable
                     String s = resources.getString(R.string.auth_complete_message);
                     Toast.makeText(authTask.activity, s, 1).show();
                     authTask.activity.dismissDialog(2);
-                    authTask.activity.setResult(SharePointRemoteAuthActivity.RESULT_CANCEL);
+                    authTask.activity.setResult(SharePointRemoteAuthActivity.RESULT_SUCCESS);
                     authTask.activity.finish();
                 } else
                 {

@@ -21,12 +21,12 @@ import eu.sellalin.ineoprint.ui.storage.sharepoint.SharePointStorage;
  */
 public class SharePointRemoteAuthActivity extends PSMActivity {
 	private final static String TAG = "SharePointRemoteAuthActivity";
-	public static int RESULT_CANCEL = Activity.RESULT_CANCELED;
+	public static int RESULT_SUCCESS = Activity.RESULT_CANCELED;
 	/**
-	 * Activity.RESULT_CANCELED is 0, so this is 1. Callers must tell a failure apart from a plain
-	 * cancel.
+	 * Activity.RESULT_CANCELED is 0, so this is 1. Cancelling the password or progress dialog also
+	 * ends with this code.
 	 */
-	public static int RESULT_FAILURE = RESULT_CANCEL + 1;
+	public static int RESULT_FAILURE = RESULT_SUCCESS + 1;
 	int dbId;
 
 	SharePointStorage helper;

@@ -256,7 +256,7 @@ public class SharePointTest {
         find(dialog.getWindow().getDecorView(), EditText.class).setText(PASSWORD);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> remote.get().isFinishing());
-        assertEquals(SharePointRemoteAuthActivity.RESULT_CANCEL, shadowOf(remote.get()).getResultCode());
+        assertEquals(SharePointRemoteAuthActivity.RESULT_SUCCESS, shadowOf(remote.get()).getResultCode());
         return started;
     }
 
@@ -288,7 +288,7 @@ public class SharePointTest {
         assertFalse(oldFedAuth.equals(saved.getFedAuth()));
 
         // back in My Documents the paused upload goes on with the new sign-in
-        shadowOf(mydoc).receiveResult(started.intent, SharePointRemoteAuthActivity.RESULT_CANCEL, null);
+        shadowOf(mydoc).receiveResult(started.intent, SharePointRemoteAuthActivity.RESULT_SUCCESS, null);
         final File uploaded = new File(site, "Shared Documents/minutes.txt");
         idleUntil(() -> uploaded.exists());
         waitIdle(mydoc);
@@ -312,7 +312,7 @@ public class SharePointTest {
         ShadowActivity.IntentForResult started = signInAgain(online, () -> assertFalse(downloaded.exists() && downloaded.length() > 0));
 
         // the paused download goes on with the new sign-in
-        shadowOf(online).receiveResult(started.intent, SharePointRemoteAuthActivity.RESULT_CANCEL, null);
+        shadowOf(online).receiveResult(started.intent, SharePointRemoteAuthActivity.RESULT_SUCCESS, null);
         idleUntil(() -> downloaded.length() > 0);
         waitIdle(online);
         assertEquals("top", new String(Files.readAllBytes(downloaded.toPath())));
