@@ -659,7 +659,7 @@ public class SmbCifsClient {
             currentRequest.progress = -1;
             if (smbService != null) {
                 try {
-                    smbService.selectSession(getRequestId());
+                    smbService.cancel(getRequestId());
                 } catch (RemoteException e) {
                     SimpleLog.debugLog(KMAPP_TAG, "RemoteException e = " + e);
                 }

@@ -15,7 +15,7 @@ import eu.sellalin.ineoprint.ui.storage.smb.SmbAccountInfo;
  * through the registered IKMAppSmbCifsCallBack.
  */
 public interface ISmbService extends IInterface {
-    void selectSession(int id) throws RemoteException;
+    void cancel(int id) throws RemoteException;
 
     void registerCallback(IKMAppSmbCifsCallBack callback) throws RemoteException;
 
@@ -61,7 +61,7 @@ public interface ISmbService extends IInterface {
             switch (code) {
                 case 1:
                     data.enforceInterface(DESCRIPTOR);
-                    selectSession(data.readInt());
+                    cancel(data.readInt());
                     reply.writeNoException();
                     return true;
                 case 2:
@@ -128,7 +128,7 @@ public interface ISmbService extends IInterface {
                 return this.remote;
             }
 
-            public void selectSession(int id) throws RemoteException {
+            public void cancel(int id) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

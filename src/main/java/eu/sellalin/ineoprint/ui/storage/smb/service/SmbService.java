@@ -25,7 +25,7 @@ public class SmbService extends Service {
     private static final String TAG = "SmbService";
     /**
      * Shared by every worker thread. Each operation replaces it with its own connection, so
-     * selectSession always acts on the connection created most recently.
+     * cancel always acts on the connection created most recently.
      */
     static KMAppSmbCifsJni cifs = null;
 
@@ -91,7 +91,7 @@ public class SmbService extends Service {
         // service-wide flag. The core methods check mCancel only between steps, so a step already
         // under way runs to its end. The id argument is not used.
         @Override
-        public void selectSession(final int id) throws RemoteException {
+        public void cancel(final int id) throws RemoteException {
 
             SimpleLog.debugLog(TAG, "cancel In");
             // キャンセルフラグを立てる
