@@ -174,7 +174,7 @@ public class SmbCifsClient {
                 return;
             }
             try {
-                smbService.login(account, folderPath);
+                smbService.getFolderInfo(account, folderPath);
             } catch (RemoteException e) {
                 failRequest(e);
             }

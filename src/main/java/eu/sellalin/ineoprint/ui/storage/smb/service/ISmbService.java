@@ -19,7 +19,7 @@ public interface ISmbService extends IInterface {
 
     void registerCallback(IKMAppSmbCifsCallBack callback) throws RemoteException;
 
-    void login(SmbAccountInfo accountInfo, String path) throws RemoteException;
+    void getFolderInfo(SmbAccountInfo accountInfo, String path) throws RemoteException;
 
     void logout(SmbAccountInfo accountInfo, String path) throws RemoteException;
 
@@ -71,7 +71,7 @@ public interface ISmbService extends IInterface {
                     return true;
                 case 3:
                     data.enforceInterface(DESCRIPTOR);
-                    login(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString());
+                    getFolderInfo(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString());
                     reply.writeNoException();
                     return true;
                 case 4:
@@ -156,7 +156,7 @@ public interface ISmbService extends IInterface {
                 }
             }
 
-            public void login(SmbAccountInfo accountInfo, String path) throws RemoteException {
+            public void getFolderInfo(SmbAccountInfo accountInfo, String path) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

@@ -121,7 +121,7 @@ public class SmbService extends Service {
         // Starts a folder listing on a worker thread. The keyword is null, so this is a plain
         // listing rather than a search.
         @Override
-        public void login(final SmbAccountInfo accountInfo, final String path) {
+        public void getFolderInfo(final SmbAccountInfo accountInfo, final String path) {
 
             SimpleLog.debugLog(TAG, "getFolderInfo In");
             SimpleLog.debugLog(TAG, "Folder Path = " + path + " Host Name = "
@@ -179,7 +179,7 @@ public class SmbService extends Service {
             SimpleLog.debugLog(TAG, "upload Out End");
         }
 
-        // Starts a search through the same listing path as login, with keyword given.
+        // Starts a search through the same listing path as getFolderInfo, with keyword given.
         @Override
         public void createShare(final SmbAccountInfo accountInfo, final String path, final String keyword) throws RemoteException {
 
