@@ -187,7 +187,7 @@ public class SmbCifsClient {
                 return;
             }
             try {
-                smbService.logout(account, filePath);
+                smbService.getFileInfo(account, filePath);
             } catch (RemoteException e) {
                 failRequest(e);
             }

@@ -21,7 +21,7 @@ public interface ISmbService extends IInterface {
 
     void getFolderInfo(SmbAccountInfo accountInfo, String path) throws RemoteException;
 
-    void logout(SmbAccountInfo accountInfo, String path) throws RemoteException;
+    void getFileInfo(SmbAccountInfo accountInfo, String path) throws RemoteException;
 
     void mount(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException;
 
@@ -76,7 +76,7 @@ public interface ISmbService extends IInterface {
                     return true;
                 case 4:
                     data.enforceInterface(DESCRIPTOR);
-                    logout(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString());
+                    getFileInfo(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString());
                     reply.writeNoException();
                     return true;
                 case 5:
@@ -176,7 +176,7 @@ public interface ISmbService extends IInterface {
                 }
             }
 
-            public void logout(SmbAccountInfo accountInfo, String path) throws RemoteException {
+            public void getFileInfo(SmbAccountInfo accountInfo, String path) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

@@ -136,7 +136,7 @@ public class SmbService extends Service {
 
         // Starts a single-item information fetch for path on a worker thread.
         @Override
-        public void logout(final SmbAccountInfo accountInfo, final String path) {
+        public void getFileInfo(final SmbAccountInfo accountInfo, final String path) {
 
             SimpleLog.debugLog(TAG, "getFileInfo In");
             SimpleLog.debugLog(TAG, "Server Path = " + path + " Host Name = "
