@@ -200,7 +200,7 @@ public class SmbCifsClient {
                 return;
             }
             try {
-                smbService.mount(account, folderPath, serverPath, fileName);
+                smbService.download(account, folderPath, serverPath, fileName);
             } catch (RemoteException e) {
                 failRequest(e);
             }

@@ -23,7 +23,7 @@ public interface ISmbService extends IInterface {
 
     void getFileInfo(SmbAccountInfo accountInfo, String path) throws RemoteException;
 
-    void mount(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException;
+    void download(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException;
 
     void unmount(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException;
 
@@ -81,7 +81,7 @@ public interface ISmbService extends IInterface {
                     return true;
                 case 5:
                     data.enforceInterface(DESCRIPTOR);
-                    mount(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString(), data.readString(), data.readString());
+                    download(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString(), data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
                 case 6:
@@ -196,7 +196,7 @@ public interface ISmbService extends IInterface {
                 }
             }
 
-            public void mount(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException {
+            public void download(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

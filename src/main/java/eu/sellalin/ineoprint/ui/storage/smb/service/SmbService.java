@@ -151,7 +151,7 @@ public class SmbService extends Service {
         // Starts a download on a worker thread. mode is passed on as the file name that copyCore
         // appends to remotePath.
         @Override
-        public void mount(final SmbAccountInfo accountInfo, final String localPath, final String remotePath, final String mode) {
+        public void download(final SmbAccountInfo accountInfo, final String localPath, final String remotePath, final String mode) {
 
             SimpleLog.debugLog(TAG, "download In");
             SimpleLog.debugLog(TAG, "serverPath = " + remotePath);
@@ -164,7 +164,7 @@ public class SmbService extends Service {
             SimpleLog.debugLog(TAG, "download Out End");
         }
 
-        // Starts an upload on a worker thread, with the same argument mapping as mount.
+        // Starts an upload on a worker thread, with the same argument mapping as download.
         @Override
         public void unmount(final SmbAccountInfo accountInfo, final String localPath, final String remotePath, final String mode) {
 
