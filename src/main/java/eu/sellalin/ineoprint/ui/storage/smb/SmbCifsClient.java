@@ -213,7 +213,7 @@ public class SmbCifsClient {
                 return;
             }
             try {
-                smbService.unmount(account, folderPath, serverPath, fileName);
+                smbService.upload(account, folderPath, serverPath, fileName);
             } catch (RemoteException e) {
                 failRequest(e);
             }

@@ -25,7 +25,7 @@ public interface ISmbService extends IInterface {
 
     void download(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException;
 
-    void unmount(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException;
+    void upload(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException;
 
     void createShare(SmbAccountInfo accountInfo, String path, String keyword) throws RemoteException;
 
@@ -86,7 +86,7 @@ public interface ISmbService extends IInterface {
                     return true;
                 case 6:
                     data.enforceInterface(DESCRIPTOR);
-                    unmount(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString(), data.readString(), data.readString());
+                    upload(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString(), data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
                 case 7:
@@ -218,7 +218,7 @@ public interface ISmbService extends IInterface {
                 }
             }
 
-            public void unmount(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException {
+            public void upload(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

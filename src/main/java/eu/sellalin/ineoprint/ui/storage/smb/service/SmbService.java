@@ -166,7 +166,7 @@ public class SmbService extends Service {
 
         // Starts an upload on a worker thread, with the same argument mapping as download.
         @Override
-        public void unmount(final SmbAccountInfo accountInfo, final String localPath, final String remotePath, final String mode) {
+        public void upload(final SmbAccountInfo accountInfo, final String localPath, final String remotePath, final String mode) {
 
             SimpleLog.debugLog(TAG, "upload In");
             SimpleLog.debugLog(TAG, "serverPath = " + remotePath);
