@@ -226,7 +226,7 @@ public class SmbCifsClient {
                 return;
             }
             try {
-                smbService.createShare(account, folderPath, searchKeyword);
+                smbService.search(account, folderPath, searchKeyword);
             } catch (RemoteException e) {
                 failRequest(e);
             }

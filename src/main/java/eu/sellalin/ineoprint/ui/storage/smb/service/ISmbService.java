@@ -27,7 +27,7 @@ public interface ISmbService extends IInterface {
 
     void upload(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException;
 
-    void createShare(SmbAccountInfo accountInfo, String path, String keyword) throws RemoteException;
+    void search(SmbAccountInfo accountInfo, String path, String keyword) throws RemoteException;
 
     void setAutoLogin(SmbAccountInfo accountInfo, String path, boolean isDirectory) throws RemoteException;
 
@@ -91,7 +91,7 @@ public interface ISmbService extends IInterface {
                     return true;
                 case 7:
                     data.enforceInterface(DESCRIPTOR);
-                    createShare(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString(), data.readString());
+                    search(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
                 case 8:
@@ -240,7 +240,7 @@ public interface ISmbService extends IInterface {
                 }
             }
 
-            public void createShare(SmbAccountInfo accountInfo, String path, String keyword) throws RemoteException {
+            public void search(SmbAccountInfo accountInfo, String path, String keyword) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

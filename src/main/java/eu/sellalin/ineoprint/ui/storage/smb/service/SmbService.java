@@ -181,7 +181,7 @@ public class SmbService extends Service {
 
         // Starts a search through the same listing path as getFolderInfo, with keyword given.
         @Override
-        public void createShare(final SmbAccountInfo accountInfo, final String path, final String keyword) throws RemoteException {
+        public void search(final SmbAccountInfo accountInfo, final String path, final String keyword) throws RemoteException {
 
             SimpleLog.debugLog(TAG, "search In");
 
