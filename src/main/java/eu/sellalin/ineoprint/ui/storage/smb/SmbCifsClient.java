@@ -241,7 +241,7 @@ public class SmbCifsClient {
             // Parses the "true"/"false" string that delete() stored.
             Boolean isDirectory = Boolean.valueOf(recursiveFlag);
             try {
-                smbService.setAutoLogin(account, filePath, isDirectory.booleanValue());
+                smbService.delete(account, filePath, isDirectory.booleanValue());
             } catch (RemoteException e) {
                 failRequest(e);
             }

@@ -29,7 +29,7 @@ public interface ISmbService extends IInterface {
 
     void search(SmbAccountInfo accountInfo, String path, String keyword) throws RemoteException;
 
-    void setAutoLogin(SmbAccountInfo accountInfo, String path, boolean isDirectory) throws RemoteException;
+    void delete(SmbAccountInfo accountInfo, String path, boolean isDirectory) throws RemoteException;
 
     void connectShare(int taskId, String serviceKind) throws RemoteException;
 
@@ -96,7 +96,7 @@ public interface ISmbService extends IInterface {
                     return true;
                 case 8:
                     data.enforceInterface(DESCRIPTOR);
-                    setAutoLogin(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString(), data.readInt() != 0);
+                    delete(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString(), data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 case 9:
@@ -261,7 +261,7 @@ public interface ISmbService extends IInterface {
                 }
             }
 
-            public void setAutoLogin(SmbAccountInfo accountInfo, String path, boolean isDirectory) throws RemoteException {
+            public void delete(SmbAccountInfo accountInfo, String path, boolean isDirectory) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

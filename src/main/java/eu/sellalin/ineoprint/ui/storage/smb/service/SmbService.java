@@ -193,7 +193,7 @@ public class SmbService extends Service {
 
         // Starts a deletion on a worker thread. isDirectory selects folder deletion.
         @Override
-        public void setAutoLogin(final SmbAccountInfo accountInfo, final String path, final boolean isDirectory) throws RemoteException {
+        public void delete(final SmbAccountInfo accountInfo, final String path, final boolean isDirectory) throws RemoteException {
 
             SimpleLog.debugLog(TAG, "delete In");
 
