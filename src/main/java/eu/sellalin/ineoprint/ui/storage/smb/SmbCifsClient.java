@@ -254,7 +254,7 @@ public class SmbCifsClient {
                 return;
             }
             try {
-                smbService.checkConnection(account, serverPath);
+                smbService.createFolder(account, serverPath);
             } catch (RemoteException e) {
                 failRequest(e);
             }

@@ -33,7 +33,7 @@ public interface ISmbService extends IInterface {
 
     void connectShare(int taskId, String serviceKind) throws RemoteException;
 
-    void checkConnection(SmbAccountInfo accountInfo, String path) throws RemoteException;
+    void createFolder(SmbAccountInfo accountInfo, String path) throws RemoteException;
 
     public static abstract class Stub extends Binder implements ISmbService {
         private static final String DESCRIPTOR = "eu.sellalin.ineoprint.ui.storage.smb.service.ISmbService";
@@ -106,7 +106,7 @@ public interface ISmbService extends IInterface {
                     return true;
                 case 10:
                     data.enforceInterface(DESCRIPTOR);
-                    checkConnection(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString());
+                    createFolder(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString());
                     reply.writeNoException();
                     return true;
                 case INTERFACE_TRANSACTION:
@@ -297,7 +297,7 @@ public interface ISmbService extends IInterface {
                 }
             }
 
-            public void checkConnection(SmbAccountInfo accountInfo, String path) throws RemoteException {
+            public void createFolder(SmbAccountInfo accountInfo, String path) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

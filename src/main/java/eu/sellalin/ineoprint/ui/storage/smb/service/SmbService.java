@@ -223,7 +223,7 @@ public class SmbService extends Service {
 
         // Starts a folder creation at path on a worker thread.
         @Override
-        public void checkConnection(final SmbAccountInfo accountInfo, final String path) throws RemoteException {
+        public void createFolder(final SmbAccountInfo accountInfo, final String path) throws RemoteException {
 
             SimpleLog.debugLog(TAG, "delete In");
 
