@@ -167,7 +167,7 @@ public class EvernoteStorage implements FolderSource, FolderOpener {
 		return root;
 	}
 		
-	public Resource getResource2(String guid, Boolean withData, Boolean withRecognition)
+	public Resource getResource2(String guid, Boolean withData, Boolean withAttributes)
 			throws KMAppAuthException, KMAppNetworkException,
 			KMAppDataNotExist, KMAppException {
 		
@@ -178,7 +178,7 @@ public class EvernoteStorage implements FolderSource, FolderOpener {
 			if(getEvernoteSession() != null){
 			    NoteStore.Client noteStore = getEvernoteSession().createNoteStore();
 				
-			    rc = noteStore.getResource(getAuthToken(), guid, withData, false, withRecognition, false);
+			    rc = noteStore.getResource(getAuthToken(), guid, withData, false, withAttributes, false);
 			} 
 		} catch (EDAMUserException te) {
 			Log.e("KMAppEvernote", "getNote_"+te.toString());
