@@ -8,7 +8,8 @@ import android.widget.ImageView;
 import eu.sellalin.ineoprint.ui.log.SimpleLog;
 
 /**
- * Image view that reports a tap to its listener, passing the stored position.
+ * Image view that would report a tap to its listener with the stored position; nothing sets the
+ * listener, so a tap only performs the view's own click.
  */
 public class TreeButton extends ImageView {
 
