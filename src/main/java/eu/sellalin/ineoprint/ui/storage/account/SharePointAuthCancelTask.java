@@ -1,5 +1,7 @@
 package eu.sellalin.ineoprint.ui.storage.account;
 
+import android.app.Activity;
+
 import eu.sellalin.ineoprint.ui.common.PSMRunnable;
 
 class SharePointAuthCancelTask extends PSMRunnable {
@@ -11,9 +13,10 @@ class SharePointAuthCancelTask extends PSMRunnable {
 
     @Override
     public void run() {
-        // Skipped after cancellation so a user cancel is not overwritten. Otherwise reports -1.
+        // Posted after a successful sign-in that found the account name. Skipped after
+        // cancellation so a user cancel is not overwritten. Otherwise reports RESULT_OK.
         if (!this.state.cancelled) {
-            this.state.activity.finishAuthentication(-1);
+            this.state.activity.finishAuthentication(Activity.RESULT_OK);
         }
         super.end();
     }

@@ -11,7 +11,8 @@ class SharePointAuthSuccessTask extends PSMRunnable {
 
     @Override
     public void run() {
-        // Skipped once cancelled. Reports 1, the same code as SharePointAuthCompleteTask.
+        // Posted when no account name is found after sign-in. Skipped once cancelled. Reports 1,
+        // the same code as SharePointAuthCompleteTask.
         if (!this.state.cancelled) {
             this.state.activity.finishAuthentication(1);
         }
