@@ -225,7 +225,7 @@ public class SharePointAccountEditFragment extends AccountEditFragment implement
         } else if (this.editMode == EditMode.EDIT_ACCOUNT) {
             messageView.setText(R.string.saas_account_sharepoint);
             this.saveButton.setText(R.string.account_update);
-            saveAccount();
+            setDefaultValue();
         }
 
         if( saveButton != null ) {
@@ -270,7 +270,7 @@ public class SharePointAccountEditFragment extends AccountEditFragment implement
     /*
 	 * 保存済みアカウントのデフォルト値設定
 	 */
-    private void saveAccount() {
+    private void setDefaultValue() {
         SimpleLog.debugLog("SharePointAccountEditFragment", "setDefaultValue In");
 
         if (accountInfo != null) {
