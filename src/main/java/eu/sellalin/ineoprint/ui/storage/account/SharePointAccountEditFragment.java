@@ -240,7 +240,7 @@ public class SharePointAccountEditFragment extends AccountEditFragment implement
     /*
      * ドメイン名入力欄にフォーカスを当て、少し遅れてタスクを実行する
      */
-    final void isExistingAccount() {
+    final void focusDomainName() {
         final Handler handler = new Handler();
         if( handler != null ) {
             this.domainNameEdit.requestFocus();

@@ -29,7 +29,7 @@ class SharePointAccountFocusListener implements View.OnFocusChangeListener {
                 }
             }
             // Runs after the domain field has been enabled and its placeholder selected.
-            this.fragment.isExistingAccount();
+            this.fragment.focusDomainName();
         }
     }
 }
