@@ -268,11 +268,11 @@ public class LightStorageAccountEditFragment extends AccountEditFragment impleme
 		}
 		
 		//Show the stored display name
-		isExistingAccount();
+		setDefaultValue();
 	}
 	
 	/** Show the stored display name in the edit field */
-	private void isExistingAccount () {
+	private void setDefaultValue() {
 		// Without stored account info, the field keeps its current text.
 		if (accountInfo != null) {
 			if ( displayNameEdit != null ) {
