@@ -3,6 +3,7 @@ package eu.sellalin.ineoprint.ui.storage.account;
 import android.app.Activity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 class SharePointAccountFocusListener implements View.OnFocusChangeListener {
     final SharePointAccountEditFragment fragment;
@@ -23,9 +24,8 @@ class SharePointAccountFocusListener implements View.OnFocusChangeListener {
             if (activity != null) {
                 Window window = activity.getWindow();
                 if (window != null) {
-                    // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard shows with the domain
-                    // field.
-                    window.setSoftInputMode(5);
+                    // The keyboard shows with the domain field.
+                    window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
             // Runs after the domain field has been enabled and its placeholder selected.
