@@ -41,7 +41,7 @@ class AuthResultTask extends PSMRunnable
                 if(flag)
                 {
                     String s = resources.getString(R.string.auth_complete_message);
-                    Toast.makeText(authTask.activity, s, 1).show();
+                    Toast.makeText(authTask.activity, s, Toast.LENGTH_LONG).show();
                     authTask.activity.dismissDialog(2);
                     authTask.activity.setResult(SharePointRemoteAuthActivity.RESULT_SUCCESS);
                     authTask.activity.finish();
