@@ -381,9 +381,9 @@ public class GoogleDocsFile implements DownloadableFile {
 		}
 		FileContent mediaContent = new FileContent(contentType, uploadFile);
 		try {
-			Drive.Files.Insert trash = files.insert(f, mediaContent);
-			if (trash == null) {
-				SimpleLog.errorLog("KMAppGoogleDocsFile", "trash is null at doUpload   mParentFolderId:" + uploadFolderId
+			Drive.Files.Insert insert = files.insert(f, mediaContent);
+			if (insert == null) {
+				SimpleLog.errorLog("KMAppGoogleDocsFile", "insert is null at doUpload   mParentFolderId:" + uploadFolderId
 						+ " mTitle:" + title + " mimeType:" + contentType);
 				throw new KMAppNetworkException();
 			}
@@ -392,10 +392,10 @@ public class GoogleDocsFile implements DownloadableFile {
 			if (Build.VERSION.SDK_INT < 19 && KMAppApplicationBase.getSystemProxy() != null) {
 				// Direct upload sends the metadata and the whole file in one request. Without it
 				// the library uses a resumable, multi-request session.
-				MediaHttpUploader uploader = trash.getMediaHttpUploader();
+				MediaHttpUploader uploader = insert.getMediaHttpUploader();
 				uploader.setDirectUploadEnabled(true);
 			}
-			trash.execute();
+			insert.execute();
 		} catch (GoogleJsonResponseException ge) {
 			int statusCode = ge.getStatusCode();
 
