@@ -104,17 +104,17 @@ public class AppUtility {
 	/**
 	 * Convert dateStr to a utc date. 
 	 * @param dateStr
-	 * @param localHasTimeZoneOffset195 : true to add the default time zone's raw offset to the parsed date
+	 * @param addTimeZoneOffset : true to add the default time zone's raw offset to the parsed date
 	 * @return the date in millis, or 0 if dateStr can't be parsed
 	 */
-	public static long convertDateStringToUtc(String dateStr, String format, boolean localHasTimeZoneOffset195){
+	public static long convertDateStringToUtc(String dateStr, String format, boolean addTimeZoneOffset){
 		long utcDate = 0;
 		
 		SimpleDateFormat df = new SimpleDateFormat(format);
 		try {
 			Date date = df.parse(dateStr);
 			utcDate = date.getTime();
-			if(localHasTimeZoneOffset195){
+			if(addTimeZoneOffset){
 				TimeZone timeZone = TimeZone.getDefault();
 				if(timeZone != null){ //UTC to localtime
 					int offset = timeZone.getRawOffset();
