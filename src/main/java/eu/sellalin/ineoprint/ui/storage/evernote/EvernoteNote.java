@@ -136,12 +136,12 @@ public class EvernoteNote implements Folder {
 	}
 
 	@Override
-    public void refreshFolder(Handler handler) throws KMAppException {
+    public void deleteNode(Handler handler) throws KMAppException {
     	this.client.deleteNote2(this.getGuid());
     }
 
 	@Override
-	public void refreshWithListener(Handler handler, FileNode listener) throws KMAppException {
+	public void uploadFolder(Handler handler, FileNode listener) throws KMAppException {
 	}
 
 	public String getGuid() {
@@ -193,7 +193,7 @@ public class EvernoteNote implements Folder {
 
 
 	@Override
-	public void setChangeListener(ItemVisitor listener)
+	public void send(ItemVisitor listener)
 			throws KMAppException {
 		// not supported
 		throw new KMAppNotSupportException();

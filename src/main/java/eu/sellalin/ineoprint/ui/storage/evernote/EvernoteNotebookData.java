@@ -155,7 +155,7 @@ public class EvernoteNotebookData implements Folder {
 	}
 
     @Override
-    public void setChangeListener(ItemVisitor listener) throws KMAppException {
+    public void send(ItemVisitor listener) throws KMAppException {
 
     }
 
@@ -174,13 +174,13 @@ public class EvernoteNotebookData implements Folder {
     }
 
     @Override
-    public void refreshWithListener(Handler handler, FileNode listener)
+    public void uploadFolder(Handler handler, FileNode listener)
             throws KMAppException {
         
     }
 
     @Override
-    public void refreshFolder(Handler handler) throws KMAppMemoryFullException,
+    public void deleteNode(Handler handler) throws KMAppMemoryFullException,
             KMAppAuthException, KMAppNetworkException, KMAppDataNotExist,
             KMAppException {
         client.expungeNotebook2(getGuid());

@@ -138,7 +138,7 @@ public class EvernoteNotebooks implements Folder {
     	return notebook != null ? new EvernoteNotebookData(this, client, notebook) : null; 
     }
     @Override
-    public void setChangeListener(ItemVisitor listener) throws KMAppException {
+    public void send(ItemVisitor listener) throws KMAppException {
         
     }
 	
@@ -162,13 +162,13 @@ public class EvernoteNotebooks implements Folder {
     }
     
     @Override
-    public void refreshWithListener(Handler handler, FileNode listener)
+    public void uploadFolder(Handler handler, FileNode listener)
             throws KMAppException {
         
     }
 
     @Override
-    public void refreshFolder(Handler handler) throws KMAppException {
+    public void deleteNode(Handler handler) throws KMAppException {
         throw new KMAppNotSupportException();
     }
     

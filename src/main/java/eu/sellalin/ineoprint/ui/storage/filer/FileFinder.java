@@ -642,15 +642,15 @@ public abstract class FileFinder {
                         } else if (FileFinder.this.account.getStorageType() == 4) {
                             if (!this.cancelled) {
                                 if (f.isFolder()) {
-                                    // currentItem is set while the refresh or update runs so that
+                                    // currentItem is set while the delete runs so that
                                     // cancelAsyncWork can cancel that item mid-call, and it is
                                     // cleared straight after. Only type 4 checks cancelled between
                                     // items; other types run the whole list.
                                     this.currentItem = f;
-                                    ((Folder) this.currentItem).refreshFolder(this.callbackHandler);
+                                    ((Folder) this.currentItem).deleteNode(this.callbackHandler);
                                 } else {
                                     this.currentItem = f;
-                                    ((DownloadableFile) this.currentItem).update(this.callbackHandler);
+                                    ((DownloadableFile) this.currentItem).deleteNode(this.callbackHandler);
                                 }
                                 this.currentItem = null;
                                 // collectChildren removes the matched entries from targets, so the
@@ -662,9 +662,9 @@ public abstract class FileFinder {
                             }
                         } else {
                             if (f.isFolder()) {
-                                ((Folder) f).refreshFolder(this.callbackHandler);
+                                ((Folder) f).deleteNode(this.callbackHandler);
                             } else {
-                                ((DownloadableFile) f).update(this.callbackHandler);
+                                ((DownloadableFile) f).deleteNode(this.callbackHandler);
                             }
                             delFileList = collectChildren(f, this.targets);
                             this.deletedFiles.addAll(delFileList);

@@ -381,9 +381,9 @@ public class GoogleDocsFile implements DownloadableFile {
 		}
 		FileContent mediaContent = new FileContent(contentType, uploadFile);
 		try {
-			Drive.Files.Insert trash = files.insert(f, mediaContent);
-			if (trash == null) {
-				SimpleLog.errorLog("KMAppGoogleDocsFile", "trash is null at doUpload   mParentFolderId:" + uploadFolderId
+			Drive.Files.Insert insert = files.insert(f, mediaContent);
+			if (insert == null) {
+				SimpleLog.errorLog("KMAppGoogleDocsFile", "insert is null at doUpload   mParentFolderId:" + uploadFolderId
 						+ " mTitle:" + title + " mimeType:" + contentType);
 				throw new KMAppNetworkException();
 			}
@@ -392,10 +392,10 @@ public class GoogleDocsFile implements DownloadableFile {
 			if (Build.VERSION.SDK_INT < 19 && KMAppApplicationBase.getSystemProxy() != null) {
 				// Direct upload sends the metadata and the whole file in one request. Without it
 				// the library uses a resumable, multi-request session.
-				MediaHttpUploader uploader = trash.getMediaHttpUploader();
+				MediaHttpUploader uploader = insert.getMediaHttpUploader();
 				uploader.setDirectUploadEnabled(true);
 			}
-			trash.execute();
+			insert.execute();
 		} catch (GoogleJsonResponseException ge) {
 			int statusCode = ge.getStatusCode();
 
@@ -568,7 +568,7 @@ public class GoogleDocsFile implements DownloadableFile {
 	}
 
 	@Override
-	public void update(Handler handler) throws KMAppException {
+	public void deleteNode(Handler handler) throws KMAppException {
 		SimpleLog.debugLog("KMAppGoogleDocsFile", "deleteNode In");
 
 		try {
@@ -613,7 +613,7 @@ public class GoogleDocsFile implements DownloadableFile {
 		} catch (GoogleJsonResponseException ge) {
 			int statusCode = ge.getStatusCode();
 
-			// A 401 here lets update() refresh the token and retry. Every other failure becomes
+			// A 401 here lets deleteNode() refresh the token and retry. Every other failure becomes
 			// KMAppNetworkException.
 			if (statusCode == 401) {
 				throw new KMAppGoogleDocsTokenInvalidException();

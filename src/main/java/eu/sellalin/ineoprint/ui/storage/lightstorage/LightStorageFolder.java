@@ -266,7 +266,7 @@ public class LightStorageFolder implements Folder {
 
 	@Override
 	// 送信(非対応)
-	public void setChangeListener(ItemVisitor onChangeListener)
+	public void send(ItemVisitor onChangeListener)
 			throws KMAppException {
 		SimpleLog.debugLog("KMAppLightStorageFolder", "send In");
 		SimpleLog.debugLog("KMAppLightStorageFolder", "send Out End");
@@ -333,7 +333,7 @@ public class LightStorageFolder implements Folder {
 
 	@Override
 	// フォルダアップロード(未対応)
-	public void refreshWithListener(Handler saveHandler, FileNode gNode)
+	public void uploadFolder(Handler saveHandler, FileNode gNode)
 			throws KMAppException {
 		SimpleLog.debugLog("KMAppLightStorageFolder", "uploadFolder In");
 		SimpleLog.debugLog("KMAppLightStorageFolder", "uploadFolder Out End");
@@ -341,7 +341,7 @@ public class LightStorageFolder implements Folder {
 
 	@Override
 	// ノード削除(未対応)
-	public void refreshFolder(Handler saveHandler) throws KMAppException {
+	public void deleteNode(Handler saveHandler) throws KMAppException {
 		SimpleLog.debugLog("KMAppLightStorageFolder", "deleteNode In");
 
 		SimpleLog.debugLog("KMAppLightStorageFolder", "deleteNode Out End");

@@ -462,7 +462,7 @@ public class LocalStorageFolder implements Folder {
      * {@inheritDoc}
      */
     @Override
-    public void setChangeListener(ItemVisitor visitor) throws KMAppException {
+    public void send(ItemVisitor visitor) throws KMAppException {
         SimpleLog.debugLog("KMAppLocalStorageFolder", "send In");
         SimpleLog.debugLog("KMAppLocalStorageFolder", "send End");
     }
@@ -490,7 +490,7 @@ public class LocalStorageFolder implements Folder {
      * {@inheritDoc}
      */
     @Override
-    public void refreshWithListener(Handler Handler, FileNode fileNode) throws KMAppException {
+    public void uploadFolder(Handler Handler, FileNode fileNode) throws KMAppException {
         SimpleLog.debugLog("KMAppLocalStorageFolder", "uploadFolder In");
 
         SimpleLog.debugLog("KMAppLocalStorageFolder", "uploadFolder End");
@@ -502,7 +502,7 @@ public class LocalStorageFolder implements Folder {
      * @throws KMAppException
      */
     @Override
-    public void refreshFolder(Handler Handler) throws KMAppException {
+    public void deleteNode(Handler Handler) throws KMAppException {
         SimpleLog.debugLog("KMAppLocalStorageFolder", "deleteNode In");
 
         SimpleLog.debugLog("KMAppLocalStorageFolder", "deleteNode End");

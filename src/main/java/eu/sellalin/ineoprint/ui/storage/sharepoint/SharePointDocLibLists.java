@@ -402,7 +402,7 @@ public class SharePointDocLibLists implements Folder {
 
 	
 	@Override
-	public void refreshFolder(Handler handler) throws KMAppException {
+	public void deleteNode(Handler handler) throws KMAppException {
 	}
 
 	@Override
@@ -458,11 +458,11 @@ public class SharePointDocLibLists implements Folder {
 	}
 
 	@Override
-	public void setChangeListener(ItemVisitor visitor) throws KMAppException {
+	public void send(ItemVisitor visitor) throws KMAppException {
 	}
 
 	@Override
-	public void refreshWithListener(Handler handler, FileNode target) throws KMAppException {
+	public void uploadFolder(Handler handler, FileNode target) throws KMAppException {
 	}
 
 	@Override

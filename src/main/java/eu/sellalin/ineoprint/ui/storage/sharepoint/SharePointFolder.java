@@ -778,7 +778,7 @@ public class SharePointFolder implements Folder {
 	 * is not used. It needs parentFolder and title to be set.
 	 */
 	@Override
-	public void setChangeListener(ItemVisitor listener) throws KMAppException {
+	public void send(ItemVisitor listener) throws KMAppException {
 		HttpURLConnection connection = null;
 		try {
 			// 現在のフォルダ位置をもとにParentのフォルダ名を取得する
@@ -921,7 +921,7 @@ public class SharePointFolder implements Folder {
 	 * happens.
 	 */
 	@Override
-	public void refreshWithListener(Handler handler, FileNode tree)
+	public void uploadFolder(Handler handler, FileNode tree)
 			throws KMAppException {
 		List<DownloadItem> baseItems = this.listChildren(null, null);
 		ArrayList<String> nullList = new ArrayList<String>();
@@ -938,7 +938,7 @@ public class SharePointFolder implements Folder {
 				for (FileNode node : tree.children) {
 					if (node.type != -1) {
 						if (node.type == 1) {
-							baseFolder.refreshWithListener(handler, node);
+							baseFolder.uploadFolder(handler, node);
 						} else {
 							if (subItems == null) {
 								subItems = baseFolder.listChildren(null, null);
@@ -1074,7 +1074,7 @@ public class SharePointFolder implements Folder {
 				}
 				// 既にない場合は新しく作る
 				subFolder = this.getSubFolder(baseName);
-				subFolder.setChangeListener(null);
+				subFolder.send(null);
 				baseItem = subFolder;
 			} catch (KMAppException e) {
 				baseItem = null;
@@ -1116,7 +1116,7 @@ public class SharePointFolder implements Folder {
 	 * IOException is rethrown as KMAppException.
 	 */
 	@Override
-	public void refreshFolder(Handler handler) throws KMAppException {
+	public void deleteNode(Handler handler) throws KMAppException {
 		try {
 			if (this.parentFolder == null) {
 				deleteList(handler);

@@ -174,7 +174,7 @@ public class SmbCifsClient {
                 return;
             }
             try {
-                smbService.login(account, folderPath);
+                smbService.getFolderInfo(account, folderPath);
             } catch (RemoteException e) {
                 failRequest(e);
             }
@@ -187,7 +187,7 @@ public class SmbCifsClient {
                 return;
             }
             try {
-                smbService.logout(account, filePath);
+                smbService.getFileInfo(account, filePath);
             } catch (RemoteException e) {
                 failRequest(e);
             }
@@ -200,7 +200,7 @@ public class SmbCifsClient {
                 return;
             }
             try {
-                smbService.mount(account, folderPath, serverPath, fileName);
+                smbService.download(account, folderPath, serverPath, fileName);
             } catch (RemoteException e) {
                 failRequest(e);
             }
@@ -213,7 +213,7 @@ public class SmbCifsClient {
                 return;
             }
             try {
-                smbService.unmount(account, folderPath, serverPath, fileName);
+                smbService.upload(account, folderPath, serverPath, fileName);
             } catch (RemoteException e) {
                 failRequest(e);
             }
@@ -226,7 +226,7 @@ public class SmbCifsClient {
                 return;
             }
             try {
-                smbService.createShare(account, folderPath, searchKeyword);
+                smbService.search(account, folderPath, searchKeyword);
             } catch (RemoteException e) {
                 failRequest(e);
             }
@@ -241,7 +241,7 @@ public class SmbCifsClient {
             // Parses the "true"/"false" string that delete() stored.
             Boolean isDirectory = Boolean.valueOf(recursiveFlag);
             try {
-                smbService.setAutoLogin(account, filePath, isDirectory.booleanValue());
+                smbService.delete(account, filePath, isDirectory.booleanValue());
             } catch (RemoteException e) {
                 failRequest(e);
             }
@@ -254,7 +254,7 @@ public class SmbCifsClient {
                 return;
             }
             try {
-                smbService.checkConnection(account, serverPath);
+                smbService.createFolder(account, serverPath);
             } catch (RemoteException e) {
                 failRequest(e);
             }
@@ -659,7 +659,7 @@ public class SmbCifsClient {
             currentRequest.progress = -1;
             if (smbService != null) {
                 try {
-                    smbService.selectSession(getRequestId());
+                    smbService.cancel(getRequestId());
                 } catch (RemoteException e) {
                     SimpleLog.debugLog(KMAPP_TAG, "RemoteException e = " + e);
                 }

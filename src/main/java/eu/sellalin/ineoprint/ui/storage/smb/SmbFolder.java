@@ -177,7 +177,7 @@ public class SmbFolder implements Folder {
     }
 
     /**
-     * Builds the object for a new subfolder. Nothing exists on the server until setChangeListener
+     * Builds the object for a new subfolder. Nothing exists on the server until send
      * is called on the result. For base share/docs and name new the path becomes share/docs/new/,
      * and an empty base gives new/.
      */
@@ -224,7 +224,7 @@ public class SmbFolder implements Folder {
      * worker recorded.
      */
     @Override
-    public void setChangeListener(ItemVisitor to) throws KMAppException {
+    public void send(ItemVisitor to) throws KMAppException {
         final String TAG = "KMAppSmbFolder";
         SimpleLog.debugLog(TAG, "send In");
         // A non-null task means another request on this folder is still in flight. Only one worker
@@ -391,7 +391,7 @@ public class SmbFolder implements Folder {
 
     /**
      * Despite its name, this cancels the running request. The cancelled flag stays set until
-     * refreshFolder consumes it, so a later delete can see that a cancel happened.
+     * deleteNode consumes it, so a later delete can see that a cancel happened.
      */
     @Override
     public void refresh() {
@@ -789,7 +789,7 @@ public class SmbFolder implements Folder {
 
         /**
          * Called when the create request ends. Setting complete is what ends the wait in
-         * setChangeListener.
+         * send.
          */
         @Override
         public void onCreateFolderFinished(KMAppException ex) {
@@ -839,7 +839,7 @@ public class SmbFolder implements Folder {
 
         /**
          * Called when the delete request ends. Setting complete is what ends the wait in
-         * refreshFolder.
+         * deleteNode.
          */
         @Override
         public void onDeleteFinished(KMAppException ex) {
@@ -859,7 +859,7 @@ public class SmbFolder implements Folder {
      * handled recursively. Children of type -1 are skipped.
      */
     @Override
-    public void refreshWithListener(Handler listener, FileNode sourceNode) throws KMAppException
+    public void uploadFolder(Handler listener, FileNode sourceNode) throws KMAppException
     {
         Logger.logTrace("KMAppSmbFolder");
         // StorageUploader.isCancelled stops the upload early and quietly. The method returns without
@@ -898,7 +898,7 @@ public class SmbFolder implements Folder {
                 continue;
             if(child.type == 1)
             {
-                targetFolder.refreshWithListener(listener, child);
+                targetFolder.uploadFolder(listener, child);
             }
             else
             {
@@ -956,7 +956,7 @@ public class SmbFolder implements Folder {
                     }
                 }
                 subFolder = createSubFolder(listener, name);
-                subFolder.setChangeListener(null);
+                subFolder.send(null);
                 return subFolder;
             } catch (KMAppException e) {
                 if(failedNames != null)
@@ -996,7 +996,7 @@ public class SmbFolder implements Folder {
      * parent's listing counts as done, and nothing is sent.
      */
     @Override
-    public void refreshFolder(Handler handler) throws KMAppException
+    public void deleteNode(Handler handler) throws KMAppException
     {
         if(!existsInParent(handler))
             return;

@@ -15,25 +15,25 @@ import eu.sellalin.ineoprint.ui.storage.smb.SmbAccountInfo;
  * through the registered IKMAppSmbCifsCallBack.
  */
 public interface ISmbService extends IInterface {
-    void selectSession(int id) throws RemoteException;
+    void cancel(int id) throws RemoteException;
 
     void registerCallback(IKMAppSmbCifsCallBack callback) throws RemoteException;
 
-    void login(SmbAccountInfo accountInfo, String path) throws RemoteException;
+    void getFolderInfo(SmbAccountInfo accountInfo, String path) throws RemoteException;
 
-    void logout(SmbAccountInfo accountInfo, String path) throws RemoteException;
+    void getFileInfo(SmbAccountInfo accountInfo, String path) throws RemoteException;
 
-    void mount(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException;
+    void download(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException;
 
-    void unmount(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException;
+    void upload(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException;
 
-    void createShare(SmbAccountInfo accountInfo, String path, String keyword) throws RemoteException;
+    void search(SmbAccountInfo accountInfo, String path, String keyword) throws RemoteException;
 
-    void setAutoLogin(SmbAccountInfo accountInfo, String path, boolean isDirectory) throws RemoteException;
+    void delete(SmbAccountInfo accountInfo, String path, boolean isDirectory) throws RemoteException;
 
     void connectShare(int taskId, String serviceKind) throws RemoteException;
 
-    void checkConnection(SmbAccountInfo accountInfo, String path) throws RemoteException;
+    void createFolder(SmbAccountInfo accountInfo, String path) throws RemoteException;
 
     public static abstract class Stub extends Binder implements ISmbService {
         private static final String DESCRIPTOR = "eu.sellalin.ineoprint.ui.storage.smb.service.ISmbService";
@@ -61,7 +61,7 @@ public interface ISmbService extends IInterface {
             switch (code) {
                 case 1:
                     data.enforceInterface(DESCRIPTOR);
-                    selectSession(data.readInt());
+                    cancel(data.readInt());
                     reply.writeNoException();
                     return true;
                 case 2:
@@ -71,32 +71,32 @@ public interface ISmbService extends IInterface {
                     return true;
                 case 3:
                     data.enforceInterface(DESCRIPTOR);
-                    login(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString());
+                    getFolderInfo(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString());
                     reply.writeNoException();
                     return true;
                 case 4:
                     data.enforceInterface(DESCRIPTOR);
-                    logout(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString());
+                    getFileInfo(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString());
                     reply.writeNoException();
                     return true;
                 case 5:
                     data.enforceInterface(DESCRIPTOR);
-                    mount(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString(), data.readString(), data.readString());
+                    download(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString(), data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
                 case 6:
                     data.enforceInterface(DESCRIPTOR);
-                    unmount(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString(), data.readString(), data.readString());
+                    upload(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString(), data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
                 case 7:
                     data.enforceInterface(DESCRIPTOR);
-                    createShare(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString(), data.readString());
+                    search(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
                 case 8:
                     data.enforceInterface(DESCRIPTOR);
-                    setAutoLogin(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString(), data.readInt() != 0);
+                    delete(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString(), data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 case 9:
@@ -106,7 +106,7 @@ public interface ISmbService extends IInterface {
                     return true;
                 case 10:
                     data.enforceInterface(DESCRIPTOR);
-                    checkConnection(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString());
+                    createFolder(data.readInt() != 0 ? SmbAccountInfo.CREATOR.createFromParcel(data) : null, data.readString());
                     reply.writeNoException();
                     return true;
                 case INTERFACE_TRANSACTION:
@@ -128,7 +128,7 @@ public interface ISmbService extends IInterface {
                 return this.remote;
             }
 
-            public void selectSession(int id) throws RemoteException {
+            public void cancel(int id) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -156,7 +156,7 @@ public interface ISmbService extends IInterface {
                 }
             }
 
-            public void login(SmbAccountInfo accountInfo, String path) throws RemoteException {
+            public void getFolderInfo(SmbAccountInfo accountInfo, String path) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -176,7 +176,7 @@ public interface ISmbService extends IInterface {
                 }
             }
 
-            public void logout(SmbAccountInfo accountInfo, String path) throws RemoteException {
+            public void getFileInfo(SmbAccountInfo accountInfo, String path) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -196,7 +196,7 @@ public interface ISmbService extends IInterface {
                 }
             }
 
-            public void mount(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException {
+            public void download(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -218,7 +218,7 @@ public interface ISmbService extends IInterface {
                 }
             }
 
-            public void unmount(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException {
+            public void upload(SmbAccountInfo accountInfo, String localPath, String remotePath, String mode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -240,7 +240,7 @@ public interface ISmbService extends IInterface {
                 }
             }
 
-            public void createShare(SmbAccountInfo accountInfo, String path, String keyword) throws RemoteException {
+            public void search(SmbAccountInfo accountInfo, String path, String keyword) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -261,7 +261,7 @@ public interface ISmbService extends IInterface {
                 }
             }
 
-            public void setAutoLogin(SmbAccountInfo accountInfo, String path, boolean isDirectory) throws RemoteException {
+            public void delete(SmbAccountInfo accountInfo, String path, boolean isDirectory) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -297,7 +297,7 @@ public interface ISmbService extends IInterface {
                 }
             }
 
-            public void checkConnection(SmbAccountInfo accountInfo, String path) throws RemoteException {
+            public void createFolder(SmbAccountInfo accountInfo, String path) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

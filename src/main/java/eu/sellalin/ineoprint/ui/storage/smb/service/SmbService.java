@@ -25,7 +25,7 @@ public class SmbService extends Service {
     private static final String TAG = "SmbService";
     /**
      * Shared by every worker thread. Each operation replaces it with its own connection, so
-     * selectSession always acts on the connection created most recently.
+     * cancel always acts on the connection created most recently.
      */
     static KMAppSmbCifsJni cifs = null;
 
@@ -91,7 +91,7 @@ public class SmbService extends Service {
         // service-wide flag. The core methods check mCancel only between steps, so a step already
         // under way runs to its end. The id argument is not used.
         @Override
-        public void selectSession(final int id) throws RemoteException {
+        public void cancel(final int id) throws RemoteException {
 
             SimpleLog.debugLog(TAG, "cancel In");
             // キャンセルフラグを立てる
@@ -121,7 +121,7 @@ public class SmbService extends Service {
         // Starts a folder listing on a worker thread. The keyword is null, so this is a plain
         // listing rather than a search.
         @Override
-        public void login(final SmbAccountInfo accountInfo, final String path) {
+        public void getFolderInfo(final SmbAccountInfo accountInfo, final String path) {
 
             SimpleLog.debugLog(TAG, "getFolderInfo In");
             SimpleLog.debugLog(TAG, "Folder Path = " + path + " Host Name = "
@@ -136,7 +136,7 @@ public class SmbService extends Service {
 
         // Starts a single-item information fetch for path on a worker thread.
         @Override
-        public void logout(final SmbAccountInfo accountInfo, final String path) {
+        public void getFileInfo(final SmbAccountInfo accountInfo, final String path) {
 
             SimpleLog.debugLog(TAG, "getFileInfo In");
             SimpleLog.debugLog(TAG, "Server Path = " + path + " Host Name = "
@@ -151,7 +151,7 @@ public class SmbService extends Service {
         // Starts a download on a worker thread. mode is passed on as the file name that copyCore
         // appends to remotePath.
         @Override
-        public void mount(final SmbAccountInfo accountInfo, final String localPath, final String remotePath, final String mode) {
+        public void download(final SmbAccountInfo accountInfo, final String localPath, final String remotePath, final String mode) {
 
             SimpleLog.debugLog(TAG, "download In");
             SimpleLog.debugLog(TAG, "serverPath = " + remotePath);
@@ -164,9 +164,9 @@ public class SmbService extends Service {
             SimpleLog.debugLog(TAG, "download Out End");
         }
 
-        // Starts an upload on a worker thread, with the same argument mapping as mount.
+        // Starts an upload on a worker thread, with the same argument mapping as download.
         @Override
-        public void unmount(final SmbAccountInfo accountInfo, final String localPath, final String remotePath, final String mode) {
+        public void upload(final SmbAccountInfo accountInfo, final String localPath, final String remotePath, final String mode) {
 
             SimpleLog.debugLog(TAG, "upload In");
             SimpleLog.debugLog(TAG, "serverPath = " + remotePath);
@@ -179,9 +179,9 @@ public class SmbService extends Service {
             SimpleLog.debugLog(TAG, "upload Out End");
         }
 
-        // Starts a search through the same listing path as login, with keyword given.
+        // Starts a search through the same listing path as getFolderInfo, with keyword given.
         @Override
-        public void createShare(final SmbAccountInfo accountInfo, final String path, final String keyword) throws RemoteException {
+        public void search(final SmbAccountInfo accountInfo, final String path, final String keyword) throws RemoteException {
 
             SimpleLog.debugLog(TAG, "search In");
 
@@ -193,7 +193,7 @@ public class SmbService extends Service {
 
         // Starts a deletion on a worker thread. isDirectory selects folder deletion.
         @Override
-        public void setAutoLogin(final SmbAccountInfo accountInfo, final String path, final boolean isDirectory) throws RemoteException {
+        public void delete(final SmbAccountInfo accountInfo, final String path, final boolean isDirectory) throws RemoteException {
 
             SimpleLog.debugLog(TAG, "delete In");
 
@@ -223,7 +223,7 @@ public class SmbService extends Service {
 
         // Starts a folder creation at path on a worker thread.
         @Override
-        public void checkConnection(final SmbAccountInfo accountInfo, final String path) throws RemoteException {
+        public void createFolder(final SmbAccountInfo accountInfo, final String path) throws RemoteException {
 
             SimpleLog.debugLog(TAG, "delete In");
 
