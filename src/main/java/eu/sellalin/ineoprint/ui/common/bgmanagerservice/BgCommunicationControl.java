@@ -68,7 +68,7 @@ public class BgCommunicationControl {
                 int len = readMessage(is, message);
                 if (len <= 0) {
                     DebugLog.logError(tag, "read() error:" + len);
-                    disconnect2(ls, is, os);
+                    disconnect(ls, is, os);
                     continue;
                 }
                 String recv = new String(message, 0, len);
@@ -77,7 +77,7 @@ public class BgCommunicationControl {
                 handler.handleCommand(recv, os);
                 // Each connection carries exactly one command, so it is closed before the next
                 // accept.
-                disconnect2(ls, is, os);
+                disconnect(ls, is, os);
             }
         } catch (IOException ex) {
             if (lss == null) {
@@ -86,7 +86,7 @@ public class BgCommunicationControl {
                 DebugLog.logError(tag, "LocalServerSocket.Close() error:" + ex);
             }
         } finally {
-            disconnect2(ls, is, os);
+            disconnect(ls, is, os);
             if (lss != null) {
                 try {
                     lss.close();
@@ -150,7 +150,7 @@ public class BgCommunicationControl {
      * Closes each part on its own and drops any failure, so one failed close does not leave the
      * others open. Null arguments are skipped.
      */
-    private void disconnect2(LocalSocket localSocket, InputStream is ,OutputStream os) {
+    private void disconnect(LocalSocket localSocket, InputStream is ,OutputStream os) {
         DebugLog.logVerbose(tag, "disconnect()" + "Str");
 
         try {
@@ -294,7 +294,7 @@ public class BgCommunicationControl {
                 }
             } while (false);
         } finally {
-            disconnect2(localSocket, is, os);
+            disconnect(localSocket, is, os);
         }
         DebugLog.logVerbose(tag, "sendCommand()" + "End ret = " + ret);
         return ret;
