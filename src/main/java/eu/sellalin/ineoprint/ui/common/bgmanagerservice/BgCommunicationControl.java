@@ -24,7 +24,7 @@ public class BgCommunicationControl {
     private CommandListener handler = null;
 
     /**
-     * doCommand2 reads replies into this shared buffer, so commands must not run at the same time
+     * doCommand reads replies into this shared buffer, so commands must not run at the same time
      * on one instance.
      */
     byte[] buffer = new byte[1024];
@@ -209,7 +209,7 @@ public class BgCommunicationControl {
     public int sendCommand2(String message) {
         DebugLog.logVerbose(tag, "sendCommand()" + "Str cmd = " + message);
         String[] response = new String[1];
-        int ret = doCommand2(false, message, response);
+        int ret = doCommand(false, message, response);
         DebugLog.logVerbose(tag, "sendCommand()" + "End ret = " + ret);
         return ret;
     }
@@ -220,7 +220,7 @@ public class BgCommunicationControl {
     public int sendCommandWithReply(String message, String[] response) {
         DebugLog.logVerbose(tag, "sendCommandReply()" + "Str cmd = " + message);
         int ret = 0;
-        ret = doCommand2(true, message, response);
+        ret = doCommand(true, message, response);
         DebugLog.logVerbose(tag, "sendCommandReply()" + "End ret = " + ret);
         return ret;
     }
@@ -231,7 +231,7 @@ public class BgCommunicationControl {
      * failure or a command of 0 or more than 1024 encoded bytes. The do/while(false) lets a write
      * error break out while finally still closes the socket.
      */
-    public int doCommand2(boolean haveRecive, String cmd, String[] response) {
+    public int doCommand(boolean haveRecive, String cmd, String[] response) {
         DebugLog.logVerbose(tag, "sendCommand()" + "Str haveRecive = " + haveRecive + " cmd = " + cmd);
 
         byte[] header = new byte[2];
