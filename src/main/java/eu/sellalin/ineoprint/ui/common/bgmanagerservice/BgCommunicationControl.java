@@ -269,7 +269,7 @@ public class BgCommunicationControl {
                         if (haveRecive) {
                             // A missing or malformed reply comes back as length 0, so response[0]
                             // becomes the empty string and the call still returns 0.
-                            int response_len = readReply2(is, buffer);
+                            int response_len = readReply(is, buffer);
                             if (len != 0) {
                                 String resp = new String(buffer, 0, response_len);
                                 DebugLog.logVerbose(tag, "recv: '" + resp + "'");
@@ -304,7 +304,7 @@ public class BgCommunicationControl {
      * buffer must hold at least 1024 bytes. The header is read into its first two bytes and then
      * overwritten by the payload. Returns the payload length, or 0 on any failure.
      */
-    public int readReply2(InputStream is, byte[] buffer) {
+    public int readReply(InputStream is, byte[] buffer) {
         DebugLog.logVerbose(tag, "readReply()" + "Str");
 
         byte[] header=buffer;
