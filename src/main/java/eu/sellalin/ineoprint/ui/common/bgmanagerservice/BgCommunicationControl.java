@@ -308,7 +308,7 @@ public class BgCommunicationControl {
         DebugLog.logVerbose(tag, "readReply()" + "Str");
 
         byte[] header=buffer;
-        if (!readBytes2(is, header, 2)) {
+        if (!readBytes(is, header, 2)) {
             return 0;
         }
         int lenH = header[0] & 0xff;
@@ -319,7 +319,7 @@ public class BgCommunicationControl {
             DebugLog.logError(tag, "invalid reply length (" + len + ")");
             return 0;
         }
-        if (!readBytes2(is, buffer, len)) {
+        if (!readBytes(is, buffer, len)) {
             return 0;
         }
         DebugLog.logVerbose(tag, "readReply()" + "End");
@@ -330,7 +330,7 @@ public class BgCommunicationControl {
      * Loops until exactly len bytes have arrived, since one read may return fewer. A read
      * returning 0 or -1 stops the loop and counts as failure. A len of 0 succeeds without reading.
      */
-    public boolean readBytes2(InputStream is, byte[] buffer, int len) {
+    public boolean readBytes(InputStream is, byte[] buffer, int len) {
         DebugLog.logVerbose(tag, "readBytes()" + "Str");
 
         if (len < 0) {
