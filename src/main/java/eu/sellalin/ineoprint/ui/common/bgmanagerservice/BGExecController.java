@@ -294,7 +294,7 @@ public class BGExecController {
 
         DebugLog.logVerbose("BGExecControl", "cmd = " + cmd);
 
-        int ret = this.commandClient.sendCommand2(cmd);
+        int ret = this.commandClient.sendCommand(cmd);
 
         DebugLog.logVerbose("BGExecControl", "setBroadCast()End");
 
@@ -349,7 +349,7 @@ public class BGExecController {
         }
 
 
-        int ret = this.commandClient.sendCommand2(cmd);
+        int ret = this.commandClient.sendCommand(cmd);
 
         DebugLog.logVerbose("BGExecControl", "setBroadCast()End");
 

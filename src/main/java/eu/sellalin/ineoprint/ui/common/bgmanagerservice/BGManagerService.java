@@ -433,7 +433,7 @@ public class BGManagerService extends Service {
             cmd = cmd + COMMAND_SEPARATOR + param;
         }
 
-        ret = mExecThreadControl.sendCommand2(cmd);
+        ret = mExecThreadControl.sendCommand(cmd);
 
         DebugLog.logVerbose(TAG, "sendExecControl()End ret = " + ret);
         return ret;

@@ -206,7 +206,7 @@ public class BgCommunicationControl {
     /**
      * Sends without waiting for a reply; the response slot is thrown away.
      */
-    public int sendCommand2(String message) {
+    public int sendCommand(String message) {
         DebugLog.logVerbose(tag, "sendCommand()" + "Str cmd = " + message);
         String[] response = new String[1];
         int ret = doCommand(false, message, response);
