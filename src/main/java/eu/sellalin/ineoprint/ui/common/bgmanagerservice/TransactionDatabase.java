@@ -876,7 +876,7 @@ public class TransactionDatabase {
      * @param cmdNo コマンドNo
      * @return なし
      */
-    private void initCommand2(int cmdNo)
+    private void initCommand(int cmdNo)
     {
         // Resets one Command row to its onCreate values so addCommand2 can claim it again. TrnNo
         // -1 detaches it from any transaction.
@@ -1392,7 +1392,7 @@ public class TransactionDatabase {
     public int clearTransaction2(int TrnNo)
     {
         // Frees the transaction row and the commands listed in it. It is one outer transaction,
-        // and the nested ones opened by initCommand2 and initTransaction2 commit with it. Returns
+        // and the nested ones opened by initCommand and initTransaction2 commit with it. Returns
         // 0, or -1 on an SQL error.
         DebugLog.logVerbose(logTag, "clearTransaction()Str trnNo = " + TrnNo);
 
@@ -1428,7 +1428,7 @@ public class TransactionDatabase {
         // Transactionに含まれるCommandを一旦初期化
         final int cmdCount = cmdNo.length;
         for (int i = 0; i < cmdCount; i++) {
-            initCommand2(cmdNo[i]);
+            initCommand(cmdNo[i]);
         }
 
         // Transactionも一旦初期化
@@ -1618,12 +1618,12 @@ public class TransactionDatabase {
         // Always returns true.
         DebugLog.logVerbose(logTag, "setCommandResult()Str cmdNo = " + CmdNo + " cmdState = " + CmdState + " result = " + CmdErrKind);
 
-        // State 0 resets the whole row through initCommand2, not just its state. This clears TrnNo
+        // State 0 resets the whole row through initCommand, not just its state. This clears TrnNo
         // and the parameters so addCommand2 can reuse the row.
         if (CmdState == CMD_STATE_UNUSE) {
 
             // 未使用ならコマンドを初期化
-            initCommand2(CmdNo);
+            initCommand(CmdNo);
         } else {
             // データベース更新用オブジェクト生成
             ContentValues updateValue = new ContentValues();
