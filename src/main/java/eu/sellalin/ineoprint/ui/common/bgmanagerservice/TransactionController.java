@@ -473,7 +473,7 @@ public final class TransactionController {
             commandController.deleteContentList(nowCmdList, userId);
         }
 
-        ret = transactionStore.clearTransaction2(trnNo);
+        ret = transactionStore.clearTransaction(trnNo);
         DebugLog.logVerbose(TAG, "deleteTransaction()End ret = " + ret);
         return ret;
     }
@@ -494,7 +494,7 @@ public final class TransactionController {
         // The caller's list is used instead of reading it from the store, so the files removed are
         // exactly those in nowCmdList. The files go first, then the transaction record.
         commandController.deleteContentList(nowCmdList, userId);
-        int ret = transactionStore.clearTransaction2(trnNo);
+        int ret = transactionStore.clearTransaction(trnNo);
         DebugLog.logVerbose(TAG, "deleteExecTransaction()End ret = " + ret);
         return ret;
     }

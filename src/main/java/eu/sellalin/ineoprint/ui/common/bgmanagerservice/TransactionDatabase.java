@@ -435,9 +435,9 @@ public class TransactionDatabase {
             if(cur.getCount() == 0){
                 database.endTransaction();
                 // If an expected command is missing, the whole transaction and its commands are
-                // freed. This happens after endTransaction, because clearTransaction2 opens its
+                // freed. This happens after endTransaction, because clearTransaction opens its
                 // own transaction.
-                clearTransaction2(outTrnNo[0]);
+                clearTransaction(outTrnNo[0]);
                 return 0;
             }
 
@@ -621,7 +621,7 @@ public class TransactionDatabase {
             if (cnt4 >= 1) {
                 cur.close();
                 database.endTransaction();
-                clearTransaction2(checkTrnNo);
+                clearTransaction(checkTrnNo);
                 return 0;
             }
 
@@ -847,7 +847,7 @@ public class TransactionDatabase {
         updateValue.put("CmdNo0",     -1);                       // コマンド0No=-1設定
         updateValue.put("CmdNo1",     -1);                       // コマンド1No=-1設定
 
-        // When called inside clearTransaction2, this is a nested transaction. Its changes commit
+        // When called inside clearTransaction, this is a nested transaction. Its changes commit
         // only when the outer transaction is marked successful.
         database.beginTransaction();
         // テーブル更新
@@ -1389,7 +1389,7 @@ public class TransactionDatabase {
      * @param TrnNo トランザクションNo
      * @return BG_SUCCESS/BG_ERROR
      */
-    public int clearTransaction2(int TrnNo)
+    public int clearTransaction(int TrnNo)
     {
         // Frees the transaction row and the commands listed in it. It is one outer transaction,
         // and the nested ones opened by initCommand and initTransaction2 commit with it. Returns
@@ -1655,7 +1655,7 @@ public class TransactionDatabase {
     public boolean setTransactionResult3(int TrnNO, int TrnState, int TrnErrKind)
     {
         // Always returns true. State 0 resets only the Transac row. Its commands keep their rows,
-        // unlike clearTransaction2, which frees both.
+        // unlike clearTransaction, which frees both.
         DebugLog.logVerbose(logTag, "setTransactionResult()Str trnNo = " + TrnNO + " trnState = " + TrnState + " result = " + TrnErrKind);
         
         if (TrnState == TRN_STATE_UNUSE) {
@@ -1803,7 +1803,7 @@ public class TransactionDatabase {
                     cur.close();
                     // トランザクション終了
                     database.endTransaction();
-                    clearTransaction2(trnNo);
+                    clearTransaction(trnNo);
                     return false;
                 }
 
