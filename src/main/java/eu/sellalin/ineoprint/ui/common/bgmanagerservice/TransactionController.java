@@ -255,7 +255,7 @@ public final class TransactionController {
         DebugLog.logVerbose(TAG, "setCommandStart()Str CmdNo = " + index + " result = " + trnNo);
         // State 2 marks the command as running. The third argument, named trnNo, is stored as the
         // command's result, which the log labels as result.
-        transactionStore.setCommandResult3(index,
+        transactionStore.setCommandResult(index,
                 2,
                 trnNo);
         DebugLog.logVerbose(TAG, "setCommandStart()End");
@@ -305,7 +305,7 @@ public final class TransactionController {
         }
 
         // The state returned is the same one written to the store.
-        transactionStore.setCommandResult3(getCmdNo, orgTransCnd, transCnd);
+        transactionStore.setCommandResult(getCmdNo, orgTransCnd, transCnd);
         DebugLog.logVerbose(TAG, "setCommandResult()End");
         return orgTransCnd;
 
@@ -361,7 +361,7 @@ public final class TransactionController {
                 commandController.compareContent(nowCmd, execCmd);
 
                 /* 状態を0へ戻す */
-                transactionStore.setCommandResult3(cmdNo, 0, 0);
+                transactionStore.setCommandResult(cmdNo, 0, 0);
             }
         }
         DebugLog.logVerbose(TAG, "setCommandComplete()End");

@@ -1360,7 +1360,7 @@ public class TransactionDatabase {
             int cmdNo = cur.getInt(0);             // コマンドNo
 
             // コマンドの状態を実行待ちに変更
-            setCommandResult3(cmdNo, CMD_STATE_WAIT, 0);
+            setCommandResult(cmdNo, CMD_STATE_WAIT, 0);
 
             // 1行送る
             cur.moveToNext();
@@ -1613,7 +1613,7 @@ public class TransactionDatabase {
      * @param       CmdErrKind	[IN] コマンドエラー種別
      * @return      true or false
      */
-    public boolean setCommandResult3(int CmdNo, int CmdState, int CmdErrKind)
+    public boolean setCommandResult(int CmdNo, int CmdState, int CmdErrKind)
     {
         // Always returns true.
         DebugLog.logVerbose(logTag, "setCommandResult()Str cmdNo = " + CmdNo + " cmdState = " + CmdState + " result = " + CmdErrKind);
