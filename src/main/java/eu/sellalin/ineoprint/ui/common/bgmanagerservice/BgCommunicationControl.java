@@ -49,7 +49,7 @@ public class BgCommunicationControl {
      * for a bad length, drops that connection and the loop goes on to the next one.
      */
     public void listen() {
-        DebugLog.logVerbose(tag, "reciveCall()" + "Str");
+        DebugLog.logVerbose(tag, "listen()" + "Str");
 
         byte[] message = new byte[1024];
         LocalServerSocket lss = null;
@@ -61,7 +61,7 @@ public class BgCommunicationControl {
             lss = new LocalServerSocket(this.address);
             while (true) {
                 ls = lss.accept();
-                DebugLog.logVerbose(tag, "reciveCall.accept()" + "end mAddress = " + address);
+                DebugLog.logVerbose(tag, "listen.accept()" + "end mAddress = " + address);
 
                 is = ls.getInputStream();
                 os = ls.getOutputStream();
@@ -95,7 +95,7 @@ public class BgCommunicationControl {
             }
         }
 
-        DebugLog.logVerbose(tag, "UtilThread.run()" + "End");
+        DebugLog.logVerbose(tag, "listen()" + "End");
     }
 
     /**
