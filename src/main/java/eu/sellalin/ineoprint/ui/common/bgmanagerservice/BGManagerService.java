@@ -101,11 +101,11 @@ public class BGManagerService extends Service {
     private class UtilThread extends Thread {
         @Override
         public void run() {
-            DebugLog.logVerbose(TAG, "ExecThread.run()Str");
+            DebugLog.logVerbose(TAG, "UtilThread.run()Str");
 
             mUtilThreadControl.listen();
 
-            DebugLog.logVerbose(TAG, "ExecThread.run()End");
+            DebugLog.logVerbose(TAG, "UtilThread.run()End");
         }
     }
 
@@ -440,7 +440,7 @@ public class BGManagerService extends Service {
     }
 
     private int sendExecControlReply(String command, String param) {
-        DebugLog.logVerbose(TAG, "sendExecControl()Str command = " + command + " param = " + param);
+        DebugLog.logVerbose(TAG, "sendExecControlReply()Str command = " + command + " param = " + param);
 
         int ret = 0;
         String cmd = command;
@@ -452,7 +452,7 @@ public class BGManagerService extends Service {
         String[] reply = new String[1];
         ret = mExecThreadControl.sendCommandWithReply(cmd, reply);
 
-        DebugLog.logVerbose(TAG, "sendExecControl()End ret = " + ret);
+        DebugLog.logVerbose(TAG, "sendExecControlReply()End ret = " + ret);
         return ret;
     }
 
