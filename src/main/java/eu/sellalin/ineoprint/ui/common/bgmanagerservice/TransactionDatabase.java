@@ -1577,7 +1577,7 @@ public class TransactionDatabase {
 
             // 失敗時
             if(mfpParam == null) {
-                DebugLog.logVerbose(logTag, "getCommand()End");
+                DebugLog.logVerbose(logTag, "getAllCommands()End");
                 cur.close();
                 database.endTransaction();
                 return false;
