@@ -114,7 +114,7 @@ public class ECPrintFragment extends ECAbsPrintScanSetting implements ECPrintRec
             resultCode = 401;
             mCopySetting.onPrintParam(1, resultCode, printParam);
         } else {
-            Logger.logError(TAG, "mPrintEventListener is null at onStart");
+            Logger.logError(TAG, "mCopySetting is null at onStart");
         }
     }
 
@@ -206,7 +206,7 @@ public class ECPrintFragment extends ECAbsPrintScanSetting implements ECPrintRec
                                 return;
                             }
                         } else {
-                            Logger.logError(TAG, "mPrintScanFavoriteDetailListData is null at autoPrintStart");
+                            Logger.logError(TAG, "favoriteDetailData is null at autoPrintStart");
                             notifyResult(1);
                             return;
                         }
@@ -259,14 +259,14 @@ public class ECPrintFragment extends ECAbsPrintScanSetting implements ECPrintRec
                 resultCode = 0;
                 mCopySetting.onPrintParam(0, resultCode, printParam);
             } else {
-                Logger.logError(TAG, "mPrintEventListener is null at notifyResult");
+                Logger.logError(TAG, "mCopySetting is null at notifyResult");
             }
         } else if (errCode == 2) {
             resultCode = 402;
             if (mCopySetting != null) {
                 mCopySetting.onPrintParam(1, resultCode, printParam);
             } else {
-                Logger.logError(TAG, "mPrintEventListener is null at notifyResult");
+                Logger.logError(TAG, "mCopySetting is null at notifyResult");
             }
         } else if (errCode == 3) {
             resultCode = 202;

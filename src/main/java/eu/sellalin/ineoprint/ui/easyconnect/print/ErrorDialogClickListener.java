@@ -24,7 +24,7 @@ class ErrorDialogClickListener implements DialogInterface.OnClickListener  {
         if (fragment.mCopySetting != null) {
             fragment.mCopySetting.onPrintParam(1, fragment.resultCode, fragment.printParam);
         } else {
-            Logger.logError(ECPrintFragment.TAG, "mPrintEventListener is null at showErrorDialog");
+            Logger.logError(ECPrintFragment.TAG, "mCopySetting is null at showErrorDialog");
         }
     }
 }
