@@ -470,8 +470,7 @@ public class PrintSettingSecurityPrintIdDialogFragment extends PSMDialogFragment
     /**
      * Drops the whole insertion when the field has no room left, or when the inserted text has any
      * character outside 0x20–0x7E; otherwise trims it to the room left. A deletion has empty src;
-     * returning "" still lets it
-     * through.
+     * returning "" still lets it through.
      */
     class MaxLengthAsciiFilter implements InputFilter {
         private final int mMaxLength;
