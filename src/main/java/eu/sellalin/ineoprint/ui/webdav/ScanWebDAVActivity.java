@@ -108,8 +108,8 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
   boolean scanCompleteDialogShown = false;
   boolean uploading = false;
 
-  /** Whether the activity is currently resumed */
-  private boolean resumed5 = false;
+  /** Whether resumeOperations has run, with a network, since the last pause */
+  private boolean operationsResumed = false;
   private ArrayList<String> pendingMessages = new ArrayList<String>();
   boolean cancelled = false;
   private boolean changeButtonPending = false;
@@ -426,7 +426,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
       }
     }
     else {
-      resumed5 = true;
+      operationsResumed = true;
       // Each pending flag is cleared before acting on it, and a pending upload takes precedence
       // over a pending retry in the same resume.
       if (pendingUpload) {
@@ -480,7 +480,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
   @Override
   protected void onPause() {
     super.onPause();
-    resumed5 = false;
+    operationsResumed = false;
   }
 
   /*
@@ -782,7 +782,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
             : LauncherSettingPrefs.getScanRegisterDefaultDirectory(this));
         final String message = String.format(getString(R.string.msg_failed_file_save),
             TextUtils.isEmpty(fileName) ? "" : fileName);
-        if (!resumed5) {
+        if (!operationsResumed) {
           ToastHelper.showToast(this, message);
           pendingMessages.add(message);
         }
@@ -853,7 +853,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
       }
       else {
         final String message = String.format(getString(R.string.common_msg_webdav_upload_success_desc), fileName);
-        if (!resumed5) {
+        if (!operationsResumed) {
           ToastHelper.showToast(this, message);
           pendingMessages.add(message);
         }
@@ -1060,7 +1060,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
     // restarted so the receiver listens again.
     if (!(errNum > 0 || cancelled)) {
       final String message = getString(R.string.msg_upload_complete);
-      if (!resumed5) {
+      if (!operationsResumed) {
         ToastHelper.showToast(this, message);
         pendingMessages.add(message);
       }
@@ -1071,7 +1071,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
     else {
       // While paused, findViewById results cannot be acted on visibly, so re-enabling the change
       // button is deferred through changeButtonPending to resumeOperations.
-      if (!resumed5) {
+      if (!operationsResumed) {
         /** Just auto-re-initialize */
         initSession();
         changeButtonPending  = true;
