@@ -96,7 +96,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
   private ArrayList<UploadResult> uploadResults = null;
   private String fileName = null;
   private boolean pendingUpload = false;
-  private boolean pendingRetry = false;
+  private boolean pendingUploadReport = false;
   /**
    * Static, so the uploader and lock outlive this instance and are shared across recreations.
    */
@@ -433,8 +433,8 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
         pendingUpload = false;
         retryUploads();
       }
-      else if (pendingRetry) {
-        pendingRetry = false;
+      else if (pendingUploadReport) {
+        pendingUploadReport = false;
         final ArrayList<UploadResult> results = uploadResults;
         onUploadFinished(results);
       }
@@ -639,7 +639,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
         pendingUpload = true;
       }
       else {
-        pendingRetry = true;
+        pendingUploadReport = true;
       }
       return;
     }
