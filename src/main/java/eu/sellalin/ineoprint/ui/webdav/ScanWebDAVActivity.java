@@ -428,7 +428,7 @@ public class ScanWebDAVActivity extends PSMFragmentActivity implements View.OnCl
     else {
       operationsResumed = true;
       // Each pending flag is cleared before acting on it, and a pending upload takes precedence
-      // over a pending retry in the same resume.
+      // over a pending report in the same resume.
       if (pendingUpload) {
         pendingUpload = false;
         retryUploads();
