@@ -331,7 +331,7 @@ public class ScanActivity extends AbsPrintScanActivity implements
         // should display error dialog.
         if (pendingErrorCode != 0) {
             // Shows the error deferred by the scan-complete handler. It is cleared right after so
-            // it is shown once, even if onSetup runs again.
+            // it is shown once, even if initialize runs again.
             ScanJobErrorDialogFragment fragment
                     = ScanJobErrorDialogFragment.newInstance(pendingErrorCode);
             fragment.show(getSupportFragmentManager(),
@@ -815,7 +815,7 @@ public class ScanActivity extends AbsPrintScanActivity implements
                     // スキャンエラー処理 (-3 はエラーダイアログを出さない)
                     if (rcm.errorCode != -3) {
                         // A dialog cannot be shown after onSaveInstanceState, so the code is
-                        // parked in pendingErrorCode. onSetup shows it and clears it back to 0,
+                        // parked in pendingErrorCode. initialize shows it and clears it back to 0,
                         // which is why 0 must never be used as a real error code here.
                         if (!savingState) {
                             try {
@@ -1729,7 +1729,7 @@ public class ScanActivity extends AbsPrintScanActivity implements
         uploadFolderName
                 = ScanFileUtils.decodeFileName(regDirData);
         // uploader is static, so it outlives a recreated activity while SharePoint
-        // re-authentication is running. onSetup rebinds its listener to the current instance.
+        // re-authentication is running. initialize rebinds its listener to the current instance.
         if (uploader == null) {
             uploader = new StorageUploader(this, new Handler());
         }
