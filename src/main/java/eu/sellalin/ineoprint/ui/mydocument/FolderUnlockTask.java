@@ -85,7 +85,7 @@ public class FolderUnlockTask extends PSMAsyncTask<Void, Long, Integer> implemen
                     }
                     // キャンセルを不可とする。
                     if (progressListener != null) {
-                        progressListener.notifyCancelingDasabled();
+                        progressListener.notifyCancelingDisabled();
                     }
                     // スレッド起動
                     new TimeoutWatcher().start();

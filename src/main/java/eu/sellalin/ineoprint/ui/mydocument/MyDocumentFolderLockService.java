@@ -162,7 +162,7 @@ public class MyDocumentFolderLockService extends Service
     }
 
     @Override
-    public void notifyCancelingDasabled() {
+    public void notifyCancelingDisabled() {
         final RemoteCallbackList<IMyDocumentFolderLockCallback> callbackList = mCallbackList;
         if (callbackList != null) {
             synchronized (callbackList) {

@@ -15,5 +15,5 @@ public interface ProgressListener2 {
     /**
      * キャンセルメニュー表示を非アクティブにしたいときに通知する
      */
-    public abstract void notifyCancelingDasabled();
+    public abstract void notifyCancelingDisabled();
 }

@@ -82,7 +82,7 @@ public class UnlockFolderTask extends PSMAsyncTask<Void,Long,Integer> implements
 					writeEncryptedZip(zipFile, userFilesFolder, scanner);
 					if (cancelRequested) throw new ExecutionException(new Throwable("cancel unlock"));
 					if (callback != null) {
-						callback.notifyCancelingDasabled();
+						callback.notifyCancelingDisabled();
 					}
 					new CancelTimer().start();
 					// wait until the acknowledgement arrives or the timer cancels
