@@ -113,7 +113,7 @@ public class MyDocumentFolderLockService extends Service
 
         @Override
         public void acknowledgeCancel() throws RemoteException {
-            acknowledgeCancelingDasabled();
+            acknowledgeCancelingDisabled();
         }
     };
 
@@ -155,7 +155,7 @@ public class MyDocumentFolderLockService extends Service
         }
     }
 
-    protected void acknowledgeCancelingDasabled() {
+    protected void acknowledgeCancelingDisabled() {
         if (null != mCancelInterface) {
             mCancelInterface.acknowledge();
         }
