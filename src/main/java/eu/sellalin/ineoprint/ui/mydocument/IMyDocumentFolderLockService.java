@@ -57,12 +57,12 @@ public interface IMyDocumentFolderLockService extends IInterface {
                 }
             }
 
-            public void startUnlock() throws RemoteException {
+            public void startLock() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_startUnlock, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_startLock, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -123,7 +123,7 @@ public interface IMyDocumentFolderLockService extends IInterface {
          */
         static final int TRANSACTION_addCallback = (IBinder.FIRST_CALL_TRANSACTION + 0);
         static final int TRANSACTION_removeCallback = (IBinder.FIRST_CALL_TRANSACTION + 1);
-        static final int TRANSACTION_startUnlock = (IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_startLock = (IBinder.FIRST_CALL_TRANSACTION + 2);
         static final int TRANSACTION_cancelUnlock = (IBinder.FIRST_CALL_TRANSACTION + 3);
         static final int TRANSACTION_isWorking = (IBinder.FIRST_CALL_TRANSACTION + 4);
         static final int TRANSACTION_acknowledgeCancel = (IBinder.FIRST_CALL_TRANSACTION + 5);
@@ -176,9 +176,9 @@ public interface IMyDocumentFolderLockService extends IInterface {
                     return true;
 
                 }
-                case TRANSACTION_startUnlock: {
+                case TRANSACTION_startLock: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.startUnlock();
+                    this.startLock();
                     reply.writeNoException();
                     return true;
                 }
@@ -213,7 +213,7 @@ public interface IMyDocumentFolderLockService extends IInterface {
 
     public void removeCallback(IMyDocumentFolderLockCallback callback) throws RemoteException;
 
-    public void startUnlock() throws RemoteException;
+    public void startLock() throws RemoteException;
 
     public void cancelUnlock() throws RemoteException;
 

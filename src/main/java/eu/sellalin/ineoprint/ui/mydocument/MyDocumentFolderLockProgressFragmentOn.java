@@ -33,7 +33,7 @@ public class MyDocumentFolderLockProgressFragmentOn extends AbsFolderLockProgres
     void startTask() {
         if (null != service) {
             try {
-                service.startUnlock();
+                service.startLock();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -92,7 +92,7 @@ public class MyDocumentFolderLockService extends Service
         }
 
         @Override
-        public void startUnlock() throws RemoteException {
+        public void startLock() throws RemoteException {
             mHandler.post(new LockStarter(MyDocumentFolderLockService.this));
         }
 
