@@ -70,12 +70,12 @@ public interface IMyDocumentFolderLockService extends IInterface {
                 }
             }
 
-            public void cancelUnlock() throws RemoteException {
+            public void startUnlock() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_cancelUnlock, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_startUnlock, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -124,7 +124,7 @@ public interface IMyDocumentFolderLockService extends IInterface {
         static final int TRANSACTION_addCallback = (IBinder.FIRST_CALL_TRANSACTION + 0);
         static final int TRANSACTION_removeCallback = (IBinder.FIRST_CALL_TRANSACTION + 1);
         static final int TRANSACTION_startLock = (IBinder.FIRST_CALL_TRANSACTION + 2);
-        static final int TRANSACTION_cancelUnlock = (IBinder.FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_startUnlock = (IBinder.FIRST_CALL_TRANSACTION + 3);
         static final int TRANSACTION_isWorking = (IBinder.FIRST_CALL_TRANSACTION + 4);
         static final int TRANSACTION_acknowledgeCancel = (IBinder.FIRST_CALL_TRANSACTION + 5);
 
@@ -182,9 +182,9 @@ public interface IMyDocumentFolderLockService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_cancelUnlock: {
+                case TRANSACTION_startUnlock: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.cancelUnlock();
+                    this.startUnlock();
                     reply.writeNoException();
                     return true;
                 }
@@ -215,7 +215,7 @@ public interface IMyDocumentFolderLockService extends IInterface {
 
     public void startLock() throws RemoteException;
 
-    public void cancelUnlock() throws RemoteException;
+    public void startUnlock() throws RemoteException;
 
     public boolean isWorking() throws RemoteException;
 

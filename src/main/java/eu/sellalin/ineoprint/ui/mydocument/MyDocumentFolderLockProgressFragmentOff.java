@@ -31,7 +31,7 @@ public class MyDocumentFolderLockProgressFragmentOff extends AbsFolderLockProgre
         // Does nothing while the service is not connected. A remote failure is only printed.
         if (service != null) {
             try {
-                service.cancelUnlock();
+                service.startUnlock();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

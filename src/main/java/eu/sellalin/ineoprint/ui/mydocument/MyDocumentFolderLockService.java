@@ -97,7 +97,7 @@ public class MyDocumentFolderLockService extends Service
         }
 
         @Override
-        public void cancelUnlock() throws RemoteException {
+        public void startUnlock() throws RemoteException {
             mHandler.post(new UnlockStarter(MyDocumentFolderLockService.this));
         }
 
