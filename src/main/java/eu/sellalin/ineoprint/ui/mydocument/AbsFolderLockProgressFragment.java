@@ -229,7 +229,7 @@ public abstract class AbsFolderLockProgressFragment extends PSMDialogFragment im
             try {
                 // Only notify the service while the task has not already been cancelled by it
                 if (!finished) {
-                    service.isWorking();
+                    service.cancel();
                     Logger.logDebug(TAG, "DialogInterface#onCancel");
                 }
             } catch (RemoteException e) {

@@ -83,13 +83,13 @@ public interface IMyDocumentFolderLockService extends IInterface {
                 }
             }
 
-            public boolean isWorking() throws RemoteException {
+            public boolean cancel() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 boolean _result = false;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_isWorking, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_cancel, _data, _reply, 0);
                     _reply.readException();
                     // The boolean comes back as an int, and any non-zero value means true.
                     _result = (0 != _reply.readInt());
@@ -125,7 +125,7 @@ public interface IMyDocumentFolderLockService extends IInterface {
         static final int TRANSACTION_removeCallback = (IBinder.FIRST_CALL_TRANSACTION + 1);
         static final int TRANSACTION_startLock = (IBinder.FIRST_CALL_TRANSACTION + 2);
         static final int TRANSACTION_startUnlock = (IBinder.FIRST_CALL_TRANSACTION + 3);
-        static final int TRANSACTION_isWorking = (IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_cancel = (IBinder.FIRST_CALL_TRANSACTION + 4);
         static final int TRANSACTION_acknowledgeCancel = (IBinder.FIRST_CALL_TRANSACTION + 5);
 
         public Stub() {
@@ -188,9 +188,9 @@ public interface IMyDocumentFolderLockService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_isWorking: {
+                case TRANSACTION_cancel: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result = this.isWorking();
+                    boolean _result = this.cancel();
                     // The status is written before the result, because the client's readException
                     // consumes it before readInt.
                     reply.writeNoException();
@@ -217,7 +217,7 @@ public interface IMyDocumentFolderLockService extends IInterface {
 
     public void startUnlock() throws RemoteException;
 
-    public boolean isWorking() throws RemoteException;
+    public boolean cancel() throws RemoteException;
 
     public void acknowledgeCancel() throws RemoteException;
 }

@@ -102,7 +102,7 @@ public class MyDocumentFolderLockService extends Service
         }
 
         @Override
-        public boolean isWorking() throws RemoteException {
+        public boolean cancel() throws RemoteException {
             Logger.logDebug(TAG, "cancel Start");
             // Cancel the running task.
             cancelTask();
