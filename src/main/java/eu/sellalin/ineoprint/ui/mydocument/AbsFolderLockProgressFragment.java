@@ -260,7 +260,7 @@ public abstract class AbsFolderLockProgressFragment extends PSMDialogFragment im
         }
 
         @Override
-        public void onCancelled() throws RemoteException {
+        public void onCancelDisabled() throws RemoteException {
             // finished is set before acknowledging, so later onCancel calls skip the service.
             finished = true;
             if (service != null) {

@@ -48,11 +48,11 @@ public interface IMyDocumentFolderLockCallback extends IInterface {
                 }
             }
 
-            public void onCancelled() throws RemoteException {
+            public void onCancelDisabled() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_onCancelled, _data, null, FLAG_ONEWAY);
+                    mRemote.transact(Stub.TRANSACTION_onCancelDisabled, _data, null, FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -67,7 +67,7 @@ public interface IMyDocumentFolderLockCallback extends IInterface {
          * method a transaction reaches.
          */
         static final int TRANSACTION_onProgress = (IBinder.FIRST_CALL_TRANSACTION + 0);
-        static final int TRANSACTION_onCancelled = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_onCancelDisabled = (IBinder.FIRST_CALL_TRANSACTION + 1);
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -112,9 +112,9 @@ public interface IMyDocumentFolderLockCallback extends IInterface {
                     this.onProgress(allPos, allMax, onePos, path, oneMax, oneLimit, busy, files);
                     return true;
                 }
-                case TRANSACTION_onCancelled: {
+                case TRANSACTION_onCancelDisabled: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.onCancelled();
+                    this.onCancelDisabled();
                     return true;
 
                 }
@@ -127,5 +127,5 @@ public interface IMyDocumentFolderLockCallback extends IInterface {
     public void onProgress(long allPos, long allMax, long onePos, String path, long oneMax,
             long oneLimit, boolean busy, List<String> files) throws RemoteException;
 
-    public void onCancelled() throws RemoteException;
+    public void onCancelDisabled() throws RemoteException;
 }

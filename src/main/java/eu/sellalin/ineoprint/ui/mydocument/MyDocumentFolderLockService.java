@@ -173,7 +173,7 @@ public class MyDocumentFolderLockService extends Service
                             IMyDocumentFolderLockCallback ILis = callbackList.getBroadcastItem(j);
                             if (ILis != null) {
                                 // Notify the registered clients that canceling is disabled.
-                                ILis.onCancelled();
+                                ILis.onCancelDisabled();
                             }
                         }
                     }
