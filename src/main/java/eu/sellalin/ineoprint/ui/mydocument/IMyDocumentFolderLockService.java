@@ -7,9 +7,9 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface to the folder-lock service. It covers callback registration, starting and
- * cancelling the unlock, a working query, and acknowledging a cancellation. Unlike the callback
- * interface, every call here is synchronous and waits for a reply.
+ * Binder interface to the folder-lock service. It covers callback registration, starting the lock
+ * or the unlock, cancelling the task, and acknowledging that cancelling is disabled. Unlike the
+ * callback interface, every call here is synchronous and waits for a reply.
  */
 public interface IMyDocumentFolderLockService extends IInterface {
     public static abstract class Stub extends Binder implements IMyDocumentFolderLockService {
