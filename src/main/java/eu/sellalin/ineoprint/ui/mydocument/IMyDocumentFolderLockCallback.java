@@ -9,8 +9,8 @@ import android.os.RemoteException;
 import java.util.List;
 
 /**
- * Binder interface the service uses to push progress and cancellation to the UI. Both calls are
- * one-way.
+ * Binder interface the service uses to push progress, and that cancelling is disabled, to the UI.
+ * Both calls are one-way.
  */
 public interface IMyDocumentFolderLockCallback extends IInterface {
     public static abstract class Stub extends Binder implements IMyDocumentFolderLockCallback {
