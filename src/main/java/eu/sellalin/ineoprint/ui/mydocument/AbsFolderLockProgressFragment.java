@@ -240,7 +240,7 @@ public abstract class AbsFolderLockProgressFragment extends PSMDialogFragment im
 
     /**
      * busy mirrors the status flag of the last progress report. finished becomes true once the
-     * service reports cancellation, and nothing here resets it.
+     * service reports that cancelling is disabled, and nothing here resets it.
      */
     boolean busy = false;
     boolean finished = false;
