@@ -30,7 +30,7 @@ import java.util.List;
  */
 public abstract class AbsFolderLockProgressFragment extends PSMDialogFragment implements
         View.OnClickListener {
-    static final String TAG = "xxxxx " + AbsFolderLockProgressFragment.class.getName();
+    static final String TAG = AbsFolderLockProgressFragment.class.getName();
 
     /**
      * The max fields start at 1, so a percentage computed before the first progress report divides

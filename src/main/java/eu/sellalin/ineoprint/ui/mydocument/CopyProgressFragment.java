@@ -20,7 +20,7 @@ import eu.sellalin.ineoprint.ui.common.PSMDialogFragment;
  * and onCancel use the listener without a null check.
  */
 public class CopyProgressFragment extends PSMDialogFragment implements DialogInterface.OnClickListener {
-    private static final String TAG = "xxxxx " + CopyProgressFragment.class.getName();
+    private static final String TAG = CopyProgressFragment.class.getName();
 
     /**
      * The total is kept in the arguments so it survives recreation. onCreateDialog reads it back.

@@ -21,7 +21,7 @@ import java.util.zip.ZipInputStream;
  * フォルダのロック解除タスクを行うクラス
  */
 public class FolderUnlockTask extends PSMAsyncTask<Void, Long, Integer> implements MyDocumentFolderLockService.CancelInterface {
-    private static final String TAG = "xxxxx" + FolderUnlockTask.class.getCanonicalName();
+    private static final String TAG = FolderUnlockTask.class.getCanonicalName();
     private ProgressListener2 progressListener = null;
     private volatile boolean cancelRequested = false;
     private String currentFileName = null;

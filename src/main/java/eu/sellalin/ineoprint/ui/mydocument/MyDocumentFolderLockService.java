@@ -17,7 +17,7 @@ import java.util.List;
 public class MyDocumentFolderLockService extends Service
         implements ProgressListener2 {
 
-    static final String TAG = "xxxxx " + MyDocumentFolderLockService.class.getName();
+    static final String TAG = MyDocumentFolderLockService.class.getName();
 
     /**
      * Callback list of AIDL.

@@ -18,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 
 public class UnlockFolderTask extends PSMAsyncTask<Void,Long,Integer> implements MyDocumentFolderLockService.CancelInterface {
 	
-	private static final String logTag = "xxxxx" + UnlockFolderTask.class.getCanonicalName();
+	private static final String logTag = UnlockFolderTask.class.getCanonicalName();
 	
 	private ProgressListener2 callback = null;
 	private volatile boolean cancelRequested = false;
