@@ -227,7 +227,7 @@ public abstract class AbsFolderLockProgressFragment extends PSMDialogFragment im
     public void onCancel(DialogInterface dialog) {
         if (service != null) {
             try {
-                // Only notify the service while the task has not already been cancelled by it
+                // Only ask the service to cancel while cancelling is still enabled
                 if (!finished) {
                     service.cancel();
                     Logger.logDebug(TAG, "DialogInterface#onCancel");
