@@ -30,7 +30,7 @@ import java.util.List;
  */
 public abstract class AbsFolderLockProgressFragment extends PSMDialogFragment implements
         View.OnClickListener {
-    static final String TAG = "xxxxx " + AbsFolderLockProgressFragment.class.getName();
+    static final String TAG = AbsFolderLockProgressFragment.class.getName();
 
     /**
      * The max fields start at 1, so a percentage computed before the first progress report divides
@@ -227,9 +227,9 @@ public abstract class AbsFolderLockProgressFragment extends PSMDialogFragment im
     public void onCancel(DialogInterface dialog) {
         if (service != null) {
             try {
-                // Only notify the service while the task has not already been cancelled by it
+                // Only ask the service to cancel while cancelling is still enabled
                 if (!finished) {
-                    service.isWorking();
+                    service.cancel();
                     Logger.logDebug(TAG, "DialogInterface#onCancel");
                 }
             } catch (RemoteException e) {
@@ -240,7 +240,7 @@ public abstract class AbsFolderLockProgressFragment extends PSMDialogFragment im
 
     /**
      * busy mirrors the status flag of the last progress report. finished becomes true once the
-     * service reports cancellation, and nothing here resets it.
+     * service reports that cancelling is disabled, and nothing here resets it.
      */
     boolean busy = false;
     boolean finished = false;
@@ -260,7 +260,7 @@ public abstract class AbsFolderLockProgressFragment extends PSMDialogFragment im
         }
 
         @Override
-        public void onCancelled() throws RemoteException {
+        public void onCancelDisabled() throws RemoteException {
             // finished is set before acknowledging, so later onCancel calls skip the service.
             finished = true;
             if (service != null) {

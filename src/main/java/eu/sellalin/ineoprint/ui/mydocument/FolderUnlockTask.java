@@ -21,7 +21,7 @@ import java.util.zip.ZipInputStream;
  * フォルダのロック解除タスクを行うクラス
  */
 public class FolderUnlockTask extends PSMAsyncTask<Void, Long, Integer> implements MyDocumentFolderLockService.CancelInterface {
-    private static final String TAG = "xxxxx" + FolderUnlockTask.class.getCanonicalName();
+    private static final String TAG = FolderUnlockTask.class.getCanonicalName();
     private ProgressListener2 progressListener = null;
     private volatile boolean cancelRequested = false;
     private String currentFileName = null;
@@ -85,7 +85,7 @@ public class FolderUnlockTask extends PSMAsyncTask<Void, Long, Integer> implemen
                     }
                     // キャンセルを不可とする。
                     if (progressListener != null) {
-                        progressListener.notifyCancelingDasabled();
+                        progressListener.notifyCancelingDisabled();
                     }
                     // スレッド起動
                     new TimeoutWatcher().start();

@@ -7,9 +7,9 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface to the folder-lock service. It covers callback registration, starting and
- * cancelling the unlock, a working query, and acknowledging a cancellation. Unlike the callback
- * interface, every call here is synchronous and waits for a reply.
+ * Binder interface to the folder-lock service. It covers callback registration, starting the lock
+ * or the unlock, cancelling the task, and acknowledging that cancelling is disabled. Unlike the
+ * callback interface, every call here is synchronous and waits for a reply.
  */
 public interface IMyDocumentFolderLockService extends IInterface {
     public static abstract class Stub extends Binder implements IMyDocumentFolderLockService {
@@ -57,6 +57,19 @@ public interface IMyDocumentFolderLockService extends IInterface {
                 }
             }
 
+            public void startLock() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(Stub.TRANSACTION_startLock, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
             public void startUnlock() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -70,26 +83,13 @@ public interface IMyDocumentFolderLockService extends IInterface {
                 }
             }
 
-            public void cancelUnlock() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_cancelUnlock, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            public boolean isWorking() throws RemoteException {
+            public boolean cancel() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 boolean _result = false;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_isWorking, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_cancel, _data, _reply, 0);
                     _reply.readException();
                     // The boolean comes back as an int, and any non-zero value means true.
                     _result = (0 != _reply.readInt());
@@ -123,9 +123,9 @@ public interface IMyDocumentFolderLockService extends IInterface {
          */
         static final int TRANSACTION_addCallback = (IBinder.FIRST_CALL_TRANSACTION + 0);
         static final int TRANSACTION_removeCallback = (IBinder.FIRST_CALL_TRANSACTION + 1);
-        static final int TRANSACTION_startUnlock = (IBinder.FIRST_CALL_TRANSACTION + 2);
-        static final int TRANSACTION_cancelUnlock = (IBinder.FIRST_CALL_TRANSACTION + 3);
-        static final int TRANSACTION_isWorking = (IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_startLock = (IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_startUnlock = (IBinder.FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_cancel = (IBinder.FIRST_CALL_TRANSACTION + 4);
         static final int TRANSACTION_acknowledgeCancel = (IBinder.FIRST_CALL_TRANSACTION + 5);
 
         public Stub() {
@@ -176,21 +176,21 @@ public interface IMyDocumentFolderLockService extends IInterface {
                     return true;
 
                 }
+                case TRANSACTION_startLock: {
+                    data.enforceInterface(DESCRIPTOR);
+                    this.startLock();
+                    reply.writeNoException();
+                    return true;
+                }
                 case TRANSACTION_startUnlock: {
                     data.enforceInterface(DESCRIPTOR);
                     this.startUnlock();
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_cancelUnlock: {
+                case TRANSACTION_cancel: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.cancelUnlock();
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_isWorking: {
-                    data.enforceInterface(DESCRIPTOR);
-                    boolean _result = this.isWorking();
+                    boolean _result = this.cancel();
                     // The status is written before the result, because the client's readException
                     // consumes it before readInt.
                     reply.writeNoException();
@@ -213,11 +213,11 @@ public interface IMyDocumentFolderLockService extends IInterface {
 
     public void removeCallback(IMyDocumentFolderLockCallback callback) throws RemoteException;
 
+    public void startLock() throws RemoteException;
+
     public void startUnlock() throws RemoteException;
 
-    public void cancelUnlock() throws RemoteException;
-
-    public boolean isWorking() throws RemoteException;
+    public boolean cancel() throws RemoteException;
 
     public void acknowledgeCancel() throws RemoteException;
 }

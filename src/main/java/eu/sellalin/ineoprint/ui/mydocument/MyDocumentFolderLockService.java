@@ -17,7 +17,7 @@ import java.util.List;
 public class MyDocumentFolderLockService extends Service
         implements ProgressListener2 {
 
-    static final String TAG = "xxxxx " + MyDocumentFolderLockService.class.getName();
+    static final String TAG = MyDocumentFolderLockService.class.getName();
 
     /**
      * Callback list of AIDL.
@@ -92,17 +92,17 @@ public class MyDocumentFolderLockService extends Service
         }
 
         @Override
-        public void startUnlock() throws RemoteException {
+        public void startLock() throws RemoteException {
             mHandler.post(new LockStarter(MyDocumentFolderLockService.this));
         }
 
         @Override
-        public void cancelUnlock() throws RemoteException {
+        public void startUnlock() throws RemoteException {
             mHandler.post(new UnlockStarter(MyDocumentFolderLockService.this));
         }
 
         @Override
-        public boolean isWorking() throws RemoteException {
+        public boolean cancel() throws RemoteException {
             Logger.logDebug(TAG, "cancel Start");
             // Cancel the running task.
             cancelTask();
@@ -113,7 +113,7 @@ public class MyDocumentFolderLockService extends Service
 
         @Override
         public void acknowledgeCancel() throws RemoteException {
-            acknowledgeCancelingDasabled();
+            acknowledgeCancelingDisabled();
         }
     };
 
@@ -155,14 +155,14 @@ public class MyDocumentFolderLockService extends Service
         }
     }
 
-    protected void acknowledgeCancelingDasabled() {
+    protected void acknowledgeCancelingDisabled() {
         if (null != mCancelInterface) {
             mCancelInterface.acknowledge();
         }
     }
 
     @Override
-    public void notifyCancelingDasabled() {
+    public void notifyCancelingDisabled() {
         final RemoteCallbackList<IMyDocumentFolderLockCallback> callbackList = mCallbackList;
         if (callbackList != null) {
             synchronized (callbackList) {
@@ -173,7 +173,7 @@ public class MyDocumentFolderLockService extends Service
                             IMyDocumentFolderLockCallback ILis = callbackList.getBroadcastItem(j);
                             if (ILis != null) {
                                 // Notify the registered clients that canceling is disabled.
-                                ILis.onCancelled();
+                                ILis.onCancelDisabled();
                             }
                         }
                     }

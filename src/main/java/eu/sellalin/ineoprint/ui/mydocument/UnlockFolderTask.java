@@ -18,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 
 public class UnlockFolderTask extends PSMAsyncTask<Void,Long,Integer> implements MyDocumentFolderLockService.CancelInterface {
 	
-	private static final String logTag = "xxxxx" + UnlockFolderTask.class.getCanonicalName();
+	private static final String logTag = UnlockFolderTask.class.getCanonicalName();
 	
 	private ProgressListener2 callback = null;
 	private volatile boolean cancelRequested = false;
@@ -82,7 +82,7 @@ public class UnlockFolderTask extends PSMAsyncTask<Void,Long,Integer> implements
 					writeEncryptedZip(zipFile, userFilesFolder, scanner);
 					if (cancelRequested) throw new ExecutionException(new Throwable("cancel unlock"));
 					if (callback != null) {
-						callback.notifyCancelingDasabled();
+						callback.notifyCancelingDisabled();
 					}
 					new CancelTimer().start();
 					// wait until the acknowledgement arrives or the timer cancels

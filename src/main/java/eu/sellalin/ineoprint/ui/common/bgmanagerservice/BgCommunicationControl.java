@@ -24,7 +24,7 @@ public class BgCommunicationControl {
     private CommandListener handler = null;
 
     /**
-     * doCommand2 reads replies into this shared buffer, so commands must not run at the same time
+     * doCommand reads replies into this shared buffer, so commands must not run at the same time
      * on one instance.
      */
     byte[] buffer = new byte[1024];
@@ -49,7 +49,7 @@ public class BgCommunicationControl {
      * for a bad length, drops that connection and the loop goes on to the next one.
      */
     public void listen() {
-        DebugLog.logVerbose(tag, "reciveCall()" + "Str");
+        DebugLog.logVerbose(tag, "listen()" + "Str");
 
         byte[] message = new byte[1024];
         LocalServerSocket lss = null;
@@ -61,14 +61,14 @@ public class BgCommunicationControl {
             lss = new LocalServerSocket(this.address);
             while (true) {
                 ls = lss.accept();
-                DebugLog.logVerbose(tag, "reciveCall.accept()" + "end mAddress = " + address);
+                DebugLog.logVerbose(tag, "listen.accept()" + "end mAddress = " + address);
 
                 is = ls.getInputStream();
                 os = ls.getOutputStream();
                 int len = readMessage(is, message);
                 if (len <= 0) {
                     DebugLog.logError(tag, "read() error:" + len);
-                    disconnect2(ls, is, os);
+                    disconnect(ls, is, os);
                     continue;
                 }
                 String recv = new String(message, 0, len);
@@ -77,7 +77,7 @@ public class BgCommunicationControl {
                 handler.handleCommand(recv, os);
                 // Each connection carries exactly one command, so it is closed before the next
                 // accept.
-                disconnect2(ls, is, os);
+                disconnect(ls, is, os);
             }
         } catch (IOException ex) {
             if (lss == null) {
@@ -86,7 +86,7 @@ public class BgCommunicationControl {
                 DebugLog.logError(tag, "LocalServerSocket.Close() error:" + ex);
             }
         } finally {
-            disconnect2(ls, is, os);
+            disconnect(ls, is, os);
             if (lss != null) {
                 try {
                     lss.close();
@@ -95,7 +95,7 @@ public class BgCommunicationControl {
             }
         }
 
-        DebugLog.logVerbose(tag, "UtilThread.run()" + "End");
+        DebugLog.logVerbose(tag, "listen()" + "End");
     }
 
     /**
@@ -150,7 +150,7 @@ public class BgCommunicationControl {
      * Closes each part on its own and drops any failure, so one failed close does not leave the
      * others open. Null arguments are skipped.
      */
-    private void disconnect2(LocalSocket localSocket, InputStream is ,OutputStream os) {
+    private void disconnect(LocalSocket localSocket, InputStream is ,OutputStream os) {
         DebugLog.logVerbose(tag, "disconnect()" + "Str");
 
         try {
@@ -206,10 +206,10 @@ public class BgCommunicationControl {
     /**
      * Sends without waiting for a reply; the response slot is thrown away.
      */
-    public int sendCommand2(String message) {
+    public int sendCommand(String message) {
         DebugLog.logVerbose(tag, "sendCommand()" + "Str cmd = " + message);
         String[] response = new String[1];
-        int ret = doCommand2(false, message, response);
+        int ret = doCommand(false, message, response);
         DebugLog.logVerbose(tag, "sendCommand()" + "End ret = " + ret);
         return ret;
     }
@@ -220,7 +220,7 @@ public class BgCommunicationControl {
     public int sendCommandWithReply(String message, String[] response) {
         DebugLog.logVerbose(tag, "sendCommandReply()" + "Str cmd = " + message);
         int ret = 0;
-        ret = doCommand2(true, message, response);
+        ret = doCommand(true, message, response);
         DebugLog.logVerbose(tag, "sendCommandReply()" + "End ret = " + ret);
         return ret;
     }
@@ -231,7 +231,7 @@ public class BgCommunicationControl {
      * failure or a command of 0 or more than 1024 encoded bytes. The do/while(false) lets a write
      * error break out while finally still closes the socket.
      */
-    public int doCommand2(boolean haveRecive, String cmd, String[] response) {
+    public int doCommand(boolean haveRecive, String cmd, String[] response) {
         DebugLog.logVerbose(tag, "sendCommand()" + "Str haveRecive = " + haveRecive + " cmd = " + cmd);
 
         byte[] header = new byte[2];
@@ -269,7 +269,7 @@ public class BgCommunicationControl {
                         if (haveRecive) {
                             // A missing or malformed reply comes back as length 0, so response[0]
                             // becomes the empty string and the call still returns 0.
-                            int response_len = readReply2(is, buffer);
+                            int response_len = readReply(is, buffer);
                             if (len != 0) {
                                 String resp = new String(buffer, 0, response_len);
                                 DebugLog.logVerbose(tag, "recv: '" + resp + "'");
@@ -294,7 +294,7 @@ public class BgCommunicationControl {
                 }
             } while (false);
         } finally {
-            disconnect2(localSocket, is, os);
+            disconnect(localSocket, is, os);
         }
         DebugLog.logVerbose(tag, "sendCommand()" + "End ret = " + ret);
         return ret;
@@ -304,11 +304,11 @@ public class BgCommunicationControl {
      * buffer must hold at least 1024 bytes. The header is read into its first two bytes and then
      * overwritten by the payload. Returns the payload length, or 0 on any failure.
      */
-    public int readReply2(InputStream is, byte[] buffer) {
+    public int readReply(InputStream is, byte[] buffer) {
         DebugLog.logVerbose(tag, "readReply()" + "Str");
 
         byte[] header=buffer;
-        if (!readBytes2(is, header, 2)) {
+        if (!readBytes(is, header, 2)) {
             return 0;
         }
         int lenH = header[0] & 0xff;
@@ -319,7 +319,7 @@ public class BgCommunicationControl {
             DebugLog.logError(tag, "invalid reply length (" + len + ")");
             return 0;
         }
-        if (!readBytes2(is, buffer, len)) {
+        if (!readBytes(is, buffer, len)) {
             return 0;
         }
         DebugLog.logVerbose(tag, "readReply()" + "End");
@@ -330,7 +330,7 @@ public class BgCommunicationControl {
      * Loops until exactly len bytes have arrived, since one read may return fewer. A read
      * returning 0 or -1 stops the loop and counts as failure. A len of 0 succeeds without reading.
      */
-    public boolean readBytes2(InputStream is, byte[] buffer, int len) {
+    public boolean readBytes(InputStream is, byte[] buffer, int len) {
         DebugLog.logVerbose(tag, "readBytes()" + "Str");
 
         if (len < 0) {

@@ -435,9 +435,9 @@ public class TransactionDatabase {
             if(cur.getCount() == 0){
                 database.endTransaction();
                 // If an expected command is missing, the whole transaction and its commands are
-                // freed. This happens after endTransaction, because clearTransaction2 opens its
+                // freed. This happens after endTransaction, because clearTransaction opens its
                 // own transaction.
-                clearTransaction2(outTrnNo[0]);
+                clearTransaction(outTrnNo[0]);
                 return 0;
             }
 
@@ -621,7 +621,7 @@ public class TransactionDatabase {
             if (cnt4 >= 1) {
                 cur.close();
                 database.endTransaction();
-                clearTransaction2(checkTrnNo);
+                clearTransaction(checkTrnNo);
                 return 0;
             }
 
@@ -847,7 +847,7 @@ public class TransactionDatabase {
         updateValue.put("CmdNo0",     -1);                       // コマンド0No=-1設定
         updateValue.put("CmdNo1",     -1);                       // コマンド1No=-1設定
 
-        // When called inside clearTransaction2, this is a nested transaction. Its changes commit
+        // When called inside clearTransaction, this is a nested transaction. Its changes commit
         // only when the outer transaction is marked successful.
         database.beginTransaction();
         // テーブル更新
@@ -876,7 +876,7 @@ public class TransactionDatabase {
      * @param cmdNo コマンドNo
      * @return なし
      */
-    private void initCommand2(int cmdNo)
+    private void initCommand(int cmdNo)
     {
         // Resets one Command row to its onCreate values so addCommand2 can claim it again. TrnNo
         // -1 detaches it from any transaction.
@@ -1360,7 +1360,7 @@ public class TransactionDatabase {
             int cmdNo = cur.getInt(0);             // コマンドNo
 
             // コマンドの状態を実行待ちに変更
-            setCommandResult3(cmdNo, CMD_STATE_WAIT, 0);
+            setCommandResult(cmdNo, CMD_STATE_WAIT, 0);
 
             // 1行送る
             cur.moveToNext();
@@ -1389,10 +1389,10 @@ public class TransactionDatabase {
      * @param TrnNo トランザクションNo
      * @return BG_SUCCESS/BG_ERROR
      */
-    public int clearTransaction2(int TrnNo)
+    public int clearTransaction(int TrnNo)
     {
         // Frees the transaction row and the commands listed in it. It is one outer transaction,
-        // and the nested ones opened by initCommand2 and initTransaction2 commit with it. Returns
+        // and the nested ones opened by initCommand and initTransaction2 commit with it. Returns
         // 0, or -1 on an SQL error.
         DebugLog.logVerbose(logTag, "clearTransaction()Str trnNo = " + TrnNo);
 
@@ -1428,7 +1428,7 @@ public class TransactionDatabase {
         // Transactionに含まれるCommandを一旦初期化
         final int cmdCount = cmdNo.length;
         for (int i = 0; i < cmdCount; i++) {
-            initCommand2(cmdNo[i]);
+            initCommand(cmdNo[i]);
         }
 
         // Transactionも一旦初期化
@@ -1577,7 +1577,7 @@ public class TransactionDatabase {
 
             // 失敗時
             if(mfpParam == null) {
-                DebugLog.logVerbose(logTag, "getCommand()End");
+                DebugLog.logVerbose(logTag, "getAllCommands()End");
                 cur.close();
                 database.endTransaction();
                 return false;
@@ -1613,17 +1613,17 @@ public class TransactionDatabase {
      * @param       CmdErrKind	[IN] コマンドエラー種別
      * @return      true or false
      */
-    public boolean setCommandResult3(int CmdNo, int CmdState, int CmdErrKind)
+    public boolean setCommandResult(int CmdNo, int CmdState, int CmdErrKind)
     {
         // Always returns true.
         DebugLog.logVerbose(logTag, "setCommandResult()Str cmdNo = " + CmdNo + " cmdState = " + CmdState + " result = " + CmdErrKind);
 
-        // State 0 resets the whole row through initCommand2, not just its state. This clears TrnNo
+        // State 0 resets the whole row through initCommand, not just its state. This clears TrnNo
         // and the parameters so addCommand2 can reuse the row.
         if (CmdState == CMD_STATE_UNUSE) {
 
             // 未使用ならコマンドを初期化
-            initCommand2(CmdNo);
+            initCommand(CmdNo);
         } else {
             // データベース更新用オブジェクト生成
             ContentValues updateValue = new ContentValues();
@@ -1655,7 +1655,7 @@ public class TransactionDatabase {
     public boolean setTransactionResult3(int TrnNO, int TrnState, int TrnErrKind)
     {
         // Always returns true. State 0 resets only the Transac row. Its commands keep their rows,
-        // unlike clearTransaction2, which frees both.
+        // unlike clearTransaction, which frees both.
         DebugLog.logVerbose(logTag, "setTransactionResult()Str trnNo = " + TrnNO + " trnState = " + TrnState + " result = " + TrnErrKind);
         
         if (TrnState == TRN_STATE_UNUSE) {
@@ -1803,7 +1803,7 @@ public class TransactionDatabase {
                     cur.close();
                     // トランザクション終了
                     database.endTransaction();
-                    clearTransaction2(trnNo);
+                    clearTransaction(trnNo);
                     return false;
                 }
 
