@@ -43,9 +43,12 @@ class CancelEncryptTask extends PSMAsyncTask<Void, Void, Void> {
 
         /* ファイル暗号化サービスからファイル暗号化のキャンセルを実行する */
         try {
-            // onResult starts this task only when service is connected. On failure the dialog is
-            // closed here; otherwise a completion task closes it.
-            owner.service.isBusy();
+            // onResult starts this task only when service is connected. isBusy asks a running
+            // thread to cancel, and its cancel result closes the dialog. With nothing running any
+            // more, or on failure, no result comes, so the dialog is closed here.
+            if (!owner.service.isBusy()) {
+                owner.progressDialog.dismiss();
+            }
         } catch (RemoteException e) {
             Logger.logError(FilerEncryptManager.TAG,
                     "onYesNoClick > AsyncTask#doInBackground > " + e.getMessage());

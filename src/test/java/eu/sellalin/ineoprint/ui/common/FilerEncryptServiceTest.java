@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -103,5 +105,18 @@ public class FilerEncryptServiceTest {
         assertEquals(FilerEncryptService.RESULT_NG, decrypted.get(0)[0]);
         assertTrue(locked.exists());
         assertFalse(out.exists());
+    }
+
+    @Test
+    public void confirmingTheCancelAfterTheWorkEndedClosesTheCancelDialog() throws Exception {
+        FilerEncryptManager manager = new FilerEncryptManager(
+                Robolectric.buildActivity(FragmentActivity.class).setup().get(), null);
+        manager.service = binder;
+        manager.onResult(1, AlertDialog.BUTTON_POSITIVE);
+        for (int i = 0; i < 100 && manager.progressDialog.isShowing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(manager.progressDialog.isShowing());
     }
 }
