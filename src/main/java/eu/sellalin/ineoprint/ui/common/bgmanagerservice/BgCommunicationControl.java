@@ -3,6 +3,7 @@ package eu.sellalin.ineoprint.ui.common.bgmanagerservice;
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
+import android.os.Process;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,6 +63,13 @@ public class BgCommunicationControl {
             while (true) {
                 ls = lss.accept();
                 DebugLog.logVerbose(tag, "listen.accept()" + "end mAddress = " + address);
+
+                // Only this app's own processes may send commands; another app's connection is
+                // dropped unread.
+                if (ls.getPeerCredentials().getUid() != Process.myUid()) {
+                    disconnect(ls, null, null);
+                    continue;
+                }
 
                 is = ls.getInputStream();
                 os = ls.getOutputStream();

@@ -1,7 +1,9 @@
 package eu.sellalin.ineoprint.ui.common.bgmanagerservice;
 
+import android.net.Credentials;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
+import android.os.Process;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,6 +46,12 @@ public class ShadowLocalSocket {
             throw new IOException("socket not connected");
         }
         return socket.getOutputStream();
+    }
+
+    /** The peer is always in this JVM, so it is this app. */
+    @Implementation
+    protected Credentials getPeerCredentials() {
+        return new Credentials(Process.myPid(), Process.myUid(), 0);
     }
 
     @Implementation
