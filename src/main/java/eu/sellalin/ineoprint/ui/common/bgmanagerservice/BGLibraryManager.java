@@ -38,11 +38,12 @@ public class BGLibraryManager {
         IntentFilter filter = new IntentFilter("ACTION_LIBRARY_RESULT");
         filter.addAction("ACTION_LIBRARY_GETLIST_RESULT");
         // The export flag is available from API 33. Not-exported keeps the receiver from taking
-        // these actions from other apps.
+        // these actions from other apps; below 33 the app's own signature permission does that.
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(resultReceiver, filter);
+            context.registerReceiver(resultReceiver, filter,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         DebugLog.logDebug(tag, "BGLibraryManager()End");
