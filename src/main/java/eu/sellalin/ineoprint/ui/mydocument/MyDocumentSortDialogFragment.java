@@ -1,5 +1,6 @@
 package eu.sellalin.ineoprint.ui.mydocument;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -56,6 +57,15 @@ public class MyDocumentSortDialogFragment extends PSMDialogFragment implements D
         fragment.listener = listener;
 
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // A dialog recreated by the system did not pass through newInstance; the host is the listener
+        if (null == listener && activity instanceof SortChangeListener) {
+            listener = (SortChangeListener) activity;
+        }
     }
 
     @Override

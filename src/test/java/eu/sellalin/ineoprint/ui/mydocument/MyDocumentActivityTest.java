@@ -195,6 +195,27 @@ public class MyDocumentActivityTest {
         assertEquals(4, shownNames(activity).size());
     }
 
+    @Test
+    public void sortDialogRecreatedWithTheScreenSavesAndAppliesTheChosenOption() throws Exception {
+        write(new File(root, "a.pdf"), 100, 1000000L);
+        write(new File(root, "b.pdf"), 300, 1000000L);
+        SortPreferences.setSortOption(org.robolectric.RuntimeEnvironment.getApplication(), 2);
+        ActivityController<MyDocumentActivity> controller = Robolectric.buildActivity(MyDocumentActivity.class, new Intent());
+        waitIdle(controller.setup().get());
+        assertEquals(java.util.Arrays.asList("a.pdf", "b.pdf"), shownNames(controller.get()));
+
+        // The screen is rotated while the sort dialog shows; the rebuilt dialog picks the larger size first
+        menu(controller.get(), R.id.sort);
+        MyDocumentActivity activity = controller.recreate().get();
+        waitIdle(activity);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.sort_size_button2).performClick();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitIdle(activity);
+        assertEquals(5, SortPreferences.getSortOption(activity));
+        assertEquals(java.util.Arrays.asList("b.pdf", "a.pdf"), shownNames(activity));
+    }
+
     static EditText findEdit(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
