@@ -3352,6 +3352,7 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 		private String errorMessage;
 		private ProgressDialog progress = null;
 		private Pop3MailAccess popClient = null;
+		private WebView aForm = null;
 		/** The number of mails to show per page. */
 		private int requestCount = 0;
 		private Context context;
@@ -3394,6 +3395,9 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 			if (progress != null) {
 				progress.show();
 			}
+			aForm = (WebView) findViewById(R.id.search_webview);
+			aForm.clearCache(true);
+			aForm.getSettings().setCacheMode(2);
 			errorMessage = "";
 			searchCancelled = false;
 		}
@@ -3458,9 +3462,6 @@ public class MailListAndBodyActivity extends BaseMailBodyActivity
 
 					ArrayList<MailMessage> originalList = new Pop3MessageDatabase(context).query("SELECT * FROM mail ORDER BY mid DESC");
 
-					WebView aForm = (WebView) findViewById(R.id.search_webview);
-					aForm.clearCache(true);
-					aForm.getSettings().setCacheMode(2);
 					ret = popClient.searchMessages(MailProvider.inboxFolder, originalList, searchTerms, 0, skip, aForm);
 
 					if (ret == null || ret.size() == 0) {
