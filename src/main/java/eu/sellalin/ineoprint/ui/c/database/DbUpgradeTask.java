@@ -45,7 +45,7 @@ public class DbUpgradeTask extends PSMAsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         // Set on the calling thread before doInBackground starts.
         DatabaseUpgradeHelper.setUpgradeStatus(
-                context, DatabaseUpgradeHelper.STATUS_DONE);
+                context, DatabaseUpgradeHelper.STATUS_UPGRADING);
     }
 
     /**
@@ -192,6 +192,6 @@ public class DbUpgradeTask extends PSMAsyncTask<Void, Void, Void> {
             context.sendBroadcast(broadcastintent);
         }
         DatabaseUpgradeHelper.setUpgradeStatus(
-                context, DatabaseUpgradeHelper.STATUS_FAILED);
+                context, DatabaseUpgradeHelper.STATUS_DONE);
     }
 }

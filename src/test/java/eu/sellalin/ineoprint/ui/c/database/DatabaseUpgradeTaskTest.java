@@ -84,4 +84,16 @@ public class DatabaseUpgradeTaskTest {
         assertEquals(2, FavoriteManager.loadFavoriteList(app, id, 1).getFavoriteCount());
         assertEquals(2, FavoriteManager.loadFavoriteList(app, id, 0).getFavoriteCount());
     }
+
+    @Test
+    public void repairOfRegisteredMfpsIsUpgradingWhileItRunsAndDoneWhenItEnds() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new DbUpgradeTask(activity).activate();
+        assertEquals(DatabaseUpgradeHelper.STATUS_UPGRADING, DatabaseUpgradeHelper.getUpgradeStatus(activity));
+        for (int i = 0; i < 200 && DatabaseUpgradeHelper.getUpgradeStatus(activity) == DatabaseUpgradeHelper.STATUS_UPGRADING; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(DatabaseUpgradeHelper.STATUS_DONE, DatabaseUpgradeHelper.getUpgradeStatus(activity));
+    }
 }
