@@ -232,7 +232,8 @@ public class IntentAppRegistryListFragment extends Fragment implements IntentMes
 		}
 
 		public void setItems(ArrayList<RegistryItem> items) {
-			this.items = items;
+			this.items.clear();
+			this.items.addAll(items);
 		}
 
 		public void refresh() {

@@ -230,6 +230,13 @@ public class BrowserTest {
     }
 
     @Test
+    public void registeredAppIsCountedByTheRegistryList() {
+        Activity first = Robolectric.buildActivity(IntentAppSettingsActivity.class, registration("Viewer", "com.example.viewer,com.example.viewer.Main")).setup().get();
+        android.widget.ListView list = first.findViewById(R.id.intent_app_registry_listview);
+        assertEquals(IntegrationAppManager.getInstance(first, false).getPrintableApps().size(), list.getAdapter().getCount());
+    }
+
+    @Test
     public void pageIsSentToTheChosenIntegrationApp() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         // Another app on the device answers the ACTIVATE action with an exported activity.
