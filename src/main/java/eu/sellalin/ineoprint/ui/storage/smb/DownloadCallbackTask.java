@@ -59,12 +59,12 @@ class DownloadCallbackTask extends PSMRunnable {
             // The int cancelled is the code passed to createException, and errorCode becomes its
             // message.
             KMAppException e = SmbCifsClient.createException(cancelled, errorCode);
-            SmbCifsClient.currentRequest.error = e;
-            SmbCifsClient.currentRequest.requestId = requestId;
-            SmbCifsClient.currentRequest.progress = progress;
-            SmbCifsClient.currentRequest.fileName = fileName;
-            SmbCifsClient.currentRequest.serverPath = serverPath;
             if (SmbCifsClient.currentRequest != null && SmbCifsClient.smbService != null) {
+                SmbCifsClient.currentRequest.error = e;
+                SmbCifsClient.currentRequest.requestId = requestId;
+                SmbCifsClient.currentRequest.progress = progress;
+                SmbCifsClient.currentRequest.fileName = fileName;
+                SmbCifsClient.currentRequest.serverPath = serverPath;
                 SmbCifsClient.notifyResult();
             }
 

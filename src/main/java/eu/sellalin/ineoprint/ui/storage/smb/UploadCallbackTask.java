@@ -52,10 +52,10 @@ class UploadCallbackTask extends PSMRunnable {
             // The int cancelled is the code passed to createException, and errorCode becomes its
             // message.
             KMAppException e = SmbCifsClient.createException(cancelled, errorCode);
-            SmbCifsClient.currentRequest.error = e;
-            SmbCifsClient.currentRequest.requestId = requestId;
-            SmbCifsClient.currentRequest.progress = progress;
             if (SmbCifsClient.currentRequest != null && SmbCifsClient.smbService != null) {
+                SmbCifsClient.currentRequest.error = e;
+                SmbCifsClient.currentRequest.requestId = requestId;
+                SmbCifsClient.currentRequest.progress = progress;
                 SmbCifsClient.notifyResult();
             }
         }

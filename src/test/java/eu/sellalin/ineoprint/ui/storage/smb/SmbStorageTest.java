@@ -207,6 +207,17 @@ public class SmbStorageTest {
         assertFalse(new File(shown, "fetched.txt").exists());
     }
 
+    @Test
+    public void transferErrorsArrivingWithNoRequestPendingEndTheirCallbacks() {
+        SmbCifsClient.currentRequest = null;
+        SmbCifsClient.busy = true;
+        new DownloadCallbackTask(null, "Copy failed!!!", 0, 0, false, "fetch.txt", "/share/docs", -2).run();
+        assertFalse(SmbCifsClient.busy);
+        SmbCifsClient.busy = true;
+        new UploadCallbackTask(null, "Copy failed!!!", 0, 0, false, -2).run();
+        assertFalse(SmbCifsClient.busy);
+    }
+
     /** SMBAuthActivity checks an account's connection before it is saved. */
     private int verify(String host, String password) throws Exception {
         resetStatic(KMAppSmbCifsJni.class, "rootShares", new ArrayList<String>());
