@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 
 import eu.sellalin.ineoprint.R;
@@ -66,7 +67,11 @@ public class DbUpgradeHelper {
 		    IntentFilter filter = new IntentFilter("android.net.wifi.STATE_CHANGE");
 		    filter.addAction("ACTION_DB_UPGRADE_END");
 		    filter.addAction("ACTION_DB_UPDATE_END");
-		    activity.registerReceiver(receiver, filter);
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+		        activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		    } else {
+		        activity.registerReceiver(receiver, filter, activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		    }
 		        
 		        
 		    // 数据库升级逻辑

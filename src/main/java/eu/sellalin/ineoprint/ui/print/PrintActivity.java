@@ -213,7 +213,8 @@ public class PrintActivity extends AbsPrintScanActivity
             // Only this app's own print notices reach the receiver
             registerReceiver(this.asyncTaskReceiver, PrintAsyncTaskReceiver.createNotifyIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(this.asyncTaskReceiver, PrintAsyncTaskReceiver.createNotifyIntentFilter());
+            registerReceiver(this.asyncTaskReceiver, PrintAsyncTaskReceiver.createNotifyIntentFilter(),
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         LinearLayout displayView = (LinearLayout)findViewById(R.id.print_preview_display_switch);

@@ -2,6 +2,7 @@ package eu.sellalin.ineoprint.ui.scan;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
@@ -100,7 +101,12 @@ public class ScanLoadController implements ScanLoadReceiver.TransExecuteListener
         receiver = new ScanLoadReceiver();
         receiver.setListener(this);
         // register
-        activity.registerReceiver(receiver, ScanLoadReceiver.createIntentFilter());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(receiver, ScanLoadReceiver.createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, ScanLoadReceiver.createIntentFilter(),
+                    activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         tmpDir = StorageFolders.getInstance().getScanTempFolder();
         // Reset on every attach, so setKeepFiles must be called again after the activity is
         // recreated.

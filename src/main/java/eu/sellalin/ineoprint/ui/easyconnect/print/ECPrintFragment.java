@@ -105,7 +105,8 @@ public class ECPrintFragment extends ECAbsPrintScanSetting implements ECPrintRec
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     context2.registerReceiver(receiver, ECPrintReceiver.createFilter(), Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    context2.registerReceiver(receiver, ECPrintReceiver.createFilter());
+                    context2.registerReceiver(receiver, ECPrintReceiver.createFilter(),
+                            context2.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                 }
             }
 

@@ -2,6 +2,7 @@ package eu.sellalin.ineoprint.ui.easyconnect.scan;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
@@ -75,7 +76,12 @@ public class ScanLoadController implements ECScanLoadReceiver.LoadReceiverListen
 
 		receiver = new ECScanLoadReceiver();
 		receiver.setListener(this);
-		activity.registerReceiver(receiver, ECScanLoadReceiver.createIntentFilter());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(receiver, ECScanLoadReceiver.createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(receiver, ECScanLoadReceiver.createIntentFilter(),
+					activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 
 		reservedFolder = StorageFolders.getInstance().getScanTempFolder();
 		setState(0);
