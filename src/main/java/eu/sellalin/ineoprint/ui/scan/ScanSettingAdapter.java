@@ -226,13 +226,13 @@ public class ScanSettingAdapter extends PrintScanSettingListAdapter {
         } else if (val.equals("TEXT-PRINTED_PHOTO")) {
             supported = capability.mode.text_printPhoto;
         } else if (val.equals("PHOTO_PAPER")) {
-            supported = capability.mode.lowContrast;
-        } else if (val.equals("TEXT-PHOTO_PAPER")) {
-            supported = capability.mode.map;
-        } else if (val.equals("DOT_MATRIX")) {
             supported = capability.mode.photoPaper;
-        } else if (val.equals("MAP")) {
+        } else if (val.equals("TEXT-PHOTO_PAPER")) {
             supported = capability.mode.text_photoPaper;
+        } else if (val.equals("DOT_MATRIX")) {
+            supported = capability.mode.lowContrast;
+        } else if (val.equals("MAP")) {
+            supported = capability.mode.map;
         } else if (val.equals("COPIED_PAPER")) {
             supported = capability.mode.copiedPaper;
         }

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import eu.sellalin.ineoprint.R;
 import eu.sellalin.ineoprint.common.StorageFolders;
 import eu.sellalin.ineoprint.ui.scan.ScanActivity;
+import eu.sellalin.ineoprint.ui.scan.ScanSettingAdapter;
 import eu.sellalin.ineoprint.ui.scan.ScanSettingFragment;
 import eu.sellalin.ineoprint.ui.selectmfp.DeviceSession;
 import eu.sellalin.ineoprint.ui.selectmfp.PrinterInfo2;
@@ -24,7 +25,9 @@ import eu.sellalin.ineoprint.ui.selectmfp.RegisteredMfpDao;
 
 import jp.co.dalvolor.sdk.MfpInfo;
 import jp.co.dalvolor.sdk.StandInDevice;
+import jp.co.dalvolor.sdk.protocol.tcpsocketif.capability.scan.ScanCapabilityFunc;
 import jp.co.dalvolor.sdk.scan.MfpScanParam;
+import jp.co.dalvolor.sdk.util.i;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * The scan settings list of the selected MFP: built from the device's menu and capabilities, and a
@@ -127,5 +131,28 @@ public class SettingListTest {
         assertEquals("400dpi", adapter.findItem(4).setting.g);
         MfpScanParam param = ((ScanSettingFragment) fragment).getMfpScanParam(false);
         assertEquals(400, param.getSettingResolution().getValue());
+    }
+
+    @Test
+    public void scanModeChoicesFollowTheirOwnCapability() {
+        ArrayList<Object> menu = new ArrayList<Object>();
+        i.a(app).a(StandInDevice.get("product.id", ""), menu);
+        ScanSettingAdapter adapter = new ScanSettingAdapter(app, null, menu);
+        // a device with every scan mode but photo paper
+        ScanCapabilityFunc.ScanCapability capability = new ScanCapabilityFunc.ScanCapability();
+        capability.mode.text = true;
+        capability.mode.printedPhoto = true;
+        capability.mode.text_printPhoto = true;
+        capability.mode.lowContrast = true;
+        capability.mode.map = true;
+        capability.mode.text_photoPaper = true;
+        capability.mode.copiedPaper = true;
+        adapter.setExtra(capability);
+
+        ArrayList<Object> modes = adapter.findItem(6).setting.e;
+        assertFalse(modes.contains("PHOTO_PAPER"));
+        assertTrue(modes.contains("TEXT-PHOTO_PAPER"));
+        assertTrue(modes.contains("DOT_MATRIX"));
+        assertTrue(modes.contains("MAP"));
     }
 }
