@@ -15,7 +15,7 @@ class ConnectionCallback implements ProhibitCombHelper.ConnectionTask.Callback {
 
     @Override
     public void onFinished(int status, Object... param) {
-        task.connectionFinished = true;
         task.connectionStatus = status;
+        task.connectionFinished = true;
     }
 }

@@ -47,7 +47,7 @@ public class PrintJobTask extends PSMAsyncTask {
     /**
      * Written by ConnectionCallback and polled every 100 ms by runPrintJobs.
      */
-    boolean connectionFinished = false;
+    volatile boolean connectionFinished = false;
     int connectionStatus = ProhibitCombHelper.ConnectionTask.RESULT_PENDING;
     FragmentActivity fragmentActivity;
     String[] printedNames;

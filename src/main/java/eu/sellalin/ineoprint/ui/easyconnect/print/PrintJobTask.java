@@ -38,7 +38,7 @@ public class PrintJobTask extends PSMAsyncTask<String,
 	 * Written by TaskEventListener when the connection task finishes and polled by printFiles;
 	 * RESULT_PENDING at that point means no connection.
 	 */
-	boolean connectionDone = false;
+	volatile boolean connectionDone = false;
 	int connectionStatus = ProhibitCombHelper.ConnectionTask.RESULT_PENDING;
 	private MfpPrintParam printParam; // print parameter
 	private String[] filePaths;

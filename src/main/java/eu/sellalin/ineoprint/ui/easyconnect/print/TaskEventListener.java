@@ -15,8 +15,9 @@ class TaskEventListener implements ProhibitCombHelper.ConnectionTask.Callback {
 
     @Override
     public void onFinished(int result, Object... params) {
-        // Setting this ends the polling loop; the result is then checked against RESULT_PENDING.
-        task.connectionDone = true;
+        // The result is written first: setting the done flag ends the polling loop, which then
+        // checks the result against RESULT_PENDING.
         task.connectionStatus = result;
+        task.connectionDone = true;
     }
 }
