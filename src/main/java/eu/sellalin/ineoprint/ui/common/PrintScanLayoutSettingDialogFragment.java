@@ -13,8 +13,8 @@ import eu.sellalin.ineoprint.R;
 public class PrintScanLayoutSettingDialogFragment extends PSMDialogFragment implements DialogInterface.OnClickListener {
 
 	/**
-	 * Set only by newInstance and never saved. After recreation it is null, so OK no longer
-	 * notifies anyone.
+	 * Set by newInstance and never saved. After recreation it is taken back from the host
+	 * activity when that is a PSMCallback.
 	 */
 	PSMCallback listener = null;
 
@@ -47,10 +47,14 @@ public class PrintScanLayoutSettingDialogFragment extends PSMDialogFragment impl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// On first creation, newInstance set mode directly. After recreation the field starts at 0
-		// again, so it is reloaded from the arguments.
+		// On first creation, newInstance set mode and listener directly. After recreation the
+		// fields start empty again, so mode is reloaded from the arguments and the listener is
+		// the host activity.
 		if (savedInstanceState != null) {
 			mode = this.getArguments().getInt("mode");
+			if (getActivity() instanceof PSMCallback) {
+				listener = (PSMCallback) getActivity();
+			}
 		}
 
 		String keyActivity = null;
