@@ -58,9 +58,9 @@ public class PrintSettingSecurityPrintIdDialogFragment extends PSMDialogFragment
     boolean idLocked = false;
 
     /**
-     * The setting is kept in a field, not in the bundle. mOldValue is the option selected at
-     * creation, or "" without a setting. OK compares against it to decide whether to send a
-     * SettingsRequest.
+     * The setting is kept in a field, not in the bundle, so the dialog closes when it is recreated.
+     * mOldValue is the option selected at creation, or "" without a setting. OK compares against
+     * it to decide whether to send a SettingsRequest.
      */
     static public PrintSettingSecurityPrintIdDialogFragment newInstance(String id,
                                                                             String password,
@@ -79,6 +79,17 @@ public class PrintSettingSecurityPrintIdDialogFragment extends PSMDialogFragment
         fragment.setArguments(args);
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (setting == null) {
+            // The setting is not saved in the bundle, so a restored instance could not build its
+            // options and closes itself instead.
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
