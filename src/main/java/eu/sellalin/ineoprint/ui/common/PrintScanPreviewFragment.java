@@ -222,8 +222,10 @@ public class PrintScanPreviewFragment extends Fragment implements ViewPager.OnPa
 			}
 		}
 
-		for(String path : formats){
-			previewPaths.add(path);
+		synchronized(previewPaths){
+			for(String path : formats){
+				previewPaths.add(path);
+			}
 		}
 
 	}
@@ -236,13 +238,15 @@ public class PrintScanPreviewFragment extends Fragment implements ViewPager.OnPa
 	 * A failed delete is only logged. The list is cleared anyway, so that file is not retried.
 	 */
 	private void removeTmpFiles2(){
-		for(String path : tmpFiles){
-			File tmpFile = new File(path);
-			if(!tmpFile.delete()){
-				Log.w(TAG, "removeTmpFiles() Failed to delete. > " + tmpFile.getAbsolutePath());
+		synchronized(previewPaths){
+			for(String path : tmpFiles){
+				File tmpFile = new File(path);
+				if(!tmpFile.delete()){
+					Log.w(TAG, "removeTmpFiles() Failed to delete. > " + tmpFile.getAbsolutePath());
+				}
 			}
+			tmpFiles.clear();
 		}
-		tmpFiles.clear();
 	}
 
 	public void setListener(PSMCallback listener){
@@ -250,14 +254,16 @@ public class PrintScanPreviewFragment extends Fragment implements ViewPager.OnPa
 	}
 
 	/**
-	 * Runs the format conversions off the UI thread. A successful conversion replaces the entry in
-	 * previewPaths with the jpg path and records the jpg as a temp file. A failed one keeps the
-	 * original path.
+	 * Runs the format conversions off the UI thread, holding previewPaths as a lock, so the lists
+	 * are not changed while it works. A successful conversion replaces the entry in previewPaths
+	 * with the jpg path and records the jpg as a temp file. A failed one keeps the original path.
 	 */
 	class ConvertTask extends PSMAsyncTask<Void, Void, Void>{
 
 		protected Void doInBackground(Void...targets){
-			return(convertImages(targets));
+			synchronized(previewPaths){
+				return(convertImages(targets));
+			}
 		}
 
 		protected Void convertImages(Void...targets){
@@ -367,7 +373,9 @@ public class PrintScanPreviewFragment extends Fragment implements ViewPager.OnPa
 	}
 
 	protected void clearPaths(){
-		previewPaths.clear();
+		synchronized(previewPaths){
+			previewPaths.clear();
+		}
 	}
 
 	/**
