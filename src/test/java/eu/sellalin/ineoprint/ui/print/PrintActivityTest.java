@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -252,4 +256,25 @@ public class PrintActivityTest {
         assertEquals("2", settings(second).getPrintScanSettingListAdapter().findItem(4).setting.g);
         assertEquals("2", printAndWait(second, 1).get(0).getProperty("copies"));
     }
+
+    @Test
+    public void layoutSettingReopenedAfterRecreationIsApplied() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("application/pdf");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(PrintTestSupport.pdf(app, "report.pdf")));
+        ActivityController<PrintActivity> controller = Robolectric.buildActivity(PrintActivity.class, intent).setup();
+        Shadows.shadowOf(controller.get()).clickMenuItem(R.id.menu_print_scan_layout_setting);
+        PrintTestSupport.idle();
+
+        // the screen is rebuilt with the dialog open, then the app name is switched off
+        PrintActivity activity = controller.recreate().get();
+        PrintTestSupport.idle();
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("PrintScanLayoutSettingDialogFragment_print")).getDialog();
+        ((CheckBox) dialog.findViewById(R.id.print_scan_layout_setting_dialog_appname_switch)).setChecked(false);
+        ok(dialog);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.print_act_selectmfp_frgment_container).getVisibility());
+    }
+
 }
