@@ -277,4 +277,20 @@ public class PrintActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.print_act_selectmfp_frgment_container).getVisibility());
     }
 
+    @Test
+    public void securePrintDialogOpenWhileTheScreenIsRebuiltDoesNotCrash() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("application/pdf");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(PrintTestSupport.pdf(app, "report.pdf")));
+        ActivityController<PrintActivity> controller = Robolectric.buildActivity(PrintActivity.class, intent).setup();
+        final View print = controller.get().findViewById(R.id.print_scan_button_layout_print);
+        assertTrue(PrintTestSupport.waitFor(() -> print.isEnabled(), 20));
+        openSetting(controller.get(), 7);
+
+        PrintActivity activity = controller.recreate().get();
+        PrintTestSupport.idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(
+                PrintSettingSecurityPrintIdDialogFragment.class.getSimpleName()) == null);
+    }
 }
