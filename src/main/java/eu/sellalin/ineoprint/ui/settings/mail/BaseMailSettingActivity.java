@@ -442,8 +442,8 @@ public abstract class BaseMailSettingActivity extends PSMFragmentActivity {
             // field.
             newAccount = new MailAccount(accountId,
                     protocol,
-                    readText(userField),
                     readText(addressField),
+                    readText(userField),
                     readText(passwordField),
                     isDefault,
                     isAddressBased(),
