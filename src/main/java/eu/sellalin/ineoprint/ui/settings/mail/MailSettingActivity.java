@@ -476,7 +476,7 @@ public class MailSettingActivity extends BaseMailSettingActivity implements Acco
                 EditMode m = EditMode.CREATE_ACCOUNT;
                 if (editingAccount) {
                     m = EditMode.EDIT_ACCOUNT;
-                    // The default flag is read from the SSL field, as in OauthAccountEdit.
+                    // The default flag is read from default_account, as in OauthAccountEdit.
                     isDefault = account.isDefaultAccount();
                     accountName =account.getUserName();
                 }

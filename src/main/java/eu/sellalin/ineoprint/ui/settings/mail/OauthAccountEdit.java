@@ -21,7 +21,7 @@ public class OauthAccountEdit extends PSMFragmentActivity {
     int         protocol;       // protocol
     EditMode    editMode;       // mode; add, edit account
     long        accountId;      // account id
-    boolean     isDefault;      // default(ssl)
+    boolean     isDefault;      // default
     String      accountName;    // user name
     OauthAccountEditFragment  oauthFragment;
 
@@ -55,7 +55,7 @@ public class OauthAccountEdit extends PSMFragmentActivity {
         // set OauthAccountEditFragment
         MailAccount account = AccountDatabase.getInstance(context).getAccount(accountId);
         // The stored account decides the mode: none found means create. The default flag comes
-        // from the SSL field.
+        // from its default_account flag.
         if (account == null) {
             editMode = EditMode.CREATE_ACCOUNT;
         } else {
