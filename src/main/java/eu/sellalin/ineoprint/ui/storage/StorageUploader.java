@@ -379,8 +379,9 @@ public class StorageUploader
 		public void cancel() {
 			SimpleLog.debugLog("KMAppUploader", "AsyncUploader#cancel In"); //$NON-NLS-1$
 			this.cancelled = true;
-			// Type 4 also sets the static flag and aborts the file and folder in progress.
-			if (this.account.getStorageType() == 4) {
+			// Type 4 also sets the static flag and aborts the file and folder in progress. The
+			// account is null until the worker has read it, and stays null without a first parcel.
+			if (this.account != null && this.account.getStorageType() == 4) {
 				StorageUploader.isCancelled = true;
 				if (StorageUploader.currentUpload != null) {
 					StorageUploader.currentUpload.refresh();
@@ -394,9 +395,9 @@ public class StorageUploader
 				this.callback.end();
 				StorageUploader.this.handler.removeCallbacks(this.callback);
 			}
-			// Types other than 4 hear of the cancel at once; type 4 hears from the posted
-			// callback.
-			if (this.account.getStorageType() != 4) {
+			// Types other than 4, or no account yet, hear of the cancel at once; type 4 hears from
+			// the posted callback.
+			if (this.account == null || this.account.getStorageType() != 4) {
 				StorageUploader.this.listener.onUploadCancelled(StorageUploader.this);
 			}
 			SimpleLog.debugLog("KMAppUploader", "AsyncUploader#cancel Out End"); //$NON-NLS-1$
@@ -407,10 +408,16 @@ public class StorageUploader
 			StorageUploader.this.pendingTasks = new ArrayList<StorageUploader.UploadTask>();
 			StorageUploader.this.pendingTasks.add(task);
 			StorageUploader.this.pendingTasks.addAll(this.tasks);
-			// onItemPaused fires only if not already cancelled. Setting cancelled afterwards
-			// suppresses onUploadComplete.
+			// onItemPaused fires only if not already cancelled, posted to the handler like the
+			// other listener calls. Setting cancelled afterwards suppresses onUploadComplete.
 			if (!this.cancelled) {
-				StorageUploader.this.listener.onItemPaused(task);
+				StorageUploader.this.handler.post(new PSMRunnable() {
+					@Override
+					public void run() {
+						StorageUploader.this.listener.onItemPaused(task);
+						super.end();
+					}
+				});
 			}
 			this.cancelled = true;
 			SimpleLog.debugLog("KMAppUploader", "AsyncUploader#pause Out End"); //$NON-NLS-1$

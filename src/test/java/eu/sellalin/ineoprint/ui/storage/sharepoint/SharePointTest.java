@@ -243,6 +243,43 @@ public class SharePointTest {
         }
     }
 
+    /** Starts the upload with a listener that notes the uploader on a cancel and the thread on a pause. */
+    private static void start(StorageUploader uploader, ArrayList<StorageUploader.UploadTask> tasks, final List<Object> heard) {
+        uploader.upload(tasks, new StorageUploader.UploadListener() {
+            public void onUploadComplete(ArrayList<StorageUploader.UploadResult> results) { }
+            public void onItemPaused(StorageUploader.UploadTask task) { heard.add(Thread.currentThread()); }
+            public void onUploadCancelled(StorageUploader u) { heard.add(u); }
+        });
+    }
+
+    @Test
+    public void aCancelOfAnUploadWithoutATargetTellsTheListener() throws Exception {
+        StorageUploader uploader = new StorageUploader(null, main);
+        ArrayList<StorageUploader.UploadTask> tasks = new ArrayList<StorageUploader.UploadTask>();
+        tasks.add(uploader.new UploadTask(null, null, "scan.pdf"));
+        List<Object> heard = new ArrayList<Object>();
+        start(uploader, tasks, heard);
+        uploader.cancelUpload();
+        assertEquals(Collections.singletonList(uploader), heard);
+    }
+
+    @Test
+    public void anUploadPausedByAnExpiredSignInTellsTheListenerOnTheMainThread() throws Exception {
+        AccountDataInfo account = signedInAccount();
+        FolderSource storage = StorageModuleFactory.getInstance().createStorageModule(account, null);
+        Folder library = (Folder) storage.getFolder().listChildren(null, main).get(0);
+        server.expireCookies();
+        File local = File.createTempFile("scan", ".pdf");
+        Files.write(local.toPath(), "pdf bytes".getBytes());
+        StorageUploader uploader = new StorageUploader(null, main);
+        ArrayList<StorageUploader.UploadTask> tasks = new ArrayList<StorageUploader.UploadTask>();
+        tasks.add(uploader.new UploadTask(new UploadParcel(account.getId(), library.getDescription()), local.getPath(), "scan.pdf"));
+        final List<Object> heard = Collections.synchronizedList(new ArrayList<Object>());
+        start(uploader, tasks, heard);
+        idleUntil(() -> !heard.isEmpty());
+        assertEquals(Looper.getMainLooper().getThread(), heard.get(0));
+    }
+
     /** Answers the password prompt that the paused job opened from caller (after checking paused); returns its start. */
     private ShadowActivity.IntentForResult signInAgain(Activity caller, Runnable paused) throws Exception {
         final ShadowActivity shadowCaller = shadowOf(caller);
