@@ -436,7 +436,7 @@ public class FileDownloader {
 		public void onFinished(final ArrayList<DownloadResult> results);
 		public void onCancelled2(FileDownloader target);
 		/**
-		 * Called on the worker thread, from pause().
+		 * Posted to the handler from pause().
 		 */
 		public void onItemPaused(DownloadEntry entry);
 	}
@@ -548,13 +548,19 @@ public class FileDownloader {
 		/**
 		 *　非同期ダウンローダーの中断メソッド
 		 */
-		private void pause(DownloadEntry entry) {
+		private void pause(final DownloadEntry entry) {
 			SimpleLog.debugLog("KMAppDownloader", "AsyncDownloader#" + "pause In");
 			FileDownloader.this.retryItems = new ArrayList<DownloadEntry>();
 			FileDownloader.this.retryItems.add(entry);
 			FileDownloader.this.retryItems.addAll(queue);
 			if (this.cancelled == false) {
-				FileDownloader.this.callback.onItemPaused(entry);
+				this.handler.post(new PSMRunnable() {
+					@Override
+					public void run() {
+						FileDownloader.this.callback.onItemPaused(entry);
+						super.end();
+					}
+				});
 			}
 			this.cancelled = true;
 			SimpleLog.debugLog("KMAppDownloader", "AsyncDownloader#" + "pause Out End");

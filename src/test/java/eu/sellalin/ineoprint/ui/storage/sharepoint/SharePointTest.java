@@ -264,10 +264,11 @@ public class SharePointTest {
     }
 
     @Test
-    public void anUploadPausedByAnExpiredSignInTellsTheListenerOnTheMainThread() throws Exception {
+    public void transfersPausedByAnExpiredSignInTellTheListenerOnTheMainThread() throws Exception {
         AccountDataInfo account = signedInAccount();
         FolderSource storage = StorageModuleFactory.getInstance().createStorageModule(account, null);
         Folder library = (Folder) storage.getFolder().listChildren(null, main).get(0);
+        ArrayList<DownloadItem> wanted = new ArrayList<DownloadItem>(library.listChildren(null, main).subList(1, 2));
         server.expireCookies();
         File local = File.createTempFile("scan", ".pdf");
         Files.write(local.toPath(), "pdf bytes".getBytes());
@@ -278,6 +279,14 @@ public class SharePointTest {
         start(uploader, tasks, heard);
         idleUntil(() -> !heard.isEmpty());
         assertEquals(Looper.getMainLooper().getThread(), heard.get(0));
+
+        new FileDownloader().download(wanted, Files.createTempDirectory("dl").toString(), new FileDownloader.DownloadListener2() {
+            public void onFinished(ArrayList<FileDownloader.DownloadResult> results) { }
+            public void onCancelled2(FileDownloader d) { }
+            public void onItemPaused(FileDownloader.DownloadEntry e) { heard.add(Thread.currentThread()); }
+        });
+        idleUntil(() -> heard.size() > 1);
+        assertEquals(Looper.getMainLooper().getThread(), heard.get(1));
     }
 
     /** Answers the password prompt that the paused job opened from caller (after checking paused); returns its start. */
